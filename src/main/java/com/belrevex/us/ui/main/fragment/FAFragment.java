@@ -1,0 +1,98 @@
+package com.belrevex.us.ui.main.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.bumptech.glide.m;
+import com.belrevex.us.media.InviteManager;
+import com.belrevex.us.api.account.EventApi;
+import com.belrevex.us.api.account.MessageDispatcher;
+import com.belrevex.us.ui.login.login.AbstractFragment;
+
+/**
+ * Base for fragments that take messages from MessageDispatcher and share its handler with the
+ * event and invite managers.
+ */
+public abstract class FAFragment extends AbstractFragment implements MessageDispatcher.MessageListener{
+
+    public View rootView;
+    public Handler handler;
+    public EventApi stateManager;
+    public InviteManager eventManager;
+    public Activity activity5;
+
+
+
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Kept here because onAttach always runs before onCreate, which hands this activity to the
+        // singletons.
+        activity5 = activity;
+
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The handler returned for this listener is passed to both managers, so their replies
+        // reach this fragment.
+        handler = MessageDispatcher.getInstance(activity5).attachListener(this);
+        stateManager = EventApi.getInstance(handler, activity5);
+        eventManager = InviteManager.getInstance(handler, activity5);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+    }
+
+    /**
+     * Returns false by default, meaning the key is not consumed. Subclasses override it to claim
+     * keys.
+     */
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The managers get the activity in onStart and drop it in onStop, so they hold it only
+        // while the fragment is started.
+        stateManager.setContext(activity5);
+        eventManager.setContext(activity5);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stateManager.clearContext();
+        eventManager.release();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        m.b(activity5).k();
+    }
+
+
+
+
+    public void setRootBackground(int color){
+        // rootView stays null until onViewCreated. Earlier calls do nothing.
+        if (rootView != null){
+            rootView.setBackgroundColor(color);
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.belrevex.util;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public class InputManagerUtil {
+	public static boolean isSoftInputShown(
+			InputMethodManager manager, View view) {
+		IMMResult immResult = new IMMResult();
+		manager.showSoftInput(view, 0, immResult);
+		// Blocks the calling thread for up to 500 ms.
+		int i = immResult.getResult();
+
+		// 0 and 1 are the RESULT_UNCHANGED_SHOWN and RESULT_UNCHANGED_HIDDEN codes. Any other
+		// code, or a timeout that leaves -1, gives false.
+		return (i == 0) || (i == 1);
+	}
+
+	public static class IMMResult extends ResultReceiver {
+		public int result = -1;
+
+		public IMMResult() {
+			super(null);
+		}
+
+		@Override
+		public void onReceiveResult(int r, Bundle data) {
+			result = r;
+		}
+
+		// Waits up to 500 ms for the input method to deliver its result.
+		public int getResult() {
+			try {
+				int sleepCount = 0;
+				while (result == -1 && sleepCount < 5) {
+					Thread.sleep(100);
+					sleepCount++;
+				}
+			} catch (InterruptedException e) {
+				Log.e("IMMResult", e.getMessage());
+			}
+			return result;
+		}
+	}
+}
