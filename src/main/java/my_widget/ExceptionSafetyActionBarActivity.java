@@ -1,7 +1,7 @@
 package my_widget;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
@@ -12,7 +12,7 @@ import android.util.Log;
 public abstract class ExceptionSafetyActionBarActivity extends ActionBarActivity {
 
     @Override
-    protected void onCreate(@z Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // super.onCreate runs first and outside the try, so framework exceptions always propagate.
         super.onCreate(savedInstanceState);
         try {
@@ -91,7 +91,7 @@ public abstract class ExceptionSafetyActionBarActivity extends ActionBarActivity
     /**
      * Overriding onCreate directly instead of this hook bypasses the guard.
      */
-    protected abstract void onCreateSafe(@z Bundle savedInstanceState);
+    protected abstract void onCreateSafe(@Nullable Bundle savedInstanceState);
 
     protected abstract void onDestroySafe();
 

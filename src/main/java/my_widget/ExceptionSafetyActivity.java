@@ -2,7 +2,7 @@ package my_widget;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.util.Log;
 
 /**
@@ -12,7 +12,7 @@ import android.util.Log;
 public abstract class ExceptionSafetyActivity extends Activity {
 
     @Override
-    protected void onCreate(@z Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Only the hook is inside the try. An exception from super.onCreate is never caught here.
         super.onCreate(savedInstanceState);
         try {
@@ -90,7 +90,7 @@ public abstract class ExceptionSafetyActivity extends Activity {
     /**
      * Subclasses must implement all six hooks, even as empty methods.
      */
-    protected abstract void onCreateSafe(@z Bundle savedInstanceState);
+    protected abstract void onCreateSafe(@Nullable Bundle savedInstanceState);
 
     protected abstract void onDestroySafe();
 

@@ -2,7 +2,7 @@ package my_widget;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -13,7 +13,7 @@ import android.util.Log;
 public abstract class ExceptionSafetyAppCompatActivity extends AppCompatActivity {
 
     @Override
-    protected void onCreate(@z Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The framework call precedes the try, so only exceptions from the subclass hook can be
         // swallowed.
         super.onCreate(savedInstanceState);
@@ -109,7 +109,7 @@ public abstract class ExceptionSafetyAppCompatActivity extends AppCompatActivity
      */
     protected abstract void onActivityResultSafe(int requestCode, int resultCode, Intent data);
 
-    protected abstract void onCreateSafe(@z Bundle savedInstanceState);
+    protected abstract void onCreateSafe(@Nullable Bundle savedInstanceState);
 
     protected abstract void onDestroySafe();
 

@@ -2,7 +2,7 @@ package my_widget;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
@@ -13,7 +13,7 @@ import android.util.Log;
 public abstract class ExceptionSafetyFragmentActivity extends FragmentActivity {
 
     @Override
-    protected void onCreate(@z Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Here super.onCreate stays outside the try, so framework exceptions always propagate.
         super.onCreate(savedInstanceState);
         try {
@@ -109,7 +109,7 @@ public abstract class ExceptionSafetyFragmentActivity extends FragmentActivity {
      */
     protected abstract void onActivityResultSafe(int requestCode, int resultCode, Intent data);
 
-    protected abstract void onCreateSafe(@z Bundle savedInstanceState);
+    protected abstract void onCreateSafe(@Nullable Bundle savedInstanceState);
 
     protected abstract void onResumeSafe();
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.ui.MainActivity;
-import com.belrevex.us.util.USLog;
+import com.belrevex.us.util.LogUtil;
 import com.belrevex.us.util.UsOnForeGround;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class MiPushCallBack implements PushCallBack {
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             mainIntent.putExtras(extras);
             context.getApplicationContext().startActivity(mainIntent);
-            USLog.c("MMM", "push sendBroadcast");
+            LogUtil.debug("MMM", "push sendBroadcast");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.belrevex.mydailog;
 
+import com.belrevex.us.R;
+
 import android.view.Gravity;
 
 public class AlertAnimateUtil {

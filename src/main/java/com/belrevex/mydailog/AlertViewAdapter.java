@@ -1,5 +1,7 @@
 package com.belrevex.mydailog;
 
+import com.belrevex.us.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

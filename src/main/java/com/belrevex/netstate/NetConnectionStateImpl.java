@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.belrevex.util.NetUtil;
+import com.belrevex.util.NetworkUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class NetConnectionStateImpl implements NetConnectionReceiver.OnConnectio
     public NetConnectionStateImpl(Context context) {
         this.context = context;
         // Seeded now so isConnected gives a real value before the first broadcast arrives.
-        this.connected = NetUtil.isNetworkConnected(context);
+        this.connected = NetworkUtil.isNetworkConnected(context);
         this.listeners = new LinkedList<IOnStateChange>();
         registerReceiver();
     }

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.photo.UploadFilesBean;
-import com.belrevex.us.util.StringUtils;
+import com.belrevex.us.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class UploadFilesSpManager {
 
         SharedPreferences sp=context.getSharedPreferences(UPLOAD_FILES_SP_NAME+MyApp.getResultUser().getUid(), Context.MODE_PRIVATE);
         String json=sp.getString(UPLOAD_FILES_KEY,"");
-        if(!StringUtils.isEmpty(json)){
+        if(!StringUtil.isEmpty(json)){
             return gson.fromJson(json,new TypeToken<List<UploadFilesBean>>(){}.getType());
         }
         return null;
@@ -126,7 +126,7 @@ public class UploadFilesSpManager {
 
             SharedPreferences sp=context.getSharedPreferences(UPLOAD_FILES_SP_NAME+MyApp.getResultUser().getUid(), Context.MODE_PRIVATE);
             String json=sp.getString(UPLOAD_FILES_KEY,"");
-            if(!StringUtils.isEmpty(json)){
+            if(!StringUtil.isEmpty(json)){
 
                 List<UploadFilesBean> temp=gson.fromJson(json,new TypeToken<List<UploadFilesBean>>(){}.getType());
                 // Sums per-bean counts, e.g. beans holding 3 and 5 files give 8.
@@ -149,7 +149,7 @@ public class UploadFilesSpManager {
 
             SharedPreferences sp=context.getSharedPreferences(CURRENT_UPLOAD_FILES_SP_NAME+MyApp.getResultUser().getUid(), Context.MODE_PRIVATE);
             String json=sp.getString(CURRENT_UPLOAD_FILES_KEY, "");
-            if(!StringUtils.isEmpty(json)){
+            if(!StringUtil.isEmpty(json)){
                 return gson.fromJson(json,new TypeToken<UploadFilesBean>(){}.getType());
             }
         }
@@ -195,7 +195,7 @@ public class UploadFilesSpManager {
 
             SharedPreferences sp=context.getSharedPreferences(CURRENT_UPLOAD_FILES_SP_NAME+MyApp.getResultUser().getUid(), Context.MODE_PRIVATE);
             String json=sp.getString(CURRENT_UPLOAD_PICTURE_ID_KEY,"");
-            if(!StringUtils.isEmpty(json)){
+            if(!StringUtil.isEmpty(json)){
                 currentUploadPictureIds=gson.fromJson(json,new TypeToken<Map<String,String>>(){}.getType());
 
             }
@@ -220,13 +220,13 @@ public class UploadFilesSpManager {
 
         SharedPreferences sp=context.getSharedPreferences(CURRENT_UPLOAD_FILES_SP_NAME+MyApp.getResultUser().getUid(), Context.MODE_PRIVATE);
         String json=sp.getString(CURRENT_UPLOAD_PICTURE_ID_KEY,"");
-        if(!StringUtils.isEmpty(json)){
+        if(!StringUtil.isEmpty(json)){
 
             currentUploadPictureIds=gson.fromJson(json,new TypeToken<Map<String,String>>(){}.getType());
         }
 
         if(currentUploadPictureIds!=null && currentUploadPictureIds.values().size()>0){
-            return StringUtils.join(currentUploadPictureIds.values());
+            return StringUtil.joinCollection(currentUploadPictureIds.values());
         }
 
         return "";
@@ -279,7 +279,7 @@ public class UploadFilesSpManager {
             for(int i=0;i<l2;i++){
 
                 UploadFilesBean bean=uploadFilesList.get(i);
-                if(StringUtils.isNotEmpty(bean.getEvent_id()) && StringUtils.isNotEmpty(bean.getMoment_id())){
+                if(StringUtil.isNotEmpty(bean.getEvent_id()) && StringUtil.isNotEmpty(bean.getMoment_id())){
 
                     if(event_id.equalsIgnoreCase(bean.getEvent_id())){
 
@@ -323,7 +323,7 @@ public class UploadFilesSpManager {
             for(int i=0;i<l2;i++){
 
                 UploadFilesBean bean=uploadFilesList.get(i);
-                if(StringUtils.isNotEmpty(bean.getEvent_id())){
+                if(StringUtil.isNotEmpty(bean.getEvent_id())){
 
                     if(!event_id.equalsIgnoreCase(bean.getEvent_id())){
 

@@ -1,5 +1,7 @@
 package com.bigkoo.pickerview;
 
+import com.belrevex.us.R;
+
 import android.content.Context;
 import android.support.annotation.IntDef;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.util.DateUtil;
 import com.belrevex.util.LogUtil;
@@ -110,28 +112,28 @@ public class HoriListViewAdapter extends RecyclerView.Adapter<HoriListViewAdapte
                     // Remote photos are loaded from getUrlPath(), not getPath(). Any other
                     // non-null path is read as a local file.
                     if (list.get(position).getPath().startsWith("http")) {
-                        m.c(context)
-                                .a(list.get(position).getUrlPath())
-                                .d()
-                                .d(R.drawable.placeholder)
-                                .a(1.0F)
-                                .a(holder.imageView_Image);
+                        Glide.with(context)
+                                .load(list.get(position).getUrlPath())
+                                .centerCrop()
+                                .placeholder(R.drawable.placeholder)
+                                .thumbnail(1.0F)
+                                .into(holder.imageView_Image);
                     } else {
-                        m.c(context)
-                                .a(new File(list.get(position).getPath()))
-                                .d()
-                                .d(R.drawable.placeholder)
-                                .a(1.0F)
-                                .a(holder.imageView_Image);
+                        Glide.with(context)
+                                .load(new File(list.get(position).getPath()))
+                                .centerCrop()
+                                .placeholder(R.drawable.placeholder)
+                                .thumbnail(1.0F)
+                                .into(holder.imageView_Image);
                     }
                 } else {
                     // With no path at all, the URL path is used.
-                    m.c(context)
-                            .a(list.get(position).getUrlPath())
-                            .d()
-                            .d(R.drawable.placeholder)
-                            .a(1.0F)
-                            .a(holder.imageView_Image);
+                    Glide.with(context)
+                            .load(list.get(position).getUrlPath())
+                            .centerCrop()
+                            .placeholder(R.drawable.placeholder)
+                            .thumbnail(1.0F)
+                            .into(holder.imageView_Image);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

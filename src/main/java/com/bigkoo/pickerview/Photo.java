@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.IntDef;
 
+import java.io.Serializable;
 import java.util.UUID;
 
 /**
  * writeToParcel and Photo(Parcel) must handle the same fields in the same order. A new field has
  * to be added to both at the same position.
  */
-public class Photo implements Parcelable, Cloneable {
+public class Photo implements Parcelable, Serializable, Cloneable {
     public static final int EDIT_TYPE = 1;
     public static final int NOT_EDIT_TYPE = -1;
     public static final int VISIBILITE_IMAGE_TYPE = 1;
@@ -59,6 +60,7 @@ public class Photo implements Parcelable, Cloneable {
     private int alreadyAlter = -1;
     private String createTime;//图片创建时间
     private String size;
+    private String sourceSize;//服务器图片的原始尺寸 "宽x高"
     private String story;
 
 
@@ -81,6 +83,7 @@ public class Photo implements Parcelable, Cloneable {
         canEditeImage = in.readInt();
         select = in.readInt();
         imageVisibiled = in.readInt();
+        sourceSize = in.readString();
     }
 
     public static final Creator<Photo> CREATOR = new Creator<Photo>() {
@@ -202,6 +205,14 @@ public class Photo implements Parcelable, Cloneable {
 
     public void setSize(String size) {
         this.size = size;
+    }
+
+    public String getSourceSize() {
+        return sourceSize;
+    }
+
+    public void setSourceSize(String sourceSize) {
+        this.sourceSize = sourceSize;
     }
 
     public String getCachePath() {
@@ -359,5 +370,6 @@ public class Photo implements Parcelable, Cloneable {
         dest.writeInt(canEditeImage);
         dest.writeInt(select);
         dest.writeInt(imageVisibiled);
+        dest.writeString(sourceSize);
     }
 }

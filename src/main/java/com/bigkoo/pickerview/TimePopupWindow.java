@@ -1,5 +1,7 @@
 package com.bigkoo.pickerview;
 
+import com.belrevex.us.R;
+
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;

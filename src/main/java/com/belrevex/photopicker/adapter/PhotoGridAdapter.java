@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.entity.PhotoDirectory;
 import com.belrevex.photopicker.event.OnItemCheckListener;
 import com.belrevex.photopicker.event.OnPhotoClickListener;
@@ -112,8 +112,8 @@ public class PhotoGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
 				uPhoto = photos.get(position);
 			}
 
-			Glide.c(context).a(new File(uPhoto.getPath())).d().a(0.1f).d(R.mipmap.ic_photo_black_48dp)
-					.j(R.mipmap.ic_broken_image_black_48dp).a(holder.photo);
+			Glide.with(context).load(new File(uPhoto.getPath())).centerCrop().thumbnail(0.1f).placeholder(R.mipmap.ic_photo_black_48dp)
+					.error(R.mipmap.ic_broken_image_black_48dp).into(holder.photo);
 			// Selection is read once at bind time, and the click handlers below use this captured
 			// value.
 			final boolean isSelected = isSelected(uPhoto);

@@ -84,7 +84,7 @@ public class PopupDirectoryListAdapter extends BaseAdapter {
 			// its old content; a non-Activity context always binds.
 			if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
 
-				Glide.c(context).a(directory.getCoverPath()).a(0.1f).a(cover);
+				Glide.with(context).load(directory.getCoverPath()).thumbnail(0.1f).into(cover);
 				name.setText(directory.getName());
 				// image_count is formatted with the number of photos in this directory.
 				count.setText(context.getString(R.string.image_count, directory.getPhotos().size()));

@@ -2,7 +2,7 @@ package com.belrevex.photopicker.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.entity.PhotoDirectory;
 import com.belrevex.photopicker.event.Selectable;
 

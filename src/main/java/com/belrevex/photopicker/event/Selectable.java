@@ -1,6 +1,6 @@
 package com.belrevex.photopicker.event;
 
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 
 import java.util.List;
 

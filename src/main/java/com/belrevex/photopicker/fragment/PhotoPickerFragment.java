@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.Photo;
-import com.bumptech.glide.m;
-import com.google.gson.e;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.belrevex.photopicker.PhotoPickerActivity;
 import com.belrevex.photopicker.adapter.DirectoryAdapter;
 import com.belrevex.photopicker.adapter.PhotoAdapter;
@@ -65,7 +65,7 @@ public class PhotoPickerFragment extends Fragment {
     private long lastClickTime;
 
     private InternalViewInfo viewInfo;
-    private e gson = new e();
+    private Gson gson = new Gson();
 
     private PhotoPickerActivity activity;
     private int mode = 0;
@@ -88,7 +88,7 @@ public class PhotoPickerFragment extends Fragment {
         if (directories == null) {
             directories = new ArrayList<>();
         }
-        m.b(activity).k();
+        Glide.get(activity).clearMemory();
         cameraHelper = new CameraHelper(getActivity());
 
 
@@ -115,7 +115,7 @@ public class PhotoPickerFragment extends Fragment {
                         // The guide is shown only for multi-select and only until its preference
                         // flag is set. The 700 ms delay runs on a worker thread and is posted back
                         // through handler.
-                        if (activity.maxCount > 1 && !PreferenceHelper.getBoolean4(guideKey, false)) {
+                        if (activity.maxCount > 1 && !PreferenceHelper.getBoolean(guideKey, false)) {
                             new Thread(new Runnable() {
 
                                 @Override
@@ -276,19 +276,19 @@ public class PhotoPickerFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Scrolling faster than 30 px per event calls c(). Slower scrolling or coming to
-                // rest calls e().
+                // Scrolling faster than 30 px per event pauses requests. Slower scrolling or coming to
+                // rest resumes them.
                 if (Math.abs(dy) > scrollThreshold) {
-                    if (activity != null) m.a(activity).c();
+                    if (activity != null) Glide.with(activity).pauseRequests();
                 } else {
-                    if (activity != null) m.a(activity).e();
+                    if (activity != null) Glide.with(activity).resumeRequests();
                 }
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (activity != null) m.a(activity).e();
+                    if (activity != null) Glide.with(activity).resumeRequests();
                 }
 
             }
@@ -339,7 +339,7 @@ public class PhotoPickerFragment extends Fragment {
                     PhotoDirectory directory = directories.get(0);
                     // The photo id is the path hash. It goes at index 0 of the first directory so
                     // it shows at the top.
-                    com.belrevex.photopicker.entity.Photo photo = new com.belrevex.photopicker.entity.Photo(path.hashCode(), path); //拍好的照片放在目录集合最上面
+                    com.bigkoo.pickerview.Photo photo = new com.bigkoo.pickerview.Photo(path.hashCode(), path); //拍好的照片放在目录集合最上面
                     directory.getPhotos().add(0, photo);
                     directory.setCoverPath(path);
                     photoAdapter.notifyDataSetChanged();
@@ -347,7 +347,7 @@ public class PhotoPickerFragment extends Fragment {
                     // Only multi-select adds the new photo to the selection. Single select leaves
                     // the selection unchanged.
                     if (activity.maxCount > 1) {
-                        List<com.belrevex.photopicker.entity.Photo> photoList = photoAdapter.getSelectedPhotos();
+                        List<com.bigkoo.pickerview.Photo> photoList = photoAdapter.getSelectedPhotos();
                         photoList.add(photo);
                         photoAdapter.setSelectedPhotos(photoList);
                         photoAdapter.notifyDataSetChanged();

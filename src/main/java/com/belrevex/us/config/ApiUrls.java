@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.core.SystemConfigPrefs;
 import com.belrevex.us.ui.ExclusiveAct;
-import com.belrevex.us.util.Md5Utils;
+import com.belrevex.us.util.Md5Util;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.util.RandomUtil;
@@ -63,7 +63,7 @@ public class ApiUrls {
 
 	public static void init() {
 		final Gson gson = new Gson();
-		final String debugOpenIp = PreferenceHelper.getString5(
+		final String debugOpenIp = PreferenceHelper.getString(
 				ExclusiveAct.EXCLUSIVE_OPEN_IP_KEY, "");
 
 		if (MyApp.isDebug()) {
@@ -92,13 +92,13 @@ public class ApiUrls {
 			SystemConfigPrefs.getInstance(MyApp.context);
 
 			String domainInfo = SystemConfigPrefs
-					.getInstance(MyApp.context).getValue("init_domain");
+					.getInstance(MyApp.context).getString("init_domain");
 			String download = SystemConfigPrefs
-					.getInstance(MyApp.context).getValue("download_domain");
+					.getInstance(MyApp.context).getString("download_domain");
 			String tubeService = SystemConfigPrefs
-					.getInstance(MyApp.context).getValue("tube_service");
+					.getInstance(MyApp.context).getString("tube_service");
 			String spreadService = SystemConfigPrefs
-					.getInstance(MyApp.context).getValue("spread_service");
+					.getInstance(MyApp.context).getString("spread_service");
 
 			if (StringUtil.isNotEmpty(domainInfo)) {
 				setBaseUrl(domainInfo);
@@ -160,7 +160,7 @@ public class ApiUrls {
 				}
 
 				ApiUrls.baseUrl = httpBaseUrl;
-				final String debugOpenIp = PreferenceHelper.getString5(
+				final String debugOpenIp = PreferenceHelper.getString(
 						ExclusiveAct.EXCLUSIVE_OPEN_IP_KEY, "");
 				if (StringUtil.isNotEmpty(debugOpenIp)) {
 					ApiUrls.baseUrl = debugOpenIp;
@@ -617,7 +617,7 @@ public class ApiUrls {
 		UUID deviceUuid = new UUID(_i, _s);
 		String resultId = deviceUuid.toString();
 
-		return Md5Utils.md5String(resultId);
+		return Md5Util.md5(resultId);
 	}
 
 	// 创建群组

@@ -201,7 +201,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				sb.append(new String(buffer, 0, read));
 			}
 			in.close();
-			com.umeng.analytics.b.a(context, sb.toString());
+			com.umeng.analytics.MobclickAgent.reportError(context, sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

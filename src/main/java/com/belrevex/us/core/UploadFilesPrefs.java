@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.photo.UploadFilesBean;
 import com.belrevex.us.util.StringUtil;

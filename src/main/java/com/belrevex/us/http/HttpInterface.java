@@ -18,10 +18,10 @@ import android.view.WindowManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belrevex.us.app.MyApp;
-import com.belrevex.us.core.SystemSpManager;
-import com.belrevex.us.util.MD5;
-import com.belrevex.us.util.StringUtils;
-import com.belrevex.util.MathUtil;
+import com.belrevex.us.core.SystemConfigPrefs;
+import com.belrevex.us.util.Md5Util;
+import com.belrevex.us.util.StringUtil;
+import com.belrevex.util.RandomUtil;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -73,31 +73,31 @@ public class HttpInterface {
             fileBaseUrl = fileCdnUrl;
             socketHost = releaseSocketHost;
             socketBackupHost = releaseSocketBackupHost;
-            SystemSpManager.getInstance(MyApp.context);
-            String initDomain = SystemSpManager.getInstance(MyApp.context).getString2("init_domain");
-            String downloadDomain = SystemSpManager.getInstance(MyApp.context).getString2("download_domain");
-            String tubeService = SystemSpManager.getInstance(MyApp.context).getString2("tube_service");
-            String spreadService = SystemSpManager.getInstance(MyApp.context).getString2("spread_service");
-            if (StringUtils.isNotEmpty(initDomain)) {
+            SystemConfigPrefs.getInstance(MyApp.context);
+            String initDomain = SystemConfigPrefs.getInstance(MyApp.context).getString("init_domain");
+            String downloadDomain = SystemConfigPrefs.getInstance(MyApp.context).getString("download_domain");
+            String tubeService = SystemConfigPrefs.getInstance(MyApp.context).getString("tube_service");
+            String spreadService = SystemConfigPrefs.getInstance(MyApp.context).getString("spread_service");
+            if (StringUtil.isNotEmpty(initDomain)) {
                 setApiBaseUrl(initDomain);
             }
-            if (StringUtils.isNotEmpty(downloadDomain)) {
+            if (StringUtil.isNotEmpty(downloadDomain)) {
                 setFileBaseUrl(downloadDomain);
             }
             try {
-                if (StringUtils.isNotEmpty(tubeService)) {
+                if (StringUtil.isNotEmpty(tubeService)) {
                     List<String> domains = gson.fromJson(tubeService, new TypeToken<List<String>>() {
                     }.getType());
                     if (domains != null && domains.size() > 0) {
-                        String address = domains.get(MathUtil.randomInt(domains.size()));
+                        String address = domains.get(RandomUtil.nextRandomInt(domains.size()));
                         socketHost = address;
                     }
                 }
-                if (StringUtils.isNotEmpty(spreadService)) {
+                if (StringUtil.isNotEmpty(spreadService)) {
                     List<String> domains = gson.fromJson(spreadService, new TypeToken<List<String>>() {
                     }.getType());
                     if (domains != null && domains.size() > 0) {
-                        String address2 = domains.get(MathUtil.randomInt(domains.size()));
+                        String address2 = domains.get(RandomUtil.nextRandomInt(domains.size()));
                         socketBackupHost = address2;
                     }
                 }
@@ -112,13 +112,13 @@ public class HttpInterface {
     }
 
     public static void setFileBaseUrl(String fileBaseUrl) {
-        if (StringUtils.isNotEmpty(fileBaseUrl)) {
+        if (StringUtil.isNotEmpty(fileBaseUrl)) {
             HttpInterface.fileBaseUrl = fileBaseUrl.startsWith("http") ? fileBaseUrl + "/" : "http://" + fileBaseUrl + "/";
         }
     }
 
     public static void setApiBaseUrl(String apiBaseUrl) {
-        if (StringUtils.isNotEmpty(apiBaseUrl)) {
+        if (StringUtil.isNotEmpty(apiBaseUrl)) {
             HttpInterface.apiBaseUrl = apiBaseUrl.startsWith("http") ? apiBaseUrl : "https://" + apiBaseUrl;
         }
     }
@@ -485,6 +485,6 @@ public class HttpInterface {
         String FallbackSimserial = systemService.getSimSerialNumber() + "";
         String androidId = Settings.Secure.getString(MyApp.context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
         UUID deviceUUID = new UUID(androidId.hashCode(), ((long) FallbackDeviceId.hashCode() << 32) | FallbackSimserial.hashCode());
-        return MD5.encode(deviceUUID.toString());
+        return Md5Util.md5(deviceUUID.toString());
     }
 }

@@ -10,7 +10,7 @@ import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.ui.base.CommonTitleBaseFragmentActivity;
-import com.belrevex.us.util.TelePhoneInfoUtil;
+import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.WindowUtils;
 
 /**
@@ -39,8 +39,8 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 		addressText = (TextView) findViewById(R.id.tv_address);
 	   
 		//设置数据
-		availableMemoryText.setText(TelePhoneInfoUtil.getAvailableMemory(this));
-		memoryText.setText(TelePhoneInfoUtil.getMemoryInfo(this));
+		availableMemoryText.setText(PhoneInfoUtil.getAvailMemoryText(this));
+		memoryText.setText(PhoneInfoUtil.getTotalMemoryText(this));
 		// Whatever text tv_address holds when initView runs becomes HttpInterface's base URL, so
 		// the layout's text decides the server.
 		HttpInterface.setApiBaseUrl(addressText.getText().toString());

@@ -8,9 +8,9 @@ import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.util.HLLog;
-import com.belrevex.us.util.USLog;
+import com.belrevex.us.util.LogUtil;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.belrevex.util.NetUtil;
+import com.belrevex.util.NetworkUtil;
 import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class SPManager {
         if (MyApp.getResultUser() == null) {
             return;
         }
-        if (!NetUtil.isNetworkAvailable(MyApp.context)) {
+        if (!NetworkUtil.isNetworkAvailable(MyApp.context)) {
             return;
         }
         
@@ -137,7 +137,7 @@ public class SPManager {
         // array is null when nothing is stored, so callers must check getEventsJson first, as
         // MyTask does.
         System.out.println("array" + array.toString());
-        USLog.debug(SPManager.class,
+        LogUtil.debugFormat(SPManager.class,
                 "----------------------------------------------------start---------------------------------------------------------------");
         Map<String, String> vInfos = new HashMap<String, String>();
         vInfos.put("device_id", HttpInterface.getImei());
@@ -146,10 +146,10 @@ public class SPManager {
         vInfos.put("log", array.toString());
         vInfos.put("platform", "0");
         vInfos.put("session_key", MyApp.getResultUser().getSession_key()); // session key
-        USLog.debug(SPManager.class,
+        LogUtil.debugFormat(SPManager.class,
                 "----------------------------------------------------end---------------------------------------------------------------");
         OkHttpClientManager.postAsyn(PACKAGE_TAG, HttpInterface.getUploadLogUrl(), vInfos,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         // On error the events stay stored, and the next timer tick sends them
@@ -164,7 +164,7 @@ public class SPManager {
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(BaseResult<UserEventResult> response) {
                         BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) response;
                         // Any response reaching onResponse clears the events and stops the timer.
                         // The result's content is not checked.
@@ -203,7 +203,7 @@ public class SPManager {
 
         @Override
         public void run() {
-            if (MyApp.context != null && NetUtil.isNetworkAvailable(MyApp.context)
+            if (MyApp.context != null && NetworkUtil.isNetworkAvailable(MyApp.context)
                     && getEventsJson() != null) {// 检测网络状态
                 uploadEvents();
             } else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
-import com.belrevex.us.mcontroller.fragment.FragmentCreator;
+import com.belrevex.us.fragment.FragmentNavigator;
 import com.belrevex.us.mcontroller.http.EventHttpReqRspCM;
 import com.belrevex.us.mcontroller.http.HttpReqRspCM;
 import com.belrevex.us.mcontroller.http.HttpResponInter;
@@ -24,8 +24,9 @@ import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.event.InviteResult;
 import com.belrevex.us.ui.common.ViewCommon;
 import com.belrevex.us.util.DensityUtil;
-import com.belrevex.us.util.StringUtils;
-import com.belrevex.us.util.TimeUtil;
+import com.belrevex.us.util.DisplayUtils;
+import com.belrevex.us.util.StringUtil;
+import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.util.apptest.LogOut;
 import com.squareup.okhttp.Request;
 
@@ -43,7 +44,7 @@ public class EventInviteManCon {
 	public InviteResult inviteResult;
 	private HttpReqRspCM httpReqRspCM; // 请求、返回的管理类
 	public EventHttpReqRspCM eventRequest;// 活动请求
-	public FragmentCreator fragmentCreator;//创建者
+	public FragmentNavigator fragmentCreator;//创建者
 	int inviteType;
 	private ClipData clipData;
 	private ArrayList<String> recentTexts;
@@ -86,7 +87,7 @@ public class EventInviteManCon {
 		this.context = context;
 	}
 
-	public void setRequestHelpers(EventHttpReqRspCM eventRequest, FragmentCreator fragmentCreator) { 
+	public void setRequestHelpers(EventHttpReqRspCM eventRequest, FragmentNavigator fragmentCreator) { 
 		this.eventRequest = eventRequest;
 		this.fragmentCreator = fragmentCreator;
 	}
@@ -132,7 +133,7 @@ public class EventInviteManCon {
 
 			if (primaryClip != null) {
 				ClipData.Item item = primaryClip.getItemAt(0);
-				if (item != null && StringUtils.isNotEmpty(item.getText() + "")) {
+				if (item != null && StringUtil.isNotEmpty(item.getText() + "")) {
 					return item.getText().toString();
 				}
 			}
@@ -209,7 +210,7 @@ public class EventInviteManCon {
 		inviteResult = result;
 		// inviteResult is stored even when there is no event id, but the dialog appears only when
 		// one is present.
-		if (result != null && !StringUtils.isEmpty(result.getEvent_id())) {
+		if (result != null && !StringUtil.isEmpty(result.getEvent_id())) {
 			clickListener = listener;
 
 			Intent intent = new Intent();
@@ -222,7 +223,7 @@ public class EventInviteManCon {
 					new CusDialogView.DialogListener() {
 						@Override
 						public void initDialog(CusDialogView dl) {
-							dl.setMargin(DensityUtil.dip2px(context, 0));
+							dl.setMargin(DisplayUtils.dip2px(context, 0));
 							dl.setCanceledOnTouchOutside(false);
 							dl.setGravity(Gravity.CENTER);
 							dl.setSize(-1, 0);
@@ -239,7 +240,7 @@ public class EventInviteManCon {
 							}else{
 								root.findViewById(
 										R.id.invite_cursor_iv).setPadding(
-												DensityUtil.dip2px(context, padding), 0, 0, 0);
+												DisplayUtils.dip2px(context, padding), 0, 0, 0);
 							}
 							bindInviteView(result, root);
 							root.findViewById(R.id.close_invite).setOnClickListener(
@@ -260,8 +261,8 @@ public class EventInviteManCon {
 
 	private void bindInviteView(final InviteResult result, final View root) {
 		final ImageView icon = (ImageView) root.findViewById(R.id.invite_icon_img);
-		Glide.with(context).load(result.getAvatar()).a(0.3f)
-				.d(R.mipmap.defalt_header).j(R.mipmap.defalt_header)
+		Glide.with(context).load(result.getAvatar()).thumbnail(0.3f)
+				.placeholder(R.mipmap.defalt_header).error(R.mipmap.defalt_header)
 				.into((icon));
 		icon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -282,16 +283,16 @@ public class EventInviteManCon {
 		TextView name = (TextView) root.findViewById(R.id.inviter_name);
 		name.setText(result.getNickname());
 		final ImageView imageView = (ImageView) root.findViewById(R.id.invite_content_img);
-		Glide.with(context).load(result.getCover_page()).a(0.3f).d().d(R.mipmap.invite_fbg_t).j(R.mipmap.invite_fbg_t).into((imageView));
+		Glide.with(context).load(result.getCover_page()).thumbnail(0.3f).centerCrop().placeholder(R.mipmap.invite_fbg_t).error(R.mipmap.invite_fbg_t).into((imageView));
 		TextView inviteTitle = (TextView) root.findViewById(R.id.invite_title);
 		inviteTitle.setText(result.getName());
 		TextView titleView = (TextView) root.findViewById(R.id.invite_time);
 		titleView.setTypeface(Typeface.createFromAsset(
 				context.getAssets(), "fonts/apple_chancery.ttf"));
 		// start_time must be a numeric string, or parseLong throws NumberFormatException.
-		titleView.setText(TimeUtil.formatTime(Long.valueOf(Long.parseLong(result.getStart_time()))));
+		titleView.setText(DateTimeUtils.formatDotDateYear(Long.valueOf(Long.parseLong(result.getStart_time()))));
 		TextView contentView = (TextView) root.findViewById(R.id.invite_content);
-		contentView.setText("邀请你上传  "+TimeUtil.formatDate(Long.valueOf(Long.parseLong(result.getStart_time())))+"的活动照片");
+		contentView.setText("邀请你上传  "+DateTimeUtils.formatChineseMonthDay(Long.valueOf(Long.parseLong(result.getStart_time())))+"的活动照片");
 		// Uses the listener from the latest checkInviteClipboard or showInviteDialog call.
 		root.setOnClickListener(clickListener);
 	}

@@ -16,10 +16,10 @@ import com.belrevex.us.R;
 import com.belrevex.us.mcontroller.http.HttpResponInter;
 import com.belrevex.us.mcontroller.http.LoginHttpReqRspCM;
 import com.belrevex.us.model.login.QQTUserInfoResult;
-import com.belrevex.us.util.ToastUtil;
+import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.datapersistence.AccessTokenKeeper;
-import com.belrevex.util.NetUtil;
+import com.belrevex.util.NetworkUtil;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -343,7 +343,7 @@ public class LoginThirdManCon
 
         if (ssoHandler != null)
         {
-            ssoHandler.a(authListener);
+            ssoHandler.authorize(authListener);
         }
         else
         {
@@ -352,7 +352,7 @@ public class LoginThirdManCon
     }
 
     /**
-     * 当 SSO 授权 Activity 退出时，该函数被调用。授权结果通过{@link WeiboAuthListener}的{@link AuthListener#a(Bundle)}返回。
+     * 当 SSO 授权 Activity 退出时，该函数被调用。授权结果通过{@link WeiboAuthListener}的{@link AuthListener#onComplete(Bundle)}返回。
      */
     private class AuthListener implements WeiboAuthListener
     {
@@ -362,16 +362,16 @@ public class LoginThirdManCon
          * can read it back later.
          */
         @Override
-        public void a(Bundle values)
+        public void onComplete(Bundle values)
         {
-            Oauth2AccessToken accessToken = Oauth2AccessToken.a(values);
-            if (accessToken != null && accessToken.a())
+            Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (accessToken != null && accessToken.isSessionValid())
             {
                 String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-                        .format(new Date(accessToken.f()));
+                        .format(new Date(accessToken.getExpiresTime()));
                 AccessTokenKeeper.writeAccessToken(context.getApplicationContext(), accessToken);
                 if(loginMode==0){//登录
-                    httpRequest.loginThirdParty(accessToken.c(), accessToken.d(), "2",false, new HttpResponInter() {
+                    httpRequest.loginThirdParty(accessToken.getUid(), accessToken.getToken(), "2",false, new HttpResponInter() {
                         @Override
                         public void onSuccess(Object result) {
                             handler.sendMessage(handler.obtainMessage(100,WEIBO_LOGIN_MSG,0,result));
@@ -389,20 +389,20 @@ public class LoginThirdManCon
             }
 
             // This sits outside the token check, so in share mode wb_RL is posted even when the
-            // bundle did not yield a token that passed accessToken.a().
+            // bundle did not yield a token that passed accessToken.isSessionValid().
             if(loginMode==1){
                 handler.sendMessage(handler.obtainMessage(100, R.id.wb_RL,0,null));
             }
         }
 
         @Override
-        public void a(WeiboException e)
+        public void onWeiboException(WeiboException e)
         {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT) .show();
         }
 
         @Override
-        public void a()
+        public void onCancel()
         {
             Toast.makeText(context, "用户取消", Toast.LENGTH_SHORT).show();
         }
@@ -416,7 +416,7 @@ public class LoginThirdManCon
         // An empty response is ignored and posts nothing. The parsed User goes out under wb_RL in
         // share mode, otherwise under WEIBO_USER_MSG.
         @Override
-        public void a(String response)
+        public void onComplete(String response)
         {
             if (!TextUtils.isEmpty(response))
             {
@@ -432,10 +432,10 @@ public class LoginThirdManCon
         }
 
         @Override
-        public void a(WeiboException e)
+        public void onWeiboException(WeiboException e)
         {
             LogUtil.c("TAG", e.getMessage());
-            ErrorInfo info = ErrorInfo.a(e.getMessage());
+            ErrorInfo info = ErrorInfo.parse(e.getMessage());
             Toast.makeText(context, info.toString(), Toast.LENGTH_LONG).show();
         }
     };
@@ -448,10 +448,10 @@ public class LoginThirdManCon
     public void getWeiboUserInfo(){
         oauthToken = AccessTokenKeeper.readAccessToken(context);
         usersApi = new UsersAPI(context, "YOUR_WEIBO_APP_KEY", oauthToken);
-        if (!"".equals(oauthToken.c()))
+        if (!"".equals(oauthToken.getUid()))
         {
-            long uid = Long.parseLong(oauthToken.c());
-            usersApi.a(uid, userInfoListener);   //获取用户信息接口
+            long uid = Long.parseLong(oauthToken.getUid());
+            usersApi.show(uid, userInfoListener);   //获取用户信息接口
         }
     }
 
@@ -469,14 +469,14 @@ public class LoginThirdManCon
         LogoutAPI mLogoutAPI = new LogoutAPI(context, "YOUR_WEIBO_APP_KEY",
                 AccessTokenKeeper.readAccessToken(context));
         // Uses the persisted token, so it works on a fresh instance after the app restarts.
-        mLogoutAPI.a(logOutListener);
+        mLogoutAPI.logout(logOutListener);
     }
 
     /** 登出操作请求回调接口的实现类 */
     private class LogOutRequestListener implements RequestListener
     {
         @Override
-        public void a(String response)
+        public void onComplete(String response)
         {
             if (!TextUtils.isEmpty(response))
             {
@@ -496,7 +496,7 @@ public class LoginThirdManCon
         }
 
         @Override
-        public void a(WeiboException wbException)
+        public void onWeiboException(WeiboException wbException)
         {
         }
     }
@@ -511,7 +511,7 @@ public class LoginThirdManCon
     {
         if (ssoHandler != null)
         {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
 
         if(requestCode == 11101 || requestCode == 10102){
@@ -525,7 +525,7 @@ public class LoginThirdManCon
     /**用户点击微信登陆时候实现*/
     public void loginWechat(Intent intent,IWXAPIEventHandler iwxapiEventHandler){
         // With no network it returns without any toast or message.
-        if(!NetUtil.isNetworkAvailable(context)){
+        if(!NetworkUtil.isNetworkAvailable(context)){
             return;
         }
         // 实例化wxapi对象
@@ -534,7 +534,7 @@ public class LoginThirdManCon
         boolean isWXAppInstalled = wxApi.isWXAppInstalled();
         if (!isWXAppInstalled) {
             // 当wx没有安装时，进行对应的提示
-            ToastUtil.showToast("您没有安装微信", context);
+            ToastUtils.showShortToast("您没有安装微信", context);
             return;
         }
         // 发送登录请求

@@ -22,7 +22,7 @@ import com.belrevex.photopicker.PhotoPickerActivity;
 import com.belrevex.photopicker.utils.PhotoPickerIntent;
 import com.belrevex.us.R;
 import com.belrevex.us.ui.clip.ClipPhotoActivity;
-import com.belrevex.us.util.ToastUtil;
+import com.belrevex.us.util.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -298,7 +298,7 @@ public class PicUploadManCon implements OnDismissListener,OnItemClickListener
 
         if (path == null)
         {
-            ToastUtil.showToast("文件未找到", activity);
+            ToastUtils.showShortToast("文件未找到", activity);
             return;
         }
 

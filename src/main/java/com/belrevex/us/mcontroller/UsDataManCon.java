@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.belrevex.us.app.MyApp;
-import com.belrevex.us.util.StringUtils;
-import com.belrevex.us.util.TimeUtil;
+import com.belrevex.us.util.StringUtil;
+import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.apptest.log;
 import com.belrevex.us.util.datapersistence.TempCacheImpl;
-import com.belrevex.us.util.datapersistence.UsSharePreference;
+import com.belrevex.us.util.cache.PreferenceHelper;
 
 /**
  *  提供对缓存文件的管理操作
@@ -47,7 +47,7 @@ public class UsDataManCon
     public UsDataManCon(Context context)
     {
         super();
-        handler = TimeUtil.mainHandler;
+        handler = DateTimeUtils.mainHandler;
         this.context = context;
         tempCache = new TempCacheImpl(context);
     }
@@ -93,7 +93,7 @@ public class UsDataManCon
                     if (tempCache != null)
                     {
                         String userId = (MyApp.getResultUser() != null
-                                && StringUtils.isNotEmpty(MyApp.getResultUser().getUid())) ?
+                                && StringUtil.isNotEmpty(MyApp.getResultUser().getUid())) ?
                                 MyApp.getResultUser().getUid() : ALL_USER_KEY;
                         final String value = tempCache.getValue(userId, key, "");
                         if (handler != null)
@@ -121,9 +121,9 @@ public class UsDataManCon
      */
     public String readCache(String key)
     {
-        String userId = UsSharePreference.getString("userId", "");
+        String userId = PreferenceHelper.getString("userId", "");
 
-        if (StringUtils.isEmpty(userId))
+        if (StringUtil.isEmpty(userId))
         {
             userId = ALL_USER_KEY;
         }
@@ -154,7 +154,7 @@ public class UsDataManCon
                 synchronized (key) {
                     if (tempCache != null) {
                         String userId = (MyApp.getResultUser() != null &&
-                                StringUtils.isNotEmpty(MyApp.getResultUser().getUid()))
+                                StringUtil.isNotEmpty(MyApp.getResultUser().getUid()))
                                 ? MyApp.getResultUser().getUid() : ALL_USER_KEY;
                         tempCache.putValue(userId, key, "", value);
                         log.print("--------log write----"+value);

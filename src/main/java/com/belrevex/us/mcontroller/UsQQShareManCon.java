@@ -12,9 +12,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.belrevex.us.R;
-import com.belrevex.us.constants.UsClickConstant;
+import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.log_sp_count.SPManager;
-import com.belrevex.us.util.StringUtils;
+import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.apptest.log;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.share.QQShare;
@@ -56,7 +56,7 @@ public class UsQQShareManCon {
 			// try below.
 			if ("0".equals(((JSONObject) response).optString("ret"))) {
 				if (inviteState == 1) {
-					SPManager.recordEvent(UsClickConstant.INVITE_QQ_SUCCESS, System.currentTimeMillis());
+					SPManager.recordEvent(ClickEvents.INVITE_QQ_SUCCESS, System.currentTimeMillis());
 					Toast.makeText(context, "邀请成功", 1).show();
 				} else {
 					Toast.makeText(context, R.string.errcode_success, 1).show();
@@ -151,13 +151,13 @@ public class UsQQShareManCon {
 		params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
 		// Optional fields are put only when non-empty, so empty strings never reach the SDK as
 		// values.
-		if (StringUtils.isNotEmpty(targetUrl)) {
+		if (StringUtil.isNotEmpty(targetUrl)) {
 			params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
 		}
-		if (StringUtils.isNotEmpty(summary)) {
+		if (StringUtil.isNotEmpty(summary)) {
 			params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary);
 		}
-		if (StringUtils.isNotEmpty(imageUrl)) {
+		if (StringUtil.isNotEmpty(imageUrl)) {
 			params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
 		}
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "us. 非凡的活动记录者 ");

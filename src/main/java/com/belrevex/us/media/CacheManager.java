@@ -89,7 +89,7 @@ public class CacheManager {
 						String userId = (MyApp.getResultUser() != null && StringUtil
 								.isNotEmpty(MyApp.getResultUser().getUid())) ? MyApp
 								.getResultUser().getUid() : ALL_USER_ID;
-						strData = fileCache.read(userId, key, "");
+						strData = fileCache.getValue(userId, key, "");
 						if (handler != null) {
 							handler.post(new Runnable() {
 								@Override
@@ -121,11 +121,11 @@ public class CacheManager {
 		String strData = null;
 		synchronized (key) {
 			if (fileCache != null) {
-				strData = fileCache.read(userId, key, "");
+				strData = fileCache.getValue(userId, key, "");
 				// An empty per-user entry falls back to the shared ALL_USER_ID entry, so an empty
 				// string is treated like a missing value.
 				if (StringUtil.isEmpty(strData)) {
-					strData = fileCache.read(ALL_USER_ID, key, "");
+					strData = fileCache.getValue(ALL_USER_ID, key, "");
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public class CacheManager {
 						String userId = (MyApp.getResultUser() != null && StringUtil
 								.isNotEmpty(MyApp.getResultUser().getUid())) ? MyApp
 								.getResultUser().getUid() : ALL_USER_ID;
-						fileCache.write(userId, key, "", strData);
+						fileCache.putValue(userId, key, "", strData);
 						Logger.debug("--------log -writeUsFileCacheData\n----" + userId + "--\n---" + key + "\n---"
 										+ strData);
 					}

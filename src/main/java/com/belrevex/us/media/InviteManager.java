@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
 import com.belrevex.us.api.account.BackgroundExecutor;
@@ -28,7 +28,7 @@ import com.belrevex.us.util.DisplayUtils;
 import com.belrevex.us.util.EmojiSpanUtil;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.DebugLog;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 
@@ -177,7 +177,7 @@ public class InviteManager {
         if (token.startsWith("us.")) {
             inviteApi.submitInvitationCode(token, new SceneCallback() {
                 @Override
-                public void onError(w request, Exception e) {
+                public void onError(Request request, Exception e) {
                     if(anchor != null){
                         anchor.setVisibility(View.GONE);
                     }
@@ -260,11 +260,11 @@ public class InviteManager {
         ImageView inviteFaceImageView = (ImageView) container.findViewById(R.id.invite_icon_img);
         anchorView = anchor;
 
-        m.c(context).a(invite.getAvatar())
-                .a(0.3f)
-                .d(R.mipmap.defalt_header)
-                .j(R.mipmap.defalt_header)
-                .a(inviteFaceImageView);
+        Glide.with(context).load(invite.getAvatar())
+                .thumbnail(0.3f)
+                .placeholder(R.mipmap.defalt_header)
+                .error(R.mipmap.defalt_header)
+                .into(inviteFaceImageView);
         inviteFaceImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,12 +292,12 @@ public class InviteManager {
 
         ImageView inviteImg = (ImageView) container.findViewById(R.id.invite_content_img);
 
-        m.c(context).a(invite.getCover_page())
-                .a(0.3f)
-                .d()
-                .d(R.mipmap.invite_fbg_t)
-                .j(R.mipmap.invite_fbg_t)
-                .a(inviteImg);
+        Glide.with(context).load(invite.getCover_page())
+                .thumbnail(0.3f)
+                .centerCrop()
+                .placeholder(R.mipmap.invite_fbg_t)
+                .error(R.mipmap.invite_fbg_t)
+                .into(inviteImg);
 
         ((TextView)container.findViewById(R.id.invite_title)).setText(EmojiSpanUtil.buildEmojiSpannable(context, invite.getName(), false));
 

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belrevex.mydailog.AlertDismissListener;
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnDismissListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.photopicker.PhotoPickerActivity;
@@ -32,7 +32,7 @@ import java.util.Date;
  * startActivityForResult. The activity must forward its results to onActivityResult. picturePath
  * carries the file path from the pick or capture step to the crop step and then to the callback.
  */
-public class PhotoPicker extends ContextHolder implements AlertDismissListener, AlertItemListener {
+public class PhotoPicker extends ContextHolder implements OnDismissListener, OnItemClickListener {
 
 	public static final String IMAGE_MIME_TYPE = "image/*";
 	static PhotoPicker instance;
@@ -118,7 +118,7 @@ public class PhotoPicker extends ContextHolder implements AlertDismissListener, 
 	}
 
 	@Override
-	public void onItemSelected(Object o, int position) {
+	public void onItemClick(Object o, int position) {
 		// Positions follow the order of the items array passed in showSourceSheet: 0 is the album
 		// and 1 is the camera. Position -1 starts nothing.
 		switch (position) {
@@ -140,7 +140,7 @@ public class PhotoPicker extends ContextHolder implements AlertDismissListener, 
 	}
 
 	@Override
-	public void onDismissed(Object o) {
+	public void onDismiss(Object o) {
 		Toast.makeText(activity, "消失了", Toast.LENGTH_SHORT).show();
 	}
 

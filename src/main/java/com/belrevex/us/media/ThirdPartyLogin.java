@@ -20,9 +20,17 @@ import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.cache.WeiboTokenStore;
 import com.belrevex.util.NetworkUtil;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.LogoutAPI;
+import com.sina.weibo.sdk.openapi.UsersAPI;
+import com.sina.weibo.sdk.openapi.models.ErrorInfo;
 import com.sina.weibo.sdk.openapi.models.User;
-import com.squareup.okhttp.w;
+import com.sina.weibo.sdk.utils.LogUtil;
+import com.squareup.okhttp.Request;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -231,7 +239,7 @@ public class ThirdPartyLogin {
                     loginService.loginWithSecret(qqOpenId,
                             qqAccessToken, "1", false, new SceneCallback() {
                                 @Override
-                                public void onError(w request, Exception e) {
+                                public void onError(Request request, Exception e) {
 
                                 }
 
@@ -276,16 +284,16 @@ public class ThirdPartyLogin {
     // 0为微博登录,1为绑定微博
     int weiboMode;
 
-    private com.sina.weibo.sdk.a.a_2 weiboSsoHandler;
-    private com.sina.weibo.sdk.a.b weiboTokenStore;
-    private com.sina.weibo.sdk.openapi.f weiboClient;
+    private AuthInfo weiboSsoHandler;
+    private Oauth2AccessToken weiboTokenStore;
+    private UsersAPI weiboClient;
 
-    private com.sina.weibo.sdk.a.a.a weiboAuth;
+    private SsoHandler weiboAuth;
 
 
     public void loginWeibo() {
         weiboMode = 0;
-        weiboSsoHandler = new com.sina.weibo.sdk.a.a_2(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        weiboSsoHandler = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         onClickAuth(null);
     }
 
@@ -294,7 +302,7 @@ public class ThirdPartyLogin {
      */
     public void loginWeiboBind() {
         weiboMode = 1;
-        weiboSsoHandler = new com.sina.weibo.sdk.a.a_2(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        weiboSsoHandler = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         onClickAuth(null);
     }
 
@@ -302,31 +310,31 @@ public class ThirdPartyLogin {
         // The auth object is built once from the first SSO handler. Later loginWeibo or
         // loginWeiboBind calls build a new handler but reuse this object.
         if (weiboAuth == null && weiboSsoHandler != null) {
-            weiboAuth = new com.sina.weibo.sdk.a.a.a((Activity) context, weiboSsoHandler);
+            weiboAuth = new SsoHandler((Activity) context, weiboSsoHandler);
         }
         if (weiboAuth != null) {
-            weiboAuth.a(weiboAuthListener);
+            weiboAuth.authorize(weiboAuthListener);
         } else {
-            com.sina.weibo.sdk.e.f.c("TAG", "Please setWeiboAuthInfo(...) for first");
+            LogUtil.c("TAG", "Please setWeiboAuthInfo(...) for first");
         }
     }
 
     private WeiboAuthListener weiboAuthListener = new WeiboAuthListener();
 
-    private class WeiboAuthListener implements com.sina.weibo.sdk.a.c {
+    private class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
         @Override
-        public void a(Bundle values) {
-            com.sina.weibo.sdk.a.b token = com.sina.weibo.sdk.a.b.a(values);
-            if (token != null && token.a()) {
-                String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(token.f()));
+        public void onComplete(Bundle values) {
+            Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+            if (token != null && token.isSessionValid()) {
+                String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(token.getExpiresTime()));
                 // The token is stored first so that fetchWeiboUserInfo and onClickLoginOut can
                 // read it back through WeiboTokenStore.
                 WeiboTokenStore.writeToken(context.getApplicationContext(), token);
                 // Mode 0 sends the Weibo credentials to the server as login type "2".
                 if (weiboMode == 0) {
-                    loginService.loginWithSecret(token.c(), token.d(), "2", false, new SceneCallback() {
+                    loginService.loginWithSecret(token.getUid(), token.getToken(), "2", false, new SceneCallback() {
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
 
                         }
 
@@ -352,12 +360,12 @@ public class ThirdPartyLogin {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             Toast.makeText(context, "用户取消", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -369,11 +377,11 @@ public class ThirdPartyLogin {
 
     public void fetchWeiboUserInfo() {
         weiboTokenStore = WeiboTokenStore.readToken(context);
-        weiboClient = new com.sina.weibo.sdk.openapi.f(context, "YOUR_WEIBO_APP_KEY", weiboTokenStore);
-        if (!"".equals(weiboTokenStore.c())) {
+        weiboClient = new UsersAPI(context, "YOUR_WEIBO_APP_KEY", weiboTokenStore);
+        if (!"".equals(weiboTokenStore.getUid())) {
             // The stored value must be a decimal number here, or parseLong throws.
-            long uid = Long.parseLong(weiboTokenStore.c());
-            weiboClient.a(uid, weiboUserListener);
+            long uid = Long.parseLong(weiboTokenStore.getUid());
+            weiboClient.show(uid, weiboUserListener);
         }
     }
 
@@ -381,14 +389,14 @@ public class ThirdPartyLogin {
      * 退出登录逻辑
      */
     public void onClickLoginOut() {
-        com.sina.weibo.sdk.openapi.d weiboLogOutAPI = new com.sina.weibo.sdk.openapi.d(context, "YOUR_WEIBO_APP_KEY", WeiboTokenStore.readToken(context));
-        weiboLogOutAPI.a(weiboLogoutListener);
+        LogoutAPI weiboLogOutAPI = new LogoutAPI(context, "YOUR_WEIBO_APP_KEY", WeiboTokenStore.readToken(context));
+        weiboLogOutAPI.logout(weiboLogoutListener);
     }
 
-    private class WeiboLogoutListener implements com.sina.weibo.sdk.net.d {
+    private class WeiboLogoutListener implements RequestListener {
 
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             if (!TextUtils.isEmpty(response)) {
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -405,17 +413,17 @@ public class ThirdPartyLogin {
         }
 
         @Override
-        public void a(WeiboException arg0) {
+        public void onWeiboException(WeiboException arg0) {
 
         }
 
     }
 
-    private com.sina.weibo.sdk.net.d weiboUserListener = new com.sina.weibo.sdk.net.d() {
+    private RequestListener weiboUserListener = new RequestListener() {
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             if (!TextUtils.isEmpty(response)) {
-                com.sina.weibo.sdk.e.f.b("TAG", response);
+                LogUtil.b("TAG", response);
                 User user = User.parse(response);
                 // The same user reply goes to R.id.wb_RL in bind mode and to MSG_WEIBO_USER_INFO
                 // otherwise.
@@ -428,9 +436,9 @@ public class ThirdPartyLogin {
         }
 
         @Override
-        public void a(WeiboException error) {
-            com.sina.weibo.sdk.e.f.c("TAG", error.getMessage());
-            com.sina.weibo.sdk.openapi.models.e e = com.sina.weibo.sdk.openapi.models.e.a(error.getMessage());
+        public void onWeiboException(WeiboException error) {
+            LogUtil.c("TAG", error.getMessage());
+            ErrorInfo e = ErrorInfo.parse(error.getMessage());
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
         }
     };
@@ -442,7 +450,7 @@ public class ThirdPartyLogin {
 
         /** 微博回调 **/
         if (weiboAuth != null) {
-            weiboAuth.a(requestCode, resultCode, data);
+            weiboAuth.authorizeCallBack(requestCode, resultCode, data);
         }
 
         /** qq回调 **/

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.belrevex.us.R;
-import com.belrevex.us.util.ImageUtil;
+import com.belrevex.us.util.BitmapUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendAuth;
@@ -256,7 +256,7 @@ public class WeChatShare {
                 WXImageObject imgObj = new WXImageObject(bitmap);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imgObj;
-                msg.thumbData = ImageUtil.bitmapToThumbBytes(context, bitmap, true);
+                msg.thumbData = BitmapUtil.compressToBytes32k(bitmap, true);
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
                 req.message = msg;
@@ -294,7 +294,7 @@ public class WeChatShare {
                 // The decoded original is not used after scaling, so it is released here.
                 bitmap.recycle();
 
-                mediaMessage.thumbData = ImageUtil.bitmapToThumbBytes(context, scaleBmp, true);
+                mediaMessage.thumbData = BitmapUtil.compressToBytes32k(scaleBmp, true);
 
                 SendMessageToWX.Req req1 = new SendMessageToWX.Req();
                 req1.transaction = buildTransaction("img");
@@ -328,7 +328,7 @@ public class WeChatShare {
                     Bitmap scaleBmp2 = Bitmap.createScaledBitmap(bitmap1, width2, height2, true);
                     bitmap1.recycle();
 
-                    mediaMessage5.thumbData = ImageUtil.bitmapToThumbBytes(context, scaleBmp2, true);
+                    mediaMessage5.thumbData = BitmapUtil.compressToBytes32k(scaleBmp2, true);
                     Log.d("zzzzzzzzzz=========", mediaMessage5.thumbData.length + "");
                     final SendMessageToWX.Req req5 = new SendMessageToWX.Req();
                     req5.transaction = buildTransaction("img");
@@ -356,9 +356,9 @@ public class WeChatShare {
                 // thumbSource 0 selects bitmapToThumbBytes, and any other value selects
                 // bitmapToBytes.
                 if (thumbSource == 0) {
-                    wXMediaMessage.thumbData = ImageUtil.bitmapToThumbBytes(context, thBitmap, true);
+                    wXMediaMessage.thumbData = BitmapUtil.compressToBytes32k(thBitmap, true);
                 }else {
-                    wXMediaMessage.thumbData=ImageUtil.bitmapToBytes(thBitmap,true);
+                    wXMediaMessage.thumbData=BitmapUtil.compressToBytes32k(thBitmap,true);
                 }
                 SendMessageToWX.Req req2 = new SendMessageToWX.Req();
                 req2.transaction = buildTransaction("webpage");

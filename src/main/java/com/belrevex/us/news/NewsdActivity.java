@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belrevex.mydailog.dailog.CusDialogView;
@@ -46,7 +46,6 @@ import com.belrevex.us.model.ScenePictrue;
 import com.belrevex.us.model.comment_model.CommentListData;
 import com.belrevex.us.model.comment_model.Properties;
 import com.belrevex.us.model.dynamic.DynamicCacheBean;
-import com.belrevex.us.model.rpc.DynamicBean;
 import com.belrevex.us.model.rpc.Tubean;
 import com.belrevex.us.model.setting.GetUserProfileResult;
 import com.belrevex.us.model.upload.NewListPic;
@@ -79,7 +78,7 @@ import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListTextView;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -209,7 +208,7 @@ public class NewsdActivity extends CommonTitleBaseFragmentActivity implements Ad
     @Override
     protected void onPauseSafe() {
         super.onPauseSafe();
-        com.umeng.analytics.b.b(TAG);
+        com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
     }
 
     public void registerUploadReceiver(){
@@ -749,14 +748,14 @@ uploadAdapter.setPraiseLayoutListener(this);
         Map<String,String> params=new HashMap<>();
         params.put("login_uid",((MyApp)getApplication()).getResultUser().getUid());
         params.put("event_id",eventId);
-        OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<SceneListBean> response) {
                 handleResult((BaseResult) response);
             }
 
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
             }
 
             @Override
@@ -764,7 +763,7 @@ uploadAdapter.setPraiseLayoutListener(this);
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 LogUtil2.log("NewsdActivity===", "解锁失败");
             }
             public void handleResult(BaseResult<SceneListBean> result) {
@@ -896,14 +895,14 @@ uploadAdapter.setPraiseLayoutListener(this);
             params.put("session_key", ((MyApp) getApplication()).getResultUser().getSession_key());
             params.put("time", String.valueOf(System.currentTimeMillis()));
             params.put("distributor", ApiUrls.getChannel());
-            OkHttpClientManager.postAsyn(this, deleteUrl, params, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.postAsyn(this, deleteUrl, params, new OkHttpClientManager.ResultCallback<BaseResult>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(BaseResult response) {
                     handleResult((BaseResult) response);
                 }
 
                 @Override
-                public void onBefore(w request) {
+                public void onBefore(Request request) {
                 }
 
                 @Override
@@ -938,7 +937,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                 }
 
                 @Override
-                public void onError(w request, Exception e) {
+                public void onError(Request request, Exception e) {
                     LogUtil2.log("request===", "删除失败");
                 }
 
@@ -976,14 +975,14 @@ private void loadMoreMoments() {
             cursor = "";
         }
         params.put("cursor", cursor);
-        OkHttpClientManager.postAsyn(this, listUrl, params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(this, listUrl, params, new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<NewListPic> response) {
                 handleResult((BaseResult) response);
             }
 
             @Override
-            public void onError(w request, Exception e) {}
+            public void onError(Request request, Exception e) {}
 
             public void handleResult(BaseResult<NewListPic> result) {
                 int code = result.getC();
@@ -1077,15 +1076,15 @@ private void loadMoreMoments() {
                 params.put("platform", "1");
                 params.put("login_uid", loginUid);
                 params.put("cursor","");
-                OkHttpClientManager.postAsyn(this, listUrl, params, new OkHttpClientManager.ResultCallback() {
+                OkHttpClientManager.postAsyn(this, listUrl, params, new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(BaseResult<NewListPic> response) {
                         handleResult((BaseResult) response);
 
                     }
 
                     @Override
-                    public void onBefore(w request) {
+                    public void onBefore(Request request) {
                         // The blocking loading dialog is shown only until the first response or
                         // error. After that, refreshes use the list's own pull indicator.
                         if (!isDataLoaded) {
@@ -1113,7 +1112,7 @@ private void loadMoreMoments() {
                     }
 
                     @Override
-                    public void onError(w request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         if (isDataLoaded) {
 
                             refreshListView.finishLoadMore(true);
@@ -1232,7 +1231,7 @@ private void loadMoreMoments() {
     protected void onResumeSafe() {
         super.onResumeSafe();
         LogUtil2.log("callback====", "resume");
-        com.umeng.analytics.b.a(TAG);
+        com.umeng.analytics.MobclickAgent.onPageStart(TAG);
 
         LogUtil2.log("callback====", "resume");
         // needsRefresh is set before opening the photo slider, scene list or comment screen. On
@@ -1371,7 +1370,7 @@ private PopupWindow memberPopup=null;
         // The current user's card is filled from local data. Other users are fetched with
         // loadMemberInfo.
         if(uid.equals(((MyApp)getApplication()).getResultUser().getUid())) {
-            m.a(this).a(CutImageUrls.getAvatarUrl(((MyApp)getApplication()).getResultUser().getAvatar())).d(R.mipmap.defalt_header).a(memberAvatar);
+            Glide.with(this).load(CutImageUrls.getAvatarUrl(((MyApp)getApplication()).getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
             // Gender "1" is shown as 男, anything else as 女.
             String genderStr = (((MyApp)getApplication()).getResultUser().getGender().equals("1")) ? "男" : "女";
             memberName.setText(EmojiSpanner.addEmojiSpansWithSize(this, new SpannableString(((MyApp)getApplication()).getResultUser().getNickname() + "，" + genderStr), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
@@ -1396,14 +1395,14 @@ private PopupWindow memberPopup=null;
         params.put("uid",uid);
         params.put("device_id", ApiUrls.getImei());
         params.put("platform", "1");
-        OkHttpClientManager.postAsyn(this, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(this, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<GetUserProfileResult> response) {
                 handleResult((BaseResult) response);
             }
 
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
             }
 
@@ -1413,12 +1412,12 @@ private PopupWindow memberPopup=null;
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
             public void handleResult(BaseResult<GetUserProfileResult> result) {
                 String avatar = result.getResult().getUser().getAvatar();
-                m.a(NewsdActivity.this).a(CutImageUrls.getAvatarUrl(avatar)).d(R.mipmap.defalt_header).a(memberAvatar);
+                Glide.with(NewsdActivity.this).load(CutImageUrls.getAvatarUrl(avatar)).placeholder(R.mipmap.defalt_header).into(memberAvatar);
                 String memberGender = (result.getResult().getUser().getGender().equals("1")) ? "男" : "女";
                 memberName.setText(EmojiSpanner.addEmojiSpansWithSize(NewsdActivity.this, new SpannableString(result.getResult().getUser().getNickname() + "，" + memberGender), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 memberId.setText("us." + result.getResult().getUser().getUid());
@@ -1450,15 +1449,15 @@ private ImageView memberAvatar;
             refreshListView.resetPullState();
             refreshListView.setIsHide(false);
         }
-        // On pause, each stored DynamicBean gets the current JSON of the adapter row with the same
+        // On pause, each stored DynamicCacheBean gets the current JSON of the adapter row with the same
         // moment id, keeping its own id. Rows with a null or "-1" moment id are skipped.
         if (dbHelper!=null){
-            List list=dbHelper.search(DynamicBean.class);
+            List list=dbHelper.search(DynamicCacheBean.class);
             if (uploadAdapter!=null){
                 List<CommentListData> temp=uploadAdapter.getDataList();
                 if (temp!=null){
                     for (int i = 0; i <list.size() ; i++) {
-                        DynamicBean dynamicBean=(DynamicBean) list.get(i);
+                        DynamicCacheBean dynamicBean=(DynamicCacheBean) list.get(i);
                         int id=dynamicBean.getId();
                         String id2=dynamicBean.getMomentid();
                         for (int j = 0; j <temp.size() ; j++) {

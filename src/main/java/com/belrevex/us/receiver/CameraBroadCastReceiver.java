@@ -42,7 +42,7 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // This switch is written from server config by RPCConfigServer. It defaults to off, so
         // photos are ignored until config has turned it on.
-        if (!PreferenceHelper.getBoolean4("pbf_enable", false)) {// 推荐语开关关闭
+        if (!PreferenceHelper.getBoolean("pbf_enable", false)) {// 推荐语开关关闭
             return;// 不处理
         }
         System.out.println("系统拍照广播 us-----监听：" + intent.getAction());
@@ -78,7 +78,7 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    final String mainMessage = PreferenceHelper.getString5("pbf_message", "");// 推荐语
+                    final String mainMessage = PreferenceHelper.getString("pbf_message", "");// 推荐语
                     // An empty server text falls back to a built-in sentence naming the app.
                     String msg1 = StringUtil.isEmpty(mainMessage) ? "使用" + MyApp.APP_NAME + "将照片分享给朋友吧!" : mainMessage;
                     showNotification(MyApp.context, msg1);

@@ -1,7 +1,7 @@
 package com.belrevex.us.rpc;
 
 import com.google.gson.Gson;
-import com.belrevex.us.api.ApiUrls;
+import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.rpc.Tubean;
@@ -11,7 +11,7 @@ import com.belrevex.util.NetworkUtil;
 import com.moca.rpc.nano.KeyValuePair;
 import com.moca.rpc.nano.RPC;
 import com.moca.rpc.nano.RPCEventListener;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -119,9 +119,9 @@ public class NetUtil extends Thread {
 				onThreadWait();
 			} else {
 				try {
-					Logger.log("rpc", "rpc runing >>>>>>>链接之前>   rpc_url==" + ApiUrls.rpcUrl);
+					Logger.log("rpc", "rpc runing >>>>>>>链接之前>   rpc_url==" + ApiUrls.socketHost);
 
-					rpc = RPC.builder().connect(ApiUrls.rpcUrl).listener(new RPCEventListener() {
+					rpc = RPC.builder().connect(ApiUrls.socketHost).listener(new RPCEventListener() {
 
 						@Override
 						public void onPayload(RPC rpc, long rid, InputStream payload, boolean binary) {
@@ -233,7 +233,7 @@ public class NetUtil extends Thread {
 							if (rpc != null) {
 								rpc.close();
 							}
-							Logger.d("rpc", "rpc error url =" + ApiUrls.rpcUrl + " - " + "onError" + " rpcThread_id =");
+							Logger.d("rpc", "rpc error url =" + ApiUrls.socketHost + " - " + "onError" + " rpcThread_id =");
 						}
 
 						@Override
@@ -255,7 +255,7 @@ public class NetUtil extends Thread {
 						// rpc.loop is called repeatedly until isPause is set. A RuntimeException
 						// closes the connection and resumes.
 						while (!isPause) {
-							Logger.log("rpc", "rpc runing >>>>>>>>   " + "rpc_url==" + ApiUrls.rpcUrl);
+							Logger.log("rpc", "rpc runing >>>>>>>>   " + "rpc_url==" + ApiUrls.socketHost);
 							rpc.loop();
 						}
 					} catch (RuntimeException e) {
@@ -290,12 +290,12 @@ public class NetUtil extends Thread {
 		params.put("login_uid", MyApp.getResultUser().getUid());
 		params.put("platform", "1");
 		params.put("type", "1");
-		params.put("device_id", ApiUrls.getDeviceId());
+		params.put("device_id", ApiUrls.getImei());
 		params.put("session_key", MyApp.getResultUser().getSession_key());
-		OkHttpClientManager.postAsyn("rpc", ApiUrls.getTubeTokenUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<TokenResult>>() {
+		OkHttpClientManager.postAsyn("rpc", ApiUrls.getTemporaryTokenUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<TokenResult>>() {
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				e.printStackTrace();
 				// Network errors retry only while online and fewer than 5 have been counted. After
 				// that the channel is closed and the thread resumed.
@@ -366,10 +366,10 @@ public class NetUtil extends Thread {
 		map.put("g", gIDs);
 		Map<String, String> params = new HashMap<>();
 		params.put("content", gson.toJson(map));
-		OkHttpClientManager.postAsyn("rpc", ApiUrls.getUpdatePushUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<TokenResult>>() {
+		OkHttpClientManager.postAsyn("rpc", ApiUrls.getUploadPushJsonUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<TokenResult>>() {
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				e.printStackTrace();
 			}
 

@@ -97,32 +97,32 @@ public class RPCConfigServer extends Service {
                                             // this config is then skipped. Without "enable", the
                                             // earlier settings stay.
                                             if (Integer.parseInt(gsonOject.get("enable")) == 1) {
-                                                PreferenceHelper.putBoolean2("pbf_enable", true);// 推荐语开关打开
-                                                PreferenceHelper.putString2("pbf_message",
+                                                PreferenceHelper.putBoolean("pbf_enable", true);// 推荐语开关打开
+                                                PreferenceHelper.putString("pbf_message",
                                                         gsonOject.get("message"));// 存储推荐语内容
                                             } else {
-                                                PreferenceHelper.putBoolean2("pbf_enable", false);// 推荐语开关关闭
+                                                PreferenceHelper.putBoolean("pbf_enable", false);// 推荐语开关关闭
                                             }
                                         }
                                     }
                                 } else {// 如果没有推荐语标签字段，也是开启推荐语
-                                    PreferenceHelper.putBoolean2("pbf_enable", true);
-                                    PreferenceHelper.putString2("pbf_message", "");
+                                    PreferenceHelper.putBoolean("pbf_enable", true);
+                                    PreferenceHelper.putString("pbf_message", "");
                                 }
                                 // Only the first element of the "til" array is kept. If "til" is
                                 // missing, optString gives "", JSONArray rejects it, and
                                 // everything after this line is skipped.
                                 String templeteData = new JSONArray(obj.optString("til")).getString(0);//模板列表
                                 String strScanned = obj.optString("edf");//模板集合json
-                                PreferenceHelper.putString2("us_filter", strScanned);
+                                PreferenceHelper.putString("us_filter", strScanned);
                                 String strPush = obj.optString("etl");//模板列表详细
                                 String strActive = obj.optString("etd");//主要动态模板列表,用户点击主页模块的处理动作
 
                                 if (obj.has("gsme")) {// 是否显示微信右上角分享按钮
-                                    PreferenceHelper.putInt2("gsme", obj.optInt("gsme", 0));// 不显示：0 显示：1
+                                    PreferenceHelper.putInt("gsme", obj.optInt("gsme", 0));// 不显示：0 显示：1
                                 }
                                 if (obj.has("ssmp")) {// 是否显示 保存微信分享小程序结果至本地相册 按钮
-                                    PreferenceHelper.putInt2("ssmp", obj
+                                    PreferenceHelper.putInt("ssmp", obj
                                             .optInt("ssmp", 0));// 不显示：0 显示：1
                                 }
                                 LogUtil2.logLong(TAG, "推送模版0:" + strScanned);
@@ -162,11 +162,11 @@ public class RPCConfigServer extends Service {
                             try {
                                 final JSONObject obj = new JSONObject(pair.getValue());
                                 if (obj.has("gsme")) {// 是否显示微信右上角分享按钮
-                                    PreferenceHelper.putInt2("gsme", obj.optInt("gsme", 0));// 不显示：0 显示：1
+                                    PreferenceHelper.putInt("gsme", obj.optInt("gsme", 0));// 不显示：0 显示：1
                                 }
 
                                 if (obj.has("ssmp")) {// 是否显示 保存微信分享小程序结果至本地相册 按钮
-                                    PreferenceHelper.putInt2("ssmp", obj
+                                    PreferenceHelper.putInt("ssmp", obj
                                             .optInt("ssmp", 0));// 不显示：0 显示：1
                                 }
                             } catch (JSONException e) {
@@ -325,7 +325,7 @@ public class RPCConfigServer extends Service {
      */
     public void reStartRpcThread() {
         if (!isConfigDestroy) {
-            String socketHost = SystemConfigPrefs.getInstance(MyApp.context).getString2("spread_service");
+            String socketHost = SystemConfigPrefs.getInstance(MyApp.context).getString("spread_service");
             if(StringUtil.isNotEmpty(socketHost)) {
                 try {
                     List<String> spread_service = new Gson().fromJson(socketHost, new TypeToken<List<String>>() {

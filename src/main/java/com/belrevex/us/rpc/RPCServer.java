@@ -24,7 +24,7 @@ import com.belrevex.util.RandomUtil;
 import com.moca.rpc.nano.KeyValuePair;
 import com.moca.rpc.nano.RPC;
 import com.moca.rpc.nano.RPCEventListener;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -88,7 +88,7 @@ public class RPCServer extends Service {
 	 * 服务器重连处理
 	 */
 	public void reStartRpcThread(){
-		String tuServer = SystemConfigPrefs.getInstance(MyApp.context).getString2("tube_service");
+		String tuServer = SystemConfigPrefs.getInstance(MyApp.context).getString("tube_service");
 		if(StringUtil.isNotEmpty(tuServer)){
 			try{
 				List<String> tuList = gson.fromJson(tuServer,  new TypeToken< List<String> >(){}.getType());
@@ -419,7 +419,7 @@ public class RPCServer extends Service {
 			OkHttpClientManager.postAsyn(getBaseContext(), ApiUrls.getTemporaryTokenUrl(),params, new OkHttpClientManager.ResultCallback<BaseResult<TokenResult>>() {
 
 				@Override
-				public void onError(w request, Exception e) {
+				public void onError(Request request, Exception e) {
 					LogUtil2.verbose("rpc","--------getSession_Key---------Exception-------" + e);
 					e.printStackTrace();
 					// Errors are retried while the network is connected and the count is below 5.
@@ -492,7 +492,7 @@ public class RPCServer extends Service {
 			OkHttpClientManager.postAsyn(getBaseContext(), ApiUrls.getUploadPushJsonUrl(),params, new OkHttpClientManager.ResultCallback<BaseResult<TokenResult>>() {
 
 				@Override
-				public void onError(w request, Exception e) {
+				public void onError(Request request, Exception e) {
 					LogUtil2.verbose("rpc","-------- updatePushJson-----Exception-------" + e);
 					e.printStackTrace();
 				}
@@ -515,7 +515,7 @@ public class RPCServer extends Service {
 		OkHttpClientManager.postAsyn(RPCServer.this, ApiUrls.getPushJsonUrl(),params, new OkHttpClientManager.ResultCallback<BaseResult<Map<String, String>>>() {
 
 			@Override
-			public void onError(w request, Exception e) {
+			public void onError(Request request, Exception e) {
 				e.printStackTrace();
 			}
 

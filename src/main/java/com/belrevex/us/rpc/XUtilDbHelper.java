@@ -84,8 +84,8 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	void _1To2(DbUtils db) {
 		try {
 			// ADD COLUMN without a default leaves these columns NULL in existing rows.
-			db.a(" ALTER TABLE " + i.a(UEventBean.class) + " ADD COLUMN " + ID_COLUMN + " INTEGER");		
-			db.a(" ALTER TABLE " + i.a(UEventBean.class) + " ADD COLUMN " + USER_ID_COLUMN + " VARCHAR");
+			db.b(" ALTER TABLE " + i.a(UEventBean.class) + " ADD COLUMN " + ID_COLUMN + " INTEGER");		
+			db.b(" ALTER TABLE " + i.a(UEventBean.class) + " ADD COLUMN " + USER_ID_COLUMN + " VARCHAR");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -70,7 +70,7 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 
 		// A saved override takes priority. Otherwise the field shows the current ApiUrls.baseUrl.
 		// The cursor is placed after the saved text.
-		String serverAddress = PreferenceHelper.getString5(
+		String serverAddress = PreferenceHelper.getString(
 				EXCLUSIVE_OPEN_IP_KEY, "");
 
 		if (StringUtil.isNotEmpty(serverAddress)) {
@@ -117,7 +117,7 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 			String address = addressEdit.getEditableText().toString();
 			if (StringUtil.isNotEmpty(address) && address.contains("http")) {
 				// Saved so this screen shows the override again on its next opening.
-				PreferenceHelper.putString2(EXCLUSIVE_OPEN_IP_KEY, address);
+				PreferenceHelper.putString(EXCLUSIVE_OPEN_IP_KEY, address);
 				ApiUrls.baseUrl = address;
 				ApiUrls.setBaseUrl(address);
 			} else {
@@ -127,7 +127,7 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 		case R.id.bt_reset:
 			// An empty string counts as no override in initData. ApiUrls.init() is then re-run for
 			// the current process.
-			PreferenceHelper.putString2(EXCLUSIVE_OPEN_IP_KEY, "");
+			PreferenceHelper.putString(EXCLUSIVE_OPEN_IP_KEY, "");
 			ApiUrls.init();
 			break;
 		case R.id.switch_debug_close:

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -39,7 +39,7 @@ import com.belrevex.us.util.DebugLog;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.util.NetworkUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 
@@ -122,13 +122,13 @@ public class LoginSplashActivity extends BaseAc {
 					getWindow().getDecorView()
 				    .getWindowVisibleDisplayFrame(frame);
 					MyApp.s_s = frame.top;
-					PreferenceHelper.putBoolean2("issavescreen", true);
-				    PreferenceHelper.putInt2("s_h", MyApp.s_h);
-				    PreferenceHelper.putInt2("s_w", MyApp.s_w);
-				    PreferenceHelper.putInt2("s_s", MyApp.s_s);
-				    PreferenceHelper.putFloat2("scene_scale", MyApp.scene_scale);
-				    PreferenceHelper.putFloat2("density", MyApp.density);
-				    PreferenceHelper.putInt2("dpi", MyApp.dpi);  
+					PreferenceHelper.putBoolean("issavescreen", true);
+				    PreferenceHelper.putInt("s_h", MyApp.s_h);
+				    PreferenceHelper.putInt("s_w", MyApp.s_w);
+				    PreferenceHelper.putInt("s_s", MyApp.s_s);
+				    PreferenceHelper.putFloat("scene_scale", MyApp.scene_scale);
+				    PreferenceHelper.putFloat("density", MyApp.density);
+				    PreferenceHelper.putInt("dpi", MyApp.dpi);  
 				}
 			});
 		}
@@ -154,13 +154,13 @@ public class LoginSplashActivity extends BaseAc {
             }
             if (launchInfo != null){
             	if (StringUtil.isNotEmpty(launchInfo.getLocal_banner_img_path())) {
-                    m.a(this)
-                    		.a(launchInfo.getLocal_banner_img_path())
-                            .a(1.0f)
-                            .d()
-                            .d(R.mipmap.logo_guide)
-                            .j(R.mipmap.logo_guide)
-                    		.a(logoView);
+                    Glide.with(this)
+                    		.load(launchInfo.getLocal_banner_img_path())
+                            .thumbnail(1.0f)
+                            .centerCrop()
+                            .placeholder(R.mipmap.logo_guide)
+                            .error(R.mipmap.logo_guide)
+                    		.into(logoView);
                 }
             	
 				// Duration is in seconds. Both fields must be numeric strings, since parseInt
@@ -233,9 +233,9 @@ public class LoginSplashActivity extends BaseAc {
             startActivityAfterDelayFirstTime(GuideActivity.class);
         } else {
         	
-        	String loginUid = PreferenceHelper.getString5("US_LOGIN_UID", "");
-        	final String loginUidPwd = PreferenceHelper.getString5("US_LOGIN_PWD", "");
-        	String loginUidType = PreferenceHelper.getString5("US_LOGIN_TYPE", "");
+        	String loginUid = PreferenceHelper.getString("US_LOGIN_UID", "");
+        	final String loginUidPwd = PreferenceHelper.getString("US_LOGIN_PWD", "");
+        	String loginUidType = PreferenceHelper.getString("US_LOGIN_TYPE", "");
         	DebugLog.log("------------>"+loginUidType);
         	final String reallyGuestUid = loginUid;
 			// Type "0" logins are replayed with the stored uid and password. Other non-empty types
@@ -247,7 +247,7 @@ public class LoginSplashActivity extends BaseAc {
 								loginUid, loginUidPwd, "0", true,
 								new SceneCallback() {
 									@Override
-									public void onError(w request,
+									public void onError(Request request,
 											Exception error) {
 										startActivityAfterDelayFirstTime(LoginMainActivity.class);
 									}
@@ -258,9 +258,9 @@ public class LoginSplashActivity extends BaseAc {
 										// On success the same uid and password are written back
 										// before the main screen opens.
 										if ("true".equals(loginResult1.getResult())) {
-											PreferenceHelper.putString2(
+											PreferenceHelper.putString(
 													"US_LOGIN_UID", reallyGuestUid);
-											PreferenceHelper.putString2(
+											PreferenceHelper.putString(
 													"US_LOGIN_PWD", loginUidPwd);
 											startActivityAfterDelay(MainActivity.class);
 										} else {
@@ -325,13 +325,13 @@ public class LoginSplashActivity extends BaseAc {
 					if(MyApp.getResultUser()!=null){
 						currentUid = MyApp.getResultUser().getUid();
 					}
-					boolean isDownload = PreferenceHelper.getBoolean4("apk_download", false);
+					boolean isDownload = PreferenceHelper.getBoolean("apk_download", false);
 					if(StringUtil.isNotEmpty(appInfo.getApp_url())){
 						String apkFilePath =  CacheUtil.getCachedFilePath(appInfo.getApp_url());
 						File file = new File(apkFilePath);
 						// A suggested update shows the dialog at most once a day; a cancel time
 						// recorded today skips it.
-						if(!DateTimeUtils.isTodayMillis(PreferenceHelper.getLong2(
+						if(!DateTimeUtils.isTodayMillis(PreferenceHelper.getLong(
 								"update_version_cancel_time", 0L))){
 							Intent intent = new Intent(this,
 									VersionDialogActivity.class);
@@ -339,12 +339,12 @@ public class LoginSplashActivity extends BaseAc {
 							startActivityForResult(intent, 0);
 							Logger.log("UPDATEVERSION_CANCEL_TIME-------------------");
 						}else{
-							boolean isOpenWifiDownLoad = PreferenceHelper.getBoolean4("WIFI_DOWNLOAD_OPENCLOSE", true);
+							boolean isOpenWifiDownLoad = PreferenceHelper.getBoolean("WIFI_DOWNLOAD_OPENCLOSE", true);
 							Logger.log("isOpenWifiDownLoad=="+isOpenWifiDownLoad);
 							if(NetworkUtil.isWifiConnected(this, "")
 									&& isOpenWifiDownLoad){//wifi网络环境
 								if(isDownload&& file.isFile()&&file.exists()
-										&& !DateTimeUtils.isTodayMillis(PreferenceHelper.getLong2(
+										&& !DateTimeUtils.isTodayMillis(PreferenceHelper.getLong(
 												"update_version_cancel_time", 0L))){//已下载并且sdcard有安装包
 									Intent intent = new Intent(this,
 											VersionDialogActivity.class);
@@ -367,7 +367,7 @@ public class LoginSplashActivity extends BaseAc {
 							}
 							Logger.log("startDownloadApk-------------isDownload------"+isDownload+"---exists------"+file.exists()+"!TimeUtil.isToday(UsSharePreference"+
 									".getLong(UsSharePreference\n" +
-									"                                    .UPDATEVERSION_CANCEL_TIME, 0))"+(!DateTimeUtils.isTodayMillis(PreferenceHelper.getLong2(
+									"                                    .UPDATEVERSION_CANCEL_TIME, 0))"+(!DateTimeUtils.isTodayMillis(PreferenceHelper.getLong(
 											"update_version_cancel_time", 0L)))+"--------file.length()-"+file.length());
 						}
 					}else{
@@ -417,7 +417,7 @@ public class LoginSplashActivity extends BaseAc {
 						// The default equals the key name and matches no real URL, so the image is
 						// downloaded when no URL was stored. onError restores it so the next
 						// launch retries.
-						String launchImageUrl = PreferenceHelper.getString5(
+						String launchImageUrl = PreferenceHelper.getString(
 								"LAUNCHER_IMAGE_URL", "LAUNCHER_IMAGE_URL");
 						Logger.log("-----Launch_info.getImg_url()----->" + Launch_info.getImg_url()+"===\n=="+"UsSharePreference.getString(UsSharePreference.LAUNCHER_IMAGE_URL, LAUNCHER_IMAGE_URL)====="+launchImageUrl);
 						Logger.log("!LAUNCHER_IMAGE_URL.equals(Launch_info.getImg_url()"+(!launchImageUrl.equals(Launch_info.getImg_url())));
@@ -426,21 +426,21 @@ public class LoginSplashActivity extends BaseAc {
 							OkHttpClientManager.getDownloadDelegate().downloadAsyn(
 									Launch_info.getImg_url(),
 									localPath,
-									new OkHttpClientManager.ResultCallback() {
+									new OkHttpClientManager.ResultCallback<String>() {
 										@Override
-										public void onResponse(Object o) {
+										public void onResponse(String o) {
 											onDownloaded((String) o);
 										}
 										@Override
 										public void onError(
-												w request,
+												Request request,
 												Exception error) {
 											Logger.log("onError-----"+error.toString());
-											PreferenceHelper.putString2(
+											PreferenceHelper.putString(
 													"LAUNCHER_IMAGE_URL","LAUNCHER_IMAGE_URL");
 										}
 										public void onDownloaded(String filePath) {
-											String localPath0 = PreferenceHelper.getString5(
+											String localPath0 = PreferenceHelper.getString(
 													"LAUNCHER_IMAGE_LOCAL_PATH", "");
 											// The previous image file is deleted before the new
 											// path is recorded, so only one launch image stays on
@@ -448,9 +448,9 @@ public class LoginSplashActivity extends BaseAc {
 											if (StringUtil.isNotEmpty(localPath0)) {
 												FileUtil.deleteFileOrDir(localPath0);
 											}
-											PreferenceHelper.putString2(
+											PreferenceHelper.putString(
 													"LAUNCHER_IMAGE_URL",Launch_info.getImg_url());
-											PreferenceHelper.putString2(
+											PreferenceHelper.putString(
 													"LAUNCHER_IMAGE_LOCAL_PATH",filePath);
 											mRpcPullAppInfoNEW.getLaunch_info().setLocal_banner_img_path(filePath);
 											// Rewrites SHOW with the local path so the next launch

@@ -38,14 +38,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.m;
-import com.belrevex.mydailog.AlertDismissListener;
-import com.belrevex.mydailog.AlertItemListener;
+import com.bumptech.glide.Glide;
+import com.belrevex.mydailog.OnDismissListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.netstate.NetStateListener;
 import com.belrevex.netstate.NetStateMonitor;
 import com.belrevex.netstate.NetStateNotifier;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -95,7 +95,7 @@ import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.DoubleClickHelper;
 import com.belrevex.util.NetworkUtil;
 import com.belrevex.util.emoji.EmojiUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.Serializable;
@@ -110,7 +110,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseFragmentActivity implements AlertDismissListener, NetStateListener {
+public class MainActivity extends BaseFragmentActivity implements NetStateListener {
     public static boolean isRunning = false;
     public static boolean isScreenOff = false;
     private static final String TAG = "MainActivity";
@@ -495,7 +495,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
 
     private void loadDefaultData() {
         LogUtil2.logLong(TAG, "mainAc____getDefaultData");
-        TemplateManager.getInstance().loadDefaultData();
+        TemplateManager.getInstance().loadTemplateData();
 
     }
 
@@ -529,13 +529,13 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                             Rect rect = new Rect();
                             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                             MyApp.s_s = rect.top;// 状态栏的高度
-                            PreferenceHelper.putBoolean2("issavescreen", true);
-                            PreferenceHelper.putInt2("s_h", MyApp.s_h);
-                            PreferenceHelper.putInt2("s_w", MyApp.s_w);
-                            PreferenceHelper.putInt2("s_s", MyApp.s_s);
-                            PreferenceHelper.putFloat2("scene_scale", MyApp.scene_scale);
-                            PreferenceHelper.putFloat2("density", MyApp.density);
-                            PreferenceHelper.putInt2("dpi", MyApp.dpi);
+                            PreferenceHelper.putBoolean("issavescreen", true);
+                            PreferenceHelper.putInt("s_h", MyApp.s_h);
+                            PreferenceHelper.putInt("s_w", MyApp.s_w);
+                            PreferenceHelper.putInt("s_s", MyApp.s_s);
+                            PreferenceHelper.putFloat("scene_scale", MyApp.scene_scale);
+                            PreferenceHelper.putFloat("density", MyApp.density);
+                            PreferenceHelper.putInt("dpi", MyApp.dpi);
                             if (MyApp.s_h
                                     - MyApp.s_s
                                     - DimensionUtil.dpToPx(265)
@@ -913,7 +913,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                 if (position == 2) {
                     if (mGroupNum.getVisibility() != View.INVISIBLE) {// 当前有消息的情况下
                         mGroupNum.setVisibility(View.INVISIBLE);
-                        PreferenceHelper.putBoolean2(MainActivity.HAVE_GROUP_KEY, false);
+                        PreferenceHelper.putBoolean(MainActivity.HAVE_GROUP_KEY, false);
                     }
                 }
             }
@@ -1012,9 +1012,9 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
 
             }
         });
-        boolean haveShow = PreferenceHelper.getBoolean4("have_show", false);
+        boolean haveShow = PreferenceHelper.getBoolean("have_show", false);
         if (!haveShow) {
-            PreferenceHelper.putBoolean2("have_show", true);
+            PreferenceHelper.putBoolean("have_show", true);
             hideTopBar();
         } else {
             hideHandler.postDelayed(new Runnable() {
@@ -1130,8 +1130,8 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
     @Override
     public void onPauseSafe() {
         super.onPauseSafe();
-        com.umeng.analytics.b.b("MainActivity");
-        com.umeng.analytics.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd("MainActivity");
+        com.umeng.analytics.MobclickAgent.onPause(this);
         isStartedFromAc = true;
 
     }
@@ -1143,8 +1143,8 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
         menuView.setBackgroundColor(0xff000000);
 
         isInBackground = true;
-        com.umeng.analytics.b.b(this);
-        com.umeng.analytics.b.a("MainActivity");
+        com.umeng.analytics.MobclickAgent.onResume(this);
+        com.umeng.analytics.MobclickAgent.onPageStart("MainActivity");
         menuView.updateUserInfo();
         new Handler().postDelayed(new Runnable() {
 
@@ -1207,8 +1207,8 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
 
                     Intent bIntent = new Intent();
                     bIntent.setAction(GroupDetailActivity.ACTION_UPLOAD_FILES);
-                    com.google.gson.e gson = new com.google.gson.e();
-                    String json = gson.b(uploadFilesBean);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String json = gson.toJson(uploadFilesBean);
                     bIntent.putExtra(GroupDetailActivity.ACTION_UPLOAD_FILES, json);
                     sendBroadcast(bIntent);
                     UploadFilesBean uBean = UploadFilesPrefs.getInstance(MainActivity.this).getCurrentUploadFile();
@@ -1298,7 +1298,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         "取消", null,
                         new String[]{"停止上传"},
                         showContext,
-                        AlertView.Style.ActionSheet, new AlertItemListener() {
+                        AlertView.Style.ActionSheet, new OnItemClickListener() {
 
                     @Override
                     public void onItemClick(Object o, int position) {
@@ -1319,7 +1319,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         "取消", null,
                         new String[]{"重试", "删除上传失败的照片"},
                         showContext,
-                        AlertView.Style.ActionSheet, new AlertItemListener() {
+                        AlertView.Style.ActionSheet, new OnItemClickListener() {
 
                     @Override
                     public void onItemClick(Object o, int position) {
@@ -1694,7 +1694,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             e.printStackTrace();
                             uploadManager.saveCurrentUploadFile(uploadFilesBean);
                             showUploadFailed(uploadFilesBean);
@@ -1741,7 +1741,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             e.printStackTrace();
                             showUploadFailed(uploadFilesBean);
 
@@ -1831,7 +1831,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             e.printStackTrace();
                             showUploadFailed(uBean);
                         }
@@ -1881,7 +1881,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                             }
 
                             @Override
-                            public void onError(w request, Exception e) {
+                            public void onError(Request request, Exception e) {
                                 e.printStackTrace();
                                 showUploadFailed(uBean);
                             }
@@ -1927,7 +1927,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             e.printStackTrace();
                             showUploadFailed(uBean);
 
@@ -2046,7 +2046,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            m.b(MainActivity.this).k();
+                                            Glide.get(MainActivity.this).clearMemory();
                                         }
                                     });
 
@@ -2075,7 +2075,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                                 if (mBitmap != null) {
                                     SystemUtil.saveBitmap(outFile.getAbsolutePath(), mBitmap);
                                 } else {
-                                    m.b(MainActivity.this).k();
+                                    Glide.get(MainActivity.this).clearMemory();
                                 }
                             }
                             photo.setCachePath(outFile.getAbsolutePath());
@@ -2141,7 +2141,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             e.printStackTrace();
                             showUploadFailed(uploadFilesBean);
 
@@ -2236,7 +2236,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
             public void run() {
                 refreshCommentCount();// 获取本地数据库评论数目
                 if (commentCount == 0) {// 从配置文件中获取消息条数
-                    int num = PreferenceHelper.getInt4(HAVE_MESG_KEY, 0);
+                    int num = PreferenceHelper.getInt(HAVE_MESG_KEY, 0);
                     LogUtil2.logLong(TAG, "msg:::" + num);
                     if (num != 0) {
                         MyApp.Instance().msgnum += num;
@@ -2246,7 +2246,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
                         }
                     }
                 }
-                if (PreferenceHelper.getBoolean4(HAVE_GROUP_KEY, false)) {
+                if (PreferenceHelper.getBoolean(HAVE_GROUP_KEY, false)) {
                     msgHandler.sendEmptyMessage(2);
                 }
                 registerRpcReceiver();
@@ -2255,12 +2255,12 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
     }
 
     public void handleRpcMessage(String extra, String msgId, String msgType, JSONArray users) {
-        String saveMessage = PreferenceHelper.getString5(SAVE_MESG_KEY, "");
+        String saveMessage = PreferenceHelper.getString(SAVE_MESG_KEY, "");
         boolean isSaved = false;
         if (TextUtils.isEmpty(saveMessage)) {
             if (!msgType.equals("1") || users != null) {
                 saveMessage = msgId;
-                PreferenceHelper.putString2(SAVE_MESG_KEY, saveMessage);
+                PreferenceHelper.putString(SAVE_MESG_KEY, saveMessage);
             } else {
                 return;
             }
@@ -2268,7 +2268,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
             if (!saveMessage.contains(msgId)) {
                 if (!msgType.equals("1") || users != null) {
                     saveMessage += "," + msgId;
-                    PreferenceHelper.putString2(SAVE_MESG_KEY, saveMessage);
+                    PreferenceHelper.putString(SAVE_MESG_KEY, saveMessage);
                 } else {
                     return;
                 }
@@ -2279,7 +2279,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
         if (!isSaved) {
             LogUtil2.logLong(TAG, "推送：handerRpc1");
             MyApp.Instance().msgnum++;
-            PreferenceHelper.putInt2(HAVE_MESG_KEY, MyApp.Instance().msgnum);
+            PreferenceHelper.putInt(HAVE_MESG_KEY, MyApp.Instance().msgnum);
             if (MyApp.Instance().msgnum > 0) {
                 msgHandler.sendEmptyMessage(1);
             }
@@ -2297,7 +2297,7 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
             }
             if (viewPager.getCurrentItem() != 2) {
                 LogUtil2.logLong(TAG, "推送：handerRpc2");
-                PreferenceHelper.putBoolean2(HAVE_GROUP_KEY, true);
+                PreferenceHelper.putBoolean(HAVE_GROUP_KEY, true);
                 msgHandler.sendEmptyMessage(2);
             }
         }
@@ -2464,8 +2464,8 @@ public class MainActivity extends BaseFragmentActivity implements AlertDismissLi
 
         if (MyApp.Instance().msgnum != 0) {
             MyApp.Instance().msgnum = 0;
-            PreferenceHelper.putInt2(MainActivity.HAVE_MESG_KEY, 0);// 刷新之后，就清空
-            PreferenceHelper.putString2(SAVE_MESG_KEY, "");
+            PreferenceHelper.putInt(MainActivity.HAVE_MESG_KEY, 0);// 刷新之后，就清空
+            PreferenceHelper.putString(SAVE_MESG_KEY, "");
         }
         if (mMainMsgNum
                 .getVisibility() != View.INVISIBLE) {

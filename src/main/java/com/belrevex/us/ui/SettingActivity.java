@@ -29,7 +29,7 @@ import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.DebugLog;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingActivity extends BaseFragmentAc {
 	public static final String TAG = "SettingActivity";
@@ -66,13 +66,13 @@ public class SettingActivity extends BaseFragmentAc {
 	@Override
 	protected void onResumeSafe() {
 		super.onResumeSafe();
-		b.a(TAG);
+		MobclickAgent.onPageStart(TAG);
 	}
 
 	@Override
 	protected void onPauseSafe() {
 		super.onPauseSafe();
-		b.b(TAG);
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	/**

@@ -15,10 +15,10 @@ import com.belrevex.us.ui.base.BaseFragmentActivity;
 import com.belrevex.us.ui.login.login.USShareAppFragment;
 import com.belrevex.us.ui.login.login.USShareInviteFragment;
 import com.belrevex.us.util.StringUtil;
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.f;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
-public class ShareInviteActivity extends BaseFragmentActivity implements f.b {
+public class ShareInviteActivity extends BaseFragmentActivity implements IWeiboHandler.Response {
     private USShareInviteFragment inviteFragment;
     private USShareAppFragment appFragment;
     private FrameLayout shareContainer;
@@ -105,8 +105,8 @@ public class ShareInviteActivity extends BaseFragmentActivity implements f.b {
     }
 
     @Override
-    public void a(c response) {
-        switch (response.b) {
+    public void onResponse(BaseResponse response) {
+        switch (response.errCode) {
             case 0:
                 Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
                 break;
@@ -114,7 +114,7 @@ public class ShareInviteActivity extends BaseFragmentActivity implements f.b {
                 Toast.makeText(this, "分享取消", Toast.LENGTH_LONG).show();
                 break;
             case 2:
-                Toast.makeText(this, "分享失败" + "Error Message: " + response.c, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "分享失败" + "Error Message: " + response.errMsg, Toast.LENGTH_LONG).show();
                 break;
         }
         finish();

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.belrevex.us.media.ShareHandler;
-import com.sina.weibo.sdk.api.share.b;
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.f;
+import com.sina.weibo.sdk.api.share.BaseRequest;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
 /**
  * 该类用于接收新浪微博分享的回调
  */
-public class SinaReqActivity extends Activity implements f.a, f.b{
+public class SinaReqActivity extends Activity implements IWeiboHandler.Request, IWeiboHandler.Response{
 	public static String weiboTag;
 
 	ShareHandler shareHandler;
@@ -28,14 +28,14 @@ public class SinaReqActivity extends Activity implements f.a, f.b{
 	}
 
     @Override
-    public void a(c baseResponse) {
+    public void onResponse(BaseResponse baseResponse) {
         Toast.makeText( this,
                 " onResponse.string.weibosdk_demo_toast_share_success", Toast.LENGTH_LONG).show();
        finish();
     }
 
     @Override
-    public void a(b baseRequest) {
+    public void onRequest(BaseRequest baseRequest) {
         Toast.makeText( this,
                 " onRequest.string.weibosdk_demo_toast_share_success", Toast.LENGTH_LONG).show();
        finish();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.WriterException;
-import com.google.zxing.a_2;
+import com.google.zxing.BarcodeFormat;
 import com.belrevex.us.R;
 import com.belrevex.us.ui.ShareInviteActivity;
 import com.belrevex.us.ui.base.BaseFragmentActivity;
@@ -87,7 +87,7 @@ public class ErweimaActivity extends BaseFragmentActivity {
                 // the image blank and the screen open.
                 if (!url.equals("")) {
                     Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.logo_th);
-                    mFinishBmp = QrCodeWithLogo.createQrCode(url, logo, a_2.a, 500);
+                    mFinishBmp = QrCodeWithLogo.createQrCode(url, logo, BarcodeFormat.QR_CODE, 500);
                     mImageView.setImageBitmap(mFinishBmp);
                 } else {
                     Toast.makeText(this, "Text can not be empty", Toast.LENGTH_SHORT).show();

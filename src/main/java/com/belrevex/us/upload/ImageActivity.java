@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 
 /**
@@ -29,7 +29,7 @@ public class ImageActivity extends Activity {
             // The "url" extra is appended to baseUrl, so it must hold a path relative to that
             // host, not a full address.
             String url = baseUrl + urlExtra;
-            m.a(ImageActivity.this).a(url).a(imageView);
+            Glide.with(ImageActivity.this).load(url).into(imageView);
         }
     }
 }

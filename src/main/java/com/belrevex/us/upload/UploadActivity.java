@@ -27,8 +27,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.m;
-import com.google.gson.b.a;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -71,7 +71,7 @@ import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListTextView;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
     private UploadAdapter uploadAdapter;
     private RefreshListView refreshListView;
     private String imageBaseUrl;
-    private String deleteUrl = ApiUrls.getDeleteMomentUrl();
+    private String deleteUrl = ApiUrls.getMomentDeleteUrl();
     private boolean deleteSucceeded = false;
     private String listUrl;
     private boolean hasNewMessage = false;
@@ -197,7 +197,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                     JSONObject from_uid = json.getJSONObject("from_uid");
                     String avatar = from_uid.getString("avatar");
                     headerAvatarUrl = ApiUrls.getFileUrl() + avatar;
-                    m.a(UploadActivity.this).a(headerAvatarUrl).a(headerPhoto);
+                    Glide.with(UploadActivity.this).load(headerAvatarUrl).into(headerPhoto);
                     headerContent.setText(newMessageCount + "条新消息");
                     // 如果UI上并没有消息，则添加消息headerview
                     if (refreshListView.getHeaderViewsCount() == 1) {
@@ -247,7 +247,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         try {
             if (StringUtil.isNotEmpty(json)) {
                 // The anonymous subclass keeps the generic type NewListPic for parsing.
-                newList = UtilGsonTransform.fromJson(json, new a<NewListPic>() {
+                newList = UtilGsonTransform.fromJson(json, new TypeToken<NewListPic>() {
                 }.getType());
             }
         } catch (Exception e) {
@@ -725,12 +725,12 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                     params1, new OkHttpClientManager.ResultCallback<BaseResult<String>>() {
 
                         @Override
-                        public void onBefore(w request) {
+                        public void onBefore(Request request) {
 
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
 
                         }
 
@@ -863,7 +863,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                     params1, new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
 
                         }
 
@@ -951,7 +951,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                         params1, new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
 
                             @Override
-                            public void onBefore(w request) {
+                            public void onBefore(Request request) {
                                 // Until the first request completes, isFirstLoad is false and a
                                 // loading dialog is shown. After that, refreshes end through
                                 // finishLoadMore instead.
@@ -962,7 +962,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                             }
 
                             @Override
-                            public void onError(w request, Exception e) {
+                            public void onError(Request request, Exception e) {
                                 // Errors end the request the same way onAfter does, then show a
                                 // toast.
                                 if (isFirstLoad) {
@@ -1114,7 +1114,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         // The current user's own profile is filled in from local data. Any other user's profile is
         // fetched from the server.
         if (uid.equals(MyApp.getResultUser().getUid())) {
-            m.a(UploadActivity.this).a(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).d(R.mipmap.defalt_header).a(memberHeaderView);
+            Glide.with(UploadActivity.this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeaderView);
             SpannableString spannableString = new SpannableString(MyApp.getResultUser().getNickname() +
                     "，" + (MyApp.getResultUser().getGender().equals("1") ? "男" : "女"));
             CharSequence charSequence = EmojiSpanner.addEmojiSpansWithSize(this, spannableString, DimensionUtil.dpToPx(12)
@@ -1148,18 +1148,18 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                     }
 
                     @Override
-                    public void onBefore(w request) {
+                    public void onBefore(Request request) {
                         super.onBefore(request);
 
                     }
 
                     @Override
-                    public void onError(w request, Exception e) {
+                    public void onError(Request request, Exception e) {
 
                     }
 
                     public void handleResult(BaseResult<GetUserProfileResult> result) {
-                        m.a(UploadActivity.this).a(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar())).d(R.mipmap.defalt_header).a(memberHeaderView);
+                        Glide.with(UploadActivity.this).load(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeaderView);
                         SpannableString nameSpannable = new SpannableString(result.getResult().getUser().getNickname() + "，"
                                 + (result.getResult().getUser().getGender().equals("1") ? "男" : "女"));
                         CharSequence nameText = EmojiSpanner.addEmojiSpansWithSize(UploadActivity.this, nameSpannable

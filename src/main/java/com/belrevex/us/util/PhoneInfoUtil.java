@@ -129,7 +129,7 @@ public class PhoneInfoUtil {
         long ID_SerialNO = ID_SerialNo.hashCode();
         UUID deviceUuid = new UUID(ID_AndroidID, (((long) ID_DeviceID << 32) | ID_SerialNO));
 
-        return Md5Utils.md5String(deviceUuid.toString());
+        return Md5Util.md5(deviceUuid.toString());
     }
 
 

@@ -46,7 +46,7 @@ public class TopHintWindow {
     public static TopHintWindow getInstance() {
         if (instance == null) {
             instance = new TopHintWindow();
-            showCount = PreferenceHelper.getInt4("SHOW_NUM", 0);
+            showCount = PreferenceHelper.getInt("SHOW_NUM", 0);
         }
         return instance;
     }
@@ -58,7 +58,7 @@ public class TopHintWindow {
         }
         // Counted and saved even when a banner is already showing and nothing new is displayed.
         showCount++;
-        PreferenceHelper.putInt2("SHOW_NUM", showCount);
+        PreferenceHelper.putInt("SHOW_NUM", showCount);
         if (isShowing) {
             return instance;
         }

@@ -57,9 +57,9 @@ public class DynamicMsgApi extends BaseEventApi {
         OkHttpClientManager.postAsyn(context,
                 ApiUrls.getTubePullUrl(),
                 params,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<BEvent>>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(BaseResult<BEvent> response) {
                         BaseResult result = (BaseResult) response;
                         handleUserEventResult(result);
                     }
@@ -101,9 +101,9 @@ public class DynamicMsgApi extends BaseEventApi {
         OkHttpClientManager.postAsyn(context,
                 ApiUrls.getTubeDelMessageUrl(),
                 params,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<DynamicMsgsList>>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(BaseResult<DynamicMsgsList> response) {
                         BaseResult result = (BaseResult) response;
                         handleMessagesResult(result);
                     }

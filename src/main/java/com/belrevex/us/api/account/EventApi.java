@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -25,7 +25,7 @@ import com.belrevex.us.ui.main.fragment.ActivityFirstPagerFragment;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.belrevex.us.widget.LoadingHelper;
+import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
@@ -139,9 +139,9 @@ public class EventApi extends BaseEventApi {
                             "file",
                             uploadFile,
                             uploadParam,
-                            new OkHttpClientManager.ResultCallback() {
+                            new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
                                 @Override
-                                public void onResponse(Object response) {
+                                public void onResponse(BaseResult<UserEventResult> response) {
                                     BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) response;
                                     handleUploadResult(result);
                                 }
@@ -185,9 +185,9 @@ public class EventApi extends BaseEventApi {
             params.put("gid", gid);
             params.put("time", String.valueOf(System.currentTimeMillis()));
 
-            OkHttpClientManager.postAsyn(context, uploadUrl, params, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.postAsyn(context, uploadUrl, params, new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(BaseResult<UserEventResult> response) {
                     BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) response;
                     handleUploadResult(result);
                 }
@@ -262,9 +262,9 @@ public class EventApi extends BaseEventApi {
             params.put("session_key", MyApp.getResultUser().getSession_key());
         }
 
-        OkHttpClientManager.postAsynBeforeLogin(context, ApiUrls.getInviteEventUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsynBeforeLogin(context, ApiUrls.getInviteEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<InviteResult>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<InviteResult> response) {
                 BaseResult<InviteResult> result = (BaseResult<InviteResult>) response;
                 handleInviteResult(result);
             }
@@ -315,9 +315,9 @@ public class EventApi extends BaseEventApi {
             params.put("session_key", MyApp.getResultUser().getSession_key());
         }
 
-        OkHttpClientManager.postAsyn(context, ApiUrls.getPictureReportUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getPictureReportUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult response) {
                 BaseResult result = (BaseResult) response;
                 handleRemoveResult(result);
             }
@@ -365,9 +365,9 @@ public class EventApi extends BaseEventApi {
             params.put("session_key", MyApp.getResultUser().getSession_key());
         }
 
-        OkHttpClientManager.postAsyn(context, ApiUrls.getPictureDeleteUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getPictureDeleteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<DelImage>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<DelImage> response) {
                 BaseResult<DelImage> result = (BaseResult<DelImage>) response;
                 handleDeleteResult(result);
             }
@@ -417,9 +417,9 @@ public class EventApi extends BaseEventApi {
             context.sendBroadcast(intent);
         }
 
-        OkHttpClientManager.postAsyn(context, ApiUrls.getEventListUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getEventListUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<CalendarSceneList>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<CalendarSceneList> response) {
                 BaseResult<CalendarSceneList> result = (BaseResult<CalendarSceneList>) response;
                 handleSceneListResult(result);
 
@@ -442,7 +442,7 @@ public class EventApi extends BaseEventApi {
 
             public void handleSceneListResult(BaseResult<CalendarSceneList> result) {
                 // Dismisses the loading dialog before routing the reply through dispatchResult.
-                LoadingHelper.LoadingDialogManager.dismiss();
+                LoadingDialogManager.dismiss();
                 dispatchResult(result, result.getM(), callback);
             }
         });
@@ -501,7 +501,7 @@ public class EventApi extends BaseEventApi {
 
             }
 
-            new AlertView("", content, "取消", new String[]{"确定"}, null, context, AlertView.Style.Alert, new AlertItemListener() {
+            new AlertView("", content, "取消", new String[]{"确定"}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     switch (position) {
@@ -540,9 +540,9 @@ public class EventApi extends BaseEventApi {
         } else {
             from = ApiUrls.getLockEventUrl();
         }
-        OkHttpClientManager.postAsyn(context, from, params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, from, params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<SceneListBean> response) {
 
                 BaseResult<SceneListBean> result = (BaseResult<SceneListBean>) response;
                 handleDeleteResult(result);
@@ -551,19 +551,19 @@ public class EventApi extends BaseEventApi {
 
             @Override
             public void onBefore(Request request) {
-                LoadingHelper.LoadingDialogManager.show("", context);
+                LoadingDialogManager.show("", context);
 
             }
 
             @Override
             public void onAfter() {
-                LoadingHelper.LoadingDialogManager.dismiss();
+                LoadingDialogManager.dismiss();
 
             }
 
             @Override
             public void onError(Request request, Exception e) {
-                LoadingHelper.LoadingDialogManager.dismiss();
+                LoadingDialogManager.dismiss();
                 if (callback != null) {
                     callback.onError(request, e);
                 }
@@ -599,9 +599,9 @@ public class EventApi extends BaseEventApi {
         params.put("device_id", ApiUrls.getImei());
         params.put("session_key", MyApp.getResultUser().getSession_key());
 
-        OkHttpClientManager.postAsyn(context, ApiUrls.getExitEventUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getExitEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<OutEventResult>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<OutEventResult> response) {
                 BaseResult<OutEventResult> result = (BaseResult<OutEventResult>) response;
                 handleQuitResult(result);
             }
@@ -647,9 +647,9 @@ public class EventApi extends BaseEventApi {
             params.put("session_key", MyApp.getResultUser().getSession_key());
         }
 
-        OkHttpClientManager.postAsynBeforeLogin(context, ApiUrls.getGroupInviteUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsynBeforeLogin(context, ApiUrls.getGroupInviteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<InviteTxtContent>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<InviteTxtContent> response) {
                 BaseResult<InviteTxtContent> result = (BaseResult<InviteTxtContent>) response;
                 handleInviteTextResult(result);
             }

@@ -17,7 +17,7 @@ import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.util.okhttp.OkHttpClientManager.Param;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.util.HashMap;
@@ -115,14 +115,14 @@ public class LoginApi {
 							"file",
 							avatarFile,
 							fileParams,
-							new OkHttpClientManager.ResultCallback() {
+							new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 								@Override
-								public void onError(w request, Exception e) {
+								public void onError(Request request, Exception e) {
 									e.printStackTrace();
 								}
 								
 								@Override
-								public void onResponse(Object response) {
+								public void onResponse(BaseResult<UserLoginResult> response) {
 									handleResult((BaseResult) response);
 								}
 
@@ -142,7 +142,7 @@ public class LoginApi {
 											result.setAvatar(avatar_url);
 										}
 										MyApp.setResultUser(result);
-										PreferenceHelper.putString2(
+										PreferenceHelper.putString(
 												"US_LOGIN_TYPE",
 												type);
 									}
@@ -152,9 +152,9 @@ public class LoginApi {
 		} else {
 			OkHttpClientManager.postAsynBeforeLogin(context,
 					ApiUrls.getRegisterUrl(), params,
-					new OkHttpClientManager.ResultCallback() {
+					new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 						@Override
-						public void onResponse(Object response) {
+						public void onResponse(BaseResult<UserLoginResult> response) {
 							handleResult((BaseResult) response);
 						}
 
@@ -164,12 +164,12 @@ public class LoginApi {
 						}
 
 						@Override
-						public void onBefore(w request) {
+						public void onBefore(Request request) {
 							super.onBefore(request);
 						}
 
 						@Override
-						public void onError(w request, Exception e) {
+						public void onError(Request request, Exception e) {
 							callback.onError(request, e);
 						}
 
@@ -187,7 +187,7 @@ public class LoginApi {
 									result.setAvatar(avatar_url);
 								}
 								MyApp.setResultUser(result);
-								PreferenceHelper.putString2(
+								PreferenceHelper.putString(
 										"US_LOGIN_TYPE", type);
 							}
 						}
@@ -212,9 +212,9 @@ public class LoginApi {
 		params.put("lang", "zh-CN");
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				ApiUrls.getWeixinUserInfoUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<WxTUserInfoResult>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(WxTUserInfoResult response) {
 						handleResult((WxTUserInfoResult) response);
 					}
 
@@ -224,12 +224,12 @@ public class LoginApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
@@ -265,21 +265,21 @@ public class LoginApi {
 
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				ApiUrls.getLoginUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<UserLoginResult> response) {
 						handleResult((BaseResult) response);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
 					public void handleResult(
 							BaseResult<UserLoginResult> response) {
-						PreferenceHelper.putString2(
+						PreferenceHelper.putString(
 								"US_LOGIN_TYPE", type);
 						UserLoginResult result = response.getResult();
 						if (response.getH().equals("第三方帐号不正确")) {
@@ -310,9 +310,9 @@ public class LoginApi {
 		params.put("secret", Md5Util.md5(Md5Util.md5(secret)));
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				ApiUrls.getForgetPasswordUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<UserLoginResult> response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -322,12 +322,12 @@ public class LoginApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
@@ -358,9 +358,9 @@ public class LoginApi {
 			params.put("session_key", MyApp.getResultUser().getSession_key());
 		}
 		OkHttpClientManager.postAsyn(ApiUrls.getLogoutUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -370,17 +370,17 @@ public class LoginApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
 					public void handleResult(BaseResult response) {
-						PreferenceHelper.putString2(
+						PreferenceHelper.putString(
 								"US_LOGIN_TYPE", "");
 						callback.onSuccess(response);
 					}
@@ -405,10 +405,10 @@ public class LoginApi {
 		params.put("type", type);
 		// 发送请求
 		OkHttpClientManager.postAsynBeforeLogin(context,
-				ApiUrls.getCheckAccountTypeUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				ApiUrls.getSendCaptchaUrl(), params,
+				new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<CommonResult> response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -418,12 +418,12 @@ public class LoginApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
@@ -461,9 +461,9 @@ public class LoginApi {
 		// 发送请求
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				ApiUrls.getVerifyCaptchaUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<CommonResult> response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -473,12 +473,12 @@ public class LoginApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.us.R;
 import com.belrevex.us.media.InviteManager;
@@ -366,7 +366,7 @@ public class SceneService {
         // An event id of "0" shows no dialog and sends nothing. eventId must not be null.
         if (!eventId.equals("0")) {
             String title = "确定要将此故事从「" + groupName + "」小组中移除吗？";
-            new AlertView("", title, "取消", new String[]{"确定"}, null, context, AlertView.Style.Alert, new AlertItemListener() {
+            new AlertView("", title, "取消", new String[]{"确定"}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     // Only position 0 starts the removal. Any other choice does nothing.

@@ -18,7 +18,7 @@ import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.util.okhttp.OkHttpClientManager.Param;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.util.HashMap;
@@ -95,9 +95,9 @@ public class UserApi {
 		params.put("login_uid", access_token);
 		addCommonParams(params);
 		OkHttpClientManager.postAsyn(context, ApiUrls.getLinkUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<UserBindLinkResult>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<UserBindLinkResult> response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -107,12 +107,12 @@ public class UserApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
@@ -148,10 +148,10 @@ public class UserApi {
 		params.put("login_uid", access_token);
 		// 发送请求
 		OkHttpClientManager.postAsyn(context, ApiUrls.getUnlinkUrl(),
-				params, new OkHttpClientManager.ResultCallback() {
+				params, new OkHttpClientManager.ResultCallback<BaseResult>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -161,12 +161,12 @@ public class UserApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
@@ -197,10 +197,10 @@ public class UserApi {
 		params.put("platform", "1");
 		// 发送请求
 		OkHttpClientManager.postAsyn(context, ApiUrls.getProfileUrl(),
-				params, new OkHttpClientManager.ResultCallback() {
+				params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<GetUserProfileResult> response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -210,12 +210,12 @@ public class UserApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 
@@ -270,10 +270,10 @@ public class UserApi {
 		params.put("platform", "1");
 		// 发送请求
 		OkHttpClientManager.postAsyn(context, ApiUrls.getUpdateConfigUrl(),
-				params, new OkHttpClientManager.ResultCallback() {
+				params, new OkHttpClientManager.ResultCallback<BaseResult<UserUpdateConfigResult>>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<UserUpdateConfigResult> response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -283,12 +283,12 @@ public class UserApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						LoadingDialogManager.dismiss();
 						callback.onError(request, e);
 					}
@@ -332,13 +332,13 @@ public class UserApi {
 							"file",
 							file,
 							params,
-							new OkHttpClientManager.ResultCallback() {
+							new OkHttpClientManager.ResultCallback<BaseResult<UserUpdateProfileResult>>() {
 								@Override
-								public void onError(w request, Exception e) {
+								public void onError(Request request, Exception e) {
 									e.printStackTrace();
 								}
 								@Override
-								public void onResponse(Object response) {
+								public void onResponse(BaseResult<UserUpdateProfileResult> response) {
 									handleResult((BaseResult) response);
 								}
 
@@ -380,10 +380,10 @@ public class UserApi {
 			// 发送请求
 			OkHttpClientManager.postAsyn(context,
 					ApiUrls.getUpdateProfileUrl(), params,
-					new OkHttpClientManager.ResultCallback() {
+					new OkHttpClientManager.ResultCallback<BaseResult<UserUpdateProfileResult>>() {
 
 						@Override
-						public void onResponse(Object response) {
+						public void onResponse(BaseResult<UserUpdateProfileResult> response) {
 							handleResult((BaseResult) response);
 						}
 
@@ -393,12 +393,12 @@ public class UserApi {
 						}
 
 						@Override
-						public void onBefore(w request) {
+						public void onBefore(Request request) {
 							super.onBefore(request);
 						}
 
 						@Override
-						public void onError(w request, Exception e) {
+						public void onError(Request request, Exception e) {
 							callback.onError(request, e);
 						}
 
@@ -434,10 +434,10 @@ public class UserApi {
 		// 发送请求
 		OkHttpClientManager.postAsyn(context,
 				ApiUrls.getResetPasswordUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<CommonResult> response) {
 						handleResult((BaseResult) response);
 					}
 
@@ -447,12 +447,12 @@ public class UserApi {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						callback.onError(request, e);
 					}
 

@@ -12,7 +12,7 @@ import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.ServerTimeUtil;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.util.NetworkUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,14 +135,14 @@ public class EventLogUploader {
 			pairs.put("session_key",MyApp.getResultUser().getSession_key());
 			LogUtil.errorFormat(EventLogUploader.class, "----------------------------------------------------end---------------------------------------------------------------");
 
-			OkHttpClientManager.postAsyn(spManagerPackage, ApiUrls.getUploadLogUrl(), pairs, new OkHttpClientManager.ResultCallback() {
+			OkHttpClientManager.postAsyn(spManagerPackage, ApiUrls.getUploadLogUrl(), pairs, new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
 				@Override
-				public void onError(w request, Exception e) {
+				public void onError(Request request, Exception e) {
 					e.printStackTrace();
 				}
 
 				@Override
-				public void onResponse(Object result) {
+				public void onResponse(BaseResult<UserEventResult> result) {
 
 					handleResult((BaseResult<UserEventResult>)result);
 

@@ -10,7 +10,7 @@ import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.event.InviteResult;
 import com.belrevex.us.model.login.UserEventResult;
-import com.belrevex.us.util.StringUtils;
+import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 
@@ -96,7 +96,7 @@ public class EventHttpReqRspCM {
 				if (file.exists()) {
 					OkHttpClientManager.Param[] params = { new OkHttpClientManager.Param("device_id", HttpInterface.getImei()),
 							new OkHttpClientManager.Param("distributor", HttpInterface.getChannelName()),
-							new OkHttpClientManager.Param("client_version", HttpInterface.getClientVersion()),
+							new OkHttpClientManager.Param("client_version", HttpInterface.getVersionCode()),
 							new OkHttpClientManager.Param("os_version", HttpInterface.getOsVersion()),
 							new OkHttpClientManager.Param("version", version), new OkHttpClientManager.Param("version_api", versionApi),
 							new OkHttpClientManager.Param("platform", "1"), new OkHttpClientManager.Param("login_uid", MyApp.getResultUser().getUid()), 
@@ -104,10 +104,10 @@ public class EventHttpReqRspCM {
 							new OkHttpClientManager.Param("title", name), new OkHttpClientManager.Param("start_time", time),
 							new OkHttpClientManager.Param("event_id", eventId), new OkHttpClientManager.Param("time", String.valueOf(System.currentTimeMillis())) };
 					OkHttpClientManager.getUploadDelegate().postAsyn(upUrl, "file",
-							file, params, new OkHttpClientManager.ResultCallback() {
+							file, params, new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
 
 								@Override
-								public void onResponse(Object object) {
+								public void onResponse(BaseResult<UserEventResult> object) {
 									// The cast cannot check the generic type at runtime. It only
 									// requires the callback to deliver a BaseResult.
 									BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) object;
@@ -132,7 +132,7 @@ public class EventHttpReqRspCM {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("device_id", HttpInterface.getImei());
 					params.put("distributor", HttpInterface.getChannelName());
-					params.put("client_version", HttpInterface.getClientVersion());
+					params.put("client_version", HttpInterface.getVersionCode());
 					params.put("os_version", HttpInterface.getOsVersion());
 					params.put("version", version);
 					params.put("version_api", versionApi);
@@ -149,9 +149,9 @@ public class EventHttpReqRspCM {
 					// time is the current epoch milliseconds, taken fresh for each request.
 					params.put("time", String.valueOf(System.currentTimeMillis()));
 					OkHttpClientManager.postAsyn(context,upUrl, params,
-							new OkHttpClientManager.ResultCallback() {
+							new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
 								@Override
-								public void onResponse(Object object) {
+								public void onResponse(BaseResult<UserEventResult> object) {
 									BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) object;
 									handleResult(result);
 								}
@@ -197,9 +197,9 @@ public class EventHttpReqRspCM {
 			params.put("session_key", MyApp.getResultUser().getSession_key());
 		}
 		OkHttpClientManager.postAsynBeforeLogin(context,
-				HttpInterface.getInviteUrl(), params, new OkHttpClientManager.ResultCallback() {
+				HttpInterface.getInviteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<InviteResult>>() {
 					@Override
-					public void onResponse(Object object) {
+					public void onResponse(BaseResult<InviteResult> object) {
 						BaseResult<InviteResult> result = (BaseResult<InviteResult>) object;
 						handleResult(result);
 					}
@@ -246,10 +246,10 @@ public class EventHttpReqRspCM {
 		}
 		OkHttpClientManager.postAsyn(context,
 				HttpInterface.getPictureReportUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult>() {
 
 					@Override
-					public void onResponse(Object object) {
+					public void onResponse(BaseResult object) {
 						BaseResult result = (BaseResult) object;
 						handleResult(result);
 					}
@@ -295,10 +295,10 @@ public class EventHttpReqRspCM {
 		}
 		OkHttpClientManager.postAsyn(context,
 				HttpInterface.getMomentDeleteUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult>() {
 
 					@Override
-					public void onResponse(Object object) {
+					public void onResponse(BaseResult object) {
 						BaseResult result = (BaseResult) object;
 						handleResult(result);
 					}
@@ -336,14 +336,14 @@ public class EventHttpReqRspCM {
 		// Order matters when getC() is 200. A non-empty getN() wins first, then a non-empty
 		// getH(). Only after both does a "success" message count as success.
 		if (result.getC() == 200) {
-			if (result != null && !StringUtils.isEmpty(result.getN())) {
+			if (result != null && !StringUtil.isEmpty(result.getN())) {
 				httpResponInter.onFailure(result.getN() + "");
-			} else if (result != null && !StringUtils.isEmpty(result.getH())) {
+			} else if (result != null && !StringUtil.isEmpty(result.getH())) {
 				httpResponInter.onFailure(result.getH() + "");
 			} else if (result != null && ConstantsKey.SUCCESS.equals(message)) {
 				httpResponInter.onSuccess(result);
-			} else if (StringUtils.isEmpty(result.getM())
-					&& StringUtils.isEmpty(result.getH())) {
+			} else if (StringUtil.isEmpty(result.getM())
+					&& StringUtil.isEmpty(result.getH())) {
 				httpResponInter.onSuccess(result);
 			}
 		} else {

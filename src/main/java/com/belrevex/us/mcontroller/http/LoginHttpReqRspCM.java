@@ -11,7 +11,7 @@ import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.model.login.WxTUserInfoResult;
 import com.belrevex.us.model.setting.CommonResult;
 import com.belrevex.us.util.SHAUtils;
-import com.belrevex.us.util.TelePhoneInfoUtil;
+import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.datapersistence.UsSharePreference;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.Request;
@@ -92,8 +92,8 @@ public class LoginHttpReqRspCM {
 		params.put("secret", password);
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				HttpInterface.getForgetPasswordUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
-					public void onResponse(Object object) {
+				new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
+					public void onResponse(BaseResult<UserLoginResult> object) {
 						BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
 						handleResult(result);
 					}
@@ -152,8 +152,8 @@ public class LoginHttpReqRspCM {
 		params.put("type", type);
 
 		OkHttpClientManager.postAsynBeforeLogin(context,
-				HttpInterface.getSendCaptchaUrl(), params, new OkHttpClientManager.ResultCallback() {
-					public void onResponse(Object object) {
+				HttpInterface.getSendCaptchaUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
+					public void onResponse(BaseResult<CommonResult> object) {
 						BaseResult<CommonResult> result = (BaseResult<CommonResult>) object;
 						handleResult(result);
 					}
@@ -208,8 +208,8 @@ public class LoginHttpReqRspCM {
 
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				HttpInterface.getVerifyCaptchaUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
-					public void onResponse(Object object) {
+				new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
+					public void onResponse(BaseResult<CommonResult> object) {
 						BaseResult<CommonResult> result = (BaseResult<CommonResult>) object;
 						handleResult(result);
 					}
@@ -254,9 +254,9 @@ public class LoginHttpReqRspCM {
 		params.put("time", String.valueOf(System.currentTimeMillis()));
 		params.put("device_id", HttpInterface.getImei());
 		params.put("platform", "1");
-		params.put("client_version", HttpInterface.getClientVersion());
+		params.put("client_version", HttpInterface.getVersionCode());
 		params.put("os_version", HttpInterface.getOsVersion());
-		params.put("phone_model", TelePhoneInfoUtil.getPhoneModel());
+		params.put("phone_model", PhoneInfoUtil.getDeviceModel());
 		params.put("distributor", HttpInterface.getChannelName());
 	}
 
@@ -287,8 +287,8 @@ public class LoginHttpReqRspCM {
 		}
 
 		OkHttpClientManager.postAsynBeforeLogin(context,
-				HttpInterface.getLoginUrl(), params, new OkHttpClientManager.ResultCallback() {
-					public void onResponse(Object object) {
+				HttpInterface.getLoginUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
+					public void onResponse(BaseResult<UserLoginResult> object) {
 						BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
 						handleResult(result);
 					}
@@ -342,10 +342,10 @@ public class LoginHttpReqRspCM {
 			params.put("session_key", MyApp.getResultUser().getSession_key());
 		}
 		OkHttpClientManager.postAsyn(HttpInterface.getLogoutUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult>() {
 
 					@Override
-					public void onResponse(Object object) {
+					public void onResponse(BaseResult object) {
 						BaseResult result = (BaseResult) object;
 						handleResult(result);
 					}
@@ -398,9 +398,9 @@ public class LoginHttpReqRspCM {
 		params.put("platform", "1");
 		params.put("secret", SHAUtils.hash(SHAUtils.hash(password)));
 		params.put("captcha", verifyCode);
-		params.put("client_version", HttpInterface.getClientVersion());
+		params.put("client_version", HttpInterface.getVersionCode());
 		params.put("os_version", HttpInterface.getOsVersion());
-		params.put("phone_model", TelePhoneInfoUtil.getPhoneModel());
+		params.put("phone_model", PhoneInfoUtil.getDeviceModel());
 		params.put("distributor", HttpInterface.getChannelName());
 
 		params.put("nickname", name);
@@ -422,9 +422,9 @@ public class LoginHttpReqRspCM {
 							.hash(password))),
 					new OkHttpClientManager.Param("captcha", verifyCode),
 					new OkHttpClientManager.Param("client_version", HttpInterface
-							.getClientVersion()),
+							.getVersionCode()),
 					new OkHttpClientManager.Param("os_version", HttpInterface.getOsVersion()),
-					new OkHttpClientManager.Param("phone_model", TelePhoneInfoUtil.getPhoneModel()),
+					new OkHttpClientManager.Param("phone_model", PhoneInfoUtil.getDeviceModel()),
 					new OkHttpClientManager.Param("distributor", HttpInterface.getChannelName()),
 
 					new OkHttpClientManager.Param("nickname", name),
@@ -433,10 +433,10 @@ public class LoginHttpReqRspCM {
 					new OkHttpClientManager.Param("access_token", accessToken) };
 			OkHttpClientManager.getUploadDelegate().postAsyn(
 					HttpInterface.getRegisterUrl(), "file", file, paramTwo,
-					new OkHttpClientManager.ResultCallback() {
+					new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 
 						@Override
-						public void onResponse(Object object) {
+						public void onResponse(BaseResult<UserLoginResult> object) {
 							BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
 							handleResult(result);
 						}
@@ -473,8 +473,8 @@ public class LoginHttpReqRspCM {
 		} else {
 			OkHttpClientManager.postAsynBeforeLogin(context,
 					HttpInterface.getRegisterUrl(), params,
-					new OkHttpClientManager.ResultCallback() {
-						public void onResponse(Object object) {
+					new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
+						public void onResponse(BaseResult<UserLoginResult> object) {
 							BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
 							handleResult(result);
 						}
@@ -532,8 +532,8 @@ public class LoginHttpReqRspCM {
 		params.put("lang", "zh-CN");
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				HttpInterface.getWeixinUserInfoUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
-					public void onResponse(Object object) {
+				new OkHttpClientManager.ResultCallback<WxTUserInfoResult>() {
+					public void onResponse(WxTUserInfoResult object) {
 						WxTUserInfoResult result = (WxTUserInfoResult) object;
 						handleWxUserInfo(result);
 					}

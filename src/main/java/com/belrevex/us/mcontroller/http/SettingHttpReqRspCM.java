@@ -13,8 +13,8 @@ import com.belrevex.us.model.setting.UserBindLinkResult;
 import com.belrevex.us.model.setting.UserUpdateConfigResult;
 import com.belrevex.us.model.setting.UserUpdateProfileResult;
 import com.belrevex.us.util.SHAUtils;
-import com.belrevex.us.util.StringUtils;
-import com.belrevex.us.util.TelePhoneInfoUtil;
+import com.belrevex.us.util.StringUtil;
+import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.dialog.UsProgress;
 import com.squareup.okhttp.Request;
@@ -68,16 +68,16 @@ public class SettingHttpReqRspCM {
      * map. Callers that add it last lose their own values for shared keys.
      */
     public void addCommonParams(Map<String, String> params) {
-        params.put("version", HttpInterface.versionCode);    //版本号
-        params.put("version_api", HttpInterface.apiVersion);     //api版本
+        params.put("version", HttpInterface.defaultVersionCode);    //版本号
+        params.put("version_api", HttpInterface.defaultLimit);     //api版本
         // Milliseconds since the epoch, as a decimal string, taken when the params are built
         // rather than when the request is sent.
         params.put("time", String.valueOf(System.currentTimeMillis()));//请求时间
         params.put("device_id", HttpInterface.getImei());      //设备id
         params.put("platform", "1");             //平台 固定
-        params.put("client_version", HttpInterface.getClientVersion());       //版本
+        params.put("client_version", HttpInterface.getVersionCode());       //版本
         params.put("os_version", HttpInterface.getOsVersion());//系统版本
-        params.put("phone_model", TelePhoneInfoUtil.getPhoneModel()); //设备型号
+        params.put("phone_model", PhoneInfoUtil.getDeviceModel()); //设备型号
         params.put("distributor", HttpInterface.getChannelName()); //渠道名称
         // With no logged-in user the session_key key is left out entirely.
         if (MyApp.getResultUser() != null)
@@ -102,7 +102,7 @@ public class SettingHttpReqRspCM {
         addCommonParams(params);
 
         OkHttpClientManager.postAsyn(context, HttpInterface.getLinkUrl(), params,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<UserBindLinkResult>>() {
                     @Override
                     public void onBefore(Request request) {
                         super.onBefore(request);
@@ -119,7 +119,7 @@ public class SettingHttpReqRspCM {
                     }
 
                     @Override
-                    public void onResponse(Object baseResult) {
+                    public void onResponse(BaseResult<UserBindLinkResult> baseResult) {
                         handleResponse((BaseResult) baseResult);
                     }
                     public void handleResponse(BaseResult<UserBindLinkResult> baseResult) {
@@ -147,7 +147,7 @@ public class SettingHttpReqRspCM {
         params.put("captcha", captcha);
         params.put("login_uid", uid);
 
-        OkHttpClientManager.postAsyn(context, HttpInterface.getUnlinkUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, HttpInterface.getUnlinkUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult>() {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
@@ -164,7 +164,7 @@ public class SettingHttpReqRspCM {
             }
 
             @Override
-            public void onResponse(Object baseResult) {
+            public void onResponse(BaseResult baseResult) {
                 handleResponse((BaseResult) baseResult);
             }
             public void handleResponse(BaseResult baseResult) {
@@ -188,7 +188,7 @@ public class SettingHttpReqRspCM {
         private_profile.put("platform", "1");
 
         OkHttpClientManager.postAsyn(context, HttpInterface.getProfileUrl(), private_profile,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 
                     @Override
                     public void onBefore(Request request) {
@@ -206,7 +206,7 @@ public class SettingHttpReqRspCM {
                     }
 
                     @Override
-                    public void onResponse(Object baseResult) {
+                    public void onResponse(BaseResult<GetUserProfileResult> baseResult) {
                         handleResponse((BaseResult) baseResult);
                     }
 
@@ -231,7 +231,7 @@ public class SettingHttpReqRspCM {
         parameters.put("type", type);
         // setting carries exactly one key, and push_enabled takes precedence when it is non-empty.
         // The value goes in unquoted, so "true" gives {"push_enabled":true}.
-        if (StringUtils.isNotEmpty(push_enabled)) {
+        if (StringUtil.isNotEmpty(push_enabled)) {
             parameters.put("setting", "{\"push_enabled\":" + push_enabled + "}");
         } else {
             parameters.put("setting", "{\"invite_enabled\":" + invite_enabled + "}");
@@ -240,7 +240,7 @@ public class SettingHttpReqRspCM {
         parameters.put("platform", "1");
 
         OkHttpClientManager.postAsyn(context, HttpInterface.getUpdateConfigUrl(), parameters,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<UserUpdateConfigResult>>() {
                     @Override
                     public void onBefore(Request request) {
                         super.onBefore(request);
@@ -258,7 +258,7 @@ public class SettingHttpReqRspCM {
                     }
 
                     @Override
-                    public void onResponse(Object baseResult) {
+                    public void onResponse(BaseResult<UserUpdateConfigResult> baseResult) {
                         handleResponse((BaseResult) baseResult);
                     }
 
@@ -290,14 +290,14 @@ public class SettingHttpReqRspCM {
                     "file",
                     iconFile,
                     new OkHttpClientManager.Param[]{paramUid, paramDeviceId, paramPlatForm,paramSessionkey},
-                    new OkHttpClientManager.ResultCallback() {
+                    new OkHttpClientManager.ResultCallback<BaseResult<UserUpdateProfileResult>>() {
                         @Override
                         public void onError(Request request, Exception e) {
                             e.printStackTrace();
                         }
 
                         @Override
-                        public void onResponse(Object baseResult) {
+                        public void onResponse(BaseResult<UserUpdateProfileResult> baseResult) {
                             handleResponse((BaseResult) baseResult);
                         }
 
@@ -324,16 +324,16 @@ public class SettingHttpReqRspCM {
             private_profile.put("login_uid", uid);
             // nickname and gender are sent only when non-empty, so blank inputs leave those fields
             // unchanged on the request.
-            if (StringUtils.isNotEmpty(nickname))
+            if (StringUtil.isNotEmpty(nickname))
                 private_profile.put("nickname", nickname);
-            if (StringUtils.isNotEmpty(gender))
+            if (StringUtil.isNotEmpty(gender))
                 private_profile.put("gender", gender);
 
             private_profile.put("device_id", HttpInterface.getImei());
             private_profile.put("platform", "1");
 
             OkHttpClientManager.postAsyn(context, HttpInterface.getUpdateProfileUrl(), private_profile,
-                    new OkHttpClientManager.ResultCallback() {
+                    new OkHttpClientManager.ResultCallback<BaseResult<UserUpdateProfileResult>>() {
 
                         @Override
                         public void onBefore(Request request) {
@@ -351,7 +351,7 @@ public class SettingHttpReqRspCM {
                         }
 
                         @Override
-                        public void onResponse(Object baseResult) {
+                        public void onResponse(BaseResult<UserUpdateProfileResult> baseResult) {
                             handleResponse((BaseResult) baseResult);
                         }
 
@@ -380,7 +380,7 @@ public class SettingHttpReqRspCM {
         addCommonParams(params);
         OkHttpClientManager.postAsyn(context, HttpInterface.getResetPasswordUrl(),
                 params,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 
                     @Override
                     public void onBefore(Request request) {
@@ -398,7 +398,7 @@ public class SettingHttpReqRspCM {
                     }
 
                     @Override
-                    public void onResponse(Object baseResult) {
+                    public void onResponse(BaseResult<CommonResult> baseResult) {
                         handleResponse((BaseResult) baseResult);
                     }
 
@@ -423,7 +423,7 @@ public class SettingHttpReqRspCM {
             } else {
                 // A flag that is neither "true" nor "false" (null included) counts as success only
                 // when both n and h are empty. Otherwise neither callback runs.
-                if (StringUtils.isEmpty(baseResult.getN()) && StringUtils.isEmpty(baseResult.getH()))
+                if (StringUtil.isEmpty(baseResult.getN()) && StringUtil.isEmpty(baseResult.getH()))
                     callback.onSuccess(baseResult);
             }
         } else {

@@ -3,6 +3,7 @@ package com.belrevex.us.model.comment_model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -267,7 +268,7 @@ public class CommentListData implements Parcelable {
     public List<PictureEntity> getPicture() {
         return picture;
     }
-    public static class LikeEntity {
+    public static class LikeEntity implements Serializable {
         /**
          * timestamp and version are int, so no value above 2147483647 can be held here.
          */
@@ -327,7 +328,7 @@ public class CommentListData implements Parcelable {
             return properties;
         }
 
-        public static class PropertiesEntity {
+        public static class PropertiesEntity implements Serializable {
             private String uid;
 
             public void setUid(String uid) {
@@ -340,7 +341,7 @@ public class CommentListData implements Parcelable {
         }
     }
 
-    public static class CommentEntity {
+    public static class CommentEntity implements Serializable {
         private int item;
         private String eventid;
         private String momentid;
@@ -434,7 +435,7 @@ public class CommentListData implements Parcelable {
             return properties;
         }
 
-        public static class PropertiesEntity {
+        public static class PropertiesEntity implements Serializable {
             private String content;
             private String uid;
             private String to;
@@ -465,7 +466,7 @@ public class CommentListData implements Parcelable {
         }
     }
 
-    public static class PictureEntity {
+    public static class PictureEntity implements Serializable {
         private String picture_id;
         private String only_id;
         /**

@@ -1,6 +1,6 @@
 package com.belrevex.us.model.photo;
 
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 
 import java.util.List;
 

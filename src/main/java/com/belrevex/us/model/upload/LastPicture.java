@@ -3,6 +3,10 @@ package com.belrevex.us.model.upload;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belrevex.us.model.comment_model.CommentListData.CommentEntity;
+import com.belrevex.us.model.comment_model.CommentListData.LikeEntity;
+import com.belrevex.us.model.comment_model.CommentListData.PictureEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,14 +41,14 @@ public class LastPicture implements Parcelable {
     private String cover_page;
     private String create_time;
     private String event_start_time;
-    private List<UploadCommentUser> comment;
-    private List<UploadPraiseContent> praise;
+    private List<CommentEntity> comment;
+    private List<LikeEntity> praise;
     private int limit_count;
     private String event_cover_page;
     private String event_uid;
     private int praise_count;
     private int comment_count;
-    private List<NewLastContent> picture;
+    private List<PictureEntity> picture;
 
     /**
      * Leaves every list null and every count 0 until the setters fill them.
@@ -52,19 +56,19 @@ public class LastPicture implements Parcelable {
     public LastPicture() {
     }
 
-    public List<UploadCommentUser> getComment() {
+    public List<CommentEntity> getComment() {
         return comment;
     }
 
-    public void setComment(List<UploadCommentUser> comment) {
+    public void setComment(List<CommentEntity> comment) {
         this.comment = comment;
     }
 
-    public List<UploadPraiseContent> getPraise() {
+    public List<LikeEntity> getPraise() {
         return praise;
     }
 
-    public void setPraise(List<UploadPraiseContent> praise) {
+    public void setPraise(List<LikeEntity> praise) {
         this.praise = praise;
     }
 
@@ -181,11 +185,11 @@ public class LastPicture implements Parcelable {
     }
 
 
-    public List<NewLastContent> getPicture() {
+    public List<PictureEntity> getPicture() {
         return picture;
     }
 
-    public void setPicture(List<NewLastContent> picture) {
+    public void setPicture(List<PictureEntity> picture) {
         this.picture = picture;
     }
 
@@ -247,14 +251,14 @@ public class LastPicture implements Parcelable {
         this.event_cover_page = in.readString();
         // Each list is created before it is read, so after unparceling comment, praise and picture
         // are never null.
-        this.comment = new ArrayList<UploadCommentUser>();
+        this.comment = new ArrayList<CommentEntity>();
         in.readList(this.comment, List.class.getClassLoader());
-        this.praise = new ArrayList<UploadPraiseContent>();
+        this.praise = new ArrayList<LikeEntity>();
         in.readList(this.praise, List.class.getClassLoader());
         this.comment_count = in.readInt();
         this.praise_count = in.readInt();
         this.limit_count = in.readInt();
-        this.picture = new ArrayList<NewLastContent>();
+        this.picture = new ArrayList<PictureEntity>();
         in.readList(this.picture, List.class.getClassLoader());
     }
 }

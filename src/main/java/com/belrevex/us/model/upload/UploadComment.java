@@ -1,5 +1,7 @@
 package com.belrevex.us.model.upload;
 
+import com.belrevex.us.model.comment_model.CommentListData.CommentEntity;
+
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ public class UploadComment {
     /**
      * Private with no accessors, so only this class can reach it.
      */
-    private List<UploadCommentUser> momment_id;
+    private List<CommentEntity> momment_id;
 
 
 }

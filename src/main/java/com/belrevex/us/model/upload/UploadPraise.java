@@ -1,5 +1,7 @@
 package com.belrevex.us.model.upload;
 
+import com.belrevex.us.model.comment_model.CommentListData.LikeEntity;
+
 import java.util.List;
 
 /**
@@ -10,6 +12,6 @@ public class UploadPraise {
     /**
      * Private with no accessors, so only this class can reach it.
      */
-    private List<UploadPraiseContent> moment_id;
+    private List<LikeEntity> moment_id;
 
 }

@@ -2,7 +2,7 @@ package com.belrevex.us.news.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.m;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.model.comment_model.CommentListData;
@@ -102,7 +102,7 @@ public class CommentPictureAdapter extends BaseAdapter {
         return view;
     }
 
-    @y
+    @NonNull
     private View getPictureView(int position, View convertView, ViewGroup parent) {
 
         String relativeUrl;
@@ -184,9 +184,9 @@ public class CommentPictureAdapter extends BaseAdapter {
         int width = param.width;
         int height = param.height;
         if (commentData.isLocalData()) {
-            m.c(context).a(url).a(new f[]{new jp.wasabeef.glide.transformations.f(context)}).a(holder.photo);
+            Glide.with(context).load(url).bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.GrayscaleTransformation(context)}).into(holder.photo);
         } else {
-            m.c(context).a(url).e(width,height).j(R.mipmap.upload_background).a(holder.photo);
+            Glide.with(context).load(url).override(width,height).error(R.mipmap.upload_background).into(holder.photo);
         }
 
         holder.photo.setTag(commentData);

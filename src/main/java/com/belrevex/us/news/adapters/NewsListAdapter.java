@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.model.upload.LastPicture;
-import com.belrevex.us.model.upload.NewLastContent;
+import com.belrevex.us.model.comment_model.CommentListData.PictureEntity;
 import com.belrevex.us.news.NewsdActivity;
 import com.belrevex.us.upload.utils.StrUtil;
 
@@ -28,7 +28,7 @@ public class NewsListAdapter extends BaseAdapter {
     private Context context;
     private LastPicture lastPicture;
     private NewsdActivity activity;
-    private List<NewLastContent> pictures;
+    private List<PictureEntity> pictures;
     public static final String imageHost = HttpInterface.getFileBaseUrl();
     private String baseUrl=HttpInterface.getFileBaseUrl();
     private final static int ITEM_FIRST = 1;
@@ -137,7 +137,7 @@ public class NewsListAdapter extends BaseAdapter {
         }
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // override() makes the decoded image match the box computed above.
-        Glide.with(activity).load(imgUrl).override(params.width, params.height).j(R.mipmap.upload_background).into(holder.imageView);
+        Glide.with(activity).load(imgUrl).override(params.width, params.height).error(R.mipmap.upload_background).into(holder.imageView);
         Log.d("listadapternews===",imgUrl);
         // Item images carry the whole LastPicture as their tag, while the header image carries
         // "0".

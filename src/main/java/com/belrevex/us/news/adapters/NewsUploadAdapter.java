@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -54,7 +54,6 @@ import com.belrevex.us.util.Logger;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListTextView;
-import com.belrevex.util.ByteTextUtil;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.belrevex.util.emoji.EmojiTable;
 
@@ -455,7 +454,7 @@ public class NewsUploadAdapter extends BaseAdapter {
     /**
      * 获取图片类型的动态
      */
-    @y
+    @NonNull
     private View getImageNewsView(final int position, View convertView, ViewGroup parent) {
         ImageNewsHolder holder;
         String url;
@@ -684,7 +683,7 @@ public class NewsUploadAdapter extends BaseAdapter {
             // character, 18 characters (54 bytes) fit, while 19 (57 bytes) are cut to 56 bytes
             // plus "...".
             if (nickname1.getBytes().length > 56)
-                nickname1 = ByteTextUtil.trimToByteLength(nickname1, 56) + "...";
+                nickname1 = StringUtil.trimToByteLength(nickname1, 56) + "...";
 
             holder.nickname.setText(EmojiSpanUtil.buildEmojiSpannable(context, nickname1, false));
 
@@ -889,9 +888,9 @@ public class NewsUploadAdapter extends BaseAdapter {
         int width = imgLayout.width;
         int height = imgLayout.height;
         if (dataList.get(position).isLocalData()) {
-            m.c(context).a(url).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.f(context)}).a(holder.image);
+            Glide.with(context).load(url).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.GrayscaleTransformation(context)}).into(holder.image);
         } else {
-            m.c(context).a(url).e(width, height).j(R.mipmap.upload_background).a(holder.image);
+            Glide.with(context).load(url).override(width, height).error(R.mipmap.upload_background).into(holder.image);
         }
 
         // Only remote pictures are clickable. The tag is the item itself, so the listener gets the
@@ -992,10 +991,10 @@ public class NewsUploadAdapter extends BaseAdapter {
             if (!dataList.get(position).isLocalData()) {
                 holder.avatar.setOnClickListener(clickListener);
             }
-            m.c(context)
-                    .a(CutImageUrls.getAvatarUrl(dataList.get(position).getAvatar()))
-                    .d(R.mipmap.defalt_header)
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(CutImageUrls.getAvatarUrl(dataList.get(position).getAvatar()))
+                    .placeholder(R.mipmap.defalt_header)
+                    .into(holder.avatar);
         } else {
             holder.avatar.setVisibility(View.GONE);
             holder.dateLayout.setVisibility(View.VISIBLE);
@@ -1052,7 +1051,7 @@ public class NewsUploadAdapter extends BaseAdapter {
         FullHeightListview commentListView;
     }
 
-    @y
+    @NonNull
     private View getUploadNewsView(final int position, View convertView, ViewGroup parent) {
         NewsHolder holder;
         String uidd = dataList.get(position).getUid();
@@ -1249,7 +1248,7 @@ public class NewsUploadAdapter extends BaseAdapter {
                 NICKNAME = "";
             // Same 56-byte UTF-8 cut as the single-picture row, with "..." added.
             if (NICKNAME.getBytes().length > 56)
-                NICKNAME = ByteTextUtil.trimToByteLength(NICKNAME, 56) + "...";
+                NICKNAME = StringUtil.trimToByteLength(NICKNAME, 56) + "...";
 
             holder.nickname.setText(EmojiSpanUtil.buildEmojiSpannable(context, NICKNAME, false));
 
@@ -1327,7 +1326,7 @@ public class NewsUploadAdapter extends BaseAdapter {
         holder.deleteButton.setTag(bundleData);
     }
 
-    @y
+    @NonNull
     private StringBuilder buildContentText(int position) {
         List<CommentListData.PictureEntity> contents = dataList.get(position).getPicture();
         StringBuilder type_string = new StringBuilder();
@@ -1463,10 +1462,10 @@ public class NewsUploadAdapter extends BaseAdapter {
             if (!dataList.get(position).isLocalData()) {
                 holder.avatar.setOnClickListener(clickListener);
             }
-            m.c(context)
-                    .a(CutImageUrls.getAvatarUrl(dataList.get(position).getAvatar()))
-                    .d(R.mipmap.defalt_header)
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(CutImageUrls.getAvatarUrl(dataList.get(position).getAvatar()))
+                    .placeholder(R.mipmap.defalt_header)
+                    .into(holder.avatar);
         } else {
             holder.avatar.setVisibility(View.GONE);
             holder.dateLayout.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class UpdateService extends IntentService {
 			//UI线程
 			switch(msg.what) {
 			case MSG_DOWNLOAD_COMPLETE:
-				PreferenceHelper.putBoolean2("apk_download", true);
+				PreferenceHelper.putBoolean("apk_download", true);
 				final String path = msg.obj.toString();
 				if (installAfterDownload) {
 					notification.contentView.setProgressBar(R.id.pb_notifi, 100, 100, false);
@@ -59,7 +59,7 @@ public class UpdateService extends IntentService {
 				}
 				break;
 			case MSG_PROGRESS:
-				PreferenceHelper.putBoolean2("apk_download", false);
+				PreferenceHelper.putBoolean("apk_download", false);
 				if (installAfterDownload) {
 					notification.contentView.setProgressBar(R.id.pb_notifi, 100, msg.arg1, false);
 					notification.contentView.setTextViewText(R.id.tv_downInfo, "已下载："+msg.arg1+"%");
@@ -67,7 +67,7 @@ public class UpdateService extends IntentService {
 				}
 				break;
 			case MSG_DOWNLOAD_FAILED:
-				PreferenceHelper.putBoolean2("apk_download", false);
+				PreferenceHelper.putBoolean("apk_download", false);
 				if (installAfterDownload) {
 					notification.contentView.setTextViewText(R.id.tv_downInfo, "下载失败");
 					notificationManager.notify(0, notification);

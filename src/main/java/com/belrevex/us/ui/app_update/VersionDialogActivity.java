@@ -80,7 +80,7 @@ public class VersionDialogActivity extends BaseFragmentActivity {
 			confirmButton.setVisibility(View.GONE);
 			contentView.setText(appInfo.getDesc());
 			
-			boolean flag = PreferenceHelper.getBoolean4("apk_download", false);
+			boolean flag = PreferenceHelper.getBoolean("apk_download", false);
 			String path = CacheUtil.getCachedFilePath(appInfo.getApp_url());
 			File file = new File(path);
 			if (flag && file.isFile() && file.exists()) {
@@ -95,7 +95,7 @@ public class VersionDialogActivity extends BaseFragmentActivity {
 			cancelButton.setVisibility(View.GONE);
 			contentView.setText(appInfo.getDesc());
 			
-			boolean flag1 = PreferenceHelper.getBoolean4("apk_download", false);
+			boolean flag1 = PreferenceHelper.getBoolean("apk_download", false);
 			String path1 = CacheUtil.getCachedFilePath(appInfo.getApp_url());
 			File file1 = new File(path1);
 			if (flag1 && file1.isFile() && file1.exists()) {
@@ -108,7 +108,7 @@ public class VersionDialogActivity extends BaseFragmentActivity {
 	
 	public void onClickCancel(View view) {
 		setResult(RESULT_OK, new Intent());
-		PreferenceHelper.putLong2("update_version_cancel_time", System.currentTimeMillis());
+		PreferenceHelper.putLong("update_version_cancel_time", System.currentTimeMillis());
 		String	current_uid	=	"";
 		if(MyApp.getResultUser()!=null){
 			current_uid	=	MyApp.getResultUser().getUid();

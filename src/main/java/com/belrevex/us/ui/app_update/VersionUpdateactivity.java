@@ -49,17 +49,17 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
                 case downloadDoneWhat:
                     // "apk_download" is true only after a verified download; progress and failure
                     // both reset it to false.
-                    PreferenceHelper.put("apk_download", true);
+                    PreferenceHelper.putBoolean("apk_download", true);
                     String path = msg.obj.toString();
                     installApk(path);
                     finish();
                     break;
                 case progressWhat:
-                    PreferenceHelper.put("apk_download", false);
+                    PreferenceHelper.putBoolean("apk_download", false);
                     statusText.setText("已下载：" + msg.arg1 + "%");
                     break;
                 case downloadFailedWhat:
-                    PreferenceHelper.put("apk_download", false);
+                    PreferenceHelper.putBoolean("apk_download", false);
                     statusText.setText("下载失败");
                     // obj carries the target file path, so a failed or rejected download leaves no
                     // partial APK behind.

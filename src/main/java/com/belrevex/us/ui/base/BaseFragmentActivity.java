@@ -1,7 +1,7 @@
 package com.belrevex.us.ui.base;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import butterknife.ButterKnife;
@@ -16,7 +16,7 @@ import my_widget.ExceptionSafetyFragmentActivity;
 public abstract class BaseFragmentActivity extends ExceptionSafetyFragmentActivity {
 
 	@Override
-	protected void onCreateSafe(@z Bundle savedInstanceState) {
+	protected void onCreateSafe(@Nullable Bundle savedInstanceState) {
 
 	}
 

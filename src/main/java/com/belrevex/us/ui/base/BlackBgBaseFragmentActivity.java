@@ -17,7 +17,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.belrevex.us.R;
 import com.belrevex.us.app.TitleManager;
 import com.belrevex.us.app.TitleManager.OnTitleShowListener;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public abstract class BlackBgBaseFragmentActivity extends FragmentActivity imple
 
 	@Override
 	protected void onResume() {
-		b.b(this);
+		MobclickAgent.onResume(this);
 		// Title setup runs again on every resume, before super.onResume.
 		titleManager.init(this);
 		titleManager.initView(this);
@@ -85,7 +85,7 @@ public abstract class BlackBgBaseFragmentActivity extends FragmentActivity imple
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public boolean isAppInForeground() {
@@ -128,7 +128,7 @@ public abstract class BlackBgBaseFragmentActivity extends FragmentActivity imple
 	}
 
 	@Override
-	public void onRightClick() {
+	public void onRightClick(View v) {
 
 	}
 

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
@@ -48,7 +48,7 @@ import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -404,12 +404,12 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                 }
 
                 @Override
-                public void onBefore(w request) {
+                public void onBefore(Request request) {
 
                 }
 
                 @Override
-                public void onError(w request, Exception e) {
+                public void onError(Request request, Exception e) {
 
                 }
 
@@ -481,8 +481,8 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         // For the current user, the profile is filled from local data with no request. Any other
         // uid is fetched from the server.
         if (uid.equals(MyApp.getResultUser().getUid())) {
-            m.a(this).a(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).d
-                    (R.mipmap.defalt_header).a(memberAvatar);
+            Glide.with(this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder
+                    (R.mipmap.defalt_header).into(memberAvatar);
             memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(this,
                     new SpannableString(MyApp.getResultUser().getNickname()
                             + "，" + (MyApp.getResultUser().getGender().equals("1") ? "男" : "女")),
@@ -516,19 +516,19 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                     }
 
                     @Override
-                    public void onBefore(w request) {
+                    public void onBefore(Request request) {
                         super.onBefore(request);
                     }
 
                     @Override
-                    public void onError(w request, Exception e) {
+                    public void onError(Request request, Exception e) {
 
                     }
 
                     public void handleResult(BaseResult<GetUserProfileResult> result) {
-                        m.a(CommentActivity.this).a(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar())).d
+                        Glide.with(CommentActivity.this).load(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar())).placeholder
                                 (R
-                                        .mipmap.defalt_header).a(memberAvatar);
+                                        .mipmap.defalt_header).into(memberAvatar);
                         memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(CommentActivity.this,
                                 new SpannableString(result.getResult().getUser().getNickname()
                                         + "，" + (result.getResult().getUser().getGender().equals("1") ? "男" : "女")),

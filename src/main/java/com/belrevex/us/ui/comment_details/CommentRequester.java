@@ -1,6 +1,6 @@
 package com.belrevex.us.ui.comment_details;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Types;
@@ -12,7 +12,7 @@ import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.util.LogUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -53,7 +53,7 @@ public class CommentRequester{
 
     public CommentRequester(){}
 
-    public void request(@y Map<String,String> params,@RequestType final int type,final TypeCallback callback){
+    public void request(@NonNull Map<String,String> params,@RequestType final int type,final TypeCallback callback){
         // Null params are logged and dropped, and the callback is never invoked.
         if(params==null){
             LogUtil2.error(CommentRequester.class,"params not null");
@@ -70,7 +70,7 @@ public class CommentRequester{
         }
 
         if(type==TYPE_3){//删除评论
-            url= ApiUrls.getTaoCommentListUrl();
+            url= ApiUrls.getTaoDeleteCommentUrl();
         }
 
         if(type==TYPE_4){//点赞
@@ -83,7 +83,7 @@ public class CommentRequester{
 
         OkHttpClientManager.postAsyn(this,url,params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 // On a network error only a toast is shown, and the callback receives nothing.
                 ToastUtils.showShortResToast(R.string.network_no_good,MyApp.context);
             }

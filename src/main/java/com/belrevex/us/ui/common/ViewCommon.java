@@ -17,7 +17,7 @@ import com.belrevex.us.app.MyApp;
 import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.setting.GetUserProfileResult;
-import com.belrevex.us.util.ToastUtil;
+import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.squareup.okhttp.Request;
@@ -96,7 +96,7 @@ public class ViewCommon {
 		if (uid.equals(MyApp.getResultUser().getUid())) {
 			// 自己
 			Glide.with(context)
-			.load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).d(R.mipmap.defalt_header)
+			.load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header)
 			.into(headerImage);
 			// A gender of "1" shows 男, and any other value shows 女.
 			nameText.setText(MyApp.getResultUser().getNickname() + "，" + (MyApp.getResultUser().getGender().equals("1")?"男":"女"));
@@ -123,9 +123,9 @@ public class ViewCommon {
 
 		// 用OkHttpClientManager来实现
 		OkHttpClientManager.postAsyn(context, HttpInterface.getProfileUrl(), jsonData,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<GetUserProfileResult> response) {
 						// This cast assumes the response is always a BaseResult of
 						// GetUserProfileResult.
 						showUserProfile((BaseResult<GetUserProfileResult>) response);
@@ -135,7 +135,7 @@ public class ViewCommon {
 					public void onError(Request request, Exception e) {
 						// On failure only a toast is shown. The placeholder avatar and the earlier
 						// name and content text stay as they were.
-						ToastUtil.show(R.string.network_no_good,
+						ToastUtils.showShortResToast(R.string.network_no_good,
 								context);
 					}
 
@@ -143,7 +143,7 @@ public class ViewCommon {
 
 						Glide.with(context)
 						.load(CutImagePath.get400ImagePath(result
-								.getResult().getUser().getAvatar())).d(R.mipmap.defalt_header)
+								.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header)
 						.into(headerImage);
 						
 						nameText.setText(result.getResult().getUser().getNickname() + "，" + (result.getResult().getUser().getGender().equals("1")?"男":"女"));

@@ -32,7 +32,7 @@ import com.belrevex.image_joint.ImageJonitIOException;
 import com.belrevex.image_joint.ImageJoiner;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.photopicker.adapter.PhotoSelectAdapter;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.listener.OnPhotoClickListener;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -156,8 +156,8 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
         eventResult = (UserEventResult) getIntent().getSerializableExtra("key_event_bean");
         maxCount = getIntent().getIntExtra(EXTRA_MAX_COUNT, DEFAULT_MAX_COUNT);
         // A non-zero "ssmp" preference overrides the maximum count passed in the intent.
-        if (PreferenceHelper.getInt4("ssmp", 0) != 0) {
-            maxCount = PreferenceHelper.getInt4("ssmp", 0);
+        if (PreferenceHelper.getInt("ssmp", 0) != 0) {
+            maxCount = PreferenceHelper.getInt("ssmp", 0);
         }
         pickerFlag = getIntent().getIntExtra(KEY_PICKER_FLAG, -1);
         pickerFragment = (CompoundPhotoPickerFragment) getSupportFragmentManager().findFragmentById(R.id.photoPickerFragment);

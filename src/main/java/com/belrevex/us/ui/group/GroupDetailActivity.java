@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.text.Editable;
@@ -39,12 +39,12 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.ecloud.pulltozoomview.PullToZoomBase;
 import com.google.gson.Gson;
-import com.belrevex.mydailog.AlertDismissListener;
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnDismissListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.photopicker.PhotoPickerActivity;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.utils.PhotoPickerIntent;
 import com.belrevex.us.R;
 import com.belrevex.us.api.account.MessageDispatcher;
@@ -111,7 +111,7 @@ import com.belrevex.util.emoji.EmojiSpanner;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.Serializable;
@@ -346,13 +346,13 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			needReload = false;
 		}
 
-		com.umeng.analytics.b.a("GroupDetailActivity");
+		com.umeng.analytics.MobclickAgent.onPageStart("GroupDetailActivity");
 	}
 
 	@Override
 	protected void onPauseSafe() {
 		super.onPauseSafe();
-		com.umeng.analytics.b.b("GroupDetailActivity");
+		com.umeng.analytics.MobclickAgent.onPageEnd("GroupDetailActivity");
 	}
 	
 	public void onLeftClick(View view) {
@@ -362,7 +362,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 
 	@Override
-	protected void onCreateSafe(@z Bundle savedInstanceState) {
+	protected void onCreateSafe(@Nullable Bundle savedInstanceState) {
 		super.onCreateSafe(savedInstanceState);
 
 		isNewGroup = getIntent().getBooleanExtra(KEY_GROUP_NEW, false);
@@ -577,9 +577,9 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		Map<String, String> params = new HashMap<>();
 		params.put("gid", groupId);
 		OkHttpClientManager.postAsyn(ApiUrls.getGroupProfileUrl(), params,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<GroupDetailBean>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<GroupDetailBean> response) {
 						handleGroupDetail((BaseResult<GroupDetailBean>) response);
 					}
 
@@ -590,7 +590,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 
 					}
 
@@ -651,7 +651,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 								new String[] { "修改小组名字", "更换小组封面" },
 								GroupDetailActivity.this,
 								AlertView.Style.ActionSheet,
-								new AlertItemListener() {
+								new OnItemClickListener() {
 
 									@Override
 									public void onItemClick(Object o,
@@ -675,7 +675,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 											break;
 										}
 									}
-								}).setOnDismissListener(new AlertDismissListener() {
+								}).setOnDismissListener(new OnDismissListener() {
 							@Override
 							public void onDismiss(Object o) {
 								alertShowing = false;
@@ -709,7 +709,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					+ groupEntity.getCoverpage();
 			Glide.with(this)
 					.load(coverPage)
-					.j(R.mipmap.group_default_bg).into(coverImg);
+					.error(R.mipmap.group_default_bg).into(coverImg);
 		} else {
 			coverImg.setImageDrawable(getResources().getDrawable(
 					R.mipmap.group_default_bg));
@@ -996,8 +996,8 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 							if (res != null
 									&& StringUtil.isNotEmpty(res.getResult()
 											.getCoverpage())) {
-								Glide.with(GroupDetailActivity.this).load(new File(path)).a(0.3f)
-										.j(R.mipmap.group_default_bg)
+								Glide.with(GroupDetailActivity.this).load(new File(path)).thumbnail(0.3f)
+										.error(R.mipmap.group_default_bg)
 										.into(coverImg);
 								groupDetailBean
 										.getGroup()
@@ -1013,7 +1013,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						}
 
 						@Override
-						public void onError(w request, Exception e) {
+						public void onError(Request request, Exception e) {
 							LoadingDialogManager.dismiss();
 						}
 					});
@@ -1198,14 +1198,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			params.put("time", String.valueOf(System.currentTimeMillis()));
 			params.put("distributor", ApiUrls.getChannel());
 			OkHttpClientManager.postAsyn(context,
-					ApiUrls.getMomentDeleteUrl(), params, new OkHttpClientManager.ResultCallback() {
+					ApiUrls.getMomentDeleteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<String>>() {
 						@Override
-						public void onResponse(Object response) {
+						public void onResponse(BaseResult<String> response) {
 							handleDeleteResult((BaseResult<String>) response);
 						}
 
 						@Override
-						public void onBefore(w request) {
+						public void onBefore(Request request) {
 
 						}
 
@@ -1234,7 +1234,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						}
 
 						@Override
-						public void onError(w request, Exception e) {
+						public void onError(Request request, Exception e) {
 							LogUtil2.debug("request===", "删除失败");
 
 						}
@@ -1260,14 +1260,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		params.put("login_uid", MyApp.getResultUser().getUid());
 		params.put("event_id", momentId);
 		OkHttpClientManager.postAsyn(context, ApiUrls.getUnlockEventUrl(),
-				params, new OkHttpClientManager.ResultCallback() {
+				params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<SceneListBean> response) {
 						handleUnlockResult((BaseResult<SceneListBean>) response);
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 
 					}
 
@@ -1277,7 +1277,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						LogUtil2.debug("NewsdActivity===", "解锁失败");
 					}
 
@@ -1363,7 +1363,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			Glide.with(this)
 					.load(CutImageUrls.getAvatarUrl(MyApp
 							.getResultUser().getAvatar()))
-					.d(R.mipmap.defalt_header)
+					.placeholder(R.mipmap.defalt_header)
 					.into(memberHeaderImg);
 
 			memberNameTv.setText(EmojiSpanner.addEmojiSpansWithSize(this,
@@ -1393,13 +1393,13 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		params.put("device_id", ApiUrls.getImei());
 		params.put("platform", "1");
 		OkHttpClientManager.postAsyn(GroupDetailActivity.this,
-				ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback() {
+				ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<GetUserProfileResult> response) {
 						handleProfileResult((BaseResult<GetUserProfileResult>) response);
 					}
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
@@ -1410,7 +1410,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 
 					}
 
@@ -1419,7 +1419,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						Glide.with(GroupDetailActivity.this)
 								.load(CutImageUrls.getAvatarUrl(response.getResult()
 										.getUser().getAvatar()))
-								.d(R.mipmap.defalt_header)
+								.placeholder(R.mipmap.defalt_header)
 								.into(memberHeaderImg);
 
 						memberNameTv.setText(EmojiSpanner.addEmojiSpansWithSize(
@@ -1628,14 +1628,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				params.put("cursor", "");
 				OkHttpClientManager.postAsyn(context,
 						ApiUrls.getEventMomentListUrl(), params,
-						new OkHttpClientManager.ResultCallback() {
+						new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
 							@Override
-							public void onResponse(Object response) {
+							public void onResponse(BaseResult<NewListPic> response) {
 								handleGroupMoments((BaseResult<NewListPic>) response);
 							}
 
 							@Override
-							public void onBefore(w request) {
+							public void onBefore(Request request) {
 								if (!firstLoadDone) {
 									LoadingDialogManager.show("",
 											GroupDetailActivity.this.context);
@@ -1656,7 +1656,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 							}
 
 							@Override
-							public void onError(w request, Exception e) {
+							public void onError(Request request, Exception e) {
 								if (!firstLoadDone) {
 									LoadingDialogManager.dismiss();
 									firstLoadDone = true;
@@ -2197,7 +2197,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 						LoadingDialogManager.dismiss();
 					}
 				});
@@ -2438,14 +2438,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			params.put("cursor", cursor);
 			OkHttpClientManager.postAsyn(context,
 					ApiUrls.getEventMomentListUrl(), params,
-					new OkHttpClientManager.ResultCallback() {
+					new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
 						@Override
-						public void onResponse(Object response) {
+						public void onResponse(BaseResult<NewListPic> response) {
 							handleMoreMoments((BaseResult<NewListPic>) response);
 						}
 
 						@Override
-						public void onError(w request, Exception e) {
+						public void onError(Request request, Exception e) {
 
 						}
 

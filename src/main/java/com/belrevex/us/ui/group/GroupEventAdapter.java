@@ -33,8 +33,8 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
-import com.belrevex.mydailog.AlertDismissListener;
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnDismissListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.photopicker.PhotoPickerActivity;
@@ -802,9 +802,9 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // others, the delete row appears only for admins, and the profile is fetched.
         if (uid.equals(MyApp.getResultUser().getUid())) {
             deleteLayout.setVisibility(View.GONE);
-            Glide.with(context2).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).d(R.mipmap.defalt_header).into(memberAvatar);
-            memberNameView.setText(EmojiSpanner.parse(getContext(), new SpannableString(MyApp.getResultUser().getNickname()),
-                    DimensionUtil.dp2px(12), DimensionUtil.dp2px(12)));
+            Glide.with(context2).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+            memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(MyApp.getResultUser().getNickname()),
+                    DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             // Gender "1" shows 男; any other value shows 女.
             memberGenderView.setText("，" + (MyApp.getResultUser().getGender().equals("1") ? "男" : "女"));
             memberIdView.setText("us." + MyApp.getResultUser().getUid());
@@ -818,7 +818,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                         memberInfoPopup.dismiss();
                         String msg = "确定要将" + memberNameView.getText() + "从小组中移除吗？";
                         new AlertView("", msg, "取消", new String[]{"确定"}, null, context2, AlertView.Style.Alert,
-                                new AlertItemListener() {
+                                new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(Object event, int position) {
                                         // Only index 0, the "确定" button, removes the member.
@@ -850,7 +850,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         params.put("login_uid", MyApp.getResultUser().getUid());
         params.put("target", memberId);
         params.put("gid", groupId);
-        OkHttpClientManager.postAsyn(context2, ApiUrls.getGroupExpelUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context2, ApiUrls.getGroupExpelUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<ExpelMemberResult>>() {
             @Override
             public void onError(Request request, Exception e) {
                 return;
@@ -875,7 +875,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void onResponse(Object object) {
+            public void onResponse(BaseResult<ExpelMemberResult> object) {
                 BaseResult<ExpelMemberResult> result = (BaseResult<ExpelMemberResult>) object;
                 handleExpelResult(result);
             }
@@ -904,7 +904,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         params.put("uid", uid);
         params.put("device_id", ApiUrls.getImei());
         params.put("platform", "1");
-        OkHttpClientManager.postAsyn(context2, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context2, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
             public void onError(Request request, Exception e) {
                 return;
@@ -915,14 +915,14 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     return;
                 }
                 if (profileResult.getC() == 200 && profileResult.getResult() != null) {
-                    Glide.with(context2).load(CutImageUrls.getAvatarUrl(profileResult.getResult().getUser().getAvatar())).d(R.mipmap.defalt_header).into(memberAvatar);
-                    memberNameView.setText(EmojiSpanner.parse(getContext(), new SpannableString(profileResult.getResult().getUser().getNickname()),
-                            DimensionUtil.dp2px(12), DimensionUtil.dp2px(12)));
+                    Glide.with(context2).load(CutImageUrls.getAvatarUrl(profileResult.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+                    memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profileResult.getResult().getUser().getNickname()),
+                            DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                     memberGenderView.setText("，" + (profileResult.getResult().getUser().getGender().equals("1") ? "男" : "女"));
                     memberIdView.setText("us." + profileResult.getResult().getUser().getUid());
                     if (profileResult.getResult().getEvent() != null && !TextUtils.isEmpty(profileResult.getResult().getEvent().getContent())) {
-                        memberDescView.setText(EmojiSpanner.parse(getContext(), new SpannableString(profileResult.getResult().getEvent().getContent()),
-                                DimensionUtil.dp2px(12), DimensionUtil.dp2px(12)));
+                        memberDescView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profileResult.getResult().getEvent().getContent()),
+                                DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                     }
 
                 } else {
@@ -931,7 +931,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void onResponse(Object object) {
+            public void onResponse(BaseResult<GetUserProfileResult> object) {
                 BaseResult<GetUserProfileResult> profileResult = (BaseResult<GetUserProfileResult>) object;
                 handleProfileResult(profileResult);
             }
@@ -1281,7 +1281,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 //两种选择
                 actionSheet = new AlertView(null, null, "取消",
                         null, new String[]{"创建新的故事", "添加已有的故事到本小组"}, context2, AlertView.Style.ActionSheet,
-                        new AlertItemListener() {
+                        new OnItemClickListener() {
                             @Override
                             public void onItemClick(Object event, int position) {
                                 switch (position) {
@@ -1300,7 +1300,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                     }
                                 }
                             }
-                        }).setOnDismissListener(new AlertDismissListener() {
+                        }).setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(Object o) {
 

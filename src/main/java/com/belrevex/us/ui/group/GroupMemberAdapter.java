@@ -9,8 +9,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.m;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.model.group.detail.MemberEntity;
 import com.belrevex.us.ui.comment_details.praise_widget.PraiseCountLayout;
@@ -148,9 +148,9 @@ public class GroupMemberAdapter extends BaseAdapter {
             avatarStr = members.get(position).getAvatar();
         }
         avatarStr = CutImageUrls.getAvatarUrl(avatarStr);
-        m.c(context).a(avatarStr).j(R.mipmap.defalt_cycle_header).a(new e[]{
+        Glide.with(context).load(avatarStr).error(R.mipmap.defalt_cycle_header).transform(new BitmapTransformation[]{
                 new RoundedCornersTransformation(context, itemSize)
-        }).a(viewHolder.image);
+        }).into(viewHolder.image);
 
 
         return convertView;

@@ -93,7 +93,7 @@ public class AddHadEventActivity extends BaseFragmentActivity {
         addEvents = getIntent().getStringExtra(EXTRA_ADD_EVENTS);
 
         // A stored 0 leaves sceneMode at its default of 0; any other stored value replaces it.
-        int temp = PreferenceHelper.getInt4("gsme", 0);
+        int temp = PreferenceHelper.getInt("gsme", 0);
         if (temp != 0) {
             sceneMode = temp;
         }
@@ -163,9 +163,9 @@ public class AddHadEventActivity extends BaseFragmentActivity {
                     params.put("gid", groupId);
                     // The selected ids go out as one JSON array string under "eid".
                     params.put("eid", new Gson().toJson(pagerFragment.getSelectedIds()));
-                    OkHttpClientManager.postAsyn(ApiUrls.getGroupAddEventUrl(), params, new OkHttpClientManager.ResultCallback() {
+                    OkHttpClientManager.postAsyn(ApiUrls.getGroupAddEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GroupEntity>>() {
                         @Override
-                        public void onResponse(Object object) {
+                        public void onResponse(BaseResult<GroupEntity> object) {
                             handleResult((BaseResult<GroupEntity>) object);
                         }
 

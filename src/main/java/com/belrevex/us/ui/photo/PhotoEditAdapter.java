@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.AlertView;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.R;
 import com.belrevex.us.ui.slidepager.PhotoSlidePagerActivity;
 import com.belrevex.us.util.DateTimeUtils;
@@ -186,7 +186,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
         holder.selectedMark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertView alertView = new AlertView("", "确定要删除这张照片吗？", "取消", new String[]{"删除"}, null, context, AlertView.Style.Alert, new com.belrevex.mydailog.AlertItemListener() {
+                AlertView alertView = new AlertView("", "确定要删除这张照片吗？", "取消", new String[]{"删除"}, null, context, AlertView.Style.Alert, new com.belrevex.mydailog.OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int i) {
                         // Index 0 is the only entry in the button array ("删除"). Cancel is passed
@@ -267,12 +267,12 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
             }
         });
 
-        m.c(context)
-                .a(new File(photos.get(position).getPath()))
-                .d().a(0.1f)
-                .d(R.mipmap.ic_photo_black_48dp)
-                .j(R.mipmap.ic_broken_image_black_48dp)
-                .a(holder.photoZoom);
+        Glide.with(context)
+                .load(new File(photos.get(position).getPath()))
+                .centerCrop().thumbnail(0.1f)
+                .placeholder(R.mipmap.ic_photo_black_48dp)
+                .error(R.mipmap.ic_broken_image_black_48dp)
+                .into(holder.photoZoom);
         // A recycled view can still carry the previous row's zoom, so it is reset on every bind.
         holder.photoZoom.resetZoom();
         holder.photoZoom.setOnClickListener(new View.OnClickListener() {

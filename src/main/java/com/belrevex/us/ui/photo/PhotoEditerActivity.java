@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.pickerview.PhotoListSort;
-import com.bumptech.glide.m;
-import com.belrevex.mydailog.AlertItemListener;
+import com.bumptech.glide.Glide;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -40,7 +40,7 @@ import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.us.widget.photozoomview.InternalViewInfo;
 import com.belrevex.util.DateUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -450,10 +450,10 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
         // in eventResult, then sends the photos to upload the same way as for an existing story.
         OkHttpClientManager.postAsyn(PhotoEditerActivity.this, ApiUrls.getCreateEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 e.printStackTrace();
                 new AlertView("", "故事创建失败，请检查您的网络？", "取消", new String[]{"重试"}, null, PhotoEditerActivity.this,
-                        AlertView.Style.Alert, new AlertItemListener() {
+                        AlertView.Style.Alert, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         // Retry calls createEvent again, which rebuilds the parameters from
@@ -493,7 +493,7 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
             }
 
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 // The loading dialog is shown before the request and dismissed in onAfter.
                 super.onBefore(request);
                 LoadingDialogManager.show("创建故事中...", PhotoEditerActivity.this);
@@ -511,13 +511,13 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        m.b(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        m.b(this).k();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -538,13 +538,13 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
     @Override
     protected void onResumeSafe() {
         super.onResumeSafe();
-        com.umeng.analytics.b.a(PAGE_NAME);
+        com.umeng.analytics.MobclickAgent.onPageStart(PAGE_NAME);
     }
 
     @Override
     protected void onPauseSafe() {
         super.onPauseSafe();
-        com.umeng.analytics.b.b(PAGE_NAME);
+        com.umeng.analytics.MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
     @Override

@@ -25,13 +25,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.mydailog.OnItemClickListener;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.R;
 import com.belrevex.us.ui.slidepager.PhotoSlidePagerActivity;
-import com.belrevex.us.util.AppUtil;
-import com.belrevex.us.util.SizeUtil;
-import com.belrevex.us.util.StringUtils;
-import com.belrevex.us.util.TimeUtil;
+import com.belrevex.us.util.SystemUtil;
+import com.belrevex.us.util.DimensionUtil;
+import com.belrevex.us.util.StringUtil;
+import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.widget.photozoomview.PhotoZoomView;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
                 // The event is null for IME actions, so it is checked before use. Returning true
                 // consumes every editor action, including ones other than Done and Enter.
                 if (actionId == EditorInfo.IME_ACTION_DONE || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                    AppUtil.hideSoftKeyboard(context, holder.storyEdit);
+                    SystemUtil.clearFocusAndHide(context, holder.storyEdit);
                 }
                 return true;
             }
@@ -114,7 +114,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
         });
 
      // A null or empty story shows as an empty field.
-     String story=   StringUtils.isNotEmpty(photos.get(position).getStory())?photos.get(position).getStory():"";
+     String story=   StringUtil.isNotEmpty(photos.get(position).getStory())?photos.get(position).getStory():"";
 
         // The watcher is already attached, so this setText also runs onStoryChanged. Binding
         // therefore writes the shown text back, turning a null story into "".
@@ -170,7 +170,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
 
             // getTakeTimei must hold epoch milliseconds as decimal text. Any other text makes
             // parseLong throw NumberFormatException.
-            holder.timeText.setText(TimeUtil.formatTakeTime(new Date(Long.parseLong(photos.get(position).getTakeTimei()))));
+            holder.timeText.setText(DateTimeUtils.formatDateOmitYear(new Date(Long.parseLong(photos.get(position).getTakeTimei()))));
             Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_add_img);
             // Zero bounds hide the icon without removing the drawable.
             drawable.setBounds(0, 0, 0, 0);
@@ -234,7 +234,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
         });
 
 
-        Glide.with(context).load(new File(photos.get(position).getPath())).d().a(0.1f).d(R.mipmap.ic_photo_black_48dp).j(R.mipmap.ic_broken_image_black_48dp).into(holder.photoView);
+        Glide.with(context).load(new File(photos.get(position).getPath())).centerCrop().thumbnail(0.1f).placeholder(R.mipmap.ic_photo_black_48dp).error(R.mipmap.ic_broken_image_black_48dp).into(holder.photoView);
         holder.photoView.enable();
 
         holder.photoView.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
         // platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Example: the tip opens 40dp left of and 10dp up from the anchor's bottom-left corner.
-        popupWindow.showAsDropDown(view, -SizeUtil.dpToPx(40), -SizeUtil.dpToPx(10));
+        popupWindow.showAsDropDown(view, -DimensionUtil.dpToPx(40), -DimensionUtil.dpToPx(10));
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -22,7 +22,7 @@ import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,8 +71,8 @@ public class MemberInfoPopup {
 
 
         if(userid.equals(MyApp.getResultUser().getUid())){
-            m.c(context).a(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar()))
-                   .d(R.mipmap.defalt_header).a(avatarView);
+            Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar()))
+                   .placeholder(R.mipmap.defalt_header).into(avatarView);
             nameView.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(MyApp.getResultUser().getNickname()+"，"+(MyApp.getResultUser().getGender().equals("1")?"男":"女")), DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
             eventView.setText("");
         }else {
@@ -88,19 +88,19 @@ public class MemberInfoPopup {
 		params.put("uid", uid);
 		params.put("device_id", ApiUrls.getImei());
 		params.put("platform", "1");
-		OkHttpClientManager.postAsyn(context, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback() {
+		OkHttpClientManager.postAsyn(context, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 			@Override
-			public void onResponse(Object response) {
+			public void onResponse(BaseResult<GetUserProfileResult> response) {
 				bindUserProfile((BaseResult) response);
 			}
 
 			@Override
-			public void onError(w request, Exception e) {
+			public void onError(Request request, Exception e) {
 				ToastUtils.showShortResToast(R.string.network_no_good, context);
 			}
 			public void bindUserProfile(BaseResult<GetUserProfileResult> profileResult) {
-				m.c(context).a(CutImageUrls.getAvatarUrl(profileResult.getResult().getUser().getAvatar()))
-					   .d(R.mipmap.defalt_header).a(avatarView);
+				Glide.with(context).load(CutImageUrls.getAvatarUrl(profileResult.getResult().getUser().getAvatar()))
+					   .placeholder(R.mipmap.defalt_header).into(avatarView);
                 nameView.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(profileResult.getResult().getUser().getNickname()+"，"+(profileResult.getResult().getUser().getGender().equals("1")?"男":"女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 if( profileResult.getResult().getEvent()!=null && !TextUtils.isEmpty(profileResult.getResult().getEvent().getContent())) {
                     eventView.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(profileResult.getResult().getEvent().getContent()), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));

@@ -2,7 +2,7 @@ package com.belrevex.us.ui.selectgroup;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -36,7 +36,7 @@ public class NewGroupActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreateSafe(@z Bundle savedInstanceState) {
+    protected void onCreateSafe(@Nullable Bundle savedInstanceState) {
         super.onCreateSafe(savedInstanceState);
         // requestWindowFeature must run before setContentView; the platform throws if a feature is
         // requested after the content is set.

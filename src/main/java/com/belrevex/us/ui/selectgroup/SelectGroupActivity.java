@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -29,8 +29,8 @@ import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.util.NetworkUtil;
-import com.squareup.okhttp.w;
-import com.umeng.analytics.b;
+import com.squareup.okhttp.Request;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class SelectGroupActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreateSafe(@z Bundle savedInstanceState) {
+    protected void onCreateSafe(@Nullable Bundle savedInstanceState) {
         super.onCreateSafe(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Intent intent = getIntent();
@@ -130,13 +130,13 @@ public class SelectGroupActivity extends BaseFragmentActivity {
     @Override
     protected void onPauseSafe() {
         super.onPauseSafe();
-        b.b(TAG);
+        MobclickAgent.onPageEnd(TAG);
     }
 
     @Override
     protected void onResumeSafe() {
         super.onResumeSafe();
-        b.a(TAG);
+        MobclickAgent.onPageStart(TAG);
     }
 
     private void setupAdapter() {
@@ -189,7 +189,7 @@ public class SelectGroupActivity extends BaseFragmentActivity {
         params.put("login_uid", MyApp.getResultUser().getUid());
         OkHttpClientManager.postAsyn(MyApp.context, ApiUrls.getGroupListUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GroupItemBeans>>() {
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 LoadingDialogManager.show("", SelectGroupActivity.this);
             }
 
@@ -199,7 +199,7 @@ public class SelectGroupActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
             }
 

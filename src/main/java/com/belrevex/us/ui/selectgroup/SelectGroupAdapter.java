@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -28,7 +28,7 @@ import com.belrevex.us.util.SystemUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,10 +124,10 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
             if (TextUtils.isEmpty(groups.get(position).getCoverpage()) || groups.get(position).getCoverpage().equals("group/coverpage/default.jpg"))
                 groupViewHolder.coverImage.setImageResource(R.mipmap.group_default_bg);
             else {
-                m.c(MyApp.context)
-                        .a(ApiUrls.getFileUrl() + groups.get(position).getCoverpage())
-                        .d(R.drawable.default_bg)
-                        .a(groupViewHolder.coverImage);
+                Glide.with(MyApp.context)
+                        .load(ApiUrls.getFileUrl() + groups.get(position).getCoverpage())
+                        .placeholder(R.drawable.default_bg)
+                        .into(groupViewHolder.coverImage);
             }
             groupViewHolder.pressImage.setTag(position);
             groupViewHolder.pressImage.setBackgroundResource(R.drawable.select_group_bg);
@@ -179,9 +179,9 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
         param.put("gid", groupId);
         param.put("eid", "[" + eventId + "]");
 
-        OkHttpClientManager.postAsyn(context, ApiUrls.getGroupAddEventUrl(), param, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getGroupAddEventUrl(), param, new OkHttpClientManager.ResultCallback<BaseResult<Map>>() {
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 LoadingDialogManager.show("", context);
             }
 
@@ -191,12 +191,12 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<Map> response) {
                 handleResponse((BaseResult<Map>) response);
 
             }
@@ -322,9 +322,9 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
         Map<String, String> param = new HashMap<String, String>();
         param.put("login_uid", MyApp.getResultUser().getUid());
         param.put("name", name);
-        OkHttpClientManager.postAsyn(context, ApiUrls.getGroupCreateUrl(), param, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getGroupCreateUrl(), param, new OkHttpClientManager.ResultCallback<BaseResult<GroupItemBean>>() {
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 LoadingDialogManager.show("", context);
             }
 
@@ -334,13 +334,13 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 LoadingDialogManager.dismiss();
                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<GroupItemBean> response) {
                 handleResponse((BaseResult<GroupItemBean>) response);
             }
 

@@ -22,7 +22,7 @@ import com.belrevex.us.util.InputValidator;
 import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.SmsCodeTimer;
 import com.belrevex.us.util.cache.PreferenceHelper;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 /**
  * Binds a phone number to the logged-in account with an SMS code. The password row and bottom bar
@@ -145,8 +145,8 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
         super.onResume();
         // Restores the countdown saved in onStop. firstEntry turns false only after a code was
         // requested, so a page that never sent one starts no timer.
-        long countTime = PreferenceHelper.getLong2("COUNT_TIME", 60L);
-        long currentTime = PreferenceHelper.getLong2("CURRENT_TIME", System.currentTimeMillis());
+        long countTime = PreferenceHelper.getLong("COUNT_TIME", 60L);
+        long currentTime = PreferenceHelper.getLong("CURRENT_TIME", System.currentTimeMillis());
 
         long duration = System.currentTimeMillis() - currentTime;
         //计时器后台运行逻辑
@@ -173,8 +173,8 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
         super.onStop();
         //计时器后台运行逻辑
         if (countDownTimer != null) {
-            PreferenceHelper.putLong2("CURRENT_TIME", System.currentTimeMillis());
-            PreferenceHelper.putLong2("COUNT_TIME", countDownTimer.getSeconds());
+            PreferenceHelper.putLong("CURRENT_TIME", System.currentTimeMillis());
+            PreferenceHelper.putLong("COUNT_TIME", countDownTimer.getSeconds());
             countDownTimer.cancel();
         }
     }
@@ -207,7 +207,7 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
                     }
 
                     @Override
-                    public void onError(w request, Exception e) {
+                    public void onError(Request request, Exception e) {
 
                     }
 
@@ -248,7 +248,7 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
 
                         }
                     });

@@ -21,7 +21,7 @@ import com.belrevex.us.util.InputValidator;
 import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.SmsCodeTimer;
 import com.belrevex.us.util.cache.PreferenceHelper;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 /**
  * Setting page for replacing the bound phone number. The password row, the bottom login bar and
@@ -151,8 +151,8 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
         super.onResume();
         // Restores a countdown interrupted by onStop. With no saved state, COUNT_TIME falls back
         // to a full 60 s and CURRENT_TIME to now, which makes the elapsed time about 0.
-        long tmp = PreferenceHelper.getLong2("COUNT_TIME", 60);
-        long tmp2 = PreferenceHelper.getLong2("CURRENT_TIME",System.currentTimeMillis());
+        long tmp = PreferenceHelper.getLong("COUNT_TIME", 60);
+        long tmp2 = PreferenceHelper.getLong("CURRENT_TIME",System.currentTimeMillis());
         long cDiff = System.currentTimeMillis() - tmp2;
         // Runs only after a code was requested in this fragment instance. Example: 40 s saved,
         // resumed 15 s later, gives 1000 * 40 - 15000 = 25000 ms remaining.
@@ -177,8 +177,8 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
         // Saves the stop time and the seconds left so onResume can subtract the time spent
         // stopped. The timer is then cancelled so it stops updating sendCodeText.
         if(countDownTimer != null) {
-            PreferenceHelper.putLong2("CURRENT_TIME",System.currentTimeMillis());
-            PreferenceHelper.putLong2("COUNT_TIME",countDownTimer.getSeconds());
+            PreferenceHelper.putLong("CURRENT_TIME",System.currentTimeMillis());
+            PreferenceHelper.putLong("COUNT_TIME",countDownTimer.getSeconds());
             countDownTimer.cancel();
         }
     }
@@ -199,13 +199,13 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
                     countDownTimer = new SmsCodeTimer(60000, 1000, sendCodeText);
                     countDownTimer.start();
                     // 获取验证码
-                    verifyCodeSender.sendVerifyCode(phone, LoginApi.TYPE_TWO_ALT, new SceneCallback() {
+                    verifyCodeSender.checkAccountType(phone, LoginApi.TYPE_TWO_ALT, new SceneCallback() {
                         @Override
                         public void onSuccess(Object data) {
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                         }
 
                         @Override
@@ -221,7 +221,7 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
                     return;
                 }
                 // 手机号绑定
-                phoneBinder.bindPhone(phone, "0", pwd, MyApp.getResultUser().getUid(), verifyCode, new SceneCallback() {
+                phoneBinder.bindAccount(phone, "0", pwd, MyApp.getResultUser().getUid(), verifyCode, new SceneCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         getActivity().findViewById(R.id.phone_vimage).setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
                     }
 
                     @Override
-                    public void onError(w request, Exception e) {
+                    public void onError(Request request, Exception e) {
 
                     }
 

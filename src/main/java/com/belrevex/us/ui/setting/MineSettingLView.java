@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.media.ThirdPartyLogin;
@@ -38,7 +38,7 @@ import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.SystemUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.cache.PreferenceHelper;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 /**
  * Settings panel that inflates setting_app_pro into itself. It shows the user summary and opens
@@ -159,11 +159,11 @@ public class MineSettingLView extends LinearLayout implements View.OnClickListen
 				locationText.setText(SystemUtil.buildEmojiText(activity, MyApp.getResultUser().getNickname()+",女"));
 			}
 			LogUtil2.logLong("tag","个人头像："+ MyApp.getResultUser().getAvatar());
-			m.a(activity)
-					.a(MyApp.getResultUser().getAvatar())
-					.a(0.3f)
-					.j(R.mipmap.defalt_header)
-					.d(R.mipmap.defalt_header).a(headImage);
+			Glide.with(activity)
+					.load(MyApp.getResultUser().getAvatar())
+					.thumbnail(0.3f)
+					.error(R.mipmap.defalt_header)
+					.placeholder(R.mipmap.defalt_header).into(headImage);
 			versionText.setText("v"+ ApiUrls.getVersionName());
 		}
 	}
@@ -241,8 +241,8 @@ public class MineSettingLView extends LinearLayout implements View.OnClickListen
 						// The stored uid, the stored password and the cached user are cleared
 						// before the login screen starts. After that, openSettingPage and
 						// updateUserInfo see no user.
-						PreferenceHelper.putString2("US_LOGIN_UID", "");
-						PreferenceHelper.putString2("US_LOGIN_PWD", "");
+						PreferenceHelper.putString("US_LOGIN_UID", "");
+						PreferenceHelper.putString("US_LOGIN_PWD", "");
 						MyApp.setResultUser(null);
 						Intent intent = new Intent(MineSettingLView.this.activity, LoginMainActivity.class);
 						MineSettingLView.this.activity.startActivity(intent);
@@ -250,7 +250,7 @@ public class MineSettingLView extends LinearLayout implements View.OnClickListen
 					}
 
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 
 					}
 

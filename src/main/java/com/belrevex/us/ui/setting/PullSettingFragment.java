@@ -16,7 +16,7 @@ import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.ui.ExclusiveAct;
 import com.belrevex.us.util.Logs.Logger;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 public class PullSettingFragment extends AbstractSettingFragment implements View.OnClickListener {
 
@@ -161,7 +161,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
       closeIcon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          settingController.goBack();
+          settingController.popBackStack();
         }
       });
     }
@@ -222,7 +222,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
         @Override
         public void onClick(View v) {
           saveCommentSetting();
-          phoneBinder.updatePushSettings(userResult.getUid(), "0", null, null, commentSwitch.getValue(),
+          phoneBinder.updateUserSettings(userResult.getUid(), "0", null, null, commentSwitch.getValue(),
               null, null, null, new SceneCallback() {
 
                 @Override
@@ -238,7 +238,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
                 }
 
                 @Override
-                public void onError(w request, Exception error) {
+                public void onError(Request request, Exception error) {
                   saveCommentSetting();
                 }
               });
@@ -251,7 +251,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
         @Override
         public void onClick(View v) {
           saveGroupSetting();
-          phoneBinder.updatePushSettings(userResult.getUid(), "0", null, null, null, groupSwitch.getValue(),
+          phoneBinder.updateUserSettings(userResult.getUid(), "0", null, null, null, groupSwitch.getValue(),
               null, null, new SceneCallback() {
 
                 @Override
@@ -267,7 +267,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
                 }
 
                 @Override
-                public void onError(w request, Exception error) {
+                public void onError(Request request, Exception error) {
                   saveGroupSetting();
                 }
               });
@@ -279,7 +279,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
         @Override
         public void onClick(View v) {
           saveMemberSetting();
-          phoneBinder.updatePushSettings(userResult.getUid(), "0", null, null, null, null,
+          phoneBinder.updateUserSettings(userResult.getUid(), "0", null, null, null, null,
               memberSwitch.getValue(), null, new SceneCallback() {
 
                 @Override
@@ -295,7 +295,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
                 }
 
                 @Override
-                public void onError(w request, Exception error) {
+                public void onError(Request request, Exception error) {
                   saveMemberSetting();
                 }
               });
@@ -308,7 +308,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
         public void onClick(View v) {
           saveStorySetting();
 
-          phoneBinder.updatePushSettings(userResult.getUid(), "0", null, null, null, null,
+          phoneBinder.updateUserSettings(userResult.getUid(), "0", null, null, null, null,
               null, storySwitch.getValue(), new SceneCallback() {
 
                 @Override
@@ -324,7 +324,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
                 }
 
                 @Override
-                public void onError(w request, Exception error) {
+                public void onError(Request request, Exception error) {
                   saveStorySetting();
                 }
               });
@@ -371,7 +371,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
         }
         applyPushSwitch(pushEnabled);
 
-        phoneBinder.updatePushSettings(userResult.getUid(), "0", pendingValue, null, null, null,
+        phoneBinder.updateUserSettings(userResult.getUid(), "0", pendingValue, null, null, null,
             null, null, new SceneCallback() {
 
               @Override
@@ -392,7 +392,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
               }
 
               @Override
-              public void onError(w request, Exception error) {
+              public void onError(Request request, Exception error) {
                 pushEnabled = !pushEnabled;
                 applyPushSwitch(pushEnabled);
               }
@@ -412,7 +412,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
 
         applyInviteSwitch(inviteEnabled);
 
-        phoneBinder.updatePushSettings(userResult.getUid(), "0", null, pendingValue, null, null, null,
+        phoneBinder.updateUserSettings(userResult.getUid(), "0", null, pendingValue, null, null, null,
             null, new SceneCallback() {
 
               @Override
@@ -432,7 +432,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
               }
 
               @Override
-              public void onError(com.squareup.okhttp.w request, Exception error) {
+              public void onError(com.squareup.okhttp.Request request, Exception error) {
                 inviteEnabled = !inviteEnabled;
                 applyInviteSwitch(inviteEnabled);
               }

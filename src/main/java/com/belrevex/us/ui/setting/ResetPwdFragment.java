@@ -19,7 +19,7 @@ import com.belrevex.us.util.InputValidator;
 import com.belrevex.us.util.Md5Util;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.cache.PreferenceHelper;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 public class ResetPwdFragment extends AbstractSettingFragment implements View.OnClickListener {
 
@@ -198,7 +198,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
           public void onSuccess(Object data) {
             handler.sendEmptyMessage(100);
             nextButton.setImageResource(R.mipmap.right_yel);
-            settingController.goBack();
+            settingController.popBackStack();
             PreferenceHelper.putString("US_LOGIN_UID", phone);
             PreferenceHelper.putString("US_LOGIN_PWD", Md5Util.md5(newPwd));
             CusDialogView.showDialog(activity, "密码修改", "用户密码修改成功",
@@ -206,7 +206,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
 
                   @Override
                   public void addDialogListener(View earthquakeDialogView) {
-                    settingController.showPage("US_SETTING_BIND_PHONE", true, arguments);
+                    settingController.showFragment("US_SETTING_BIND_PHONE", true, arguments);
 
                   }
 
@@ -223,7 +223,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
           }
 
           @Override
-          public void onError(w request, Exception error) {
+          public void onError(Request request, Exception error) {
             handler.sendEmptyMessage(101);
           }
         });
@@ -234,7 +234,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
         if (!InputValidator.validatePhoneField(verifyMsgText, phone)) {
           canSendCode = false;
 
-          verifyCodeSender.sendVerifyCode(phone, "0", new SceneCallback() {
+          verifyCodeSender.checkAccountType(phone, "0", new SceneCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -246,7 +246,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
             }
 
             @Override
-            public void onError(w request, Exception error) {
+            public void onError(Request request, Exception error) {
             }
           });
         }

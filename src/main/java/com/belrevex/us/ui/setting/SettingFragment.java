@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.belrevex.mydailog.dailog.CusDialogView;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.R;
 import com.belrevex.us.media.CacheManager;
 import com.belrevex.us.api.account.SceneCallback;
@@ -30,7 +30,7 @@ import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
             });
         }
         // The default is true: Wi-Fi download counts as on until the user first turns it off.
-        wifiDownloadOn = PreferenceHelper.getBoolean4("WIFI_DOWNLOAD_OPENCLOSE", true);
+        wifiDownloadOn = PreferenceHelper.getBoolean("WIFI_DOWNLOAD_OPENCLOSE", true);
         showWifiDownloadState(wifiDownloadOn);
     }
 
@@ -191,7 +191,7 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
             break;
 
             case R.id.pull_setting:
-                this.settingController.showView("US_SETTING_PULL", true, null);
+                this.settingController.showFragment("US_SETTING_PULL", true, null);
                 break;
             case R.id.login_out_setting:
                 // The logout dialog opens only while a user is set. With no user, the tap does
@@ -238,8 +238,8 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
                                             // 清除上传列表
                                             UploadFilesPrefs.getInstance(activity).clearAll();
                                             // 清登录信息
-                                            PreferenceHelper.putString2("US_LOGIN_UID", "");
-                                            PreferenceHelper.putString2("US_LOGIN_PWD", "");
+                                            PreferenceHelper.putString("US_LOGIN_UID", "");
+                                            PreferenceHelper.putString("US_LOGIN_PWD", "");
                                             MyApp.Instance().login_id = "";
                                             MyApp.setResultUser(null);
                                             LoadingDialogManager.dismiss();
@@ -261,7 +261,7 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
                                         }
 
                                         @Override
-                                        public void onError(w request, Exception e) {
+                                        public void onError(Request request, Exception e) {
                                         }
                                     });
                                 }
@@ -277,7 +277,7 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
             case R.id.wifi_download_switch:
                 // The order is flip, persist, then redraw. The preference is written on every tap.
                 wifiDownloadOn = !wifiDownloadOn;
-                PreferenceHelper.putBoolean2("WIFI_DOWNLOAD_OPENCLOSE", wifiDownloadOn);
+                PreferenceHelper.putBoolean("WIFI_DOWNLOAD_OPENCLOSE", wifiDownloadOn);
                 showWifiDownloadState(wifiDownloadOn);
                 break;
             default:

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -143,7 +143,7 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
                             public void addDialogListener(View dialogView) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("ViewType", 2);
-                                settingController.showView("US_SETTING_RESET_PWD", true, bundle);
+                                settingController.showFragment("US_SETTING_RESET_PWD", true, bundle);
                             }
 
                             @Override
@@ -395,11 +395,11 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             // The avatar is loaded only for non-"dev_reply" rows, the only ones whose holder has
             // an avatarView.
             if (!"dev_reply".equals(reply.j)) {
-                m.a(getActivity())
-                        .a(MyApp.getResultUser().getAvatar()).a(0.8f)
-                        .d(R.mipmap.defalt_header)
-                        .j(R.mipmap.defalt_header)
-                        .a(viewHolder.avatarView);
+                Glide.with(getActivity())
+                        .load(MyApp.getResultUser().getAvatar()).thumbnail(0.8f)
+                        .placeholder(R.mipmap.defalt_header)
+                        .error(R.mipmap.defalt_header)
+                        .into(viewHolder.avatarView);
             }
             viewHolder.contentView.setText(reply.g);
             // The failed and progress indicators are set only for non-"dev_reply" rows.

@@ -2,7 +2,7 @@ package com.belrevex.us.ui.slidepager;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class EditPopup<T> {
     private PopupWindow popupWindow;
     private TimePopupWindow timePicker;
 
-    public EditPopup(@y T context, View rootView) {
+    public EditPopup(@NonNull T context, View rootView) {
         this.context = context;
         this.rootView = rootView;
         LayoutInflater inflater = (LayoutInflater) ((Context) context).getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -13,9 +13,9 @@ import android.widget.PopupWindow;
 import com.bigkoo.pickerview.HorizontalListView;
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.belrevex.us.R;
-import com.belrevex.us.util.USLog;
-import com.belrevex.util.view_helper.Inject;
-import com.belrevex.util.view_helper.ViewHelper;
+import com.belrevex.us.util.LogUtil;
+import com.belrevex.util.inject.ViewInject;
+import com.belrevex.util.inject.ViewHelper;
 
 import java.util.Date;
 
@@ -32,7 +32,7 @@ public class PhotoEditPopupWindow<T> {
     private PopupWindow popupWindow;
     private LinearLayout rootLayout;
 
-    @Inject(id = R.id.horizontalListView_ImageviewListView)
+    @ViewInject(viewId = R.id.horizontalListView_ImageviewListView)
     private HorizontalListView listView;
 
 
@@ -54,7 +54,7 @@ public class PhotoEditPopupWindow<T> {
     public void show(View responseView, Object... params) {
         // A null view only logs an error; nothing is shown.
         if (responseView == null) {
-            USLog.error(getClass(), " Exception: view not null  ");
+            LogUtil.errorFormat(getClass(), " Exception: view not null  ");
             return;
         }
         // The list popup is created once and reused on later calls.
@@ -64,7 +64,7 @@ public class PhotoEditPopupWindow<T> {
 
 
         // 将 @Inject 标注的字段注入
-        ViewHelper.inject(rootLayout, this);
+        ViewHelper.injectFromGroup(rootLayout, this);
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);

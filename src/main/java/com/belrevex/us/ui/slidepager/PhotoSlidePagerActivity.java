@@ -24,7 +24,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -52,9 +52,9 @@ import android.widget.Toast;
 
 import com.bigkoo.pickerview.Photo;
 import com.bigkoo.pickerview.TimePopupWindow;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
@@ -109,7 +109,7 @@ import com.belrevex.util.emoji.EmojiSpanner;
 import com.belrevex.util.emoji.EmojiUtil;
 import com.belrevex.util.inject.ViewHelper;
 import com.belrevex.util.inject.ViewInject;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.Serializable;
@@ -191,14 +191,14 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
      * 当前显示的照片
      */
     private List<Photo> photos = new ArrayList<>();
-    @ViewInject(R.id.frameLayout_RootView)
+    @ViewInject(viewId = R.id.frameLayout_RootView)
     private FrameLayout rootView;
-    @ViewInject(R.id.tv_time)
+    @ViewInject(viewId = R.id.tv_time)
     private TextView timeText;
     private TextView editHintText;
-    @ViewInject(R.id.ll_bottom_cover)
+    @ViewInject(viewId = R.id.ll_bottom_cover)
     private LinearLayout bottomCover;
-    @ViewInject(R.id.toprightlinear)
+    @ViewInject(viewId = R.id.toprightlinear)
     private LinearLayout topRightLayout;
     private EditText storyEdit;
     private SlidePhotoCounter photoCounter;
@@ -303,7 +303,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
     public static final String EXTRA_COMMENT_DELETE_IMAGES = "key_COMMENT_DETELE_IMAGES";
 
     @Override
-    protected void onCreateSafe(@z Bundle savedInstanceState) {
+    protected void onCreateSafe(@Nullable Bundle savedInstanceState) {
         cacheManager = DynamicCacheManager.getInstance(MyApp.context);
         weiboShareHelper = ShareHelper.getInstance(this);
         originalIntent = getIntent();
@@ -687,7 +687,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
 
     @Override
     protected void onResumeSafe() {
-        com.umeng.analytics.b.a(TAG);
+        com.umeng.analytics.MobclickAgent.onPageStart(TAG);
         // Because this is sent on every resume, the time popup reopens each time the screen comes
         // back while statusType is 1.
         messageHandler.sendEmptyMessageDelayed(0, 400);
@@ -700,7 +700,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
     @Override
     protected void onPauseSafe() {
         super.onPauseSafe();
-        com.umeng.analytics.b.b(TAG);
+        com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
     }
 
     @Override
@@ -792,7 +792,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
 
     @Override
     protected void onDestroySafe() {
-        m.b(this).k();
+        Glide.get(this).clearMemory();
         if (actionPresenter != null) {
             actionPresenter.clearContext();
         }
@@ -808,13 +808,13 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        m.b(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        m.b(this).k();
+        Glide.get(this).clearMemory();
     }
 
     /**
@@ -1450,14 +1450,14 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         params.put("phone_model", PhoneInfoUtil.getDeviceModel());
         params.put("distributor", ApiUrls.getChannel());
 
-        OkHttpClientManager.postAsyn(this, ApiUrls.getPictureTimeUpdateUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(this, ApiUrls.getPictureTimeUpdateUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GroupResult>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<GroupResult> response) {
                 handleResult((BaseResult<GroupResult>) response);
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 // On a network error only the loader is dismissed; the queued entries stay for
                 // another attempt.
                 LogUtil.logError(PhotoSlidePagerActivity.class, "错误:" + request.toString(), new Object[0]);
@@ -1587,11 +1587,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             public void onClick(View v) {
                 sharePopup.dismiss();
                 LoadingDialogManager.show("", PhotoSlidePagerActivity.this);
-                m.a(PhotoSlidePagerActivity.this)
-                        .a(imageUrl)
-                        .a(new com.bumptech.glide.f.b.j<File>() {
+                Glide.with(PhotoSlidePagerActivity.this)
+                        .load(imageUrl)
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(final File resource, com.bumptech.glide.f.a.c<? super File> g) {
+                            public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
 
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_WXSS_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
@@ -1613,11 +1613,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
 
                 sharePopup.dismiss();
                 LoadingDialogManager.show("", PhotoSlidePagerActivity.this);
-                m.a(PhotoSlidePagerActivity.this)
-                        .a(imageUrl)
-                        .a(new com.bumptech.glide.f.b.j<File>() {
+                Glide.with(PhotoSlidePagerActivity.this)
+                        .load(imageUrl)
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(final File resource, com.bumptech.glide.f.a.c<? super File> g) {
+                            public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
 
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_WXST_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
@@ -1639,11 +1639,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
 
                 sharePopup.dismiss();
                 LoadingDialogManager.show("", PhotoSlidePagerActivity.this);
-                m.a(PhotoSlidePagerActivity.this)
-                        .a(imageUrl)
-                        .a(new com.bumptech.glide.f.b.j<File>() {
+                Glide.with(PhotoSlidePagerActivity.this)
+                        .load(imageUrl)
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(final File resource, com.bumptech.glide.f.a.c<? super File> g) {
+                            public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
 
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
@@ -1662,11 +1662,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
 
                 sharePopup.dismiss();
                 LoadingDialogManager.show("", PhotoSlidePagerActivity.this);
-                m.a(PhotoSlidePagerActivity.this)
-                        .a(imageUrl)
-                        .a(new com.bumptech.glide.f.b.j<File>() {
+                Glide.with(PhotoSlidePagerActivity.this)
+                        .load(imageUrl)
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(final File resource, com.bumptech.glide.f.a.c<? super File> g) {
+                            public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
                                 LoadingDialogManager.dismiss();
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
@@ -1938,7 +1938,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             new AlertView("",
                     "确定要删除这张照片吗？", "", new String[]
                     {"取消", "确定"}, null, this, AlertView.Style.Alert,
-                    new AlertItemListener() {
+                    new OnItemClickListener() {
 
                         @Override
                         public void onItemClick(Object o, int position) {
@@ -2056,7 +2056,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                                         }
 
                                         @Override
-                                        public void onError(w request, Exception exception) {
+                                        public void onError(Request request, Exception exception) {
                                             LoadingDialogManager.dismiss();
                                             ToastUtils.showShortResToast(R.string.network_no_good, PhotoSlidePagerActivity.this);
                                         }
@@ -2092,7 +2092,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                 }
 
                 @Override
-                public void onError(w request, Exception exception) {
+                public void onError(Request request, Exception exception) {
                 }
 
             });
@@ -2108,7 +2108,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             new AlertView("", "该故事已被您锁定，解锁后可以执行此操作，是否解锁？",
                     "",
                     new String[]{"取消", "确定"},
-                    null, this, AlertView.Style.Alert, new AlertItemListener() {
+                    null, this, AlertView.Style.Alert, new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(Object o, int position) {
@@ -2140,14 +2140,14 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         Map<String, String> params = new HashMap<>();
         params.put("login_uid", MyApp.getResultUser().getUid());
         params.put("event_id", eventId);
-        OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<SceneListBean> response) {
                 handleResult((BaseResult<SceneListBean>) response);
             }
 
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 LoadingDialogManager.show("", PhotoSlidePagerActivity.this);
             }
 
@@ -2157,7 +2157,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 LoadingDialogManager.dismiss();
             }
 
@@ -2395,8 +2395,8 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         memberText.setBackgroundColor(getResources().getColor(R.color.black));
         memberInfoPopup.showAtLocation(topRightImage.getRootView(), Gravity.TOP, 0, 0);
         if (userId.equals(MyApp.getResultUser().getUid())) {
-            m.a(PhotoSlidePagerActivity.this).a(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar()))
-                    .d(R.mipmap.defalt_header).a(memberHeader);
+            Glide.with(PhotoSlidePagerActivity.this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar()))
+                    .placeholder(R.mipmap.defalt_header).into(memberHeader);
             memberName.setText(EmojiSpanner.addEmojiSpansWithSize(this, new SpannableString(MyApp.getResultUser().getNickname() +
                     "，" + (MyApp.getResultUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             memberText.setText("");
@@ -2414,20 +2414,20 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         params.put("uid", userId);
         params.put("device_id", ApiUrls.getImei());
         params.put("platform", "1");
-        OkHttpClientManager.postAsyn(this, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(this, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<GetUserProfileResult> response) {
                 handleResult((BaseResult<GetUserProfileResult>) response);
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
             }
 
             public void handleResult(BaseResult<GetUserProfileResult> result) {
-                m.a(PhotoSlidePagerActivity.this).a(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar()))
-                        .d(R.mipmap.defalt_header).a(memberHeader);
+                Glide.with(PhotoSlidePagerActivity.this).load(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar()))
+                        .placeholder(R.mipmap.defalt_header).into(memberHeader);
                 memberName.setText(EmojiSpanner.addEmojiSpansWithSize(PhotoSlidePagerActivity.this, new SpannableString(result.getResult().getUser().getNickname() +
                         "，" + (result.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 if (result.getResult().getEvent() != null && !TextUtils.isEmpty(result.getResult().getEvent().getContent())) {

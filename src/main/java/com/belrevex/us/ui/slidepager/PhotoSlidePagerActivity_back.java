@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -100,7 +100,7 @@ import com.belrevex.util.emoji.EmojiSpanner;
 import com.belrevex.util.emoji.EmojiUtil;
 import com.belrevex.util.inject.ViewHelper;
 import com.belrevex.util.inject.ViewInject;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.Serializable;
@@ -312,7 +312,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
     private boolean isEditEmpty = false;
 
     @Override
-    protected void onCreateSafe(@z Bundle savedInstanceState) {
+    protected void onCreateSafe(@Nullable Bundle savedInstanceState) {
         shareHelper = ShareHelper.getInstance(this);
         launchIntent = getIntent();
         shareHelper.init(savedInstanceState, launchIntent);
@@ -787,7 +787,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
     @Override
     protected void onResumeSafe() {
-        com.umeng.analytics.b.a(TAG);
+        com.umeng.analytics.MobclickAgent.onPageStart(TAG);
         // This is posted on every resume, so returning to the photo wall reopens the time popup.
         delayHandler.sendEmptyMessageDelayed(0, 400);
         super.onResumeSafe();
@@ -799,7 +799,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
     @Override
     protected void onPauseSafe() {
         super.onPauseSafe();
-        com.umeng.analytics.b.b(TAG);
+        com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
     }
 
     @Override
@@ -863,7 +863,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
     @Override
     protected void onDestroySafe() {
-        Glide.get(this).k();
+        Glide.get(this).clearMemory();
         if (photoRequester != null) {
             photoRequester.clearContext();
         }
@@ -885,7 +885,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get(this).k();
+        Glide.get(this).clearMemory();
     }
 
     /**
@@ -1402,14 +1402,14 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
             params.put("distributor", ApiUrls.getChannel());
             OkHttpClientManager.postAsyn(this,
                     ApiUrls.getPictureTimeUpdateUrl(), params,
-                    new OkHttpClientManager.ResultCallback() {
+                    new OkHttpClientManager.ResultCallback<BaseResult<GroupResult>>() {
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             LogUtil.logError(PhotoSlidePagerActivity_back.class, "错误:" + request.toString());
                             LoadingDialogManager.dismiss();
                         }
                         @Override
-                        public void onResponse(Object o) {
+                        public void onResponse(BaseResult<GroupResult> o) {
                             a(((BaseResult<GroupResult>) o));
                         }
 
@@ -1474,7 +1474,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
     private String toJson(List<Modified> modifieds) {
         Gson mGson = new Gson();
-        return mGson.b(modifieds).toString();
+        return mGson.toJson(modifieds).toString();
     }
 
     private ImageView topRightButton;
@@ -1547,9 +1547,9 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                 // "us_temp" before sharing.
                 Glide.with(PhotoSlidePagerActivity_back.this)
                         .load(currentImageUrl)
-                        .downloadOnly(new com.bumptech.glide.f.b.j<File>() {
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(File resource, com.bumptech.glide.f.a.c<? super File> glideAnimation) {
+                            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_WXSS_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
                                 ImageUtils.saveBitmapToFile(BitmapFactory.decodeFile(resource.getAbsolutePath()), "us_temp");
@@ -1571,9 +1571,9 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
                 Glide.with(PhotoSlidePagerActivity_back.this)
                         .load(currentImageUrl)
-                        .downloadOnly(new com.bumptech.glide.f.b.j<File>() {
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(File resource, com.bumptech.glide.f.a.c<? super File> glideAnimation) {
+                            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_WXST_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
                                 boolean b = ImageUtils.saveBitmapToFile(BitmapFactory.decodeFile(resource.getAbsolutePath()), "us_temp");
@@ -1600,9 +1600,9 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
                 Glide.with(PhotoSlidePagerActivity_back.this)
                         .load(currentImageUrl)
-                        .downloadOnly(new com.bumptech.glide.f.b.j<File>() {
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(File resource, com.bumptech.glide.f.a.c<? super File> glideAnimation) {
+                            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
                                 ImageUtils.saveBitmapToFile(BitmapFactory.decodeFile(resource.getAbsolutePath()), "us_temp");
@@ -1624,9 +1624,9 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
                 Glide.with(PhotoSlidePagerActivity_back.this)
                         .load(currentImageUrl)
-                        .downloadOnly(new com.bumptech.glide.f.b.j<File>() {
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
-                            public void a(File resource, com.bumptech.glide.f.a.c<? super File> glideAnimation) {
+                            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 LoadingDialogManager.dismiss();
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
@@ -1866,7 +1866,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                                                 }
 
                                                 @Override
-                                                public void onError(w call, Exception e) {
+                                                public void onError(Request call, Exception e) {
                                                     LoadingDialogManager.dismiss();
                                                     ToastUtils.showShortResToast(R.string.network_no_good, PhotoSlidePagerActivity_back.this);
                                                 }
@@ -1904,7 +1904,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                         }
 
                         @Override
-                        public void onError(w call, Exception e) {
+                        public void onError(Request call, Exception e) {
 
                         }
                     });
@@ -1947,9 +1947,9 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
             Map<String, String> params = new HashMap<String, String>();
             params.put("login_uid", MyApp.getResultUser().getUid());
             params.put("event_id", eventId);
-            OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
                         @Override
-                        public void onBefore(w request) {
+                        public void onBefore(Request request) {
                             LoadingDialogManager.show("", PhotoSlidePagerActivity_back.this);
                         }
 
@@ -1959,12 +1959,12 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                         }
 
                         @Override
-                        public void onError(w request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             LoadingDialogManager.dismiss();
                         }
 
                         @Override
-                        public void onResponse(Object o) {
+                        public void onResponse(BaseResult<SceneListBean> o) {
                             a(((BaseResult<SceneListBean>) o));
                         }
 
@@ -2115,9 +2115,9 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
         public void bindMember(Member member) {
             // An avatar path not starting with "http" gets the default file URL prefix.
             Glide.with(PhotoSlidePagerActivity_back.this).load(!member.getA().startsWith("http") ? ApiUrls.getDefaultFileUrl() + member.getA() : member.getA())
-                    .d()
-                    .d(R.color.bgColor_overlay)
-                    .a(0.1f)
+                    .centerCrop()
+                    .placeholder(R.color.bgColor_overlay)
+                    .thumbnail(0.1f)
                     .into(avatar);
             nameText.setText(EmojiSpanner.addEmojiSpansWithSize(PhotoSlidePagerActivity_back.this, new SpannableString(member.getN()),
                     DimensionUtil.dpToPx(10), DimensionUtil.dpToPx(10)));
@@ -2276,7 +2276,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
         // The user's own profile is shown from local data, and other users are fetched. Gender "1"
         // shows 男, and anything else shows 女.
         if (user_id.equals(MyApp.getResultUser().getUid())) {
-            Glide.with(this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).d(R.mipmap.defalt_header).into(memberAvatar);
+            Glide.with(this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
             memberName.setText(EmojiSpanner.addEmojiSpansWithSize(this,
                     new SpannableString(MyApp.getResultUser().getNickname() + "，" + (MyApp.getResultUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             memberText.setText("");
@@ -2300,15 +2300,15 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
         OkHttpClientManager.postAsyn(this,
                 ApiUrls.getProfileUrl(), params,
-                new OkHttpClientManager.ResultCallback() {
+                new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
                     @Override
-                    public void onError(w request, Exception e) {
+                    public void onError(Request request, Exception e) {
 
                         ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                     }
 
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(BaseResult<GetUserProfileResult> o) {
 
                         a((BaseResult<GetUserProfileResult>) o);
                     }
@@ -2316,7 +2316,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
                     public void a(BaseResult<GetUserProfileResult> oResponse) {
                         Glide.with(PhotoSlidePagerActivity_back.this).load(CutImageUrls.getAvatarUrl(oResponse.getResult().getUser().getAvatar()))
-                                .d(R.mipmap.defalt_header).into(memberAvatar);
+                                .placeholder(R.mipmap.defalt_header).into(memberAvatar);
                         memberName.setText(EmojiSpanner.addEmojiSpansWithSize(PhotoSlidePagerActivity_back.this, new SpannableString(oResponse.getResult()
                                         .getUser().getNickname() + "，" + (oResponse.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12),
                                 DimensionUtil.dpToPx(12)));

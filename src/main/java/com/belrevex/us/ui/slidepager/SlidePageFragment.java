@@ -2,8 +2,8 @@ package com.belrevex.us.ui.slidepager;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.a.y;
-import android.support.a.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.Photo;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.m;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -67,7 +67,7 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
      * @param url 大图的url
      * @return
      */
-    public static SlidePageFragment newInstance(@y String url) {
+    public static SlidePageFragment newInstance(@NonNull String url) {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_PIC_URL, url);
         SlidePageFragment slidePageFragment = new SlidePageFragment();
@@ -102,7 +102,7 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @z ViewGroup container, @z Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LogUtil2.logLong("", "设置显示大图评论赞：1");
         final View aFgView = inflater.inflate(R.layout.fragment_slide_page, container, false);
         scrollView = (MyScrollView) aFgView.findViewById(R.id.page_scroll); //自定义scrollview
@@ -204,8 +204,8 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
                     Member me = members.get(i);
                     // An avatar path without an "http" prefix is appended to
                     // ApiUrls.getDefaultFileUrl().
-                    m.a(activity).a(me.getA().startsWith("http") ? me.getA() : ApiUrls.getDefaultFileUrl() + me.getA())
-                            .d().d(R.color.bgColor_overlay).a(new CircleCropTransformation(activity)).a(headerImage);
+                    Glide.with(activity).load(me.getA().startsWith("http") ? me.getA() : ApiUrls.getDefaultFileUrl() + me.getA())
+                            .centerCrop().placeholder(R.color.bgColor_overlay).bitmapTransform(new CircleCropTransformation(activity)).into(headerImage);
                     nameText.setText(EmojiSpanner.addEmojiSpansWithSize(activity, new SpannableString(me.getN()), DimensionUtil.dpToPx(10), DimensionUtil.dpToPx(10)));
                     break;
                 }
@@ -222,21 +222,21 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
             // A path starting with "http" goes through CutImageUrls.getSceneLargeUrl. Anything
             // else is opened as a local file. Only remote images get the long-press handler.
             if (url.startsWith("http")) {
-                m.a(activity).a(CutImageUrls.getSceneLargeUrl(url)).a(0.1f).a(new f<String, com.bumptech.glide.load.resource.b.b>() {
+                Glide.with(activity).load(CutImageUrls.getSceneLargeUrl(url)).thumbnail(0.1f).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.b.b resource, String model, com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         if ((Integer) aFgView.getTag() == position) {
                             mLoadingProgress.setVisibility(View.INVISIBLE);
                         }
                         return false;
                     }
-                }).d(R.drawable.placeholder).a(mImageView);
+                }).placeholder(R.drawable.placeholder).into(mImageView);
                 mImageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View arg0) {
@@ -248,23 +248,23 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
                     }
                 });
             } else {
-                m.a(activity).a(new File(url)).a(new f<File, com.bumptech.glide.load.resource.b.b>() {
+                Glide.with(activity).load(new File(url)).listener(new RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, File model, com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b> target,
+                    public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                      boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.b.b resource, File model,
-                                     com.bumptech.glide.f.b.m<com.bumptech.glide.load.resource.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model,
+                                     com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if ((Integer) aFgView.getTag() == position) {
                             mLoadingProgress.setVisibility(View.INVISIBLE);
                         }
                         return false;
                     }
-                }).d(R.drawable.placeholder).a(mImageView);
+                }).placeholder(R.drawable.placeholder).into(mImageView);
             }
         }
         return aFgView;

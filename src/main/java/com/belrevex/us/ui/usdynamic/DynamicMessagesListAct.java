@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
@@ -36,7 +36,7 @@ import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.Logs.Logger;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,8 +71,8 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
     static boolean needsInitialLoad = true;// 只有第一次进入时刷新
 
     @Override
-    protected void onCreateSafe(@z Bundle bundle) {
-        handler = MessageDispatcher.getInstance((Context) this).obtainHandler((MessageDispatcher.MessageListener) this);
+    protected void onCreateSafe(@Nullable Bundle bundle) {
+        handler = MessageDispatcher.getInstance((Context) this).attachListener((MessageDispatcher.MessageListener) this);
         msgsManager = DynamicMsgApi.getInstance(handler);
         needsInitialLoad = true;
         // initParams clears this list, so it must exist before that runs.
@@ -145,14 +145,14 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
                     case RecyclerView.SCROLL_STATE_IDLE:
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        m.c(context).c();
+                        Glide.with(context).pauseRequests();
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        m.c(context).c();
+                        Glide.with(context).pauseRequests();
                         break;
                     default:
                         return;
                 }
-                m.c(context).e();
+                Glide.with(context).resumeRequests();
                 int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 Logger.log("layoutManager.findLastCompletelyVisibleItemPosition()====" + lastItem + "====msgsList.size()-1===" + (msgsList.size() - 1));
                 // The last position is the footer placeholder. If no item is fully visible the
@@ -304,7 +304,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
             }
 
             @Override
-            public void onError(w response, Exception error) {
+            public void onError(Request response, Exception error) {
                 LoadingDialogManager.dismiss();
 
             }
@@ -542,7 +542,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
                                 }
 
                                 @Override
-                                public void onError(w response, Exception error) {
+                                public void onError(Request response, Exception error) {
 
                                 }
                             });

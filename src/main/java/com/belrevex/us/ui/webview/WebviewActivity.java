@@ -76,7 +76,7 @@ public class WebviewActivity extends Activity {
     private static final int[] PROGRESS_LEVELS = new int[]{20, 100, 370,
             760, 1360, 2560};
     private Context context = this;
-    private com.google.gson.e gson = new com.google.gson.e();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	/**
 	 * js交互对象

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -40,7 +40,7 @@ import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.util.okhttp.OkHttpClientManager.ResultCallback;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class CommentListAdapter extends BaseAdapter {
 		// cleared. For anyone else the popup opens at once and keeps the previous contents until
 		// the profile response arrives. Gender "1" shows 男 and any other value shows 女.
 		if(uid.equals(MyApp.getResultUser().getUid())){
-			m.c(context).a(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).d(R.mipmap.defalt_header).a(memberHeader);
+			Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeader);
 			memberName.setText(EmojiSpanner.addEmojiSpansWithSize(context,new SpannableString(MyApp.getResultUser().getNickname()+"，"+(MyApp.getResultUser().getGender().equals("1")?"男":"女")),DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
 			memberId.setText("us."+MyApp.getResultUser().getUid());
 			memberText.setText("");
@@ -293,9 +293,9 @@ public class CommentListAdapter extends BaseAdapter {
 		params.put("device_id",ApiUrls.getImei());
 		params.put("platform", "1");
 		OkHttpClientManager.postAsyn(context,ApiUrls.getProfileUrl(),
-				params, new ResultCallback() {
+				params, new ResultCallback<BaseResult<GetUserProfileResult>>() {
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(BaseResult<GetUserProfileResult> response) {
 						showUserProfile((BaseResult<GetUserProfileResult>)response);
 					}
 					@Override
@@ -303,11 +303,11 @@ public class CommentListAdapter extends BaseAdapter {
 						super.onAfter();
 					}
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 					@Override
-					public void onError(w r, Exception e) {
+					public void onError(Request r, Exception e) {
 					}
 		});
 	}
@@ -318,7 +318,7 @@ public class CommentListAdapter extends BaseAdapter {
 	 * user's text stays.
 	 */
 	protected void showUserProfile(BaseResult<GetUserProfileResult> user) {
-		m.c(context).a(CutImageUrls.getAvatarUrl(user.getResult().getUser().getAvatar())).d(R.mipmap.defalt_header).a(memberHeader);
+		Glide.with(context).load(CutImageUrls.getAvatarUrl(user.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeader);
 		memberName.setText(EmojiSpanner.addEmojiSpansWithSize(context,new SpannableString(user.getResult().getUser().getNickname()+"，"+(user.getResult().getUser().getGender().equals("1")?"男":"女")),DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
 		memberId.setText("us."+user.getResult().getUser().getUid());
 		if(user.getResult().getEvent()!=null ){

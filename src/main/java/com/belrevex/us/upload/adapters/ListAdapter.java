@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.model.upload.LastPicture;
-import com.belrevex.us.model.upload.NewLastContent;
+import com.belrevex.us.model.comment_model.CommentListData.PictureEntity;
 import com.belrevex.us.upload.UploadActivity;
 import com.belrevex.us.upload.utils.StrUtil;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class ListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<NewLastContent> pictures;
+    private List<PictureEntity> pictures;
     private LastPicture lastPicture;
     private UploadActivity uploadActivity;
     public static final String baseUrl = HttpInterface.getFileBaseUrl();
@@ -135,7 +135,7 @@ public class ListAdapter extends BaseAdapter {
         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int imageWidth = lp.width;
         int imageHeight = lp.height;
-        Glide.with(uploadActivity).load(pictureid).override(imageWidth, imageHeight).j(R.mipmap.upload_background).into(holder.image);
+        Glide.with(uploadActivity).load(pictureid).override(imageWidth, imageHeight).error(R.mipmap.upload_background).into(holder.image);
         Log.d("listadapter==", pictureid);
         // The image's own tag is the whole LastPicture, while the leading row's image is tagged
         // "0".

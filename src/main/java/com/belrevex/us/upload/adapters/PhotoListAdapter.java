@@ -2,7 +2,7 @@ package com.belrevex.us.upload.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.model.comment_model.CommentListData;
@@ -106,7 +106,7 @@ public class PhotoListAdapter extends BaseAdapter {
 	}
 	
 	
-	@y
+	@NonNull
 	private View bindPictureView(int position, View convertView, ViewGroup parent) {
 		
 		// Shift by one for the leading item.
@@ -194,7 +194,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		lp.width = width;
 		lp.height = height;
 		holder.photoView.setScaleType(ScaleType.CENTER_CROP);
-		m.c(hostContext).a(pictureurl).e(width, height).j(R.mipmap.upload_background).a(holder.photoView);
+		Glide.with(hostContext).load(pictureurl).override(width, height).error(R.mipmap.upload_background).into(holder.photoView);
 		holder.photoView.setTag(data);
 		return view;
 	}

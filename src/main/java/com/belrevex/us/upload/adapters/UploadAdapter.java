@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -421,7 +421,7 @@ public class UploadAdapter extends BaseAdapter {
      * Binds a moment with exactly one picture (view type 0). Only picture 0 is read, for the
      * image, its size string and its content text.
      */
-    @y
+    @NonNull
     private View bindImageItemView(final int position, View convertView,
                                    final ViewGroup parent) {
         String picturePathYuantu = items.get(position).getPicture().get(0)
@@ -817,8 +817,8 @@ public class UploadAdapter extends BaseAdapter {
 
         int imageWidth = layoutParams.width;
         int imageHeight = layoutParams.height;
-        m.c(context).a(url)
-                .e(imageWidth, imageHeight).j(R.mipmap.upload_background).a(
+        Glide.with(context).load(url)
+                .override(imageWidth, imageHeight).error(R.mipmap.upload_background).into(
                 holder.subImage);
 
         holder.subImage.setOnClickListener(clickListener);
@@ -839,7 +839,7 @@ public class UploadAdapter extends BaseAdapter {
             // The test counts the bytes of the base URL plus the path. Example: a 60-byte base
             // with a 20-byte path gives 80, which falls back to the default avatar.
             if (path_img_temp.getBytes().length > 90) {
-                m.c(context).a(path_img_temp).a(holder.photoImage);
+                Glide.with(context).load(path_img_temp).into(holder.photoImage);
                 holder.photoImage.setOnClickListener(clickListener);
                 holder.photoImage.setTag(uid);
 
@@ -1014,7 +1014,7 @@ public class UploadAdapter extends BaseAdapter {
      * @param parent
      * @return
      */
-    @y
+    @NonNull
     private View createMoreButton(ViewGroup parent) {
         // Footer row with a more button. Once noMoreMessages is set, the button is disabled and
         // says there are no more messages.
@@ -1030,7 +1030,7 @@ public class UploadAdapter extends BaseAdapter {
         return view;
     }
 
-    @y
+    @NonNull
     private View bindTextItemView(final int position, View convertView,
                                   ViewGroup parent) {
         // Binds a moment with more than one picture (view type 1). Pictures go into the horizontal
@@ -1242,7 +1242,7 @@ public class UploadAdapter extends BaseAdapter {
         return view;
     }
 
-    @y
+    @NonNull
     private StringBuilder buildContentText(int position) {
         // Joins the trimmed content of every picture as "n.text ", where n is the picture's
         // 1-based index. Blank or null entries are skipped but still use up their number. Example:
@@ -1453,7 +1453,7 @@ public class UploadAdapter extends BaseAdapter {
             String path_temp = imageBaseUrl + iamgePath;
             // Same 90-byte test as in the single-image version.
             if (path_temp.getBytes().length > 90) {
-                m.c(context).a(path_temp).a(holder.photoImage);
+                Glide.with(context).load(path_temp).into(holder.photoImage);
                 holder.photoImage.setOnClickListener(clickListener);
                 holder.photoImage.setTag(userid);
 

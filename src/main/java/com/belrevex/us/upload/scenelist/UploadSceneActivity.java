@@ -29,8 +29,8 @@ import com.belrevex.us.ui.base.BaseFragmentActivity;
 import com.belrevex.us.ui.main.scenelist.ScenePicDetailAdapter;
 import com.belrevex.us.util.BitmapUtil;
 import com.belrevex.us.util.FileUtils;
-import com.belrevex.us.util.TimeUtil;
-import com.belrevex.us.util.ToastUtil;
+import com.belrevex.us.util.DateTimeUtils;
+import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.apptest.LogOut;
 import com.belrevex.us.widget.scenelist.MyRelativeLayout;
 import com.squareup.okhttp.Request;
@@ -145,12 +145,12 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 
 				currentIndex = position;
 				imageText.setText(pictures.get(position).getC());
-				imageTime.setText(TimeUtil.formatTime(pictures.get(position).getT()));
+				imageTime.setText(DateTimeUtils.formatIsoDate(pictures.get(position).getT()));
 				for(int i = 0; i < members.size(); i++) {
 					if(members.get(i).getU().equals(pictures.get(position).getU())) {
 						nameText.setText(members.get(i).getN());
 						Glide.with(UploadSceneActivity.this).load(HttpInterface.fileBaseUrl + members.get(i).getA()).
-								d(R.mipmap.defalt_header).into(headerImage);
+								placeholder(R.mipmap.defalt_header).into(headerImage);
 						break;
 					}
 				}
@@ -169,12 +169,12 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 		if(startIndex != -1){
 			pager.setCurrentItem(startIndex);
 			imageText.setText(pictures.get(startIndex).getC());
-			imageTime.setText(TimeUtil.formatTime(pictures.get(startIndex).getT()));
+			imageTime.setText(DateTimeUtils.formatIsoDate(pictures.get(startIndex).getT()));
 			for(int i = 0; i < members.size(); i++) {
 				if(members.get(i).getU().equals(pictures.get(startIndex).getU())) {
 					nameText.setText(members.get(i).getN());
 					Glide.with(UploadSceneActivity.this).load(HttpInterface.fileBaseUrl + members.get(i).getA()).
-							d(R.mipmap.defalt_header).into(headerImage);
+							placeholder(R.mipmap.defalt_header).into(headerImage);
 					break;
 				}
 			}
@@ -302,17 +302,17 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 			currentImage = (ImageView)((LinearLayout)pager.getChildAt(1)).getChildAt(0);
 		}
 		if(currentImage == null)return;
-		// The work is queued from an executor thread through TimeUtil.delayExecute with a delay of
+		// The work is queued from an executor thread through DateTimeUtils.runDelayed with a delay of
 		// 0.
 		MyApp.getExecutorService().submit(new Runnable() {
 			@Override
 			public void run() {
-				TimeUtil.delayExecute(new TimeUtil.DelayExecute() {
+				DateTimeUtils.runDelayed(new DateTimeUtils.Callback() {
 					@Override
-					public void HandlerDelayExecute() {
-						Bitmap b = BitmapUtil.fromImageView(currentImage, true);
+					public void execute() {
+						Bitmap b = BitmapUtil.captureView(currentImage, true);
 						FileUtils.saveBitmap(context, b, "us_scene" + System.currentTimeMillis() + ".jpg");
-						ToastUtil.showToast("保存成功", context);
+						ToastUtils.showShortToast("保存成功", context);
 
                     }
                 }, 0);
@@ -325,7 +325,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 		eventHttpManager.reportMomentPicture(MyApp.getResultUser().getUid(), memberId, eventId, picId, "1", new HttpResponInter() {
 			@Override
 			public void onSuccess(Object o) {
-				ToastUtil.showToast("删除成功", context);
+				ToastUtils.showShortToast("删除成功", context);
 
 				// The id is recorded before remove(), because removing shifts the later pictures
 				// down by one index.
@@ -373,7 +373,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 		eventHttpManager.requestMomentPicture(MyApp.getResultUser().getUid(), memberId, eventId, picId, new HttpResponInter() {
 			@Override
 			public void onSuccess(Object o) {
-				ToastUtil.showToast("举报成功", context);
+				ToastUtils.showShortToast("举报成功", context);
 			}
 
 			@Override

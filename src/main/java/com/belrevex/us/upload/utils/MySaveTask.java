@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.belrevex.us.constants.UsClickConstant;
+import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.log_sp_count.SPManager;
 import com.belrevex.us.widget.dialog.UsProgress;
 
@@ -167,7 +167,7 @@ public class MySaveTask extends AsyncTask{
 			if(comp != null){
 				intent.setComponent(comp);
 				context.startActivity(intent);
-				SPManager.recordEvent(UsClickConstant.SHARE_WXSS_IMAGE_SUCCESS, System.currentTimeMillis());
+				SPManager.recordEvent(ClickEvents.SHARE_WXSS_IMAGE_SUCCESS, System.currentTimeMillis());
 				return;
 			}
 
@@ -228,19 +228,19 @@ public class MySaveTask extends AsyncTask{
 			Utils.saveImageToUsDir(b, "哈士奇");
 			switch (shareType) {
 				case SHARE_WECHAT:
-					SPManager.recordEvent(UsClickConstant.SHARE_WXSS, System.currentTimeMillis());
+					SPManager.recordEvent(ClickEvents.SHARE_WXSS, System.currentTimeMillis());
 					shareImageToApp(loadShareBitmap(), "com.tencent.mm", "微信");
 					break;
 				case SHARE_WECHAT_MOMENTS:
-					SPManager.recordEvent(UsClickConstant.SHARE_WXST_IMAGE, System.currentTimeMillis());
+					SPManager.recordEvent(ClickEvents.SHARE_WXST_IMAGE, System.currentTimeMillis());
 					weixinShareManager.shareImage(this.shareText, true, saveResult);
 					break;
 				case SHARE_QQ:
-					SPManager.recordEvent(UsClickConstant.SHARE_QQ_IMAGE, System.currentTimeMillis());
+					SPManager.recordEvent(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
 					shareToQQ((Activity) context, this.saveResult);
 					break;
 				case SHARE_WEIBO:
-					SPManager.recordEvent(UsClickConstant.SHARE_SINA_IMAGE, System.currentTimeMillis());
+					SPManager.recordEvent(ClickEvents.SHARE_SINA_IMAGE, System.currentTimeMillis());
 					String content = "我在us.上传了[" + activityName + "]活动的照片-us.非凡的活动记录者";
 					sinaShareManager.shareAfterImageComposed(this.saveResult, true, content);
 					break;

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.belrevex.us.constants.UsClickConstant;
+import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.log_sp_count.SPManager;
 import com.belrevex.us.util.apptest.log;
 import com.tencent.connect.UserInfo;
@@ -102,16 +102,16 @@ public class UpUsQQShareManCon {
             if ("0".equals(((JSONObject) ob).optString("ret"))) {
                 if (isQzoneShare) {
                     SPManager.recordEvent(
-                            UsClickConstant.SHARE_QQ_LINK_SUCCESS_SPACE,
+                            ClickEvents.SHARE_QQ_LINK_SUCCESS_SPACE,
                             System.currentTimeMillis());
                 } else {
                     if (isQQShare) {
                         SPManager.recordEvent(
-                                UsClickConstant.SHARE_QQ_LINK_SUCCESS,
+                                ClickEvents.SHARE_QQ_LINK_SUCCESS,
                                 System.currentTimeMillis());
                     } else {
                         SPManager.recordEvent(
-                                UsClickConstant.SHARE_QQ_IMAGE_SUCCESS,
+                                ClickEvents.SHARE_QQ_IMAGE_SUCCESS,
                                 System.currentTimeMillis());
                     }
                 }

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.belrevex.us.R;
-import com.belrevex.us.constants.UsClickConstant;
+import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.log_sp_count.SPManager;
 import com.belrevex.us.util.datapersistence.AccessTokenKeeper;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -483,11 +483,11 @@ public class UpUsSinaShareManCon {
 			if (shareApi.sendRequest((Activity) mContext, request)) {
 				if (isImg) {
 					SPManager.recordEvent(
-							UsClickConstant.SHARE_SINA_IMAGE_SUCCESS,
+							ClickEvents.SHARE_SINA_IMAGE_SUCCESS,
 							System.currentTimeMillis());
 				} else if (isWebPage) {
 					SPManager.recordEvent(
-							UsClickConstant.SHARE_SINA_LINK_SUCCESS,
+							ClickEvents.SHARE_SINA_LINK_SUCCESS,
 							System.currentTimeMillis());
 				}
 			}

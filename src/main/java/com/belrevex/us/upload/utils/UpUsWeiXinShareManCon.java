@@ -13,9 +13,9 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.belrevex.us.R;
-import com.belrevex.us.constants.UsClickConstant;
-import com.belrevex.us.util.ToastUtil;
-import com.belrevex.us.util.WeiXinUtil;
+import com.belrevex.us.constants.ClickEvents;
+import com.belrevex.us.util.ToastUtils;
+import com.belrevex.us.util.BitmapUtil;
 import com.belrevex.us.util.apptest.LogOut;
 import com.belrevex.us.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -113,7 +113,7 @@ public class UpUsWeiXinShareManCon {
         api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
 
         if(!api.isWXAppInstalled()){
-            ToastUtil.showToast("您没有安装微信",context);
+            ToastUtils.showShortToast("您没有安装微信",context);
         }else {
             // Only the exact string "true" starts a share; any other value shows the failure
             // toast.
@@ -132,7 +132,7 @@ public class UpUsWeiXinShareManCon {
                     }
                 }).start();
             } else {
-                ToastUtil.showToast("合成图片失败,请重试...", context);
+                ToastUtils.showShortToast("合成图片失败,请重试...", context);
             }
         }
     }
@@ -144,7 +144,7 @@ public class UpUsWeiXinShareManCon {
     public void shareWebpage(final String imgUrl, final boolean toTimeline, final String filePath,String thumbPath) {
         api = WXAPIFactory.createWXAPI(this.context, "YOUR_WX_APP_ID");
         if (!api.isWXAppInstalled()) {
-            ToastUtil.showToast("您没有安装微信",context);
+            ToastUtils.showShortToast("您没有安装微信",context);
         }else{
             shareByType(21, toTimeline, imgUrl, filePath,thumbPath);
         }
@@ -206,7 +206,7 @@ public class UpUsWeiXinShareManCon {
                 msg = new WXMediaMessage();
                 msg.mediaObject = imageObj;
 
-                bytes = WeiXinUtil.bmpToByteArray(context, bmp, true);
+                bytes = BitmapUtil.compressToBytes32k(bmp, true);
                 msg.thumbData = bytes;
                 req = new SendMessageToWX.Req();
                 transaction = appendTimestamp("img");
@@ -244,7 +244,7 @@ public class UpUsWeiXinShareManCon {
                     }
                     Bitmap mbitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
                     bitmap.recycle();
-                    bytes = WeiXinUtil.bmpToByteArray(context, mbitmap, true);
+                    bytes = BitmapUtil.compressToBytes32k(mbitmap, true);
                     Log.d("bytes===", bytes.length + "");
                     msg.thumbData = bytes;
                     req = new SendMessageToWX.Req();
@@ -256,9 +256,9 @@ public class UpUsWeiXinShareManCon {
                     boolean status = api.sendReq(req);
                     // The success tag is set only when the request was handed over to WeChat.
                     if (status && toTimeline) {
-                        WXEntryActivity.shareWxTag = UsClickConstant.SHARE_WXST_IMAGE_SUCCESS;
+                        WXEntryActivity.shareWxTag = ClickEvents.SHARE_WXST_IMAGE_SUCCESS;
                     }else if (status && (!toTimeline)){
-                        WXEntryActivity.shareWxTag = UsClickConstant.SHARE_WXSS_IMAGE_SUCCESS;
+                        WXEntryActivity.shareWxTag = ClickEvents.SHARE_WXSS_IMAGE_SUCCESS;
                     }
                 }
                 break;
@@ -300,7 +300,7 @@ public class UpUsWeiXinShareManCon {
                     Bitmap thumbBitmap = Utils.cropCenter(imgBitmap, length, length);
                     // The thumbnail bytes must be taken before imgBitmap is recycled, because
                     // cropCenter may return that same bitmap.
-                    bytes = WeiXinUtil.bmpToByteArray(context, thumbBitmap, true);
+                    bytes = BitmapUtil.compressToBytes32k(thumbBitmap, true);
                     msg.thumbData = bytes;
                     imgBitmap.recycle();
 
@@ -327,7 +327,7 @@ public class UpUsWeiXinShareManCon {
                 // imgBitmap is recycled, since cropCenter can return the input itself.
                 Bitmap mbitmap = Utils.cropCenter(imgBitmap, 150, 150);
                 Bitmap.createScaledBitmap(imgBitmap, 150, 150, true);
-                msg.thumbData = WeiXinUtil.bmpToByteArray(context, mbitmap, true);
+                msg.thumbData = BitmapUtil.compressToBytes32k(mbitmap, true);
                 Log.d("kdsjfsf===", msg.thumbData.length + "");
                 imgBitmap.recycle();
                 req = new SendMessageToWX.Req();
@@ -339,9 +339,9 @@ public class UpUsWeiXinShareManCon {
                 boolean rs = api.sendReq(req);
                 if(rs){
                     if(toTimeline){
-                        WXEntryActivity.shareWxTag = UsClickConstant.SHARE_WXST_LINK_SUCCESS;
+                        WXEntryActivity.shareWxTag = ClickEvents.SHARE_WXST_LINK_SUCCESS;
                     }else{
-                        WXEntryActivity.shareWxTag = UsClickConstant.SHARE_WXSS_LINK_SUCCESS;
+                        WXEntryActivity.shareWxTag = ClickEvents.SHARE_WXSS_LINK_SUCCESS;
                     }
                 }
                 Log.d("kdsjfsf===", msg.thumbData.length + "");

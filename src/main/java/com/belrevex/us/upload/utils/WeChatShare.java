@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.belrevex.us.R;
 import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.util.ToastUtils;
-import com.belrevex.us.util.ImageUtil;
+import com.belrevex.us.util.BitmapUtil;
 import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.DebugLog;
 import com.belrevex.us.wxapi.WXEntryActivity;
@@ -231,7 +231,7 @@ public class WeChatShare {
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imgObj;
 
-                msg.thumbData = ImageUtil.bitmapToBytes(context, bitmap, true);
+                msg.thumbData = BitmapUtil.compressToBytes32k(bitmap, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
@@ -277,7 +277,7 @@ public class WeChatShare {
                     }
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, contentWidth, contentHeight, true);
-                    byte[] bytes = ImageUtil.bitmapToBytes(context, bitmap, true);
+                    byte[] bytes = BitmapUtil.compressToBytes32k(bitmap, true);
                     LogUtil2.debug("bytes===", "" + bytes.length);
                     msg2.thumbData = bytes;
 
@@ -326,7 +326,7 @@ public class WeChatShare {
                     // The thumbnail bytes must be made before bitmap.recycle(), because
                     // cropCenterSquare returns the original bitmap when a side is 150 or less.
                     Bitmap thumbBitmap = ImageUtils.cropCenterSquare(bitmap, THUMB_SIZE, THUMB_SIZE);
-                    byte[] thumBytes = ImageUtil.bitmapToBytes(context, thumbBitmap, true);
+                    byte[] thumBytes = BitmapUtil.compressToBytes32k(thumbBitmap, true);
                     msg3.thumbData = thumBytes;
 
                     bitmap.recycle();
@@ -352,7 +352,7 @@ public class WeChatShare {
                 m.description = description;
 
                 Bitmap big = ImageUtils.cropCenterSquare(bitmap, THUMB_SIZE, THUMB_SIZE);
-                byte[] thumData = ImageUtil.bitmapToBytes(context, big, true);
+                byte[] thumData = BitmapUtil.compressToBytes32k(big, true);
                 m.thumbData=thumData;
                 LogUtil2.debug("kdsjfsf===", "" + thumData.length);
 

@@ -31,7 +31,7 @@ public class QrCodeGenerator {
 		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		MultiFormatWriter hwriter = new MultiFormatWriter();
-		BitMatrix bmatrix = hwriter.encode(data, BarcodeFormat.a, size, size, hints);
+		BitMatrix bmatrix = hwriter.encode(data, BarcodeFormat.QR_CODE, size, size, hints);
 
 		int width = bmatrix.getWidth();
 		int height = bmatrix.getHeight();

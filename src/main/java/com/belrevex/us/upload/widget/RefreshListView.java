@@ -493,7 +493,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 		scrollY = getScrollYHeight();
-		showNum = PreferenceHelper.getInt4("SHOW_NUM", 0);
+		showNum = PreferenceHelper.getInt("SHOW_NUM", 0);
 
 		// Only a downward drag recorded by onTouchEvent counts. Nothing sets triggered back to
 		// false, so the hint shows at most once per list instance.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.belrevex.us.util.USLog;
+import com.belrevex.us.util.LogUtil;
 
 public class ExecHandler<T extends Activity> extends Handler {
 	private T hostActivity;
@@ -35,14 +35,14 @@ public class ExecHandler<T extends Activity> extends Handler {
 			execMessage(msg);
 		} catch (Throwable e1) {
 			e1.printStackTrace();
-			USLog.e(getClass(), "ExecHandler Exception : execHandlerMessage run time Exception " + " stack trace:" + e1.getMessage());
+			LogUtil.errorFormat(getClass(), "ExecHandler Exception : execHandlerMessage run time Exception " + " stack trace:" + e1.getMessage());
 			if (this.hostActivity != null) {
 
 				hostActivity.finish();
 
 				showErrorToast(hostActivity);
 			} else {
-				USLog.e(getClass(), "ExecHandler Exception : mHostActivity null not call finshPhotoEditerActivity");
+				LogUtil.errorFormat(getClass(), "ExecHandler Exception : mHostActivity null not call finshPhotoEditerActivity");
 				showErrorToast(this.hostActivity);
 			}
 		}

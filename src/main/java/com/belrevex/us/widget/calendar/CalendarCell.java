@@ -12,7 +12,7 @@ import android.view.View;
 import com.belrevex.us.model.CalendarScene;
 import com.belrevex.us.ui.main.calendar.adapter.CalendarRecyreViewAdapter;
 import com.belrevex.us.util.HLLog;
-import com.belrevex.us.util.SizeUtil;
+import com.belrevex.us.util.DimensionUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -81,15 +81,15 @@ public class CalendarCell extends View implements View.OnClickListener {
 		text = "";
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.BLACK);
-		paint.setTextSize(SizeUtil.spToPx(11));
+		paint.setTextSize(DimensionUtil.dipToPx(11));
 		Paint.FontMetrics ts = paint.getFontMetrics();
 		textHeight = (int) Math.ceil(ts.descent - ts.ascent);
 		// The text band is centred in the top three quarters of the cell and pushed down 5dp. For
 		// example, height 64 and textHeight 15 give (48 - 15) / 2 = 16, plus 5dp. height / 4 runs
 		// first as integer division, so height 70 uses 17 * 3 = 51.
 		textBounds = new Rect(0, (height / 4 * 3 - textHeight) / 2 //
-				+ SizeUtil.dpToPx(5), width, (height / 4 * 3 - textHeight) / 2 //
-				+ textHeight + SizeUtil.dpToPx(5));
+				+ DimensionUtil.dpToPx(5), width, (height / 4 * 3 - textHeight) / 2 //
+				+ textHeight + DimensionUtil.dpToPx(5));
 		Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
 		// baseline that vertically centers the text inside textBounds
 		textY = textBounds.top + (textBounds.bottom - textBounds.top //
@@ -198,14 +198,14 @@ public class CalendarCell extends View implements View.OnClickListener {
 					// The centre at height * 3 / 8 + 5dp matches the middle of textBounds, so the
 					// circle sits behind the day number. The radius is textHeight + 5 px.
 					canvas.drawCircle(width / 2, height * 3 / 8
-							+ SizeUtil.dpToPx(5), textHeight+5, paint);
+							+ DimensionUtil.dpToPx(5), textHeight+5, paint);
 					paint.setColor(0xffffffff);
 					canvas.drawText(text,// 日期
 							textBounds.centerX(), textY, paint);
 				} else {
 					paint.setColor(0xff7f7f7f);
 					canvas.drawCircle(width / 2, height * 3 / 8
-							+ SizeUtil.dpToPx(5), textHeight+5, paint);
+							+ DimensionUtil.dpToPx(5), textHeight+5, paint);
 					paint.setColor(0xffffffff);
 					canvas.drawText(text,// 日期
 							textBounds.centerX(), textY, paint);
@@ -220,14 +220,14 @@ public class CalendarCell extends View implements View.OnClickListener {
 
 				paint.setColor(0xffffab18);
 				canvas.drawCircle(width / 2, height * 3 / 8
-						+ SizeUtil.dpToPx(5), textHeight+5, paint);
+						+ DimensionUtil.dpToPx(5), textHeight+5, paint);
 				paint.setColor(0xffffffff);
 				canvas.drawText(text,// 日期
 						textBounds.centerX(), textY, paint);
 			} else {
 				paint.setColor(0xff000000);
 				canvas.drawCircle(width / 2, height * 3 / 8
-						+ SizeUtil.dpToPx(5), textHeight+5, paint);
+						+ DimensionUtil.dpToPx(5), textHeight+5, paint);
 				paint.setColor(0xffffffff);
 				canvas.drawText(text,// 日期
 						textBounds.centerX(), textY, paint);
@@ -249,21 +249,21 @@ public class CalendarCell extends View implements View.OnClickListener {
 				break;
 			case 1:
 				canvas.drawCircle(width / 2, height * dotYRatio,
-						SizeUtil.dpToPx(dotRadius), paint);
+						DimensionUtil.dpToPx(dotRadius), paint);
 				break;
 			case 2:
-				canvas.drawCircle(width / 2 - SizeUtil.dpToPx(3), height//
-						* dotYRatio, SizeUtil.dpToPx(dotRadius), paint);
-				canvas.drawCircle(width / 2 + SizeUtil.dpToPx(3), height//
-						* dotYRatio, SizeUtil.dpToPx(dotRadius), paint);
+				canvas.drawCircle(width / 2 - DimensionUtil.dpToPx(3), height//
+						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
+				canvas.drawCircle(width / 2 + DimensionUtil.dpToPx(3), height//
+						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
 				break;
 			default:
-				canvas.drawCircle(width / 2 - SizeUtil.dpToPx(6), height//
-						* dotYRatio, SizeUtil.dpToPx(dotRadius), paint);
+				canvas.drawCircle(width / 2 - DimensionUtil.dpToPx(6), height//
+						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
 				canvas.drawCircle(width / 2, height * dotYRatio,
-						SizeUtil.dpToPx(dotRadius), paint);
-				canvas.drawCircle(width / 2 + SizeUtil.dpToPx(6), height//
-						* dotYRatio, SizeUtil.dpToPx(dotRadius), paint);
+						DimensionUtil.dpToPx(dotRadius), paint);
+				canvas.drawCircle(width / 2 + DimensionUtil.dpToPx(6), height//
+						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
 				break;
 			}
 		}

@@ -15,7 +15,7 @@ import com.belrevex.us.ui.MainActivity;
 import com.belrevex.us.ui.main.calendar.adapter.CalendarAdapter;
 import com.belrevex.us.util.DensityUtil;
 import com.belrevex.us.util.Logger;
-import com.belrevex.us.util.TimeUtil;
+import com.belrevex.us.util.ServerTimeUtil;
 import com.belrevex.us.widget.dialog.LoadingDialogUtil;
 
 import java.util.ArrayList;
@@ -105,14 +105,14 @@ public class CalendarListView extends ListView implements AbsListView.OnScrollLi
 			float currentTop = currentMonthView.getTop();
 			int currentDivider = 0;
 			if (currentTop < 0) {
-				currentDivider = (int) ((Math.abs(currentTop / monthViewHeight)) * DensityUtil.dip2px(50));
+				currentDivider = (int) ((Math.abs(currentTop / monthViewHeight)) * (int) DensityUtil.dpToPx(50));
 			} else {
-				currentDivider = (int) ((Math.abs((monthViewHeight - currentTop) / monthViewHeight)) * DensityUtil
-						.dip2px(50));
+				currentDivider = (int) ((Math.abs((monthViewHeight - currentTop) / monthViewHeight)) * (int) DensityUtil
+						.dpToPx(50));
 			}
 			// Skips repeated offsets and the full dip2px(50) value, which a top of exactly 0
 			// produces.
-			if (currentDivider != lastScrollOffset && currentDivider != DensityUtil.dip2px(50)) {
+			if (currentDivider != lastScrollOffset && currentDivider != (int) DensityUtil.dpToPx(50)) {
 				lastScrollOffset = currentDivider;
 				
 					// The last argument is the scroll duration in milliseconds.
@@ -233,7 +233,7 @@ public class CalendarListView extends ListView implements AbsListView.OnScrollLi
 		}
 		// Local midnight of the current day. Day cells are matched against this exact value.
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(TimeUtil.currentTimeSeconds() * 1000L);
+		cal.setTimeInMillis(ServerTimeUtil.getServerTimeSeconds() * 1000L);
 		cal.set(Calendar.HOUR_OF_DAY, 0); // 24小时制
 		cal.set(Calendar.SECOND, 0); // 秒
 		cal.set(Calendar.MINUTE, 0);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.belrevex.us.app.MyApp;
-import com.belrevex.us.util.SizeUtil;
+import com.belrevex.us.util.DimensionUtil;
 
 public class CalendarRowView extends LinearLayout {
 	private int dayCount = 7;
@@ -28,11 +28,11 @@ public class CalendarRowView extends LinearLayout {
 
 		Paint paint = new Paint();
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(SizeUtil.spToPx(12));
+		paint.setTextSize(DimensionUtil.dipToPx(12));
 		gap = 0;
 		// The width is MyApp.s_w less 20dp, split into seven. For example, 1080px with 20dp = 60px
 		// gives 1020 / 7 = 145, and the 5px remainder is dropped.
-		cellWidth = (MyApp.s_w-SizeUtil.dpToPx(20)) / dayCount;
+		cellWidth = (MyApp.s_w-DimensionUtil.dpToPx(20)) / dayCount;
 
 		LayoutParams lp = new LayoutParams(cellWidth, cellHeight);
 

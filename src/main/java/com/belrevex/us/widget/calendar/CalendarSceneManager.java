@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.belrevex.mydailog.AlertDismissListener;
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnDismissListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.us.R;
 import com.belrevex.us.constants.ClickEvents;
@@ -36,7 +36,7 @@ import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.photozoomview.InternalViewInfo;
 import com.belrevex.us.widget.photozoomview.PhotoZoomView;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -365,7 +365,7 @@ public class CalendarSceneManager {
             // to ApiUrls.fileUrl, e.g. DEFAULT_COVER_PAGE becomes fileUrl +
             // "event/coverpage/default.jpg".
             LogUtil2.logLong(logTag, "日历封面图2：" + (scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : ApiUrls.fileUrl + scenes.get(i).getCover_page()));
-            Glide.with(context).load(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : ApiUrls.fileUrl + scenes.get(i).getCover_page()).d(R.drawable.default_bg).into(sceneImage);
+            Glide.with(context).load(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : ApiUrls.fileUrl + scenes.get(i).getCover_page()).placeholder(R.drawable.default_bg).into(sceneImage);
         }
     }
 
@@ -495,7 +495,7 @@ public class CalendarSceneManager {
                 container.getChildAt(i).setTag(R.id.calendar_scene_list_item_uid,  scenes.get(i).getUid());
                 container.getChildAt(i).setTag(R.id.calendar_scene_list_item_imagesize,  scenes.get(i).getUpload_count());
                 LogUtil2.logLong(logTag, "日历封面图：" + (scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : ApiUrls.fileUrl + scenes.get(i).getCover_page()));
-                Glide.with(context).load(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : ApiUrls.fileUrl + scenes.get(i).getCover_page()).d(R.drawable.default_bg).into((PhotoZoomView) container.getChildAt(i).findViewById(R.id.main_scene_image));
+                Glide.with(context).load(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : ApiUrls.fileUrl + scenes.get(i).getCover_page()).placeholder(R.drawable.default_bg).into((PhotoZoomView) container.getChildAt(i).findViewById(R.id.main_scene_image));
             }
             break;
         }
@@ -549,7 +549,7 @@ public class CalendarSceneManager {
         }else{message = "确定要退出该故事吗？";}
         }
         new AlertView("", message, "取消", new String[]{"确定"},
-                null, context, AlertView.Style.Alert, new AlertItemListener() {
+                null, context, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
                 switch (position) {
@@ -567,16 +567,16 @@ public class CalendarSceneManager {
                         param.put("login_uid", MyApp.getResultUser().getUid());
                         param.put("event_id", deleteEventId);
                         param.put("platform", "1");
-                        param.put("device_id", ApiUrls.getDeviceId());
+                        param.put("device_id", ApiUrls.getImei());
                         param.put("session_key", MyApp.getResultUser().getSession_key());
-                        OkHttpClientManager.postAsyn(context, ApiUrls.getQuitEventUrl(), param, new OkHttpClientManager.ResultCallback<BaseResult>() {
+                        OkHttpClientManager.postAsyn(context, ApiUrls.getExitEventUrl(), param, new OkHttpClientManager.ResultCallback<BaseResult>() {
                             @Override
                             public void onResponse(BaseResult baseResult) {
                                 handleResult(baseResult);
                             }
 
                             @Override
-                            public void onError(w request, Exception e) {
+                            public void onError(Request request, Exception e) {
                                 ToastUtils.showShortResToast(R.string.network_no_good, context);
                             }
 
@@ -625,7 +625,7 @@ public class CalendarSceneManager {
                         break;
                 }
             }
-        }).setOnDismissListener(new AlertDismissListener() {
+        }).setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(Object object) {
                 if (deleted) {

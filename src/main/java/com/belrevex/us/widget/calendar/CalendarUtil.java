@@ -3,7 +3,7 @@ package com.belrevex.us.widget.calendar;
 import android.util.MonthDisplayHelper;
 
 import com.belrevex.us.app.MyApp;
-import com.belrevex.us.util.DiffTimeUtil;
+import com.belrevex.us.util.ServerTimeUtil;
 
 import java.util.Calendar;
 
@@ -35,7 +35,7 @@ public class CalendarUtil {
 	public CalendarUtil() {
 		calendar = Calendar.getInstance();
 		// The multiplier 1000L keeps the seconds-to-milliseconds product in long arithmetic.
-		calendar.setTimeInMillis(DiffTimeUtil.getCurrentTimeSeconds() * 1000L);
+		calendar.setTimeInMillis(ServerTimeUtil.getServerTimeSeconds() * 1000L);
 		baseYear = calendar.get(Calendar.YEAR);
 		baseMonth = calendar.get(Calendar.MONTH);
 	}

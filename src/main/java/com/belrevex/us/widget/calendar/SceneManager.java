@@ -22,7 +22,7 @@ import com.belrevex.mydailog.OnDismissListener;
 import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
-import com.belrevex.us.constants.UsClickConstant;
+import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.log_sp_count.SPManager;
 import com.belrevex.us.model.BaseResult;
@@ -33,7 +33,7 @@ import com.belrevex.us.ui.main.fragment.CalendarFragment;
 import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.belrevex.us.ui.main.scenelist.SortUtil;
 import com.belrevex.us.util.HLLog;
-import com.belrevex.us.util.ToastUtil;
+import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.photozoomview.PhotoZoomView;
 import com.squareup.okhttp.Request;
@@ -136,7 +136,7 @@ public class SceneManager {
                 owner = true;
                 coverPage = DEFAULT_COVER_PAGE;
                 openSceneList();
-                SPManager.recordEvent(UsClickConstant.EVENT_ADD, System.currentTimeMillis());
+                SPManager.recordEvent(ClickEvents.EVENT_ADD, System.currentTimeMillis());
             }
         });
         // 绑定事件可滚动scrollview
@@ -308,7 +308,7 @@ public class SceneManager {
             // "event/coverpage/default.jpg".
             HLLog.e(TAG, "日历封面图2：" + (scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : HttpInterface.fileBaseUrl + scenes.get(i).getCover_page()));
             // 更新场景背景图片
-            Glide.c(context).a(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : HttpInterface.fileBaseUrl + scenes.get(i).getCover_page()).d(R.drawable.default_bg).a(currentPhotoView);
+            Glide.with(context).load(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : HttpInterface.fileBaseUrl + scenes.get(i).getCover_page()).placeholder(R.drawable.default_bg).into(currentPhotoView);
         }
     }
 
@@ -448,7 +448,7 @@ public class SceneManager {
                     sceneContainer.getChildAt(i).setTag(R.id.calendar_scene_list_item_uid, scenes.get(i).getUid());
                     sceneContainer.getChildAt(i).setTag(R.id.calendar_scene_list_item_imagesize, scenes.get(i).getUpload_count());
                     HLLog.e(TAG, "日历封面图：" + (scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : HttpInterface.fileBaseUrl + scenes.get(i).getCover_page()));
-                    Glide.c(context).a(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : HttpInterface.fileBaseUrl + scenes.get(i).getCover_page()).d(R.drawable.default_bg).a((PhotoZoomView) sceneContainer.getChildAt(i).findViewById(R.id.main_scene_image));
+                    Glide.with(context).load(scenes.get(i).getCover_page().startsWith("http") ? scenes.get(i).getCover_page() : HttpInterface.fileBaseUrl + scenes.get(i).getCover_page()).placeholder(R.drawable.default_bg).into((PhotoZoomView) sceneContainer.getChildAt(i).findViewById(R.id.main_scene_image));
                 }
                 break;
             }
@@ -576,15 +576,15 @@ public class SceneManager {
                         params.put("platform", "1");
                         params.put("device_id", HttpInterface.getImei());
                         params.put("session_key", MyApp.getResultUser().getSession_key());
-                        OkHttpClientManager.postAsyn(context, HttpInterface.getEventExitUrl(), params, new OkHttpClientManager.ResultCallback() {
+                        OkHttpClientManager.postAsyn(context, HttpInterface.getEventExitUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult>() {
                             @Override
-                            public void onResponse(Object o) {
+                            public void onResponse(BaseResult o) {
                                 handleResult((BaseResult) o);
                             }
 
                             @Override
                             public void onError(Request request, Exception e) {
-                                ToastUtil.show(R.string.network_no_good, context);
+                                ToastUtils.showShortResToast(R.string.network_no_good, context);
                             }
 
                             public void handleResult(final BaseResult result) {
@@ -626,7 +626,7 @@ public class SceneManager {
                                         MyApp.Instance().acMain.onEventExited(deleteEventId);
                                     }
                                 } else {
-                                    ToastUtil.show(R.string.network_no_good, context);
+                                    ToastUtils.showShortResToast(R.string.network_no_good, context);
                                 }
                             }
                         });

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrevex.us.R;
-import com.belrevex.us.util.StringUtils;
+import com.belrevex.us.util.StringUtil;
 
 /**
  * Builds a loading dialog and shows it at once; callers get it back to dismiss it later.
@@ -34,7 +34,7 @@ public class MyLoadingDialog {
     AnimationDrawable animationDrawable = (AnimationDrawable) loadingImage.getDrawable();
     animationDrawable.start();
     // With an empty message the tip text keeps the visibility it has in the layout.
-    if (StringUtils.isNotEmpty(msg)) {
+    if (StringUtil.isNotEmpty(msg)) {
       TextView txt = (TextView) v.findViewById(R.id.tipTextView);
       txt.setVisibility(View.VISIBLE);
       txt.setText(msg);

@@ -133,7 +133,7 @@ public class GuideDialog {
 				// Only the OK button stores the guideKey flag, so leaving with back cancels the
 				// dialog without setting it.
 				dialog.dismiss();
-				PreferenceHelper.putBoolean2(PhotoPickerFragment.guideKey,true);
+				PreferenceHelper.putBoolean(PhotoPickerFragment.guideKey,true);
 			}
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

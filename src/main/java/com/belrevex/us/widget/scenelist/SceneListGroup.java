@@ -12,7 +12,7 @@ import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.SceneListTemplate;
 import com.belrevex.us.util.HLLog;
-import com.belrevex.us.util.SizeUtil;
+import com.belrevex.us.util.DimensionUtil;
 
 /**
  * 现场列表中一组图和文字的组合
@@ -74,7 +74,7 @@ public class SceneListGroup extends FrameLayout {
     textView.setGravity(Gravity.CENTER);
     textView.setTextSize(10f);
     textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    textContainer.setPadding(SizeUtil.dp2px(20), 0, SizeUtil.dp2px(20), 0);
+    textContainer.setPadding(DimensionUtil.dpToPx(20), 0, DimensionUtil.dpToPx(20), 0);
     textContainer.setGravity(Gravity.CENTER);
     textContainer.addView(textView);
     addView(textContainer);
@@ -83,7 +83,7 @@ public class SceneListGroup extends FrameLayout {
     footerLayout.setId(R.id.scene_list_item_footer);
     footerText=new TextView(context);
     footerText.setSingleLine();
-    footerText.setPadding(SizeUtil.dp2px(20),0,SizeUtil.dp2px(20),0);
+    footerText.setPadding(DimensionUtil.dpToPx(20),0,DimensionUtil.dpToPx(20),0);
     footerLayout.addView(footerText);
     addView(footerLayout);
   }
@@ -97,9 +97,9 @@ public class SceneListGroup extends FrameLayout {
       // The template's first textbox is cut off the top, and a fixed text band is added. Example:
       // item height 800, textbox 0 height 100, scale 1.5 gives 1050 px plus 100dp, or 75dp without
       // text. getTextbox() needs at least two entries.
-      setMeasuredDimension(MyApp.s_w, (int) (((item.getHeight() - item.getTextbox().get(0).getHeight()) * MyApp.scene_scale))+SizeUtil.dp2px(100));
+      setMeasuredDimension(MyApp.s_w, (int) (((item.getHeight() - item.getTextbox().get(0).getHeight()) * MyApp.scene_scale))+DimensionUtil.dpToPx(100));
     } else {
-      setMeasuredDimension(MyApp.s_w, (int) (((item.getHeight() - item.getTextbox().get(0).getHeight()) * MyApp.scene_scale))+SizeUtil.dp2px(75));
+      setMeasuredDimension(MyApp.s_w, (int) (((item.getHeight() - item.getTextbox().get(0).getHeight()) * MyApp.scene_scale))+DimensionUtil.dpToPx(75));
     }
 
   }
@@ -131,9 +131,9 @@ public class SceneListGroup extends FrameLayout {
     // images.
     int needHeighetop=(int)((item.getTextbox().get(1).getY()+item.getTextbox().get(1).getHeight()-item.getTextbox().get(0).getHeight())*MyApp.scene_scale);
     if (hasText) {
-      textContainer.layout(0, needHeighetop,MyApp.s_w, needHeighetop+SizeUtil.dp2px(100));
+      textContainer.layout(0, needHeighetop,MyApp.s_w, needHeighetop+DimensionUtil.dpToPx(100));
     } else {
-      textContainer.layout(0, needHeighetop,MyApp.s_w, needHeighetop+SizeUtil.dp2px(75));
+      textContainer.layout(0, needHeighetop,MyApp.s_w, needHeighetop+DimensionUtil.dpToPx(75));
     }
 
     footerLayout= (LinearLayout) getChildAt(count+1);

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -55,7 +55,7 @@ import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.photozoomview.InternalViewInfo;
 import com.belrevex.us.widget.photozoomview.PhotoZoomView;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         super(context, attrs);
         setOnScrollListener(this);
         this.context = context;
-        autoScrollCount = PreferenceHelper.getInt4("SHOW_NUM", 0);
+        autoScrollCount = PreferenceHelper.getInt("SHOW_NUM", 0);
     }
 
     private final int MSG_IDLE = 101010;
@@ -423,11 +423,11 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_FLING:
-                m.c(context).c();
+                Glide.with(context).pauseRequests();
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                m.c(context).c();
+                Glide.with(context).pauseRequests();
             case OnScrollListener.SCROLL_STATE_IDLE:
-                m.c(context).e();
+                Glide.with(context).resumeRequests();
                 break;
         }
         if (!isTemplate) {
@@ -753,7 +753,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
             LogUtil2.logLong(logTag, "故事封面：" + (coverImage.startsWith("http") ? coverImage : ApiUrls.getFileUrl() + coverImage));
             // Cover paths without an http prefix are taken as relative and prefixed with
             // ApiUrls.getFileUrl().
-            m.c(context).a(coverImage.startsWith("http") ? coverImage : ApiUrls.getFileUrl() + coverImage).d().d(R.drawable.default_bg).a(coverImageView);
+            Glide.with(context).load(coverImage.startsWith("http") ? coverImage : ApiUrls.getFileUrl() + coverImage).centerCrop().placeholder(R.drawable.default_bg).into(coverImageView);
             coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             coverImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1098,7 +1098,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         // The signed-in user's own profile comes from local data. Others get a default avatar
         // until the profile request returns. Gender "1" reads 男, anything else 女.
         if (uid.equals(MyApp.getResultUser().getUid())) {
-            m.c(context).a(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).d(R.mipmap.defalt_header).a(memberInfoAvatar);
+            Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberInfoAvatar);
             memberInfoName.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(MyApp.getResultUser().getNickname() + "，" + (MyApp
                     .getResultUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             memberInfoText.setText("");
@@ -1116,15 +1116,15 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         params.put("uid", uid);
         params.put("device_id", ApiUrls.getImei());
         params.put("platform", "1");
-        OkHttpClientManager.postAsyn(context, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
-            public void onResponse(Object t) {
+            public void onResponse(BaseResult<GetUserProfileResult> t) {
                 handleProfileResult((BaseResult) t);
 
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 // On failure only a toast is shown, and the popup keeps the default avatar.
                 ToastUtils.showShortResToast(R.string.network_no_good, context);
 
@@ -1132,7 +1132,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
 
             public void handleProfileResult(BaseResult<GetUserProfileResult> profile) {
 
-                m.c(context).a(CutImageUrls.getAvatarUrl(profile.getResult().getUser().getAvatar())).d(R.mipmap.defalt_header).a(memberInfoAvatar);
+                Glide.with(context).load(CutImageUrls.getAvatarUrl(profile.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberInfoAvatar);
 
                 memberInfoName.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profile.getResult().getUser().getNickname() +
                         "，" + (profile.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));

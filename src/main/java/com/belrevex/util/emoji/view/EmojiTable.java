@@ -11,7 +11,7 @@ public class EmojiTable {
 		if (emojiIds == null || emojiIds.length == 0) {
 			emojiIds = new int[emojiNames.length];
 			for (int i = 0; i < emojiNames.length; i++) {
-				int resId = com.belrevex.util.emoji.EmojiResources.getResId(emojiNames[i]);
+				int resId = com.belrevex.util.emoji.EmojiTable.getResId(emojiNames[i]);
 				emojiIds[i] = resId;
 			}
 		}

@@ -147,9 +147,9 @@ public class FaceInputViewer extends LinearLayout {
 			// Page 1 covers indexes 20 to 39; end is capped at the array length, so the last page
 			// may hold fewer emoji.
 			int end = FACES_PER_PAGE * (position + 1);
-			end = end > EmojiData.getEmojiIds().length ? EmojiData.getEmojiIds().length : end;
+			end = end > EmojiTable.getEmojiIds().length ? EmojiTable.getEmojiIds().length : end;
 			for (int i = FACES_PER_PAGE * position; i < end; i++) {
-				emojiIds.add(EmojiData.getEmojiIds()[i]);
+				emojiIds.add(EmojiTable.getEmojiIds()[i]);
 			}
 			emojiIds.add(AppResources.DrawableRes.chat_backspace_btn);
 			
@@ -177,11 +177,11 @@ public class FaceInputViewer extends LinearLayout {
 	}
 
 	private void insertFace(int resIndex) {
-		if (resIndex < EmojiData.getEmojiIds().length) {
-			ImageSpan imgSpan = new ImageSpan(context, EmojiData.getEmojiIds()[resIndex]);
+		if (resIndex < EmojiTable.getEmojiIds().length) {
+			ImageSpan imgSpan = new ImageSpan(context, EmojiTable.getEmojiIds()[resIndex]);
 			// emojiNames must follow the order of getEmojiIds. The image span covers the name
 			// text, so plain-text reads give the name.
-			String replace = EmojiData.emojiNames[resIndex];
+			String replace = EmojiTable.emojiNames[resIndex];
 			
 			SpannableString spanText = new SpannableString(replace);
 			spanText.setSpan(imgSpan, 0, replace.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -4,25 +4,25 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.engine.k;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.m;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.Glide;
 
 import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 /**
  * Applies a GPUImage vignette to a bitmap. The filter is configured once in the constructor and
  * reused for every call.
  */
-public class j implements f<Bitmap> {
+public class j implements Transformation<Bitmap> {
 
   private Context context;
-  private c bitmapPool;
+  private BitmapPool bitmapPool;
 
   private PointF center;
   private float[] color;
@@ -32,20 +32,20 @@ public class j implements f<Bitmap> {
   private GPUImageVignetteFilter filter;
 
   public j(Context context) {
-    this(context, m.b(context).c());
+    this(context, Glide.get(context).getBitmapPool());
   }
 
-  public j(Context context, c pool) {
+  public j(Context context, BitmapPool pool) {
     // The defaults centre the vignette at (0.5, 0.5), colour it {0, 0, 0}, and fade it from 0.0 to
     // 0.75.
     this(context, pool, new PointF(0.5f, 0.5f), new float[] { 0.0f, 0.0f, 0.0f }, 0.0f, 0.75f);
   }
 
   public j(Context context, PointF center, float[] color, float start, float end) {
-    this(context, m.b(context).c(), center, color, start, end);
+    this(context, Glide.get(context).getBitmapPool(), center, color, start, end);
   }
 
-  public j(Context context, c pool, PointF center, float[] color, float start, float end) {
+  public j(Context context, BitmapPool pool, PointF center, float[] color, float start, float end) {
     this.filter = new GPUImageVignetteFilter();
 
     this.context = context;
@@ -61,8 +61,8 @@ public class j implements f<Bitmap> {
     filter.setVignetteEnd(end);
   }
 
-  @Override public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-    Bitmap source = resource.b();
+  @Override public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+    Bitmap source = resource.get();
 
     GPUImage gpuImage = new GPUImage(context);
     gpuImage.setImage(source);
@@ -72,10 +72,10 @@ public class j implements f<Bitmap> {
     // bitmap must not be used after this call.
     source.recycle();
 
-    return d.a(bitmap, bitmapPool);
+    return BitmapResource.obtain(bitmap, bitmapPool);
   }
 
-  @Override public String a() {
+  @Override public String getId() {
     // Every vignette parameter goes into this string, so instances with equal center, color, start
     // and end produce equal strings.
     return "VignetteFilterTransformation(center=" + center.toString() + ",color=" + Arrays.toString(

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -35,7 +35,7 @@ import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -327,7 +327,7 @@ public class CommentAdapter extends BaseAdapter {
         // event text is cleared.
         if(data.equals(MyApp.getResultUser().getUid())){
             LogUtil2.logLong("", "展示用户信息：equals");
-            m.c(context).a(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).d(R.mipmap.defalt_header).a(headerImage);
+            Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(headerImage);
             // Gender "1" shows 男; any other value shows 女.
             nameText.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(MyApp.getResultUser().getNickname()+"，"+ (MyApp.getResultUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             // For example uid 1024 is shown as "us.1024".
@@ -349,7 +349,7 @@ public class CommentAdapter extends BaseAdapter {
 
         OkHttpClientManager.postAsyn(context,ApiUrls.getProfileUrl(), params,new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
 
@@ -359,7 +359,7 @@ public class CommentAdapter extends BaseAdapter {
             }
 
             public void bindProfile(BaseResult<GetUserProfileResult> response){
-                m.c(context).a(CutImageUrls.getAvatarUrl(response.getResult().getUser().getAvatar())).d(R.mipmap.defalt_header).a(headerImage);
+                Glide.with(context).load(CutImageUrls.getAvatarUrl(response.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(headerImage);
                 nameText.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(response.getResult().getUser().getNickname()+"，"+ (response.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 idText.setText("us."+response.getResult().getUser().getUid());
                 // The event text is replaced only when an event with non-empty content is
@@ -378,7 +378,7 @@ public class CommentAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
             }
         });

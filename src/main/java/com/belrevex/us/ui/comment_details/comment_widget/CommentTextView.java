@@ -13,7 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -140,7 +140,7 @@ public class CommentTextView<T extends CommentListData.CommentEntity> extends Te
             // the delete action sheet.
             if (t.getProperties().getUid().equals(MyApp.getResultUser().getUid())) {
 
-                new AlertView(null, null, "取消", new String[]{"删除"}, null, getContext(), AlertView.Style.ActionSheet, new AlertItemListener() {
+                new AlertView(null, null, "取消", new String[]{"删除"}, null, getContext(), AlertView.Style.ActionSheet, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object view, int index) {
                         LogUtil2.error("TAG", "------------------------------");

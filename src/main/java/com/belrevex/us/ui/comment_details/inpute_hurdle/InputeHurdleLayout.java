@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.y;
-import android.support.a.z;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -132,7 +132,7 @@ public class InputeHurdleLayout extends LinearLayout implements View.OnClickList
     /**
      * Creates the bar on first use. The tag is handed back later through SendListener.onSend.
      */
-    public void setHintAndTag(@y String name, @z String tagId) {
+    public void setHintAndTag(@NonNull String name, @Nullable String tagId) {
         if (this.inputHurdle != null) {
             this.inputHurdle.setHint(name);
             this.tagId = tagId;
@@ -149,7 +149,7 @@ public class InputeHurdleLayout extends LinearLayout implements View.OnClickList
     }
 
 
-    public void setCommentHint(@y String name) {
+    public void setCommentHint(@NonNull String name) {
         if (this.inputHurdle != null) {
             this.inputHurdle.setCommentHint(name);
         } else {
@@ -160,7 +160,7 @@ public class InputeHurdleLayout extends LinearLayout implements View.OnClickList
     }
 
 
-    public void setHint(@y String name) {
+    public void setHint(@NonNull String name) {
         if (this.inputHurdle != null) {
             this.inputHurdle.setHint(name);
         } else {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -30,7 +30,7 @@ import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.util.emoji.EmojiSpanner;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,10 +76,10 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 		this.uid = likeEntity.getProperties().getUid();
 		if (!StringUtil.isEmpty(uid) && userInfoMap != null
 				&& userInfoMap.get(uid) != null) {
-			m.c(context)
-					.a(CutImageUrls.getAvatarUrl(userInfoMap.get(uid)
-							.getAvatar())).d(R.mipmap.defalt_header)
-					.j(R.mipmap.defalt_header).a(this);
+			Glide.with(context)
+					.load(CutImageUrls.getAvatarUrl(userInfoMap.get(uid)
+							.getAvatar())).placeholder(R.mipmap.defalt_header)
+					.error(R.mipmap.defalt_header).into(this);
 			setOnClickListener(this);
 		}
 	}
@@ -164,12 +164,12 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 		// The signed-in user is shown from the locally held profile, with no request. Gender "1"
 		// shows 男 and any other value shows 女.
 		if (uid.equals(MyApp.getResultUser().getUid())) {
-			m.c(context)
-					.a(CutImageUrls.getAvatarUrl(MyApp.getResultUser()
-							.getAvatar())).d(R.mipmap.defalt_header)
-					.j(R.mipmap.defalt_header).a(headerView);
+			Glide.with(context)
+					.load(CutImageUrls.getAvatarUrl(MyApp.getResultUser()
+							.getAvatar())).placeholder(R.mipmap.defalt_header)
+					.error(R.mipmap.defalt_header).into(headerView);
 
-			nameView.setText(EmojiSpanner .addEmojiSpans(getContext(),
+			nameView.setText(EmojiSpanner .addEmojiSpansWithSize(getContext(),
 							new SpannableString(MyApp.getResultUser()
 									.getNickname()
 									+ "，"
@@ -197,10 +197,10 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 		map.put("device_id", ApiUrls.getImei());
 		map.put("platform", "1");
 		OkHttpClientManager.postAsyn(context,ApiUrls.getProfileUrl(), map,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 
 					@Override
-					public void onResponse(Object object) {
+					public void onResponse(BaseResult<GetUserProfileResult> object) {
 						// The callback delivers an untyped object, which is cast to the profile
 						// result type here.
 						bindUserProfile((BaseResult<GetUserProfileResult>) object);
@@ -212,25 +212,25 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 					}
 
 					@Override
-					public void onBefore(w request) {
+					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
 
 					// Errors are dropped, and the popup keeps what it already shows.
 					@Override
-					public void onError(w request, Exception e) {
+					public void onError(Request request, Exception e) {
 					}
 
 					// Expects the result and its user to be non-null. The event text is set only
 					// when the result carries non-empty event content.
 					public void bindUserProfile(
 							BaseResult<GetUserProfileResult> getProfileResult) {
-						m.c(context)
-								.a(CutImageUrls.getAvatarUrl(getProfileResult
+						Glide.with(context)
+								.load(CutImageUrls.getAvatarUrl(getProfileResult
 										.getResult().getUser().getAvatar()))
-								.d(R.mipmap.defalt_header).a(headerView);
+								.placeholder(R.mipmap.defalt_header).into(headerView);
 
-						nameView.setText(EmojiSpanner .addEmojiSpans(getContext(),
+						nameView.setText(EmojiSpanner .addEmojiSpansWithSize(getContext(),
 										new SpannableString(getProfileResult
 												.getResult().getUser()
 												.getNickname()
@@ -248,7 +248,7 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 								&& !TextUtils.isEmpty(getProfileResult.getResult()
 								.getEvent().getContent()))
 							contentView
-									.setText(EmojiSpanner .addEmojiSpans(getContext(),
+									.setText(EmojiSpanner .addEmojiSpansWithSize(getContext(),
 											new SpannableString(
 													getProfileResult
 															.getResult()

@@ -3,7 +3,7 @@ package com.belrevex.us.ui.comment_details.praise_widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
@@ -109,7 +109,7 @@ public class CommentItemView {
 	/**
 	 * A null listener is ignored, so any listener set earlier stays installed.
 	 */
-	public void setPraiseListener(@y PraiseLayout.PraiseListener praiseListener) {
+	public void setPraiseListener(@NonNull PraiseLayout.PraiseListener praiseListener) {
 	    if (null != praiseListener) {
 	        praiseLayout.setPraiseLayoutListener(praiseListener);
         }
@@ -219,11 +219,11 @@ public class CommentItemView {
                 String url = currProperties.getAvatar();
                 String name = currProperties.getNickname();
                 // The avatar path is relative and is appended to the default file URL.
-                m.c(context)
-                        .a(ApiUrls.getDefaultFileUrl() + url)
-                        .a(avatarView);
+                Glide.with(context)
+                        .load(ApiUrls.getDefaultFileUrl() + url)
+                        .into(avatarView);
                 SpannableString spannableString = new SpannableString(name);
-                nameView.setText(EmojiSpanner.addEmojiSpans(context,
+                nameView.setText(EmojiSpanner.addEmojiSpansWithSize(context,
                         spannableString, DimensionUtil.dpToPx(12),
                         DimensionUtil.dpToPx(12)));
                 // Moment type 3 shows the group name inside 「」; every other type shows getName().

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.model.comment_model.CommentListData;
@@ -126,10 +126,10 @@ public class PicDetailImgView extends ImageView implements View.OnClickListener 
 			}
 		}
 		// The image is requested at exactly the computed layout size.
-		m.c(context).a(url)
-				.e(layoutParams.width, layoutParams.height)
-				.j(R.mipmap.upload_background)
-				.a(this);
+		Glide.with(context).load(url)
+				.override(layoutParams.width, layoutParams.height)
+				.error(R.mipmap.upload_background)
+				.into(this);
 		this.setOnClickListener(this);
 	}
 

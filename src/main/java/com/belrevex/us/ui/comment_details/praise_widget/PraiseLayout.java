@@ -3,7 +3,7 @@ package com.belrevex.us.ui.comment_details.praise_widget;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +100,7 @@ public class PraiseLayout<T> extends LinearLayout implements View.OnClickListene
 		init(context);
 	}
 
-	public void setPraiseLayoutListener(@y PraiseListener listener){
+	public void setPraiseLayoutListener(@NonNull PraiseListener listener){
 		this.praiseListener = listener;
 	}
 

@@ -3,7 +3,7 @@ package com.belrevex.us.ui.comment_details.praise_widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +68,7 @@ public class PraiseListAdapter extends BaseAdapter {
 	 * Keeps a shallow clone: later changes to the caller's list don't show here, but the entries
 	 * are shared. A null list is logged and the current likes stay.
 	 */
-	public void setLikes(@y ArrayList<CommentListData.LikeEntity> likeList) {
+	public void setLikes(@NonNull ArrayList<CommentListData.LikeEntity> likeList) {
         if (null == likeList) {
             LogUtil2.error(PraiseListAdapter.class, "datasList not null");
         } else {
@@ -88,7 +88,7 @@ public class PraiseListAdapter extends BaseAdapter {
 	/**
 	 * Does not notify; the caller must call notifyDataSetChanged, as PraiseWidget.addLike does.
 	 */
-	public void addLike(@y CommentListData.LikeEntity praiseData) {
+	public void addLike(@NonNull CommentListData.LikeEntity praiseData) {
         if (null == praiseData) {
             LogUtil2.error(PraiseListAdapter.class, "praiseData not null");
         } else {

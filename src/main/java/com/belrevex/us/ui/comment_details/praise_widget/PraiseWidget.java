@@ -1,7 +1,7 @@
 package com.belrevex.us.ui.comment_details.praise_widget;
 
 import android.content.Context;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -108,8 +108,8 @@ public class PraiseWidget {
 		this.adapter.notifyDataSetChanged();
 	}
 
-	public void setLikesAndProperties(@y ArrayList<CommentListData.LikeEntity> likeList,
-                                      @y Map<String, Properties> properties) {
+	public void setLikesAndProperties(@NonNull ArrayList<CommentListData.LikeEntity> likeList,
+                                      @NonNull Map<String, Properties> properties) {
         // Properties go in first because setLikes notifies at once, and avatar binding reads the
         // map.
         this.adapter.setProperties(properties);
@@ -123,7 +123,7 @@ public class PraiseWidget {
         }
 	}
 
-	public void addLike(@y CommentListData.LikeEntity praiseData, @y Properties properties) {
+	public void addLike(@NonNull CommentListData.LikeEntity praiseData, @NonNull Properties properties) {
         this.adapter.addLike(praiseData);
         // The added like is treated as the current user's: its properties are stored under the
         // current user's uid.

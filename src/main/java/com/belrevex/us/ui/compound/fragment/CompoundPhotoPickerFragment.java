@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.photopicker.PhotoPickerActivity;
 import com.belrevex.photopicker.event.PhotoItemListener;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.entity.PhotoDirectory;
 import com.belrevex.photopicker.widget.drag.MyDragSelectRecyclerView;
 import com.belrevex.us.R;
@@ -124,15 +124,15 @@ public class CompoundPhotoPickerFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Scroll steps above scrollThreshold (30 px) call c(); slower steps and the idle
-                // state call e().
+                // Scroll steps above scrollThreshold (30 px) pause requests; slower steps and the idle
+                // state resume them.
                 if (Math.abs(dy) > scrollThreshold) {
                     if (activity != null) {
-                        m.a(activity).c();
+                        Glide.with(activity).pauseRequests();
                     }
                 } else {
                     if (activity != null) {
-                        m.a(activity).e();
+                        Glide.with(activity).resumeRequests();
                     }
                 }
 
@@ -141,7 +141,7 @@ public class CompoundPhotoPickerFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && activity != null) {
-                    m.a(activity).e();
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });

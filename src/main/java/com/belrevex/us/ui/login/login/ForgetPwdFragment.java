@@ -25,7 +25,7 @@ import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.SmsCodeTimer;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.cache.PreferenceHelper;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnClickListener
 {
@@ -193,8 +193,8 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 	public void onResume()
 	{
 		super.onResume();
-		long counttime = PreferenceHelper.getLong2("COUNT_TIME", 60);
-		long currentTime = PreferenceHelper.getLong2("CURRENT_TIME", System.currentTimeMillis());
+		long counttime = PreferenceHelper.getLong("COUNT_TIME", 60);
+		long currentTime = PreferenceHelper.getLong("CURRENT_TIME", System.currentTimeMillis());
 		long interval = System.currentTimeMillis() - currentTime;
 		if (!timerIdle)
 		{
@@ -222,8 +222,8 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 		super.onStop();
 		if (countDownTimer != null)
 		{
-			PreferenceHelper.putLong2("CURRENT_TIME", System.currentTimeMillis());
-			PreferenceHelper.putLong2("COUNT_TIME", countDownTimer.getSeconds());
+			PreferenceHelper.putLong("CURRENT_TIME", System.currentTimeMillis());
+			PreferenceHelper.putLong("COUNT_TIME", countDownTimer.getSeconds());
 			countDownTimer.cancel();
 		}
 	}
@@ -257,8 +257,8 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 							getActivity().findViewById(R.id.phone_vimage).setVisibility(View.VISIBLE);
 							getActivity().findViewById(R.id.pwd_vimage).setVisibility(View.VISIBLE);
 							BaseResult baseResult = (BaseResult) result;
-							PreferenceHelper.putString2("US_LOGIN_UID", phone);
-							PreferenceHelper.putString2("US_LOGIN_PWD", Md5Util.md5(password));
+							PreferenceHelper.putString("US_LOGIN_UID", phone);
+							PreferenceHelper.putString("US_LOGIN_PWD", Md5Util.md5(password));
 							if ("true".equals(((UserLoginResult) baseResult.getResult()).getResult()))
 							{
 								Intent i = new Intent(activity, MainActivity.class);
@@ -269,7 +269,7 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 						}
 
 						@Override
-						public void onError(w request, Exception e)
+						public void onError(Request request, Exception e)
 						{
 							handler.sendEmptyMessage(101);
 						}
@@ -298,7 +298,7 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 						}
 
 						@Override
-						public void onError(w request, Exception e)
+						public void onError(Request request, Exception e)
 						{
 						}
 					});
@@ -342,7 +342,7 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 					}
 
 					@Override
-					public void onError(w request, Exception e)
+					public void onError(Request request, Exception e)
 					{
 					}
 				});

@@ -33,7 +33,7 @@ import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.util.NetworkUtil;
 import com.sina.weibo.sdk.openapi.models.User;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 public class LoginMainFragment extends AbstractLoginFragment implements
 		View.OnClickListener {
@@ -245,12 +245,12 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 
 		case R.id.login_weixin_ll:
 			if(NetworkUtil.isConnected(activity)){
-				DateTimeUtils.log(0, "weixin___授权 开始");
+				DateTimeUtils.logElapsed(0, "weixin___授权 开始");
 				LoadingDialogManager.show("", activity);
 				thirdPartyLogin = true;
 				helper.loginWechat(null, null);				
 			}else{
-				ToastUtils.show("网络不给力", activity);
+				ToastUtils.showShortToast("网络不给力", activity);
 			}
 			break;
 		case R.id.login_twx:
@@ -296,7 +296,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 				BaseResult<UserLoginResult> qqLogin = (BaseResult<UserLoginResult>) msg.obj;
 				UserLoginResult qqLoginResult = qqLogin.getResult();
 				if (qqLogin.getH().equals("第三方帐号不正确")) {
-					helper.requestQQUserInfo();
+					helper.fetchQQUserInfo();
 					break;
 				}
 				LoginPhoneFragment.uid = qqLoginResult.getUid();
@@ -312,7 +312,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 				BaseResult<UserLoginResult> weiboLogin = (BaseResult<UserLoginResult>) msg.obj;
 				UserLoginResult weiboLoginResult = weiboLogin.getResult();
 				if (weiboLogin.getH().equals("第三方帐号不正确")) {
-					helper.requestWeiboUserInfo();
+					helper.fetchWeiboUserInfo();
 					break;
 				}
 				LoginPhoneFragment.uid = weiboLoginResult.getUid();
@@ -330,18 +330,18 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 					LoadingDialogManager.show("", activity);
 				}
 
-				DateTimeUtils.log(1, "weixin___获取 微信openid 结束  第三方登陆 开始");
-				loginManager.login(wxResult.getUnionid(), wxResult.getAccess_token(), "3", false,
+				DateTimeUtils.logElapsed(1, "weixin___获取 微信openid 结束  第三方登陆 开始");
+				loginManager.loginWithSecret(wxResult.getUnionid(), wxResult.getAccess_token(), "3", false,
 						new SceneCallback() {
 
 							@Override
 							public void onSuccess(Object obj) {
 								BaseResult<UserLoginResult> r = (BaseResult<UserLoginResult>) obj;
-								DateTimeUtils.log(2, "weixin___第三方登陆—— 完成");
+								DateTimeUtils.logElapsed(2, "weixin___第三方登陆—— 完成");
 								UserLoginResult result = r.getResult();
 								if (r.getH().equals("第三方帐号不正确")) {
 									
-									loginManager.getWxUserInfo(wxResult.getOpenid(), wxResult.getAccess_token(),
+									loginManager.fetchWechatUserInfo(wxResult.getOpenid(), wxResult.getAccess_token(),
 											new SceneCallback() {
 										@Override
 										public void onSuccess(Object obj) {
@@ -356,7 +356,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 										}
 
 										@Override
-										public void onError(w response,
+										public void onError(Request response,
 												Exception exception) {
 											LoadingDialogManager.dismiss();
 										}
@@ -378,17 +378,17 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 							}
 
 							@Override
-							public void onError(w response,
+							public void onError(Request response,
 									Exception exception) {
 
 								LoadingDialogManager.dismiss();
-								ToastUtils.show("网络返回不给力", activity);
+								ToastUtils.showShortToast("网络返回不给力", activity);
 							}
 
 							@Override
 							public void onMessage(Object obj) {
 								LoadingDialogManager.dismiss();
-								ToastUtils.show(obj+"", activity);
+								ToastUtils.showShortToast(obj+"", activity);
 							}
 						});
 
@@ -409,7 +409,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 			activity.startActivity(localIntent);
 			activity.finish();
 		}
-		DateTimeUtils.log(0, "jdoe");
+		DateTimeUtils.logElapsed(0, "jdoe");
 	}
 	
 	

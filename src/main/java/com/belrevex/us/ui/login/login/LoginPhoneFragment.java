@@ -21,7 +21,7 @@ import com.belrevex.us.util.InputValidator;
 import com.belrevex.us.util.Md5Util;
 import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 public class LoginPhoneFragment extends AbstractLoginFragment implements
 		View.OnClickListener {
@@ -150,7 +150,7 @@ public class LoginPhoneFragment extends AbstractLoginFragment implements
 
 			if (!InputValidator.validateLoginInputs(verifyMsgText, userName,
 					pwd, "nlll")) {
-				loginManager.login(userName, pwd, "0", false,
+				loginManager.loginWithSecret(userName, pwd, "0", false,
 						new SceneCallback() {
 							@Override
 							public void onSuccess(Object obj) {
@@ -165,9 +165,9 @@ public class LoginPhoneFragment extends AbstractLoginFragment implements
 											.getResult();
 
 									if ("true".equals(loginResult.getResult())) {
-										PreferenceHelper.putString2(
+										PreferenceHelper.putString(
 												"US_LOGIN_UID", userName);
-										PreferenceHelper.putString2(
+										PreferenceHelper.putString(
 												"US_LOGIN_PWD",
 												Md5Util.encode(pwd));
 										
@@ -184,7 +184,7 @@ public class LoginPhoneFragment extends AbstractLoginFragment implements
 							}
 
 							@Override
-							public void onError(w response,
+							public void onError(Request response,
 									Exception exception) {
 								
 							}

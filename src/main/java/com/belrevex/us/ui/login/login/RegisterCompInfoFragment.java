@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.m;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
 import com.belrevex.us.media.PhotoPicker;
@@ -34,7 +34,7 @@ import com.belrevex.us.widget.ContainsEmojiEditText;
 import com.belrevex.us.widget.RoundedCornersTransformation;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.sina.weibo.sdk.openapi.models.User;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.io.Serializable;
 
@@ -274,11 +274,11 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 				verifyMsgText.setText(genderHint);
 				break;
 			}
-			loginManager.registerUser(token, userType, userpwd, captcha, nickname, gender, avatarUrl, accessToken,
+			loginManager.registerAccount(token, userType, userpwd, captcha, nickname, gender, avatarUrl, accessToken,
 					new SceneCallback() {
 
 						@Override
-						public void onError(w request, Exception e) {
+						public void onError(Request request, Exception e) {
 							LoadingDialogManager.dismiss();
 						}
 
@@ -323,10 +323,10 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 	}
 
 	private void loadAvatar() {
-		m.a(getActivity()).a(avatarUrl).a(0.3F).d(R.mipmap.defalt_header)
-				.j(R.mipmap.defalt_header)
-				.a(new e[] { new RoundedCornersTransformation(activity, 50) })
-				.a(avatarImage);
+		Glide.with(getActivity()).load(avatarUrl).thumbnail(0.3F).placeholder(R.mipmap.defalt_header)
+				.error(R.mipmap.defalt_header)
+				.transform(new BitmapTransformation[] { new RoundedCornersTransformation(activity, 50) })
+				.into(avatarImage);
 	}
 
 	@Override

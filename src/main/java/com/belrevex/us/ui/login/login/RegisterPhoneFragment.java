@@ -30,7 +30,7 @@ import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.cache.PreferenceHelper;
 import com.sina.weibo.sdk.openapi.models.User;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 /**
  * First registration step: phone, password and SMS code, or a third-party login. Both paths end by
@@ -170,8 +170,8 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 		// Restores the resend countdown saved in onStop. Stored seconds below 60 are reduced by
 		// the time spent away: 45 s stored and 5000 ms elapsed gives 40000 ms. Otherwise a full
 		// 60000 ms countdown starts.
-		long time =PreferenceHelper.getLong2("COUNT_TIME", 60L);
-		long currentTime =PreferenceHelper.getLong2("CURRENT_TIME", System.currentTimeMillis());
+		long time =PreferenceHelper.getLong("COUNT_TIME", 60L);
+		long currentTime =PreferenceHelper.getLong("CURRENT_TIME", System.currentTimeMillis());
 		long diff = System.currentTimeMillis() - currentTime;
 			if(!codeNotSent){
 				if (time < 60) {
@@ -193,8 +193,8 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 		super.onStop();
 		if(countDownTimer!=null) {
 			// Saves the moment and the seconds left so onResume can subtract the time spent away.
-			PreferenceHelper.putLong2("CURRENT_TIME",System.currentTimeMillis());
-			PreferenceHelper.putLong2("COUNT_TIME",countDownTimer.getSeconds());
+			PreferenceHelper.putLong("CURRENT_TIME",System.currentTimeMillis());
+			PreferenceHelper.putLong("COUNT_TIME",countDownTimer.getSeconds());
 			countDownTimer.cancel();
 		}
 
@@ -235,7 +235,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 			if (InputValidator.validateRegisterInputs(msgText, phone, pwd, code)) {
 				break;
 			}
-			loginManager.checkCaptcha(phone, "0", code, new SceneCallback() {
+			loginManager.verifyCaptchaCode(phone, "0", code, new SceneCallback() {
 
 				@Override
 				public void onMessage(Object message) {
@@ -258,7 +258,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				}
 
 				@Override
-				public void onError(w request, Exception error) {}
+				public void onError(Request request, Exception error) {}
 			});
 
 			break;
@@ -271,7 +271,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 			codeNotSent = false;// 已经点击过获取验证码
 			countDownTimer = new SmsCodeTimer(60000, 1000, sendCodeText);
 			countDownTimer.start();
-			loginManager.sendCaptcha(phone, "0", new SceneCallback() {
+			loginManager.checkAccountType(phone, "0", new SceneCallback() {
 				@Override
 				public void onSuccess(Object message) {}
 
@@ -281,7 +281,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				}
 
 				@Override
-				public void onError(w request, Exception error) {}
+				public void onError(Request request, Exception error) {}
 			});
 			break;
 		default:
@@ -328,7 +328,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				// Same rule for Weibo.
 				if (baseResult.getH().equals("第三方帐号不正确")) {
 					// 用微博请求用户信息
-					helper.initWeiboClient();
+					helper.fetchWeiboUserInfo();
 				} else {
 					LoginPhoneFragment.uid = userLoginResult.getUid();
 					Intent intent = new Intent(activity, MainActivity.class);
@@ -339,13 +339,13 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 			case R.id.login_twx: {
 				final WxTResult wxResult = (WxTResult) msg.obj;
 				// "3" is the same WeChat type that RegisterCompInfoFragment sends as userType.
-				loginManager.thirdPartyLogin(wxResult.getUnionid(), wxResult.getAccess_token(), "3", false, new SceneCallback() {
+				loginManager.loginWithSecret(wxResult.getUnionid(), wxResult.getAccess_token(), "3", false, new SceneCallback() {
 					@Override
 					public void onSuccess(Object message) {
 						BaseResult baseResult = (BaseResult) message;
 						UserLoginResult userLoginResult = (UserLoginResult) baseResult.getResult();
 						if (baseResult.getH().equals("第三方帐号不正确")) {
-							loginManager.getWechatUserInfo(wxResult.getOpenid(), wxResult.getAccess_token(), new SceneCallback() {
+							loginManager.fetchWechatUserInfo(wxResult.getOpenid(), wxResult.getAccess_token(), new SceneCallback() {
 								@Override
 								public void onSuccess(Object message) {
 									WxTUserInfoResult userInfo = (WxTUserInfoResult) message;
@@ -364,7 +364,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 								}
 
 								@Override
-								public void onError(w request, Exception error) {}
+								public void onError(Request request, Exception error) {}
 							});
 						} else {
 							LoginPhoneFragment.uid = userLoginResult.getUid();
@@ -380,7 +380,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 					}
 
 					@Override
-					public void onError(w request, Exception error) {}
+					public void onError(Request request, Exception error) {}
 				});
 				break;
 			}

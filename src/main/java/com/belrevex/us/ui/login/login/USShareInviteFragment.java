@@ -33,7 +33,7 @@ import com.belrevex.us.upload.ErweimaActivity;
 import com.belrevex.us.util.BitmapUtil;
 import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.net.URL;
 
@@ -335,11 +335,11 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	 */
 	private void sendInviteContent(final String type, final int buttonId) {
 		LoadingDialogManager.show("", activity);
-		sessionManager.requestInviteContent(shareParam, type,
+		sessionManager.getInviteTextContent(shareParam, type,
 				new SceneCallback() {
 
 					@Override
-					public void onError(w response, Exception e) {
+					public void onError(Request response, Exception e) {
 
 					}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
@@ -43,7 +43,7 @@ import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.DebugLog;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -165,15 +165,15 @@ public class ActivityFirstPagerFragment extends FAFragment {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         if (activity5 != null && !activity5.isFinishing())
-                            m.a(activity5).e();
+                            Glide.with(activity5).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         if (activity5 != null && !activity5.isFinishing())
-                            m.a(activity5).c();
+                            Glide.with(activity5).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         if (activity5 != null && !activity5.isFinishing())
-                            m.a(activity5).c();
+                            Glide.with(activity5).pauseRequests();
                         break;
                 }
             }
@@ -489,14 +489,14 @@ public class ActivityFirstPagerFragment extends FAFragment {
 
 
     private void loadEventList() {
-        stateManager.loadEvents(eventManager, new SceneCallback() {
+        stateManager.loadCalendarScenes(eventManager, new SceneCallback() {
             @Override
             public void onMessage(Object message) {
 
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
 

@@ -45,7 +45,7 @@ import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.DebugLog;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.belrevex.us.widget.TimePickerPopup;
+import com.belrevex.us.view.TimePickerEvent;
 import com.belrevex.us.widget.calendar.CalendarCell;
 import com.belrevex.us.widget.calendar.CalendarRecyclerview;
 import com.belrevex.us.widget.calendar.CalendarRow;
@@ -54,7 +54,7 @@ import com.belrevex.us.widget.calendar.CalendarView;
 import com.belrevex.us.widget.calendar.ScaleImageView;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.util.NetworkUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -332,9 +332,9 @@ public class CalendarFragment extends AbstractLoginFragment {
 					if(selectedTime == 0){
 						selectedTime = calendarAdapter.getCurrentDateMillis();
 					}
-					TimePickerPopup pickerPopup = new TimePickerPopup(context, TimePopupWindow.Type.YEAR_MONTH_DAY);
-					pickerPopup.show(dateListView, Gravity.BOTTOM, 0, 0, new Date(selectedTime));
-					pickerPopup.setOnTimeSelectListener(new TimePickerPopup.OnTimeSelectListener() {
+					TimePickerEvent pickerPopup = new TimePickerEvent(context, TimePopupWindow.Type.YEAR_MONTH_DAY);
+					pickerPopup.showAtLocation(dateListView, Gravity.BOTTOM, 0, 0, new Date(selectedTime));
+					pickerPopup.setOnTimeSelectListener(new TimePickerEvent.OnTimeSelectListener() {
 
 						@Override
 						public void onTimeSelect(final Date date) {
@@ -440,21 +440,21 @@ public class CalendarFragment extends AbstractLoginFragment {
 				context.sendBroadcast(intent);
 			}
 			
-			OkHttpClientManager.postAsyn(context, ApiUrls.getEventListUrl(), params, new OkHttpClientManager.ResultCallback() {
+			OkHttpClientManager.postAsyn(context, ApiUrls.getEventListUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<CalendarSceneList>>() {
 
 				@Override
-				public void onBefore(w request) {
+				public void onBefore(Request request) {
 					LoadingDialogManager.show("",getActivity());
 				}
 
 				@Override
-				public void onError(w request, Exception e) {
+				public void onError(Request request, Exception e) {
 					ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
 					calendarRecyclerView.init((MainActivity)getActivity(), todayButton);
 				}
 
 				@Override
-				public void onResponse(Object response) {
+				public void onResponse(BaseResult<CalendarSceneList> response) {
 					handleSceneResult((BaseResult<CalendarSceneList>) response);
 				}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -129,7 +129,7 @@ public class EvaluationFragment extends Fragment{
                 new AlertView(null, null, "取消", null,
                         new String[]{"停止上传", "上传"},
 
-                        getActivity(), AlertView.Style.ActionSheet, new AlertItemListener() {
+                        getActivity(), AlertView.Style.ActionSheet, new OnItemClickListener() {
 
 
                     @Override
@@ -151,7 +151,7 @@ public class EvaluationFragment extends Fragment{
             public void onClick(View v) {
                 // Empty title, one message, a cancel label and a single "retry" action in alert
                 // style.
-                AlertView alertView=new AlertView("","故事创建失败，请检查您的网络？","取消",new String[]{"重试"},null,getActivity(),  AlertView.Style.Alert, new AlertItemListener() {
+                AlertView alertView=new AlertView("","故事创建失败，请检查您的网络？","取消",new String[]{"重试"},null,getActivity(),  AlertView.Style.Alert, new OnItemClickListener() {
 
                     @Override
                     public void onItemClick( Object o,int position) {

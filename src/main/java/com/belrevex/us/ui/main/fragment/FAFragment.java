@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.media.InviteManager;
 import com.belrevex.us.api.account.EventApi;
 import com.belrevex.us.api.account.MessageDispatcher;
@@ -82,7 +82,7 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        m.b(activity5).k();
+        Glide.get(activity5).clearMemory();
     }
 
 

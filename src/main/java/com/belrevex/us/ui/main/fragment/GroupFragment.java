@@ -32,7 +32,7 @@ import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.group.GroupRecyclerview;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.util.NetworkUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -240,21 +240,21 @@ public class GroupFragment extends Fragment {
             param.put("login_uid", MyApp.getResultUser().getUid());
             param.put("invitation_code", clip);
 
-            OkHttpClientManager.postAsyn(context, ApiUrls.getGroupListUrl(), param, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.postAsyn(context, ApiUrls.getGroupListUrl(), param, new OkHttpClientManager.ResultCallback<BaseResult<GroupItemBeans>>() {
 
                 @Override
-                public void onError(w request, Exception e) {
+                public void onError(Request request, Exception e) {
                     ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                     LogUtil2.logLong(logTag, "Http__onError");
                 }
 
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(BaseResult<GroupItemBeans> response) {
                     handleResponse((BaseResult)response);
                 }
 
                 @Override
-                public void onBefore(w request) {
+                public void onBefore(Request request) {
                     // The loading dialog is shown only when the fragment is visible to the user,
                     // but onAfter dismisses it in every case.
                     if(getUserVisibleHint()){

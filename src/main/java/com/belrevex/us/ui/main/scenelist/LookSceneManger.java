@@ -1,6 +1,6 @@
 package com.belrevex.us.ui.main.scenelist;
 
-import com.belrevex.us.util.datapersistence.UsSharePreference;
+import com.belrevex.us.util.cache.PreferenceHelper;
 
 /**
  * 管理场景列表界面点开详情的场景id
@@ -13,14 +13,14 @@ public class LookSceneManger {
 	 */
 	public static void markLooked(String id){
 		String key="looked_ids";
-		String ids=UsSharePreference.getString(key, "");
+		String ids=PreferenceHelper.getString(key, "");
 		ids+=","+id+",";
-		UsSharePreference.putString(key, ids);
+		PreferenceHelper.putString(key, ids);
 	}
 	
 	public static boolean isLooked(String id){
 		String key="looked_ids";
-		String ids=UsSharePreference.getString(key, ",");
+		String ids=PreferenceHelper.getString(key, ",");
 		if(ids.contains(","+id+",")){
 			return true;
 		}else{

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belrevex.us.R;
-import com.belrevex.us.util.SizeUtil;
+import com.belrevex.us.util.DimensionUtil;
 
 public class SceneDetailAdapter extends BaseAdapter{
 	
@@ -51,7 +51,7 @@ public class SceneDetailAdapter extends BaseAdapter{
 			LinearLayout view=new LinearLayout(context);
 			v=view;
 			view.setGravity(Gravity.CENTER);
-			view.setLayoutParams(new AbsListView.LayoutParams(SizeUtil.dp(30), LayoutParams.MATCH_PARENT));
+			view.setLayoutParams(new AbsListView.LayoutParams(DimensionUtil.dpToPx(30), LayoutParams.MATCH_PARENT));
 			ImageView indicator=new ImageView(context);
 			indicator.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			indicator.setImageResource(R.drawable.circle_indicator_stroke);

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -42,16 +42,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.pickerview.TimePopupWindow;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.m;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.belrevex.mydailog.AlertDismissListener;
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnDismissListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.photopicker.PhotoPickerActivity;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.utils.PhotoPickerIntent;
 import com.belrevex.us.R;
 import com.belrevex.us.constants.ClickEvents;
@@ -101,7 +101,7 @@ import com.belrevex.us.util.SystemUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.belrevex.us.widget.DatePickerPopup;
+import com.belrevex.us.view.TimePickerEvent;
 import com.belrevex.us.widget.DoubleClickHelper;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.us.widget.photozoomview.InternalViewInfo;
@@ -115,7 +115,7 @@ import com.belrevex.us.widget.scenelist.SceneListView;
 import com.belrevex.util.DoubleClickGuard;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.belrevex.util.emoji.EmojiUtil;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -811,7 +811,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
      * Server pictures are converted into picker Photos with full file URLs and canEditeImage -1.
      * With no server pictures the list is empty.
      */
-    @y
+    @NonNull
     private ArrayList<Photo> buildServerPhotos() {
         ArrayList<Photo> list = new ArrayList<>();
         if (serverPictures != null) {
@@ -838,7 +838,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         // means confirm. Others are told the creator's name.
         if (creatorUid.equals(MyApp.getResultUser().getUid())) {
             new AlertView("", "该故事已被您锁定，解锁后可以执行此操作，是否解锁？", "", new String[]{"取消", "确定"},
-                    null, context, AlertView.Style.Alert, new AlertItemListener() {
+                    null, context, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     switch (position) {
@@ -898,8 +898,8 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                     if (data != null) {
                         localPhotoPath = data.getStringExtra("path");
                         if (StringUtil.isNotEmpty(localPhotoPath) && !((SceneListActivity) context).isFinishing()) {
-                            m.c(context).a(localPhotoPath).a(0.3f).d(R.mipmap.ic_photo_black_48dp).j(R.mipmap.ic_broken_image_black_48dp).a(scene_list_header_firstimage_frist);
-                            m.c(context).a(localPhotoPath).a(0.3f).d(R.mipmap.ic_photo_black_48dp).j(R.mipmap.ic_broken_image_black_48dp).a(headerImage);
+                            Glide.with(context).load(localPhotoPath).thumbnail(0.3f).placeholder(R.mipmap.ic_photo_black_48dp).error(R.mipmap.ic_broken_image_black_48dp).into(scene_list_header_firstimage_frist);
+                            Glide.with(context).load(localPhotoPath).thumbnail(0.3f).placeholder(R.mipmap.ic_photo_black_48dp).error(R.mipmap.ic_broken_image_black_48dp).into(headerImage);
                             scene_list_header_firstimagetext_frist.setVisibility(View.GONE);
                         }
                     }
@@ -1239,9 +1239,9 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     public void showDatePicker(final int state) {
         if (!locked && isOwner()) {
             SystemUtil.clearFocusAndHide(context, titleEdit);
-            DatePickerPopup pw = new DatePickerPopup(context, TimePopupWindow.Type.YEAR_MONTH_DAY);
+            TimePickerEvent pw = new TimePickerEvent(context, TimePopupWindow.Type.YEAR_MONTH_DAY);
             pw.showAtLocation(timeView, Gravity.BOTTOM, 0, 0, new Date(sceneTime));
-            pw.setOnTimeSelectListener(new DatePickerPopup.OnTimeSelectListener() {
+            pw.setOnTimeSelectListener(new TimePickerEvent.OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date) {
                     SystemUtil.clearFocusAndHide(context, titleEdit);
@@ -1270,7 +1270,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
 
         if (!locked && isOwner()) {
             SystemUtil.clearFocusAndHide(context, titleEdit);
-            coverSheet = new AlertView(null, null, "取消", null, new String[]{"更换故事封面"}, this, AlertView.Style.ActionSheet, new AlertItemListener() {
+            coverSheet = new AlertView(null, null, "取消", null, new String[]{"更换故事封面"}, this, AlertView.Style.ActionSheet, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     switch (position) {
@@ -1283,7 +1283,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                             break;
                     }
                 }
-            }).setOnDismissListener(new AlertDismissListener() {
+            }).setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss(Object o) {
                     coverPickerOpen = false;
@@ -1392,7 +1392,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             LoadingDialogManager.show("", this);
             eventApi.uploadEventPhoto(groupId, eventId, mTitle, String.valueOf(sceneTime2), localPhotoPaths, new SceneCallback() {
                 @Override
-                public void onError(w request, Exception e) {
+                public void onError(Request request, Exception e) {
                     titleEdit.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(title), DimensionUtil.dpToPx(22), DimensionUtil.dpToPx(22)));
                     timeView.setText(DateTimeUtils.formatDotDateYear(sceneTime));
                     LoadingDialogManager.dismiss();
@@ -1494,7 +1494,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                         inviteLink = eventResult.getInvite_link();
                         shareLink = eventResult.getShare_link();
                         if (StringUtil.isNotEmpty(imagepath) && !((SceneListActivity) context).isFinishing()) {
-                            m.c(context).a(imagepath.startsWith("http") ? imagepath : ApiUrls.getFileUrl() + imagepath).a(0.3f).d(R.mipmap.ic_photo_black_48dp).j(R.mipmap.ic_broken_image_black_48dp).a(headerImage);
+                            Glide.with(context).load(imagepath.startsWith("http") ? imagepath : ApiUrls.getFileUrl() + imagepath).thumbnail(0.3f).placeholder(R.mipmap.ic_photo_black_48dp).error(R.mipmap.ic_broken_image_black_48dp).into(headerImage);
                         }
                         sceneSaved = true;
                         sendSceneUpdateBroadcast();
@@ -1565,7 +1565,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                 if (locked) {
                     if (creatorUid.equals(MyApp.getResultUser().getUid())) {
                         new AlertView("", "该故事已被锁定，确定要解锁吗？", "", new String[]{"取消", "确定"},
-                                null, context, AlertView.Style.Alert, new AlertItemListener() {
+                                null, context, AlertView.Style.Alert, new OnItemClickListener() {
                             @Override
                             public void onItemClick(Object o, int position) {
                                 switch (position) {
@@ -1741,7 +1741,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
 
     private void showNoPhotoAlert() {
         new AlertView("", "您还未上传照片", "知道了",
-                new String[]{"立即上传"}, null, context, AlertView.Style.Alert, new AlertItemListener() {
+                new String[]{"立即上传"}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
                 switch (position) {
@@ -1766,7 +1766,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                             null, context, AlertView.Style.Alert, null).show();
                 } else {
                     new AlertView("", "确定要锁定这个故事吗？锁定后所有人将无法上传和删除故事里的照片", "", new String[]{"取消", "锁定"},
-                            null, context, AlertView.Style.Alert, new AlertItemListener() {
+                            null, context, AlertView.Style.Alert, new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
                             switch (position) {
@@ -1780,7 +1780,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             } else {
                 if (MyApp.getResultUser().getUid().equals(creatorUid)) {
                     new AlertView("", "确认要解锁该故事吗？解锁后可以上传和删除故事照片", "", new String[]{"取消", "确定"},
-                            null, context, AlertView.Style.Alert, new AlertItemListener() {
+                            null, context, AlertView.Style.Alert, new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
                             switch (position) {
@@ -1805,14 +1805,14 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             params.put("login_uid", MyApp.getResultUser().getUid());
             params.put("event_id", eventId);
             String url = locked ? ApiUrls.getUnlockEventUrl() : ApiUrls.getLockEventUrl();
-            OkHttpClientManager.postAsyn(this, url, params, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.postAsyn(this, url, params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(BaseResult<SceneListBean> o) {
                     handleToggleResult((BaseResult<SceneListBean>) o);
                 }
 
                 @Override
-                public void onBefore(w request) {
+                public void onBefore(Request request) {
                     LoadingDialogManager.show("", SceneListActivity.this);
                 }
 
@@ -1822,7 +1822,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                 }
 
                 @Override
-                public void onError(w request, Exception e) {
+                public void onError(Request request, Exception e) {
                     LoadingDialogManager.dismiss();
                 }
 
@@ -1907,7 +1907,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                 }
             }
             new AlertView("", exitInfo, "取消", new String[]{"确定"},
-                    null, context, AlertView.Style.Alert, new AlertItemListener() {
+                    null, context, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     switch (position) {
@@ -1935,14 +1935,14 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         params.put("platform", "1");
         params.put("device_id", ApiUrls.getImei());
         params.put("session_key", MyApp.getResultUser().getSession_key());
-        OkHttpClientManager.postAsyn(context, ApiUrls.getExitEventUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(context, ApiUrls.getExitEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<OutScene>>() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(BaseResult<OutScene> o) {
                 handleExitResult((BaseResult<OutScene>) o);
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtils.showShortResToast(R.string.network_no_good, context);
             }
 
@@ -1993,14 +1993,14 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         params.put("event_id", eventId);
         params.put("gid", groupId);
         params.put("session_key", MyApp.getResultUser().getSession_key());
-        OkHttpClientManager.postAsyn(this, ApiUrls.getEventMomentsUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(this, ApiUrls.getEventMomentsUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(BaseResult<SceneListBean> o) {
                 handleDetailResult((BaseResult<SceneListBean>) o);
             }
 
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 if (sharePending && shareImage) {
                     LoadingDialogManager.show("", SceneListActivity.this);
                 }
@@ -2015,7 +2015,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 LogUtil2.logLong(TAG, "Http__onError");
                 ToastUtils.showShortResToast(R.string.network_no_good, SceneListActivity.this);
             }
@@ -2080,7 +2080,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                     if (result.getResult().getCover_page().contains("/") && !TextUtils.isEmpty(result.getResult().getCover_page())) {
                         if (!result.getResult().getCover_page().equals(imagepath)) {
                             imagepath = result.getResult().getCover_page();
-                            m.a(SceneListActivity.this).a(imagepath.startsWith("http") ? imagepath : ApiUrls.getFileUrl() + imagepath).d().d(R.drawable.default_bg).a(headerImage);
+                            Glide.with(SceneListActivity.this).load(imagepath.startsWith("http") ? imagepath : ApiUrls.getFileUrl() + imagepath).centerCrop().placeholder(R.drawable.default_bg).into(headerImage);
                         }
                     }
                     if (!TextUtils.isEmpty(result.getResult().getName())) {
@@ -2342,9 +2342,9 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         }
 
         if (loadImage) {
-            m.c(context).a(url).a(new j<File>() {
+            Glide.with(context).load(url).downloadOnly(new SimpleTarget<File>() {
                 @Override
-                public void a(File resource, com.bumptech.glide.f.a.c<? super File> glideAnimation) {
+                public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                     LogUtil2.debug("resource===", resource.getAbsolutePath());
                     LoadingDialogManager.dismiss();
                     Intent intent = new Intent(SceneListActivity.this, ShareContentActivity.class);
@@ -2648,7 +2648,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                                 String url2 = CutImageUrls.getSizedSceneListUrl(imageurl, "" + h, "" + w, i_filfle);
                                 Drawable da2 = sceneListImageview.getDrawable();
                                 sceneListImageview.setBlackAndWhite(false);
-                                m.a(this).a(url2).a(da2).g().a(sceneListImageview);
+                                Glide.with(this).load(url2).placeholder(da2).dontAnimate().into(sceneListImageview);
                                 sceneListImageview.setTag(R.id.scene_list_item_image_position, 0);
                                 sceneListImageview.setTag(R.id.scene_list_item_image_idpicture, sceneListItem.getImages().get(0).getPi());
                                 sceneListImageview.setTag(R.id.scene_list_item_image_idmoment, sceneListItem.getImages().get(0).getMi());
@@ -2699,7 +2699,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         super.onResumeSafe();
         inBackground = false;
         topBar.setBackgroundColor(Color.BLACK);
-        com.umeng.analytics.b.a("SceneListActivity");
+        com.umeng.analytics.MobclickAgent.onPageStart("SceneListActivity");
         if (USShareInviteFragment.weixinShared) {
             LoadingDialogManager.show("", this);
             USShareInviteFragment.weixinShared = false;
@@ -2733,7 +2733,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             sceneList.refreshItemHeaders();
         }
         super.onPauseSafe();
-        com.umeng.analytics.b.b("SceneListActivity");
+        com.umeng.analytics.MobclickAgent.onPageEnd("SceneListActivity");
     }
 
     public void onEventChanged(String eventId, String userId, int label) {
@@ -2771,13 +2771,13 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     @TargetApi(14)
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        m.b(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        m.b(this).k();
+        Glide.get(this).clearMemory();
     }
 
     @Override

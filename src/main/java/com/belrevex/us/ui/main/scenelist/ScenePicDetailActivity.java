@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
-import com.belrevex.mydailog.AlertDismissListener;
-import com.belrevex.mydailog.AlertItemListener;
+import com.bumptech.glide.Glide;
+import com.belrevex.mydailog.OnDismissListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
@@ -37,7 +37,7 @@ import com.belrevex.us.upload.utils.ImageUtils;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 import com.belrevex.us.widget.scenelist.MyRelativeLayout;
 import com.belrevex.util.image_util.PhotoAttacher;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
                 for (int j = 0; j < members.size(); j++) {
                     if (members.get(j).getU().equals(pictures.get(i).getU())) {
                         nameView.setText(members.get(j).getN());
-                        m.a(ScenePicDetailActivity.this).a(CutImageUrls.getAvatarUrl((members.get(j).getA()))).d(R.mipmap.defalt_header).a(headerView);
+                        Glide.with(ScenePicDetailActivity.this).load(CutImageUrls.getAvatarUrl((members.get(j).getA()))).placeholder(R.mipmap.defalt_header).into(headerView);
                         break;
                     }
                 }
@@ -172,7 +172,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
             for (int i = 0; i < members.size(); i++) {
                 if (members.get(i).getU().equals(pictures.get(currentIndex).getU())) {
                     nameView.setText(members.get(i).getN());
-                    m.a(this).a(CutImageUrls.getAvatarUrl((members.get(i).getA()))).d(R.mipmap.defalt_header).j(R.mipmap.pub_default_not_exist).a(headerView);
+                    Glide.with(this).load(CutImageUrls.getAvatarUrl((members.get(i).getA()))).placeholder(R.mipmap.defalt_header).error(R.mipmap.pub_default_not_exist).into(headerView);
                     break;
                 }
             }
@@ -268,7 +268,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
             if (!pictures.get(currentPosition).getU().equals(MyApp.getResultUser().getUid()) && !MyApp.getResultUser().getUid().equals(ownerId)
 
                     ) {
-                new AlertView(null, null, "取消", null, new String[]{"保存图片", "举报"}, this, AlertView.Style.ActionSheet, new AlertItemListener() {
+                new AlertView(null, null, "取消", null, new String[]{"保存图片", "举报"}, this, AlertView.Style.ActionSheet, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         switch (position) {
@@ -283,14 +283,14 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
                         }
                         longPressing = false;
                     }
-                }).setOnDismissListener(new AlertDismissListener() {
+                }).setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(Object o) {
                         longPressing = false;
                     }
                 }).show();
             } else {
-                new AlertView(null, null, "取消", null, new String[]{"保存图片", "删除", "举报"}, this, AlertView.Style.ActionSheet, new AlertItemListener() {
+                new AlertView(null, null, "取消", null, new String[]{"保存图片", "删除", "举报"}, this, AlertView.Style.ActionSheet, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
                         // Choosing delete only sets a flag. The confirmation dialog opens from the
@@ -312,7 +312,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
                         }
                         longPressing = false;
                     }
-                }).setOnDismissListener(new AlertDismissListener() {
+                }).setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(Object o) {
                         longPressing = false;
@@ -428,7 +428,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
         });
@@ -451,7 +451,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
             }
         });
     }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.m;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.upload.utils.ImageUtils;
 import com.belrevex.us.util.DisplayUtils;
@@ -95,12 +95,12 @@ public class ScenePicDetailFragment<T extends ExceptionSafetyFragmentActivity> e
                 if(url.startsWith("http")){
                     progressBar.setVisibility(View.VISIBLE);
                     photoView.setImageResource(R.mipmap.upload_background);
-                    m.a(activity).a(url).a(new j<File>() {
+                    Glide.with(activity).load(url).downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void a(final File resource, com.bumptech.glide.f.a.c<? super File> glideAnimation) {
+                        public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                             final String resoucesPath=resource.getAbsolutePath();
                             Log.d("resource===",resoucesPath);
-                            m.a(activity).a(resoucesPath).a(photoView);
+                            Glide.with(activity).load(resoucesPath).into(photoView);
                             progressBar.setVisibility(View.INVISIBLE);
 
 
@@ -108,11 +108,11 @@ public class ScenePicDetailFragment<T extends ExceptionSafetyFragmentActivity> e
                     });
 
                 }else {
-                    m.a(activity).a(new File(url)).a(0.1f).a(true).a(photoView);
+                    Glide.with(activity).load(new File(url)).thumbnail(0.1f).skipMemoryCache(true).into(photoView);
                 }
             }else {
                 Toast.makeText(activity,"网络连接不给力，请重试...",Toast.LENGTH_LONG).show();
-                m.a(activity).a(R.mipmap.upload_background).a(0.1f).a(true).a(photoView);
+                Glide.with(activity).load(R.mipmap.upload_background).thumbnail(0.1f).skipMemoryCache(true).into(photoView);
             }
 
         }

@@ -7,23 +7,23 @@ import com.belrevex.us.util.cache.PreferenceHelper;
  */
 public class ShownIdStore {
     public static boolean isLooked(String id) {
-        return PreferenceHelper.getString5("looked_ids", ",").contains("," + id + ",");
+        return PreferenceHelper.getString("looked_ids", ",").contains("," + id + ",");
     }
 
     public static void markLooked(String id) {
         // This appends without checking for duplicates. Marking "7" then "12" gives ",7,,12,".
-        String ids = PreferenceHelper.getString5("looked_ids", "");
+        String ids = PreferenceHelper.getString("looked_ids", "");
         ids = ids + "," + id + ",";
-        PreferenceHelper.putString2("looked_ids", ids);
+        PreferenceHelper.putString("looked_ids", ids);
     }
 
     public static void markPopShown(String id) {
-        String ids = PreferenceHelper.getString5("showpop_ids", "");
+        String ids = PreferenceHelper.getString("showpop_ids", "");
         ids = ids + "," + id + ",";
-        PreferenceHelper.putString2("showpop_ids", ids);
+        PreferenceHelper.putString("showpop_ids", ids);
     }
 
     public static boolean isPopShown(String id) {
-        return PreferenceHelper.getString5("showpop_ids", ",").contains("," + id + ",");
+        return PreferenceHelper.getString("showpop_ids", ",").contains("," + id + ",");
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
 import com.belrevex.us.config.ApiUrls;
@@ -121,11 +121,11 @@ public class DynamicMessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                     // Image paths are relative. Both the avatar and the detail image use the
                     // default file URL prefix followed by the item's path.
-                    m.c(context).a(ApiUrls.getDefaultFileUrl() + item.getF_avatar()).a(1.0f)
-                            .j(R.mipmap.defalt_header).d(R.mipmap.defalt_header).a(itemHolder.avatar);//头像
+                    Glide.with(context).load(ApiUrls.getDefaultFileUrl() + item.getF_avatar()).thumbnail(1.0f)
+                            .error(R.mipmap.defalt_header).placeholder(R.mipmap.defalt_header).into(itemHolder.avatar);//头像
 
-                    m.c(context).a(ApiUrls.getDefaultFileUrl() + item.getImage_url()).a(1.0f).d()
-                            .a(itemHolder.detailImage);//详情图片
+                    Glide.with(context).load(ApiUrls.getDefaultFileUrl() + item.getImage_url()).thumbnail(1.0f).centerCrop()
+                            .into(itemHolder.detailImage);//详情图片
 
                     itemHolder.timeText.setText(time);
                     itemHolder.nameText.setText(EmojiSpanUtil.buildEmojiSpannable(context, item.getF_nickname(), false));  //昵称
@@ -163,8 +163,8 @@ public class DynamicMessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         @Override
                                         public void addDialogListener(View view) {
                                             PhotoView imageView = (PhotoView) view.findViewById(R.id.app_image_detail_show);
-                                            m.c(context).a(ApiUrls.getDefaultFileUrl() + item.getImage_url())
-                                                    .a(1.0f).a(imageView);
+                                            Glide.with(context).load(ApiUrls.getDefaultFileUrl() + item.getImage_url())
+                                                    .thumbnail(1.0f).into(imageView);
                                             imageView.setOnViewTapListener(new PhotoViewListeners.OnViewTapListener() {
                                                 @Override
                                                 public void onViewTap(View view, float x, float y) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.dailog.CusDialogView;
 import com.belrevex.us.R;
 import com.belrevex.us.api.account.EventApi;
@@ -43,7 +43,7 @@ import com.belrevex.us.util.SystemUtil;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.view.MaterialRippleLayout;
 import com.belrevex.us.widget.guide.GuideViewPagerContainer;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -368,7 +368,7 @@ public class ActivityEventAdapter extends RecyclerView.Adapter<RecyclerView.View
                         itemHolder.createEventTv.setVisibility(View.GONE);
                         itemHolder.aEventTitle.setVisibility(View.GONE);
                         itemHolder.aEventTime.setVisibility(View.GONE);
-                        m.a(itemHolder.aEventImage);
+                        Glide.clear(itemHolder.aEventImage);
                         itemHolder.aEventImage.setImageResource(R.mipmap.us_guide_bg);
                         itemHolder.guide_event_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -496,7 +496,7 @@ public class ActivityEventAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 }
 
                                                 @Override
-                                                public void onError(w request, Exception e) {
+                                                public void onError(Request request, Exception e) {
                                                     // On error the item stays in the list and no
                                                     // animation starts.
                                                     e.printStackTrace();

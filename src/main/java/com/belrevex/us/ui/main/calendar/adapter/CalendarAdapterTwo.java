@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
-import com.belrevex.us.util.TimeUtil;
+import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.widget.calendar.CalendarUtil;
 
 /**
@@ -110,6 +110,6 @@ public class CalendarAdapterTwo extends BaseAdapter {
 		// Converts the 0-based month to 1-based. For example, getMonth 0 gives 1, so the timestamp
 		// is midnight on the first day of that month.
 		int month = calendarUtil.getMonth()+1;
-		return TimeUtil.toTimestamp(calendarUtil.getYear(), month, 1, 0, 0);
+		return DateTimeUtils.getMillisFromParts(calendarUtil.getYear(), month, 1, 0, 0);
 	}
 }

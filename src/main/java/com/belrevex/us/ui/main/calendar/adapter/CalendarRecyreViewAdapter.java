@@ -12,7 +12,7 @@ import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.CalendarScene;
 import com.belrevex.us.util.HLLog;
-import com.belrevex.us.util.SizeUtil;
+import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.widget.calendar.CalendarCell;
 import com.belrevex.us.widget.calendar.CalendarRecyclerview;
 import com.belrevex.us.widget.calendar.CalendarRowView;
@@ -167,7 +167,7 @@ public class CalendarRecyreViewAdapter extends
 							}
 						}
 					}
-					recyclerView.smoothScrollBy(0, -SizeUtil.dpToPx((MyApp.calendarrownum * 52)));
+					recyclerView.smoothScrollBy(0, -DimensionUtil.dpToPx((MyApp.calendarrownum * 52)));
 				}
 				// The else below pairs only with this check, so viewposition 0 reaches it too.
 				if (viewposition == 2) {
@@ -195,7 +195,7 @@ public class CalendarRecyreViewAdapter extends
 						}
 					}
 
-					recyclerView.smoothScrollBy(0, SizeUtil.dpToPx((MyApp.calendarrownum * 52)));
+					recyclerView.smoothScrollBy(0, DimensionUtil.dpToPx((MyApp.calendarrownum * 52)));
 				} else {
 					// A cell sits in a row inside a month page. This scrolls to that page unless
 					// it is already aligned at the top.

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.belrevex.mydailog.AlertItemListener;
+import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -43,7 +43,7 @@ import com.belrevex.us.widget.group.GroupRecyclerview;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -321,7 +321,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(groupItems.get(position).getCoverpage()) || groupItems.get(position).getCoverpage().equals("group/coverpage/default.jpg")) {
                 holder.coverImage.setImageResource(R.mipmap.group_default_bg);
             } else {
-                Glide.with(MyApp.context).load(ApiUrls.getFileUrl() + groupItems.get(position).getCoverpage()).d(R.drawable.default_bg).into(holder.coverImage);
+                Glide.with(MyApp.context).load(ApiUrls.getFileUrl() + groupItems.get(position).getCoverpage()).placeholder(R.drawable.default_bg).into(holder.coverImage);
             }
         }
 
@@ -455,7 +455,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
 
     private void showExitDialog() {
         AlertView mAlertView = new AlertView("", "确定要退出「" + selectedGroup.getName() + "」小组吗？", "取消", new String[]{"确定"}, null,
-                groupFragment.getActivity(), AlertView.Style.Alert, new AlertItemListener() {
+                groupFragment.getActivity(), AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
                 // Position 0 is the only entry in the options array passed to AlertView above.
@@ -476,9 +476,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
         Map<String, String> params = new HashMap<>();
         params.put("login_uid", MyApp.getResultUser().getUid());
         params.put("gid", selectedGroup.getId());
-        OkHttpClientManager.postAsyn(groupFragment.getActivity(), ApiUrls.getGroupQuitUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(groupFragment.getActivity(), ApiUrls.getGroupQuitUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<Map<String, String>>>() {
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
 
             }
 
@@ -488,12 +488,12 @@ public class GroupAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<Map<String, String>> response) {
                 BaseResult<Map<String, String>> result = (BaseResult) response;
                 handleResult(result);
             }
@@ -619,9 +619,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
         Map<String, String> params = new HashMap<>();
         params.put("login_uid", MyApp.getResultUser().getUid());
         params.put("name", name);
-        OkHttpClientManager.postAsyn(groupFragment.getActivity(), ApiUrls.getGroupCreateUrl(), params, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(groupFragment.getActivity(), ApiUrls.getGroupCreateUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GroupItemBean>>() {
             @Override
-            public void onBefore(w request) {
+            public void onBefore(Request request) {
                 LoadingDialogManager.show("", groupFragment.getActivity());
             }
 
@@ -631,13 +631,13 @@ public class GroupAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onError(w request, Exception e) {
+            public void onError(Request request, Exception e) {
                 LoadingDialogManager.dismiss();
                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BaseResult<GroupItemBean> response) {
                 BaseResult<GroupItemBean> result = (BaseResult) response;
                 handleResult(result);
             }

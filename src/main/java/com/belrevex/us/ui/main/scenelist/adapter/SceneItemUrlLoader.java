@@ -2,19 +2,19 @@ package com.belrevex.us.ui.main.scenelist.adapter;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.model.ModelCache;
 import com.belrevex.us.model.SceneListItem;
 
-public class SceneItemUrlLoader extends com.bumptech.glide.load.b.b.a {
+public class SceneItemUrlLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader {
     /**
      * Casts the model to SceneListItem, so any other model type throws ClassCastException.
      */
     @Override
-    protected String b(Object model, int width, int height) {
+    protected String getUrl(Object model, int width, int height) {
         return getCacheKey((SceneListItem) model, width, height);
     }
 
-    public SceneItemUrlLoader(Context context, k modelCache) {
+    public SceneItemUrlLoader(Context context, ModelCache modelCache) {
         super(context, modelCache);
     }
 

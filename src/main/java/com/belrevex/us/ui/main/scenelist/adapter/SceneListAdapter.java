@@ -611,7 +611,7 @@ public class SceneListAdapter extends BaseAdapter {
                 String picture_local = currentItem.getImages().get(i).getPathlocal();
                 LogUtil2.logLong(logTag, "图片路径：本地" + picture_local + ",position:" + position);
                 imageView.setBlackAndWhite(true);
-                Glide.c(context).a(picture_local).d(R.drawable.default_bg).a(imageView);
+                Glide.with(context).load(picture_local).placeholder(R.drawable.default_bg).into(imageView);
                 imageView.setTag(R.id.scene_list_item_image_localstatus, 1);
                 currentItem.getImages().get(i).setIslocal(false);
             } else {
@@ -621,22 +621,22 @@ public class SceneListAdapter extends BaseAdapter {
                 String url = CutImageUrls.getSizedSceneListUrl(currentItem.getImages().get(i).getP(), height + "", width + "", readOnly?-1:islocalobj);
                 LogUtil2.logLong(logTag, "图片路径：网络" + url + ",position:" + position);
                 if (readOnly) {
-                    Glide.c(context)
-                            .a(url)
-                            .j()
-                            .a(DecodeFormat.PREFER_ARGB_8888)
-                            .g()
-                            .b(R.drawable.default_bg)
-                            .a(true)
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(url)
+                            .asBitmap()
+                            .format(DecodeFormat.PREFER_ARGB_8888)
+                            .dontAnimate()
+                            .placeholder(R.drawable.default_bg)
+                            .skipMemoryCache(true)
+                            .into(imageView);
                 } else {
-                    Glide.c(context)
-                            .a(url)
-                            .e()
-                            .d(R.drawable.default_bg)
-                            .a(true)
+                    Glide.with(context)
+                            .load(url)
+                            .fitCenter()
+                            .placeholder(R.drawable.default_bg)
+                            .skipMemoryCache(true)
 
-                            .a(imageView);
+                            .into(imageView);
                 }
 
                 imageView.setTag(R.id.scene_list_item_image_localstatus, 0);

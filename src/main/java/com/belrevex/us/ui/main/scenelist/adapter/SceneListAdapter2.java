@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.m;
-import com.bumptech.glide.o;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.Member;
@@ -94,7 +94,7 @@ public class SceneListAdapter2 extends BaseAdapter {
     private int[] textMeasure;
 
 
-    public class PreloadProvider extends o<SceneListItem> {
+    public class PreloadProvider extends ListPreloader<SceneListItem> {
         private int[] size = null;
 
         public PreloadProvider(int max) {
@@ -114,13 +114,13 @@ public class SceneListAdapter2 extends BaseAdapter {
         }
 
         @Override
-        protected int[] a(SceneListItem item) {
+        protected int[] getDimensions(SceneListItem item) {
             // Null until setSize has run from the first bound picture view.
             return size;
         }
 
         @Override
-        protected List<SceneListItem> a(int start, int end) {
+        protected List<SceneListItem> getItems(int start, int end) {
             Log.i("", "preload::::List<SceneListItem>,getItems" + start);
             // When start reaches the last index, both ends move to it and subList returns an empty
             // list. With 10 items, start 9 gives subList(9, 9).
@@ -131,7 +131,7 @@ public class SceneListAdapter2 extends BaseAdapter {
         }
 
         @Override
-        protected i b(SceneListItem item) {
+        protected GenericRequestBuilder getRequestBuilder(SceneListItem item) {
 
             Log.i("", "preload::::GenericRequestBuilder,getRequestBuilder");
             try {
@@ -141,8 +141,8 @@ public class SceneListAdapter2 extends BaseAdapter {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            return m.c(context).a(new SceneItemUrlLoader(context, new k<>()))
-                    .a(item);
+            return Glide.with(context).using(new SceneItemUrlLoader(context, new ModelCache<>()))
+                    .load(item);
         }
 
         @Override
@@ -605,8 +605,8 @@ public class SceneListAdapter2 extends BaseAdapter {
 
                     LogUtil2.logLong(logTag, "图片路径：" + "本地" + s + ",position:" + position);
                     pictureView.setBlackAndWhite(true);
-                    m.c(context).a(s)
-                            .d(R.drawable.default_bg).a(pictureView);
+                    Glide.with(context).load(s)
+                            .placeholder(R.drawable.default_bg).into(pictureView);
 
                     pictureView.setTag(R.id.scene_list_item_image_localstatus, 1);
 
@@ -625,15 +625,15 @@ public class SceneListAdapter2 extends BaseAdapter {
 
                     if (readOnly) {
 
-                        m.c(context).a(s).j()
-                                .a(DecodeFormat.PREFER_ARGB_8888).g()
-                                .b(R.drawable.default_bg).a(true).a(pictureView);
+                        Glide.with(context).load(s).asBitmap()
+                                .format(DecodeFormat.PREFER_ARGB_8888).dontAnimate()
+                                .placeholder(R.drawable.default_bg).skipMemoryCache(true).into(pictureView);
 
 
                     } else {
 
-                        m.c(context).a(s).e()
-                                .d(R.drawable.default_bg).a(true).a(pictureView);
+                        Glide.with(context).load(s).fitCenter()
+                                .placeholder(R.drawable.default_bg).skipMemoryCache(true).into(pictureView);
                     }
 
                     pictureView.setTag(R.id.scene_list_item_image_localstatus, 0);
@@ -723,7 +723,7 @@ public class SceneListAdapter2 extends BaseAdapter {
                 String s = currentItem.getImages().get(0).getPathlocal();
 
                 LogUtil2.logLong(logTag, "图片路径：" + "本地" + s + ",position:" + position);
-                m.c(context).a(s).a(new f[]{new jp.wasabeef.glide.transformations.f(context)}).a(pictureView);
+                Glide.with(context).load(s).bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.GrayscaleTransformation(context)}).into(pictureView);
                 pictureView.setTag(R.id.scene_list_item_image_localstatus, 1);
                 currentItem.getImages().get(0).setIslocal(false);
             } else {
@@ -732,8 +732,8 @@ public class SceneListAdapter2 extends BaseAdapter {
                 Integer imgCenterAlign = pictureView.getTag(R.id.scene_list_item_image_filfle) == null ? -1 : (int) pictureView.getTag(R.id.scene_list_item_image_filfle);
                 String s = CutImageUrls.getSizedSceneListUrl(currentItem.getImages().get(0).getP(), one_item_pictureHeight + "", one_item_pictureWidth + "", readOnly ? -1 : imgCenterAlign);
                 LogUtil2.logLong(logTag, "图片路径：" + "网络" + s + ",position:" + position);
-                m.c(context).a(s)
-                        .d(R.drawable.default_bg).a(pictureView);
+                Glide.with(context).load(s)
+                        .placeholder(R.drawable.default_bg).into(pictureView);
 
                 pictureView.setTag(R.id.scene_list_item_image_localstatus, 0);
             }

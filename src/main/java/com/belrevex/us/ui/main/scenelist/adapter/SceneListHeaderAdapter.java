@@ -83,7 +83,7 @@ public class SceneListHeaderAdapter extends RecyclerView.Adapter{
     public void bindViewHolder(final ViewHolder holder, int position) {
         // The avatar view carries the member's uid as a tag.
         holder.image.setTag(R.id.scene_list_firstitem_image_idtag,members.get(position).getU());
-        Glide.c(context).a(CutImagePath.get400ImagePath(members.get(position).getA())).d(R.mipmap.defalt_header).a(holder.image);
+        Glide.with(context).load(CutImagePath.get400ImagePath(members.get(position).getA())).placeholder(R.mipmap.defalt_header).into(holder.image);
 
         // The click listener is attached only if one was set before this bind.
         if(listener!=null){

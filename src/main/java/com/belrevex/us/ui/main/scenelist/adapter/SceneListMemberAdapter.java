@@ -73,10 +73,10 @@ public class SceneListMemberAdapter extends RecyclerView.Adapter<SceneListMember
 
     public void bindHolder(final MemberViewHolder holder, final int position) {
         holder.avatar.setTag(R.id.scene_list_firstitem_image_idtag, members.get(position).getU());
-        Glide.c(context)
-                .a(CutImageUrls.getAvatarUrl(members.get(position).getA()))
-                .d(R.mipmap.defalt_header)
-                .a(holder.avatar);
+        Glide.with(context)
+                .load(CutImageUrls.getAvatarUrl(members.get(position).getA()))
+                .placeholder(R.mipmap.defalt_header)
+                .into(holder.avatar);
 
         // The listener must be set before binding. Holders bound while it is null get no click
         // handler.

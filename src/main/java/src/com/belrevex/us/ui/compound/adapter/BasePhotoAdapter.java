@@ -3,7 +3,7 @@ package com.belrevex.us.ui.compound.adapter;
 import android.support.v7.widget.RecyclerView;
 
 import com.belrevex.photopicker.event.PhotoSelectable;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.entity.PhotoDirectory;
 import com.belrevex.us.widget.scenelist.CutImageUrls;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.ui.compound.CompoundPhotoPickerActivity;
 import com.belrevex.us.util.DisplayUtils;
@@ -49,7 +49,7 @@ public class CompoundPhotoPagerAdapter extends PagerAdapter{
 		// Only paths starting with "http" are loaded as web URIs. Every other path is treated as a
 		// local file.
 		Uri uri=path.startsWith("http")?Uri.parse(path):Uri.fromFile(new File(path));
-		m.c(context).a(uri).a(0.4f).a(true).j(R.mipmap.ic_broken_image_black_48dp).a(iv);  
+		Glide.with(context).load(uri).thumbnail(0.4f).skipMemoryCache(true).error(R.mipmap.ic_broken_image_black_48dp).into(iv);  
 		iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

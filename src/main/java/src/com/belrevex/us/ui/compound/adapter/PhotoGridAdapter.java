@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.belrevex.photopicker.event.PhotoItemListener;
 import com.belrevex.photopicker.event.PhotoSelectListener;
 import com.belrevex.photopicker.adapter.PhotoPickerAdapter;
-import com.belrevex.photopicker.entity.Photo;
+import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.entity.PhotoDirectory;
 import com.belrevex.us.R;
 import com.belrevex.us.util.FileUtil;
@@ -103,7 +103,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
             // The path is rewritten to a 150 by 150 size before the web-or-file check.
             path=CutImageUrls.getSizedSceneListUrl(path,"150","150",-1);
             Uri uri=path.startsWith("http")?Uri.parse(path):Uri.fromFile(new File(path));
-            m.c(context).a(uri).d().a(0.1f).j(R.mipmap.ic_broken_image_black_48dp).a(holder.photoImage);  
+            Glide.with(context).load(uri).centerCrop().thumbnail(0.1f).error(R.mipmap.ic_broken_image_black_48dp).into(holder.photoImage);  
             // This state is captured at bind time. notifyItemChanged after a toggle rebinds the
             // cell, so the next tap sees fresh state.
             final boolean selected = isSelected(photo);

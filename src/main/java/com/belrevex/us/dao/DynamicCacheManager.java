@@ -1,0 +1,159 @@
+package com.belrevex.us.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.belrevex.us.model.comment_model.CommentListData;
+import com.belrevex.us.model.dynamic.DynamicCacheBean;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Local cache of moments ("dynamics") changed on other screens: one row per moment id holding
+ * the moment's CommentListData JSON, or del_status 1 when it was deleted. The lists re-read it
+ * when they come back to the front.
+ */
+public class DynamicCacheManager {
+
+	private static final String PREFS_NAME = "dynamic_cache";
+	private static final String KEY_NEXT_ID = "@next_id";
+
+	private static DynamicCacheManager instance;
+
+	private final SharedPreferences prefs;
+
+	private final Gson gson = new Gson();
+
+	private DynamicCacheManager(Context context) {
+		prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static synchronized DynamicCacheManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new DynamicCacheManager(context);
+		}
+		return instance;
+	}
+
+	public synchronized DynamicCacheBean findByMomentId(String momentId) {
+		if (momentId == null) {
+			return null;
+		}
+		String json = prefs.getString(momentId, null);
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return gson.fromJson(json, DynamicCacheBean.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public synchronized List<DynamicCacheBean> getAllDynamics() {
+		List<DynamicCacheBean> list = new ArrayList<DynamicCacheBean>();
+		for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+			if (KEY_NEXT_ID.equals(entry.getKey()) || !(entry.getValue() instanceof String)) {
+				continue;
+			}
+			try {
+				DynamicCacheBean bean = gson.fromJson((String) entry.getValue(), DynamicCacheBean.class);
+				if (bean != null) {
+					list.add(bean);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return list;
+	}
+
+	/** Stores a new row (or replaces the row of the same moment). */
+	public synchronized void saveDynamic(DynamicCacheBean bean) {
+		if (bean == null || bean.getMomentid() == null) {
+			return;
+		}
+		DynamicCacheBean old = findByMomentId(bean.getMomentid());
+		if (old != null) {
+			bean.setId(old.getId());
+		} else {
+			int id = prefs.getInt(KEY_NEXT_ID, 1);
+			bean.setId(id);
+			prefs.edit().putInt(KEY_NEXT_ID, id + 1).commit();
+		}
+		prefs.edit().putString(bean.getMomentid(), gson.toJson(bean)).commit();
+	}
+
+	public synchronized void updateDynamic(DynamicCacheBean bean) {
+		saveDynamic(bean);
+	}
+
+	/** Stores the moment's current data, keeping a deleted mark if one is there. */
+	public synchronized void updateCommentCache(CommentListData data) {
+		if (data == null || data.getMoment_id() == null) {
+			return;
+		}
+		DynamicCacheBean bean = findByMomentId(data.getMoment_id());
+		if (bean == null) {
+			bean = new DynamicCacheBean();
+			bean.setMomentid(data.getMoment_id());
+		}
+		bean.setDynamic(gson.toJson(data));
+		saveDynamic(bean);
+	}
+
+	/** Stores the moment's current data as a live (not deleted) row. */
+	public synchronized void saveCommentCache(CommentListData data) {
+		if (data == null || data.getMoment_id() == null) {
+			return;
+		}
+		DynamicCacheBean bean = new DynamicCacheBean();
+		bean.setMomentid(data.getMoment_id());
+		bean.setDynamic(gson.toJson(data));
+		bean.setDel_status(0);
+		saveDynamic(bean);
+	}
+
+	/** Marks the cached moment liked (or not) by the user: like flag, count and likers. */
+	public synchronized void updateLikeState(DynamicCacheBean bean, boolean liked, String uid) {
+		if (bean == null || TextUtils.isEmpty(bean.getDynamic())) {
+			return;
+		}
+		CommentListData data = gson.fromJson(bean.getDynamic(), CommentListData.class);
+		if (data == null) {
+			return;
+		}
+		List<CommentListData.LikeEntity> likes = data.getLike();
+		if (likes == null) {
+			likes = new ArrayList<CommentListData.LikeEntity>();
+			data.setLike(likes);
+		}
+		int index = -1;
+		for (int i = 0; i < likes.size(); i++) {
+			CommentListData.LikeEntity like = likes.get(i);
+			if (like.getProperties() != null && uid != null && uid.equals(like.getProperties().getUid())) {
+				index = i;
+				break;
+			}
+		}
+		if (liked && index < 0) {
+			CommentListData.LikeEntity like = new CommentListData.LikeEntity();
+			CommentListData.LikeEntity.PropertiesEntity properties = new CommentListData.LikeEntity.PropertiesEntity();
+			properties.setUid(uid);
+			like.setProperties(properties);
+			likes.add(like);
+			data.setLike_count(data.getLike_count() + 1);
+		} else if (!liked && index >= 0) {
+			likes.remove(index);
+			data.setLike_count(Math.max(0, data.getLike_count() - 1));
+		}
+		data.setIs_like(liked);
+		bean.setDynamic(gson.toJson(data));
+		saveDynamic(bean);
+	}
+}

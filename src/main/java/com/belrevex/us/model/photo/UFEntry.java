@@ -1,0 +1,20 @@
+package com.belrevex.us.model.photo;
+
+import com.lidroid.xutils.db.a.e;
+
+/**
+ * 上传文件记录的 xUtils 表（XUtilDbHelper 建表时创建）。
+ */
+public class UFEntry {
+    // Field name is used as the database column name.
+    @e
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,189 @@
+// Stand-in for the PullZoomView library's base view (com.ecloud.pulltozoomview.PullToZoomBase), in the
+// modified form this app's code uses; the library is not served on Maven Central. A vertical layout
+// around one scrolling view (made by the subclass): pulling down while that view is at its top zooms the
+// header, releasing lets it spring back.
+//   a: a(int) gets the pull distance in px while zooming (0 when released),
+//      a(boolean) whether the content is scrolled to its end, when a gesture or scroll ends.
+//   b: a() is asked on each touch down; answering true (e.g. a soft keyboard was hidden) takes that touch.
+package com.ecloud.pulltozoomview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public abstract class PullToZoomBase<T extends View> extends LinearLayout {
+
+    public interface a {
+        void a(int pullDistance);
+
+        void a(boolean isReadyForPullEnd);
+    }
+
+    public interface b {
+        boolean a();
+    }
+
+    private static final float FRICTION = 2.0f;
+
+    protected T mRootView;
+    protected View mZoomView;
+    protected View mHeaderView;
+    protected a onPullZoomListener;
+    protected b touchHideInputListener;
+
+    private boolean zoomEnabled = true;
+    private boolean zooming;
+    private boolean beingDragged;
+    private boolean touchTaken;
+    private final int touchSlop;
+    private float initialY;
+    private float initialX;
+    private float lastY;
+
+    public PullToZoomBase(Context context) {
+        this(context, null);
+    }
+
+    public PullToZoomBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mRootView = createRootView(context, attrs);
+        addView(mRootView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The scrolling view this layout wraps. */
+    protected abstract T createRootView(Context context, AttributeSet attrs);
+
+    /** Whether the content is at its top, so a pull down zooms. */
+    protected abstract boolean isReadyForPullStart();
+
+    /** Whether the content is scrolled to its end. */
+    protected abstract boolean isReadyForPullEnd();
+
+    /** Grows the header by -newScrollValue px (newScrollValue <= 0). */
+    protected abstract void pullHeaderToZoom(int newScrollValue);
+
+    /** Brings the zoomed header back to its own height. */
+    protected abstract void smoothScrollToTop();
+
+    public T getPullRootView() {
+        return mRootView;
+    }
+
+    public View getZoomView() {
+        return mZoomView;
+    }
+
+    public View getHeaderView() {
+        return mHeaderView;
+    }
+
+    public void setZoomView(View zoomView) {
+        mZoomView = zoomView;
+    }
+
+    public void setHeaderView(View headerView) {
+        mHeaderView = headerView;
+    }
+
+    public void setOnPullZoomListener(a listener) {
+        onPullZoomListener = listener;
+    }
+
+    public void setTouchHideInputListener(b listener) {
+        touchHideInputListener = listener;
+    }
+
+    public void setZoomEnabled(boolean enabled) {
+        zoomEnabled = enabled;
+    }
+
+    public boolean isZoomEnabled() {
+        return zoomEnabled;
+    }
+
+    public boolean isZooming() {
+        return zooming;
+    }
+
+    /** Tells the pull listener whether the content is at its end. */
+    protected void notifyPullEnd() {
+        if (onPullZoomListener != null) {
+            onPullZoomListener.a(isReadyForPullEnd());
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            beingDragged = false;
+            touchTaken = touchHideInputListener != null && touchHideInputListener.a();
+            initialY = lastY = event.getY();
+            initialX = event.getX();
+            return touchTaken;
+        }
+        if (touchTaken) {
+            return true;
+        }
+        if (action == MotionEvent.ACTION_MOVE && zoomEnabled && isReadyForPullStart()) {
+            float dy = event.getY() - initialY;
+            float dx = event.getX() - initialX;
+            if (dy > touchSlop && Math.abs(dy) > Math.abs(dx)) {
+                lastY = event.getY();
+                beingDragged = true;
+            }
+        }
+        return beingDragged;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (touchTaken) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                touchTaken = false;
+            }
+            return true;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                initialY = lastY = event.getY();
+                return zoomEnabled && isReadyForPullStart();
+            case MotionEvent.ACTION_MOVE:
+                if (beingDragged) {
+                    lastY = event.getY();
+                    int newScrollValue = Math.round(Math.min(initialY - lastY, 0) / FRICTION);
+                    pullHeaderToZoom(newScrollValue);
+                    zooming = newScrollValue < 0;
+                    if (onPullZoomListener != null) {
+                        onPullZoomListener.a(-newScrollValue);
+                    }
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (beingDragged) {
+                    beingDragged = false;
+                    if (zooming) {
+                        smoothScrollToTop();
+                        zooming = false;
+                        if (onPullZoomListener != null) {
+                            onPullZoomListener.a(0);
+                        }
+                    }
+                    notifyPullEnd();
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+}
