@@ -61,17 +61,17 @@ public class MyApp extends Application {
 	public static boolean isApplicationExitForeground = false;
 	public static boolean EVENT_DATA_HAS = false;
 
-	// screen metrics, measured by LoginSplashActivity/MainActivity and saved to preferences
-	public static int s_w = -1;
-	public static int s_h = -1;
-	public static int s_s = -1;
-	public static int dpi = -1;
-	public static float density = -1;
-	public static float scene_scale = -1;
+	// screen metrics, measured by LoginSplashActivity/MainActivity and saved to preferences (0 = not yet)
+	public static int s_w;
+	public static int s_h;
+	public static int s_s;
+	public static int dpi;
+	public static float density;
+	public static float scene_scale;
 	public static int calendarrownum = 6;
-	public static int nowmomthitem = -1;
-	public static int scene_list_top_height = -1;
-	public static int scene_list_top_left = -1;
+	public static int nowmomthitem;
+	public static int scene_list_top_height;
+	public static int scene_list_top_left;
 	/** Comment cap per picture; -1 means no cap. */
 	public static int COMENT_MAX_COUNT = -1;
 

@@ -5,6 +5,7 @@ import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.rpc.Tubean;
+import com.belrevex.us.model.rpc.UBean;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.util.NetworkUtil;
@@ -147,7 +148,7 @@ public class NetUtil extends Thread {
 								// collected, so the main activity gets them in one call. After the
 								// scan, the stored ids are posted back to the server.
 								if (k.startsWith("u@")) {
-									Tubean bean = gson.fromJson(pair.getValue(), Tubean.class);
+									UBean bean = gson.fromJson(pair.getValue(), UBean.class);
 									if (bean != null) {
 										if (!String.valueOf(bean.getF()).equals(MyApp.getResultUser().getUid())
 												&& bean.getE() != null && bean.getE().size() > 0) {

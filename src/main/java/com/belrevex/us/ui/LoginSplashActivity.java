@@ -151,6 +151,8 @@ public class LoginSplashActivity extends BaseAc {
             AppInfo app_info = rpcPullAppInfo.getApp_info();
             if (app_info != null) {
                 handleAppUpdate(app_info);
+            } else {
+                messageHandler.sendEmptyMessageDelayed(jumpMessageWhat, 1);
             }
             if (launchInfo != null){
             	if (StringUtil.isNotEmpty(launchInfo.getLocal_banner_img_path())) {
@@ -243,7 +245,7 @@ public class LoginSplashActivity extends BaseAc {
 			if("0".equals(loginUidType)){
 				if(StringUtil.isNotEmpty(loginUid)){
 					if(NetworkUtil.isNetworkAvailable(activityContext)){
-						messageLoginPresenter.loginWithSecret(
+						presenter.loginWithSecret(
 								loginUid, loginUidPwd, "0", true,
 								new SceneCallback() {
 									@Override

@@ -46,7 +46,7 @@ public class CacheCleaner {
 			if (file.exists()) {
 				try {
 					long size = CacheUtil.getDirSize(file);
-					result = CacheUtil.formatFileSize(size);
+					result = PhoneInfoUtil.formatSize(size, false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

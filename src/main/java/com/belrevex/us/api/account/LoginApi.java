@@ -282,7 +282,7 @@ public class LoginApi {
 						PreferenceHelper.putString(
 								"US_LOGIN_TYPE", type);
 						UserLoginResult result = response.getResult();
-						if (response.getH().equals("第三方帐号不正确")) {
+						if ("第三方帐号不正确".equals(response.getH())) {
 							callback.onSuccess(response);
 						} else {
 							result = response.getResult();

@@ -200,7 +200,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
             nextButton.setImageResource(R.mipmap.right_yel);
             settingController.popBackStack();
             PreferenceHelper.putString("US_LOGIN_UID", phone);
-            PreferenceHelper.putString("US_LOGIN_PWD", Md5Util.md5(newPwd));
+            PreferenceHelper.putString("US_LOGIN_PWD", Md5Util.md5(Md5Util.md5(newPwd)));
             CusDialogView.showDialog(activity, "密码修改", "用户密码修改成功",
                 null, null, new CusDialogView.DialogCallback() {
 

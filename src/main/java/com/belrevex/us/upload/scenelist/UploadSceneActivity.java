@@ -28,7 +28,7 @@ import com.belrevex.us.model.ScenePictrue;
 import com.belrevex.us.ui.base.BaseFragmentActivity;
 import com.belrevex.us.ui.main.scenelist.ScenePicDetailAdapter;
 import com.belrevex.us.util.BitmapUtil;
-import com.belrevex.us.util.FileUtils;
+import com.belrevex.us.upload.utils.ImageUtils;
 import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.apptest.LogOut;
@@ -311,7 +311,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 					@Override
 					public void execute() {
 						Bitmap b = BitmapUtil.captureView(currentImage, true);
-						FileUtils.saveBitmap(context, b, "us_scene" + System.currentTimeMillis() + ".jpg");
+						ImageUtils.saveBitmap(b, "us_scene" + System.currentTimeMillis());
 						ToastUtils.showShortToast("保存成功", context);
 
                     }

@@ -258,7 +258,7 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 							getActivity().findViewById(R.id.pwd_vimage).setVisibility(View.VISIBLE);
 							BaseResult baseResult = (BaseResult) result;
 							PreferenceHelper.putString("US_LOGIN_UID", phone);
-							PreferenceHelper.putString("US_LOGIN_PWD", Md5Util.md5(password));
+							PreferenceHelper.putString("US_LOGIN_PWD", Md5Util.md5(Md5Util.md5(password)));
 							if ("true".equals(((UserLoginResult) baseResult.getResult()).getResult()))
 							{
 								Intent i = new Intent(activity, MainActivity.class);

@@ -264,7 +264,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 			helper.loginWeibo();
 			break;
 		case R.id.login_phone:
-			mFragmentManager.showFragment("login_fragment", true, null);
+			fragmentStack.showFragment("login_fragment", true, null);
 			break;
 
 		}
@@ -295,7 +295,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 			case 291:
 				BaseResult<UserLoginResult> qqLogin = (BaseResult<UserLoginResult>) msg.obj;
 				UserLoginResult qqLoginResult = qqLogin.getResult();
-				if (qqLogin.getH().equals("第三方帐号不正确")) {
+				if ("第三方帐号不正确".equals(qqLogin.getH())) {
 					helper.fetchQQUserInfo();
 					break;
 				}
@@ -306,12 +306,12 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 				QQTUserInfoResult qqtResult = (QQTUserInfoResult) msg.obj;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("ResponeResult", qqtResult);
-				mFragmentManager.showFragment("register_profile_fragment", true, bundle);
+				fragmentStack.showFragment("register_profile_fragment", true, bundle);
 				break;
 			case 293:
 				BaseResult<UserLoginResult> weiboLogin = (BaseResult<UserLoginResult>) msg.obj;
 				UserLoginResult weiboLoginResult = weiboLogin.getResult();
-				if (weiboLogin.getH().equals("第三方帐号不正确")) {
+				if ("第三方帐号不正确".equals(weiboLogin.getH())) {
 					helper.fetchWeiboUserInfo();
 					break;
 				}
@@ -322,7 +322,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 				User weiboUser = (User) msg.obj;
 				Bundle bundle2 =new Bundle();
 				bundle2.putSerializable("ResponeResult", weiboUser);
-				mFragmentManager.showFragment("register_profile_fragment", true, bundle2);
+				fragmentStack.showFragment("register_profile_fragment", true, bundle2);
 				break;
 			case R.id.login_twx:// 微信	
 				final WxTResult wxResult=(WxTResult)msg.obj;
@@ -339,7 +339,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 								BaseResult<UserLoginResult> r = (BaseResult<UserLoginResult>) obj;
 								DateTimeUtils.logElapsed(2, "weixin___第三方登陆—— 完成");
 								UserLoginResult result = r.getResult();
-								if (r.getH().equals("第三方帐号不正确")) {
+								if ("第三方帐号不正确".equals(r.getH())) {
 									
 									loginManager.fetchWechatUserInfo(wxResult.getOpenid(), wxResult.getAccess_token(),
 											new SceneCallback() {
@@ -350,7 +350,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 											r.setAccess_token(wxResult.getAccess_token());
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("ResponeResult", r);
-											mFragmentManager.showFragment(
+											fragmentStack.showFragment(
 													"register_profile_fragment",
 													true, bundle);
 										}

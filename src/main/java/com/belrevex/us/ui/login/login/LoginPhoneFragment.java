@@ -169,14 +169,14 @@ public class LoginPhoneFragment extends AbstractLoginFragment implements
 												"US_LOGIN_UID", userName);
 										PreferenceHelper.putString(
 												"US_LOGIN_PWD",
-												Md5Util.encode(pwd));
+												Md5Util.md5(Md5Util.md5(pwd)));
 										
 										uid = loginResult
 												.getUid();
 										Intent localIntent = new Intent(
 												activity, MainActivity.class);
 										startActivity(localIntent);
-										mFragmentManager=null;
+										fragmentStack=null;
 										activity.finish();
 
 									}
@@ -201,20 +201,20 @@ public class LoginPhoneFragment extends AbstractLoginFragment implements
 			break;
 
 			case R.id.test_share_next:
-				mFragmentManager.showFragment(
+				fragmentStack.showFragment(
 					 "US_SHARE_FRAGMENT_TAG",
 					 true, null);
 				 break;
 		case R.id.register_user:
 
-			mFragmentManager.showFragment(
+			fragmentStack.showFragment(
 					"register_telphone_fragment", true, null);
 			break;
 		case R.id.forget_pwd:
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("ViewType", 1);
-			mFragmentManager.showFragment(
+			fragmentStack.showFragment(
 					"FORGER_PASSWORD_FRAGMENT", true, bundle);
 
 			break;

@@ -312,7 +312,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				// The "third-party account incorrect" reply is treated as an unregistered account,
 				// so the QQ profile is fetched to continue registration. Any other reply logs in
 				// directly.
-				if (baseResult.getH().equals("第三方帐号不正确")) {
+				if ("第三方帐号不正确".equals(baseResult.getH())) {
 					// 用qq请求用户信息
 					helper.fetchQQUserInfo();
 				} else {
@@ -326,7 +326,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				baseResult = (BaseResult) msg.obj;
 				userLoginResult = (UserLoginResult) baseResult.getResult();
 				// Same rule for Weibo.
-				if (baseResult.getH().equals("第三方帐号不正确")) {
+				if ("第三方帐号不正确".equals(baseResult.getH())) {
 					// 用微博请求用户信息
 					helper.fetchWeiboUserInfo();
 				} else {
@@ -344,7 +344,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 					public void onSuccess(Object message) {
 						BaseResult baseResult = (BaseResult) message;
 						UserLoginResult userLoginResult = (UserLoginResult) baseResult.getResult();
-						if (baseResult.getH().equals("第三方帐号不正确")) {
+						if ("第三方帐号不正确".equals(baseResult.getH())) {
 							loginManager.fetchWechatUserInfo(wxResult.getOpenid(), wxResult.getAccess_token(), new SceneCallback() {
 								@Override
 								public void onSuccess(Object message) {

@@ -102,7 +102,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	}
 
 	@Override
-	public void initView(View parent) {
+	public void initViews(View parent) {
 		weixinView = (TextView) parent.findViewById(R.id.share_weixin);
 		inviteTitleView = (TextView) parent.findViewById(R.id.tv_invite_title);
 		erweimaView = (TextView) parent.findViewById(R.id.share_erweima);
@@ -124,7 +124,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 
 		weixinView.setOnClickListener(this);
 		weixinCircleView.setOnClickListener(this);
@@ -139,11 +139,11 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	}
 
 	@Override
-	public void handleUiMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onMessage(Message msg) {
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 	}
 
 	@Override
-	public void initView(View parent) {
+	public void initViews(View parent) {
 		leftCheckView = parent.findViewById(R.id.sel_check_front_lv);
 		rightCheckView = parent.findViewById(R.id.sel_check_front_rv);
 
@@ -127,7 +127,7 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		leftCheckView.setOnClickListener(this);
 		rightCheckView.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
@@ -136,11 +136,11 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 	}
 
 	@Override
-	public void handleUiMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onMessage(Message msg) {
 	}
 
 	/**
