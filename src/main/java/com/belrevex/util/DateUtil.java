@@ -12,7 +12,7 @@ public class DateUtil {
 	public static Date nowDate() {
 		Date dt = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return df.parse(df.format(dt), new ParsePosition(8));
+		return df.parse(df.format(dt), new ParsePosition(0));
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class DateUtil {
 	}
 
 	public static Date dateDaysAgo(long daysAgo) {
-		long theDateMillis = now().getTime() - daysAgo * 122400000L;
+		long theDateMillis = now().getTime() - daysAgo * 86400000L;
 		return new Date(theDateMillis);
 	}
 

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 public class RPC {
 	private static final int CONNECT_TIMEOUT_MS = 10000;
+	private static final int RETRY_PAUSE_MS = 1000;
 
 	private final String address;
 	private final RPCEventListener listener;
@@ -78,7 +79,15 @@ public class RPC {
 			int colon = address.lastIndexOf(':');
 			String host = address.substring(0, colon);
 			int port = Integer.parseInt(address.substring(colon + 1).trim());
-			s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+			try {
+				s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+			} catch (IOException refused) {
+				// A failed connect is reported after a pause, which paces the callers' reconnects.
+				for (int waited = 0; waited < RETRY_PAUSE_MS && !broken; waited += 50) {
+					Thread.sleep(50);
+				}
+				throw refused;
+			}
 			synchronized (this) {
 				socket = s;
 				out = s.getOutputStream();

@@ -121,7 +121,7 @@ public class CameraPhotoPrefs {
 	public boolean isTakePhotoShown() {
 		boolean isFound = false;
 		Date photoTime = new Date(getTakePhotoShowTime());
-		Date nowTime = new Date(ServerTimeUtil.getServerTimeSeconds());
+		Date nowTime = new Date(ServerTimeUtil.getServerTimeMillis());
 		if (isSameDay(nowTime, photoTime)) {
 			SharedPreferences sp = context.getSharedPreferences(CAMERA_PHOTO_PREFS_NAME, Context.MODE_PRIVATE);
 			isFound = sp.getBoolean(TAKE_PHOTO_SHOW_KEY, isFound);

@@ -25,10 +25,9 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 	private TextView addressText;
 
 	@Override
-	protected void initView() {
-		// Views are inflated into contentLayout first; the lookups below assume the base class
-		// makes that layout this activity's content.
-		contentLayout = (ViewGroup) View.inflate(context, R.layout.exclusive_layout, null);
+	protected void initContentViews() {
+		// The base class made contentView (inflated in initParams) this activity's content, so
+		// the lookups below find its views.
 		availableMemoryText = (TextView) findViewById(R.id.tv_available_memory);
 		memoryText = (TextView) findViewById(R.id.tv_memoried);
 		
@@ -47,15 +46,15 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		
 		debugCloseLayout.setOnClickListener(this);
 		debugOpenLayout.setOnClickListener(this);
 	}
 
 	@Override
-	protected void initData() {
-		
+	protected void initParams() {
+		contentView = (ViewGroup) View.inflate(context, R.layout.exclusive_layout, null);
 	}
 
 	@Override
@@ -79,29 +78,29 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 	}
 
 	@Override
-	protected void myOnDestroy() {
+	protected void onDestroySafe() {
 		
 	}
 
 	@Override
-	protected void myOnStart() {
+	protected void onStartSafe() {
 		
 	}
 
 	@Override
-	protected void myOnStop() {
+	protected void onStopSafe() {
 		
 	}
 
 	@Override
-	protected void myOnActivityResult(int requestCode, int resultCode,
+	protected void onActivityResultSafe(int requestCode, int resultCode,
 			Intent data) {
 		
 	}
 
 	@Override
 	public int getTitleStyle() {
-		titleBar.changeTitleInfo(2, "", "专属功能", 1, "日志");
+		titleManager.changeTitleInfo(2, "", "专属功能", 1, "日志");
 		return 1;
 	}
 

@@ -232,7 +232,7 @@ public class PicUploadManCon implements OnDismissListener,OnItemClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         //裁切图片成功
-        if (requestCode==this.requestCode && resultCode== ClipPhotoActivity.CLIP_RESULT_CODE){
+        if (requestCode==this.requestCode && resultCode== ClipPhotoActivity.resultCode){
             // Assumes the clip activity always returns an Intent with "path".
             String picPath = data.getStringExtra("path");
             System.out.println("-------------------------裁切图片路径-----------"+picPath);

@@ -162,15 +162,15 @@ public class UsSinaShareManCon {
         switch (baseResponse.errCode) {
             case 0: // 分享成功
                 Toast.makeText(context,
-                		" R.string.weibosdk_demo_toast_share_success", Toast.LENGTH_LONG).show();
+                		R.string.weibosdk_demo_toast_share_success, Toast.LENGTH_LONG).show();
                 break;
             case 1: // 分享取消
             	Toast.makeText(context,
-            			"R.string.weibosdk_demo_toast_share_canceled", Toast.LENGTH_LONG).show();
+            			R.string.weibosdk_demo_toast_share_canceled, Toast.LENGTH_LONG).show();
                 break;
             case 2: // 分享失败
                 Toast.makeText(context,
-                        "mContext.getString(R.string.weibosdk_demo_toast_share_failed)"+"Error Message: " + baseResponse.errMsg, Toast.LENGTH_LONG).show();
+                        context.getString(R.string.weibosdk_demo_toast_share_failed)+"Error Message: " + baseResponse.errMsg, Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -322,7 +322,7 @@ public class UsSinaShareManCon {
         @Override
         public void onCancel() {
                 Toast.makeText(context, 
-                    "R.string.weibosdk_demo_toast_auth_canceled", Toast.LENGTH_SHORT).show();
+                    R.string.weibosdk_demo_toast_auth_canceled, Toast.LENGTH_SHORT).show();
         }
 
     }

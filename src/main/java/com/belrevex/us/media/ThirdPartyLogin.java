@@ -18,7 +18,7 @@ import com.belrevex.us.api.account.SceneCallback;
 import com.belrevex.us.model.login.QQTUserInfoResult;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.UtilGsonTransform;
-import com.belrevex.us.util.cache.WeiboTokenStore;
+import com.belrevex.us.util.datapersistence.AccessTokenKeeper;
 import com.belrevex.util.NetworkUtil;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -328,8 +328,8 @@ public class ThirdPartyLogin {
             if (token != null && token.isSessionValid()) {
                 String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(token.getExpiresTime()));
                 // The token is stored first so that fetchWeiboUserInfo and onClickLoginOut can
-                // read it back through WeiboTokenStore.
-                WeiboTokenStore.writeToken(context.getApplicationContext(), token);
+                // read it back through AccessTokenKeeper.
+                AccessTokenKeeper.writeAccessToken(context.getApplicationContext(), token);
                 // Mode 0 sends the Weibo credentials to the server as login type "2".
                 if (weiboMode == 0) {
                     loginService.loginWithSecret(token.getUid(), token.getToken(), "2", false, new SceneCallback() {
@@ -376,7 +376,7 @@ public class ThirdPartyLogin {
     // 获取微博用户信息
 
     public void fetchWeiboUserInfo() {
-        weiboTokenStore = WeiboTokenStore.readToken(context);
+        weiboTokenStore = AccessTokenKeeper.readAccessToken(context);
         weiboClient = new UsersAPI(context, "YOUR_WEIBO_APP_KEY", weiboTokenStore);
         if (!"".equals(weiboTokenStore.getUid())) {
             // The stored value must be a decimal number here, or parseLong throws.
@@ -389,7 +389,7 @@ public class ThirdPartyLogin {
      * 退出登录逻辑
      */
     public void onClickLoginOut() {
-        LogoutAPI weiboLogOutAPI = new LogoutAPI(context, "YOUR_WEIBO_APP_KEY", WeiboTokenStore.readToken(context));
+        LogoutAPI weiboLogOutAPI = new LogoutAPI(context, "YOUR_WEIBO_APP_KEY", AccessTokenKeeper.readAccessToken(context));
         weiboLogOutAPI.logout(weiboLogoutListener);
     }
 

@@ -479,7 +479,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                     LogUtil2.log("uploadrequest===", "" + commentId);
                     if (result.getC() == 200) {
                         List<CommentListData> list = uploadAdapter.getDataList();
-                        // commentPosition is set by onPraiseAction or replyToComment and must
+                        // commentPosition is set by onPraiseClick or replyToComment and must
                         // still index the same row when the response arrives.
                         CommentListData itemData = list.get(commentPosition);
                         int commentCount = itemData.getComment_count();
@@ -568,7 +568,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                         List<CommentListData.LikeEntity> likeEntities = itemData.getLike();
                         int praiseCount = itemData.getLike_count();
                         // "0" comes from PraiseLayout type 1 and "1" from type 3, as mapped in
-                        // onPraiseAction.
+                        // onPraiseClick.
                         if (type.equals("0")) {
                             praiseCount++;
                             itemData.setIs_like(true);
@@ -702,7 +702,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                     // the collapsed height, so [0] is a line count and [1] a line height. Example:
                     // 5 lines of 40 px gives 200 px plus padding expanded, 120 px plus padding
                     // collapsed.
-                    int [] param= EmojiTextMeasure.measureText(text, 12, width);
+                    int [] param= EmojiTextMeasure.measureTextLayout(text, 12, width);
                     ViewGroup.LayoutParams layoutParams= textView.getLayoutParams();
                     // isExpanded is one flag for the whole activity, not one per row.
                     if (!isExpanded){
@@ -1517,7 +1517,7 @@ openActivity(DynamicMessagesListAct.class);
      * @param data
      */
     @Override
-    public void onPraiseAction(@PraiseLayout.PraiseType int type, PraiseLayout layout, Object data) {
+    public void onPraiseClick(@PraiseLayout.PraiseType int type, PraiseLayout layout, Object data) {
         this.praiseLayout=layout;
         praiseList=layout.getPraiseContainerView();
         praiseListView= (FullHeightListview) layout.getContentListview();
@@ -1535,7 +1535,7 @@ openActivity(DynamicMessagesListAct.class);
         }else if (type==2){
             commentType="0";
             inputLayout.setFoucs(true);
-            inputLayout.showFrame();
+            inputLayout.createInput();
             inputLayout.setisFromDynamic(true);
             inputLayout.showKeyboardDelayed();
             final  InputeHuradle huradle=inputLayout.getInputeHuradle();
@@ -1589,7 +1589,7 @@ openActivity(DynamicMessagesListAct.class);
      * @param data
      */
     @Override
-    public void onDeleteComment(CommentListData.CommentEntity data) {
+    public void onDelete(CommentListData.CommentEntity data) {
         String commentId=String.valueOf(data.getId());
         String uid=data.getProperties().getUid();
         String to_uid=data.getProperties().getTo();
@@ -1634,7 +1634,7 @@ openActivity(DynamicMessagesListAct.class);
     }
 
     @Override
-    public void onReplyEvent(Object object) {
+    public void replyToComment(Object object) {
         CommentListData.CommentEntity data = (CommentListData.CommentEntity) object;
         replyToComment(data);
 
@@ -1649,7 +1649,7 @@ openActivity(DynamicMessagesListAct.class);
         final String momentId=data.getMomentid();
         commentPosition=data.getItem();
         inputLayout.setFoucs(true);
-        inputLayout.showFrame();
+        inputLayout.createInput();
         inputLayout.setisFromDynamic(true);
         inputLayout.showKeyboardDelayed();
         final  InputeHuradle huradle=inputLayout.getInputeHuradle();

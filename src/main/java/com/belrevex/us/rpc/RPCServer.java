@@ -234,9 +234,9 @@ public class RPCServer extends Service {
 															String typeFlag = jsonObject1.optString("upload_type");
 															JSONArray array = jsonObject1.optJSONArray("picture");
 															if (array==null){
-																MyApp.Instance().acMain.handleMomentUploadPush(f,momentID,typeFlag,null);
+																MyApp.Instance().acMain.handleRpcMessage(f,momentID,typeFlag,null);
 															}else {
-																MyApp.Instance().acMain.handleMomentUploadPush(f,momentID,typeFlag,array);
+																MyApp.Instance().acMain.handleRpcMessage(f,momentID,typeFlag,array);
 															}
 														}
 													}else if (	(Integer) j.get("t") == 1 || (Integer) j.get("t") == 2){
@@ -251,7 +251,7 @@ public class RPCServer extends Service {
 															groupItemMsg.setMembernum(jsonObject1.optString("membernum"));
 															groupItemMsg.setStroynum(jsonObject1.optString("stroynum"));
 															groupItemMsg.setMonentnum(jsonObject1.optString("monentnum"));
-															MyApp.Instance().acMain.handleGroupItemMsg(f,groupItemMsg);
+															MyApp.Instance().acMain.handleGroupMessage(f,groupItemMsg);
 														}
 													}
 												}//for结束

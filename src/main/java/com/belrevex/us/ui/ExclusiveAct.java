@@ -51,9 +51,13 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void initParams() {
 		contentView = (ViewGroup) View.inflate(context,
 				R.layout.exclusive_layout, null);
+	}
+
+	@Override
+	protected void initContentViews() {
 
 		tvAvailableMemory = (TextView) findViewById(R.id.tv_available_memory);
 		tvMemoried = (TextView) findViewById(R.id.tv_memoried);
@@ -100,7 +104,6 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 
 	}
 
-	@Override
 	protected void initView() {
 		replaceButton.setOnClickListener(this);
 		resetButton.setOnClickListener(this);
@@ -149,7 +152,7 @@ public class ExclusiveAct extends CommonTitleBaseFragmentActivity {
 
 	@Override
 	protected void initListeners() {
-		
+		initView();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.media.CacheManager;
 import com.belrevex.us.media.QqShareManager;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.media.ThirdPartyLogin;
 import com.belrevex.us.media.WeChatShare;
 import com.belrevex.us.api.account.LoginApi;
@@ -32,7 +32,7 @@ public class LoginMainActivity extends BaseFragmentAc {
 	FragmentNavigator fragmentController;
 	private IWXAPI wxApi;
 	private TextView tvTitle;
-	ShareHandler sessionHelper;
+	UsSinaShareManCon sessionHelper;
 	QqShareManager bindHelper;
 	WeChatShare shareHelper;
 	ThirdPartyLogin logoutHelper;
@@ -43,8 +43,8 @@ public class LoginMainActivity extends BaseFragmentAc {
 		// The app cache is cleared every time this screen is created.
 		CacheManager.getInstance(MyApp.context).clearAppCache();
 
-		sessionHelper = ShareHandler.create(this);
-		sessionHelper.init(savedInstanceState, getIntent());
+		sessionHelper = UsSinaShareManCon.getInstance(this);
+		sessionHelper.initSdk(savedInstanceState, getIntent());
 
 		bindHelper = QqShareManager.getInstance(this);
 		bindHelper.init(savedInstanceState);
@@ -143,7 +143,7 @@ public class LoginMainActivity extends BaseFragmentAc {
 	@Override
 	protected void onDestroySafe() {
 		// Releases the helpers created in onCreateSafe before the base class tears down.
-		sessionHelper.release();
+		sessionHelper.clearInstance();
 		bindHelper.reset();
 		shareHelper.clearInstance();
 		logoutHelper.clearInstance();

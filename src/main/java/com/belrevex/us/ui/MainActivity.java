@@ -42,9 +42,9 @@ import com.bumptech.glide.Glide;
 import com.belrevex.mydailog.OnDismissListener;
 import com.belrevex.mydailog.OnItemClickListener;
 import com.belrevex.mydailog.AlertView;
-import com.belrevex.netstate.NetStateListener;
-import com.belrevex.netstate.NetStateMonitor;
-import com.belrevex.netstate.NetStateNotifier;
+import com.belrevex.netstate.IOnStateChange;
+import com.belrevex.netstate.NetConnectionStateImpl;
+import com.belrevex.netstate.NetStateMediator;
 import com.bigkoo.pickerview.Photo;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
@@ -65,6 +65,7 @@ import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.model.photo.NUpResultbean;
 import com.belrevex.us.model.photo.UploadFilesBean;
+import com.belrevex.us.model.rpc.Tubean;
 import com.belrevex.us.model.rpc.UEventBean;
 import com.belrevex.us.rpc.XUtilDbHelper;
 import com.belrevex.us.ui.base.BaseFragmentActivity;
@@ -110,7 +111,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseFragmentActivity implements NetStateListener {
+public class MainActivity extends BaseFragmentActivity implements OnDismissListener, IOnStateChange {
     public static boolean isRunning = false;
     public static boolean isScreenOff = false;
     private static final String TAG = "MainActivity";
@@ -170,7 +171,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
     public static final String HAVE_GROUP_KEY = "HAVE_GROUP";
     public static final int MSG_HIDE_TOP = 100;
 
-    private NetStateMonitor netStateMonitor;
+    private NetStateMediator netStateMonitor;
     private boolean isStartedFromAc = false;
     private boolean isUploading = false;
     private String uploadStatusText = "";
@@ -443,8 +444,8 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
 
 
         // 监听网络
-        netStateMonitor = new NetStateMonitor(new NetStateNotifier(this));
-        netStateMonitor.register(this);
+        netStateMonitor = new NetStateMediator(new NetConnectionStateImpl(this));
+        netStateMonitor.addStateListener(this);
 
         uploadManager = UploadFilesPrefs.getInstance(this);
         uploadServiceStarted = false;
@@ -469,7 +470,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
         }
 
         if (isStartedFromAc) {
-            calendarFragment.setRefreshing(true);
+            calendarFragment.setPendingUpdate(true);
         }
         screenStateHelper = new ScreenStateHelper(this);
         screenStateHelper.startListening(new ScreenStateHelper.ScreenStateListener() {
@@ -902,8 +903,8 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                 if (position == 0) {
                     if (dynamicFragment != null) {
                         if (dynamicFragment.listView != null) {
-                            if (dynamicFragment.listView.isHide()) {//页面已经隐藏
-                                dynamicFragment.listView.show();
+                            if (dynamicFragment.listView.isHidden()) {//页面已经隐藏
+                                dynamicFragment.listView.setVisibility(View.VISIBLE);
                                 dynamicFragment.listView.setIsHide(false);
                             }
                         }
@@ -1050,7 +1051,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                 notifyUploadStatus(progressTeStr);
                 tipLayout.setBackgroundColor(getResources().getColor(com.belrevex.us.R.color.color_red_e51717));
                 if (MyApp.Instance().acScenelist != null) {
-                    MyApp.Instance().acScenelist.updateUploadTip(progressTeStr, true, false);
+                    MyApp.Instance().acScenelist.setTopStatus(progressTeStr, true, false);
                 }
             }
         }
@@ -1069,7 +1070,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
         mProgressText.setText(uploadStatusText);
         tipLayout.setBackgroundColor(getResources().getColor(com.belrevex.us.R.color.color_red_e51717));
         if (MyApp.Instance().acScenelist != null) {
-            MyApp.Instance().acScenelist.updateUploadTip(uploadStatusText, true, false);
+            MyApp.Instance().acScenelist.setTopStatus(uploadStatusText, true, false);
         }
     }
 
@@ -1079,7 +1080,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
         uploadStatusText = progressTeStr;
         isUploading = false;
         if (MyApp.Instance().acScenelist != null) {
-            MyApp.Instance().acScenelist.updateUploadTip(progressTeStr, false, false);
+            MyApp.Instance().acScenelist.setTopStatus(progressTeStr, false, false);
         }
     }
 
@@ -1089,7 +1090,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
         uploadStatusText = progressTeStr;
         isUploading = false;
         if (MyApp.Instance().acScenelist != null) {
-            MyApp.Instance().acScenelist.updateUploadTip(progressTeStr, false, false);
+            MyApp.Instance().acScenelist.setTopStatus(progressTeStr, false, false);
         }
         if (alertView != null && alertView.isShowing()) {
             alertView.dismiss();
@@ -1114,7 +1115,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
             uploadStatusText = progressToast;
             isUploading = true;
             if (MyApp.Instance().acScenelist != null) {
-                MyApp.Instance().acScenelist.updateUploadTip(progressToast, true, true);
+                MyApp.Instance().acScenelist.setTopStatus(progressToast, true, true);
             }
         } else {
             clearUploadStatus();
@@ -1206,10 +1207,10 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                     uploadFilesBean.setFilesCount(pathFileList.size());
 
                     Intent bIntent = new Intent();
-                    bIntent.setAction(GroupDetailActivity.ACTION_UPLOAD_FILES);
+                    bIntent.setAction(GroupDetailActivity.ACTION_UPLOAD_DRIP_FILES);
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     String json = gson.toJson(uploadFilesBean);
-                    bIntent.putExtra(GroupDetailActivity.ACTION_UPLOAD_FILES, json);
+                    bIntent.putExtra(GroupDetailActivity.ACTION_UPLOAD_DRIP_FILES, json);
                     sendBroadcast(bIntent);
                     UploadFilesBean uBean = UploadFilesPrefs.getInstance(MainActivity.this).getCurrentUploadFile();
                     if (uBean == null) {
@@ -1234,7 +1235,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
     }
 
     @Override
-    public void onNetworkChanged(boolean networkAvailable) {
+    public void onConnectionChanged(boolean networkAvailable) {
         LogUtil2.verbose("dev_log", "网络链接-------------------------------" + networkAvailable);
         if (networkAvailable) {
             hideUploadStatus();
@@ -1251,7 +1252,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
     }
 
     @Override
-    public void onGpsChanged(boolean gpsAvailable) {
+    public void onLocationChanged(boolean gpsAvailable) {
         LogUtil2.verbose("dev_log", " Gps-----------------------------" + gpsAvailable);
     }
 
@@ -1266,10 +1267,11 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
         LogUtil2.logLong(TAG, "myOnDestroy");
         Logger.log("myOnDestroy");
         super.onDestroySafe();
+        isRunning = false;
         if (((MyApp) getApplication()).acMain != null) {
             ((MyApp) getApplication()).acMain = null;
         }
-        netStateMonitor.unregister(this);
+        netStateMonitor.removeStateListener(this);
         unregisterUploadReceiver();
         if (closeSettingReceiver != null) {
             unregisterReceiver(closeSettingReceiver);
@@ -1329,7 +1331,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                                 break;
                             case 1:
                                 if(MyApp.Instance().acScenelist != null){
-                                    MyApp.Instance().acScenelist.onUploadDeleted();
+                                    MyApp.Instance().acScenelist.refreshPictures();
                                 }
                                 deleteFailedUpload();
                                 break;
@@ -1454,7 +1456,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
     }
 
     @Override
-    public void onDialogDismissed(Object o) {
+    public void onDismiss(Object o) {
         Toast.makeText(this, "消失了", Toast.LENGTH_SHORT).show();
     }
 
@@ -1759,7 +1761,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                                     String momentId = home.getMoment_id();
                                     if (StringUtil.isNotEmpty(momentId)) {
                                         Intent intent = new Intent();
-                                        intent.setAction(GroupDetailActivity.ACTION_MOMENT_CREATED);
+                                        intent.setAction(GroupDetailActivity.ACTION_DRIP_UPDATE_MOMENT_ID);
                                         intent.putExtra("event_id", uploadFilesBean.getEvent_id());
                                         intent.putExtra("local_moment_time",
                                                 uploadFilesBean.getId() + "");
@@ -2164,11 +2166,11 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                                 uploadResultMap.put("event_id", uploadFilesBean.getEvent_id());
                                 uploadResultMap.put("moment_id", uploadFilesBean.getMoment_id());
                                 if (MyApp.Instance().acScenelist != null) {
-                                    MyApp.Instance().acScenelist.onUploadSuccess(uploadResultMap);
+                                    MyApp.Instance().acScenelist.onUploadResult(uploadResultMap);
                                 }
 
                                 Intent intent = new Intent();
-                                intent.setAction(GroupDetailActivity.ACTION_UPLOAD_SUCCESS);
+                                intent.setAction(GroupDetailActivity.ACTION_UPLOAD_DRIP_FILES_SUCCESS);
                                 intent.putExtra("drip_upload_success",
                                         (Serializable) uploadResultMap);
                                 sendBroadcast(intent);
@@ -2178,8 +2180,8 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                                     Intent i = new Intent();
                                     List<GroupEntity> list = response.getResult()
                                             .getGroup();
-                                    i.putExtra(GroupDetailActivity.EXTRA_GROUP_LIST, (Serializable) list);
-                                    i.setAction(GroupDetailActivity.ACTION_GROUP_UPDATE);
+                                    i.putExtra(GroupDetailActivity.EXTRA_EVENT_UPLOAD_PICTURE_GROUPS, (Serializable) list);
+                                    i.setAction(GroupDetailActivity.ACTION_EVENT_UPLOAD_PICTURE);
                                     sendBroadcast(i);
                                     GroupListManager.updateGroupCounts(response.getResult()
                                             .getGroup());
@@ -2200,7 +2202,7 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
 
     private void notifyUploadStatusText(String eventId, String errorText) {
         if (MyApp.Instance().acScenelist != null) {
-            MyApp.Instance().acScenelist.onUploadError(eventId, errorText, 101);
+            MyApp.Instance().acScenelist.onEventChanged(eventId, errorText, 101);
         }
     }
 
@@ -2301,6 +2303,15 @@ public class MainActivity extends BaseFragmentActivity implements NetStateListen
                 msgHandler.sendEmptyMessage(2);
             }
         }
+    }
+
+    /**
+     * 一组小组动态（NetUtil推送线程）：标记小组有新消息并刷新小组列表
+     */
+    public void onGroupEvents(List<Tubean> groupEvents) {
+        PreferenceHelper.putBoolean(HAVE_GROUP_KEY, true);
+        msgHandler.sendEmptyMessage(2);
+        refreshGroupList();
     }
 
     private void refreshCommentCount() {

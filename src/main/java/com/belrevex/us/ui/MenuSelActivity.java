@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.belrevex.us.BaseFragmentAc;
 import com.belrevex.us.R;
 import com.belrevex.us.media.QqShareManager;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.media.ThirdPartyLogin;
 import com.belrevex.us.media.WeChatShare;
 import com.belrevex.us.fragment.FragmentNavigator;
@@ -21,7 +21,7 @@ public class MenuSelActivity extends BaseFragmentAc {
 	FragmentNavigator mainMenuManager;
 	private IWXAPI wxApi;
 	QqShareManager sceneHelper;
-	ShareHandler pluginHelper;
+	UsSinaShareManCon pluginHelper;
 	WeChatShare dataHelper;
 	ThirdPartyLogin configHelper;
 	private TextView titleView;
@@ -35,8 +35,8 @@ public class MenuSelActivity extends BaseFragmentAc {
 
 		configHelper = ThirdPartyLogin.create(this);
 
-		pluginHelper = ShareHandler.getInstance(this);
-		pluginHelper.init(savedInstanceState, this.getIntent());
+		pluginHelper = UsSinaShareManCon.getInstance(this);
+		pluginHelper.initSdk(savedInstanceState, this.getIntent());
 
 		sceneHelper = QqShareManager.getInstance(this);
 		sceneHelper.init(savedInstanceState);

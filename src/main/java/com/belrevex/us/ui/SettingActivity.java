@@ -17,7 +17,7 @@ import com.belrevex.us.BaseFragmentAc;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.media.QqShareManager;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.media.ThirdPartyLogin;
 import com.belrevex.us.media.WeChatShare;
 import com.belrevex.us.api.account.LoginApi;
@@ -38,7 +38,7 @@ public class SettingActivity extends BaseFragmentAc {
 	FragmentNavigator navigator;
 	private IWXAPI wxApi;
 	QqShareManager sceneHelper;
-	ShareHandler pluginHelper;
+	UsSinaShareManCon pluginHelper;
 	WeChatShare dataHelper;
 	ThirdPartyLogin configHelper;
 	private TextView titleView;
@@ -54,8 +54,8 @@ public class SettingActivity extends BaseFragmentAc {
 	public void onCreateSafe(Bundle savedInstanceState) {
 		super.onCreateSafe(savedInstanceState);
 		configHelper = ThirdPartyLogin.create(this);
-		pluginHelper = ShareHandler.getInstance(this);
-		pluginHelper.init(savedInstanceState, this.getIntent());{
+		pluginHelper = UsSinaShareManCon.getInstance(this);
+		pluginHelper.initSdk(savedInstanceState, this.getIntent());{
 			sceneHelper = QqShareManager.getInstance(this);
 			sceneHelper.init(savedInstanceState);
 		}
@@ -108,6 +108,7 @@ public class SettingActivity extends BaseFragmentAc {
 			}
 		});
 
+		Intent intent = getIntent();
 		if (intent != null && StringUtil.isNotEmpty(intent.getStringExtra(FRAGMENT_KEY))) {
 			Bundle targetUserId = new Bundle();
 			// US_USER_INFO passes the current user's uid, so it needs a logged-in user.
@@ -119,7 +120,7 @@ public class SettingActivity extends BaseFragmentAc {
 			}
 		} else {
 			if (navigator != null) {
-				navigator.showFragment("US_MINE_SETTING", false, null);
+				navigator.showFragment("US_SETTING_LVIEW", false, null);
 			}
 		}
 		

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.belrevex.us.R;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.ui.base.BaseFragmentActivity;
 import com.belrevex.us.ui.login.login.USShareAppFragment;
@@ -32,7 +32,7 @@ public class ShareInviteActivity extends BaseFragmentActivity implements IWeiboH
     public static int inviteShareType = 292;
 
     private boolean groupInvite = false;
-    ShareHandler shareHandler;
+    UsSinaShareManCon shareHandler;
 
     @Override
     protected void onCreateSafe(Bundle savedInstanceState) {
@@ -70,15 +70,17 @@ public class ShareInviteActivity extends BaseFragmentActivity implements IWeiboH
             mFragmentTransaction.replace(R.id.share_container, appFragment);
             mFragmentTransaction.commit();
 
-            shareHandler = ShareHandler.getInstance(this);
-            shareHandler.handleWeiboResponse(savedInstanceState, getIntent());
+            shareHandler = UsSinaShareManCon.getInstance(this);
+            shareHandler.initSdk(savedInstanceState, getIntent());
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        shareHandler.handleWeiboResponse(intent);
+        if (shareHandler != null) {
+            shareHandler.handleWeiboIntent(intent);
+        }
     }
 
     @Override

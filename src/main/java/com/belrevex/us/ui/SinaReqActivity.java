@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.sina.weibo.sdk.api.share.BaseRequest;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
@@ -15,15 +15,15 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 public class SinaReqActivity extends Activity implements IWeiboHandler.Request, IWeiboHandler.Response{
 	public static String weiboTag;
 
-	ShareHandler shareHandler;
+	UsSinaShareManCon shareHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// 接收微博客户端返回的数据
-		shareHandler = ShareHandler.getInstance(this);
-		shareHandler.handleWeiboResponse(savedInstanceState,getIntent());
+		shareHandler = UsSinaShareManCon.getInstance(this);
+		shareHandler.initSdk(savedInstanceState, getIntent());
 		finish();
 	}
 

@@ -87,7 +87,7 @@ public class ErweimaActivity extends BaseFragmentActivity {
                 // the image blank and the screen open.
                 if (!url.equals("")) {
                     Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.logo_th);
-                    mFinishBmp = QrCodeWithLogo.createQrCode(url, logo, BarcodeFormat.QR_CODE, 500);
+                    mFinishBmp = QrCodeWithLogo.encodeWithLogo(url, logo, BarcodeFormat.QR_CODE, 500);
                     mImageView.setImageBitmap(mFinishBmp);
                 } else {
                     Toast.makeText(this, "Text can not be empty", Toast.LENGTH_SHORT).show();

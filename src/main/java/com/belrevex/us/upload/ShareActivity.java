@@ -14,8 +14,8 @@ public class ShareActivity extends BaseFragmentActivity {
     private UpUSShareFragment shareFragment;
 
     @Override
-    protected void myOnCreate(Bundle savedInstanceState) {
-        super.myOnCreate(savedInstanceState);
+    protected void onCreateSafe(Bundle savedInstanceState) {
+        super.onCreateSafe(savedInstanceState);
         setContentView(R.layout.activity_share);
         Bundle bundle = getIntent().getExtras();
         // The extras must hold a "strings" array with at least two entries: share URL first, share
@@ -34,12 +34,12 @@ public class ShareActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void myOnStart() {
+    protected void onStartSafe() {
 
     }
 
     @Override
-    protected void myOnActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResultSafe(int requestCode, int resultCode, Intent data) {
 
     }
 

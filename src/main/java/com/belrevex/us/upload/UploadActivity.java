@@ -83,7 +83,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadActivity extends CommonTitleBaseFragmentActivity implements AdapterView.OnItemClickListener, CommentTextView.DeleteListener<CommentListData.CommentEntity>, CommentTextView.TargetListener, PraiseLayout.PraiseListener, RefreshListView.OnRefreshListener {
+public class UploadActivity extends CommonTitleBaseFragmentActivity implements AdapterView.OnItemClickListener, CommentTextView.DeleteListener<CommentListData.CommentEntity>, CommentTextView.TargetListener<CommentListData.CommentEntity>, PraiseLayout.PraiseListener, RefreshListView.OnRefreshListener {
     private static final int MAX_COUNT = 200;
     private boolean returnedFromScene = false;
     public static final String ACTION_UPLOAD = "com.belrevex.us.upload.UPLOAD";

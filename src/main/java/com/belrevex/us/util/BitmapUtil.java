@@ -124,7 +124,7 @@ public class BitmapUtil {
 				output.reset(); // Resets the output stream to be empty
 				temp.compress(Bitmap.CompressFormat.JPEG, quality, output);
 
-				if ((output.toByteArray().length - MAX_COMPRESS_BYTES) > limitBytes) {
+				if ((output.toByteArray().length - limitBytes) > 1000) {
 					quality = quality - 10;
 				} else {
 					quality = quality - 3;

@@ -305,7 +305,7 @@ public class DateTimeUtils {
 		String results = "";
 		if (date != null) {
 			Date now = new Date();
-			long diff = ServerTimeUtil.getServerTimeSeconds() - date.getTime();
+			long diff = ServerTimeUtil.getServerTimeMillis() - date.getTime();
 			if (diff > 2 * DAY_MILLIS) {
 				results = new SimpleDateFormat("MM.dd").format(date);
 			} else if (diff > HOUR_MILLIS) {
@@ -423,7 +423,8 @@ public class DateTimeUtils {
 		cal1.setTime(d1);
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(d2);
-		int diffDay = cal1.get(Calendar.DAY_OF_MONTH) - 1;
+		cal1.add(Calendar.DAY_OF_MONTH, -1);
+		int diffDay = cal1.get(Calendar.DAY_OF_MONTH);
 		return (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR))
 				&& (cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH)) && (diffDay == cal2.get(Calendar.DAY_OF_MONTH));
 	}
@@ -433,7 +434,8 @@ public class DateTimeUtils {
 		cal1.setTime(d1);
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(d2);
-		int diffDay = cal1.get(Calendar.DAY_OF_MONTH) - 2;
+		cal1.add(Calendar.DAY_OF_MONTH, -2);
+		int diffDay = cal1.get(Calendar.DAY_OF_MONTH);
 		return (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR))
 				&& (cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH)) && (diffDay == cal2.get(Calendar.DAY_OF_MONTH));
 	}
@@ -610,7 +612,7 @@ public class DateTimeUtils {
 			time = parseChineseMinuteMillis(year + "年" + month + "月" + day + "日 " + hour + ":" + min);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
-			return min;
+			return 0;
 		}
 		return time;
 	}

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /**
  * An image view that can be zoomed between min, mid and max scales. It reports tap and
- * matrix-change events through ZoomAttacher listeners.
+ * matrix-change events through PhotoViewAttacher listeners.
  */
 public interface ZoomableImage {
 
@@ -36,11 +36,11 @@ public interface ZoomableImage {
 
 	void setOnLongClickListener(View.OnLongClickListener listener);
 
-	void setOnMatrixChangeListener(ZoomAttacher.OnMatrixChangeListener listener);
+	void setOnMatrixChangeListener(PhotoViewAttacher.OnMatrixChangeListener listener);
 
-	void setOnPhotoTapListener(ZoomAttacher.OnPhotoTapListener listener);
+	void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener);
 
-	void setOnViewTapListener(ZoomAttacher.OnViewTapListener listener);
+	void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener);
 
 	void setScaleType(ImageView.ScaleType scaleType);
 

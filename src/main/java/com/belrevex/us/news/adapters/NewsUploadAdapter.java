@@ -755,9 +755,9 @@ public class NewsUploadAdapter extends BaseAdapter {
         holder.praiseLayout.setParent(convertView);
         holder.praiseLayout.setContentListview(listView);
         if (isLike) {
-            holder.praiseLayout.setLiked(true);
+            holder.praiseLayout.setPraised(true);
         }else {
-            holder.praiseLayout.setLiked(false);
+            holder.praiseLayout.setPraised(false);
         }
     }
 
@@ -1310,9 +1310,9 @@ public class NewsUploadAdapter extends BaseAdapter {
         holder.praiseLayout.setParent(convertView);
         holder.praiseLayout.setContentListview(listView);
         if (isLike) {
-            holder.praiseLayout.setLiked(true);
+            holder.praiseLayout.setPraised(true);
         }else {
-            holder.praiseLayout.setLiked(false);
+            holder.praiseLayout.setPraised(false);
         }
     }
 

@@ -46,7 +46,7 @@ import com.belrevex.us.util.SystemUtil;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.squareup.okhttp.Request;
 
@@ -128,7 +128,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
 
 
     @Override
-    public void onTargetClick(Object obj) {
+    public void replyToComment(Object obj) {
         replyTo((CommentListData.CommentEntity) obj);
     }
 
@@ -167,7 +167,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
     protected void initParams() {
         // The main activity is notified only when the app and its main activity exist.
         if (MyApp.Instance() != null && MyApp.Instance().acMain != null) {
-            MyApp.Instance().acMain.onDetailOpened();
+            MyApp.Instance().acMain.refreshCommentBadge();
         }
         // 缓存Dao
         cacheDao = DynamicCacheManager.getInstance(MyApp.context);
@@ -481,7 +481,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         // For the current user, the profile is filled from local data with no request. Any other
         // uid is fetched from the server.
         if (uid.equals(MyApp.getResultUser().getUid())) {
-            Glide.with(this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder
+            Glide.with(this).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder
                     (R.mipmap.defalt_header).into(memberAvatar);
             memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(this,
                     new SpannableString(MyApp.getResultUser().getNickname()
@@ -526,7 +526,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                     }
 
                     public void handleResult(BaseResult<GetUserProfileResult> result) {
-                        Glide.with(CommentActivity.this).load(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar())).placeholder
+                        Glide.with(CommentActivity.this).load(CutImagePath.get400ImagePath(result.getResult().getUser().getAvatar())).placeholder
                                 (R
                                         .mipmap.defalt_header).into(memberAvatar);
                         memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(CommentActivity.this,
@@ -796,6 +796,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         *  点赞type = 0   非0即取消赞
         *  请求类型 4: 点赞, 5: 取消赞
         */
+        final String likeType = type;
         commentLoader.request(params, type.equals(TYPE_LIKE) ? 4 : 5,
                 new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
@@ -804,8 +805,8 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                 // Local like state changes only after a 200 response. Other codes leave the list
                 // and is_like untouched.
                 if (result.getC() == 200) {
-                    updateLikeList(type);
-                    if (type.equals(TYPE_LIKE)) {
+                    updateLikeList(likeType);
+                    if (likeType.equals(TYPE_LIKE)) {
                         detailData.setIs_like(true);
                     } else {
                         detailData.setIs_like(false);

@@ -43,7 +43,7 @@ import com.belrevex.us.ui.compound.adapter.PhotoGridAdapter;
 import com.belrevex.us.ui.compound.fragment.CompoundImagePagerFragment;
 import com.belrevex.us.ui.compound.fragment.CompoundPhotoPickerFragment;
 import com.belrevex.us.upload.utils.QqShareHelper;
-import com.belrevex.us.upload.utils.ShareHelper;
+import com.belrevex.us.upload.utils.UpUsSinaShareManCon;
 import com.belrevex.us.upload.utils.WeChatShare;
 import com.belrevex.us.util.FileUtil;
 import com.belrevex.us.util.LogUtil2;
@@ -93,7 +93,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
     public static final String TAG = "CompoundPhotoPickerActivity";
     public static String KEY_PICKER_FLAG = "key_picker_flag";
     WeChatShare uploader;
-    ShareHelper contentSender;
+    UpUsSinaShareManCon contentSender;
     QqShareHelper imageUploader;
     Intent launchIntent;
     private CompoundPhotoPickerFragment pickerFragment;
@@ -131,9 +131,9 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
     protected void initParams() {
         // Glide's memory cache is cleared on entry and again when the activity is destroyed.
         Glide.get(this).clearMemory();
-        contentSender = ShareHelper.getInstance(this);
+        contentSender = UpUsSinaShareManCon.getInstance(this);
         launchIntent = getIntent();
-        contentSender.init(null, launchIntent);
+        contentSender.initShareSdk(null, launchIntent);
         imageUploader = QqShareHelper.getInstance(this);
         imageUploader.initTencent((Bundle) null);
         uploader = WeChatShare.getInstance(this);
@@ -523,7 +523,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                             break;
                         case 22:
                             String content = launchIntent.getStringExtra("content");
-                            contentSender.share("true", false, content);
+                            contentSender.shareAfterImageComposed("true", false, content);
                             break;
                     }
                     finish();

@@ -104,7 +104,7 @@ import com.belrevex.us.util.SystemUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListTextView;
 import com.belrevex.util.emoji.EmojiSpanner;
@@ -125,10 +125,10 @@ import java.util.Map;
 public class GroupDetailActivity extends BaseFragmentActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		MessageDispatcher.MessageListener,
-		CommentTextView.OnCommentDeleteListener,
-		CommentTextView.OnCommentReplyListener<CommentListData.CommentEntity>,
-		CommentTextView.OnInterceptListener,
-		PraiseLayout.OnPraiseClickListener {
+		CommentTextView.DeleteListener<CommentListData.CommentEntity>,
+		CommentTextView.TargetListener<CommentListData.CommentEntity>,
+		CommentTextView.ExitInterceptor,
+		PraiseLayout.PraiseListener {
 	private static final String TAG = "GroupDetailActivity";
 	public static final String EXTRA_GROUP_ID = "group_id_name";
 	public static final String KEY_GROUP_NEW = "key_group_new";
@@ -275,7 +275,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 									"" + result.getC());
 							if (result.getC() == 200) {
 								CommentListData dataBean = eventAdapter.getDripAdapter()
-										.getItems().get(item);
+										.getDataList().get(item);
 								int commentCount = dataBean.getComment_count();
 								ArrayList<CommentEntity> commentList = (ArrayList<CommentEntity>) dataBean
 										.getComment();
@@ -298,7 +298,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		if (needReload) {
 			List<DynamicCacheBean> dynamics = cacheDao.getAllDynamics();
 			Gson gson = new Gson();
-			List<CommentListData> dynamicList = eventAdapter.getDripAdapter().getItems();
+			List<CommentListData> dynamicList = eventAdapter.getDripAdapter().getDataList();
 			if (dynamics != null && dynamics.size() > 0) {
 				for (int i = 0; i < dynamics.size(); i++) {
 					DynamicCacheBean bean = dynamics.get(i);
@@ -623,7 +623,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 	public void exitGroup() {
 		if (MyApp.Instance().acMain != null
 				&& StringUtil.isNotEmpty(groupId)) {
-			MyApp.Instance().acMain.removeGroup(groupId);
+			MyApp.Instance().acMain.deleteGroupItem(groupId);
 		}
 		finish();
 	}
@@ -722,7 +722,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (eventAdapter.storyMode) {
+				if (!eventAdapter.storyMode) {
 					closeEditMode();
 				}
 
@@ -767,7 +767,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		if (eventAdapter != null) {
 			eventAdapter.unbindViews();
 			if (eventAdapter.getDripAdapter() != null) {
-				eventAdapter.getDripAdapter().reportScrollEnd();
+				eventAdapter.getDripAdapter().unbindViews();
 			}
 		}
 	}
@@ -815,7 +815,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				List selectedPhotos = data
 						.getParcelableArrayListExtra("SELECTED_PHOTOS");
 				if (selectedPhotos != null && selectedPhotos.size() > 0) {
-					eventAdapter.dripRadioButton.performClick();
+					eventAdapter.dripRadio.performClick();
 				}
 			}
 			break;
@@ -885,7 +885,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 							LikeEntity.add(newlike);
 
 							Map<String, Properties> propertiesMap = eventAdapter
-									.getDripAdapter().getPropertiesMap();
+									.getDripAdapter().getUserProperties();
 							if (propertiesMap == null) {
 								propertiesMap = new HashMap<>();
 							}
@@ -895,7 +895,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 							properties.setAvatar(MyApp.getResultUser()
 									.getAvatar());
 							propertiesMap.put(uid, properties);
-							eventAdapter.getDripAdapter().setPropertiesMap(
+							eventAdapter.getDripAdapter().setUserProperties(
 									propertiesMap);
 							selectedComment.setIs_like(true);
 						}
@@ -933,7 +933,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				String idsArr[] = del_ids.split(",");
 				if (!del_ids.equals(",")) {
 					if (now_id.equals("-1")) {
-						eventAdapter.getDripAdapter().getItems()
+						eventAdapter.getDripAdapter().getDataList()
 								.remove(selectedComment);
 						eventAdapter.notifyDataSetChanged();
 
@@ -952,7 +952,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						}
 						int momentIndex = -1;
 						List<CommentListData> dripList = eventAdapter
-								.getDripAdapter().getItems();
+								.getDripAdapter().getDataList();
 						for (int j = 0; j < dripList.size(); j++) {
 							if (!dripList.get(j).isLocalData()
 									&& dripList
@@ -1214,10 +1214,10 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 							super.onAfter();
 							if (deleteSucceeded) {
 								List<CommentListData> dripList = eventAdapter
-										.getDripAdapter().getItems();
+										.getDripAdapter().getDataList();
 								DynamicCacheBean dc = cacheDao
-										.findByMomentId(data[0]);
-								MyApp.Instance().acMain.refreshDynamics();
+										.findByMomentId(data[1]);
+								MyApp.Instance().acMain.scrollToDynamic();
 								if (dc != null) {
 									dc.setDynamic("");
 									dc.setDel_status(1);
@@ -1286,7 +1286,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						int code = response.getC();
 						if (code == 200) {
 							int index = Integer.valueOf(createEventId);
-							eventAdapter.getDripAdapter().getItems().get(index).setStatus("0");
+							eventAdapter.getDripAdapter().getDataList().get(index).setStatus("0");
 							eventAdapter.notifyDataSetChanged();
 						}
 					}
@@ -1361,7 +1361,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 		if (uid.equals(MyApp.getResultUser().getUid())) {
 			Glide.with(this)
-					.load(CutImageUrls.getAvatarUrl(MyApp
+					.load(CutImagePath.get400ImagePath(MyApp
 							.getResultUser().getAvatar()))
 					.placeholder(R.mipmap.defalt_header)
 					.into(memberHeaderImg);
@@ -1417,7 +1417,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					public void handleProfileResult(
 							BaseResult<GetUserProfileResult> response) {
 						Glide.with(GroupDetailActivity.this)
-								.load(CutImageUrls.getAvatarUrl(response.getResult()
+								.load(CutImagePath.get400ImagePath(response.getResult()
 										.getUser().getAvatar()))
 								.placeholder(R.mipmap.defalt_header)
 								.into(memberHeaderImg);
@@ -1520,7 +1520,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		groupItemBean.setName(groupDetailBean.getGroup().getName());
 
 		if (MyApp.Instance().acMain != null) {
-			MyApp.Instance().acMain.updateGroup(groupItemBean);
+			MyApp.Instance().acMain.onGroupUpdated(groupItemBean);
 		}
 	}
 
@@ -1646,7 +1646,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 							public void onAfter() {
 								if (firstLoadDone) {
 
-									if (eventAdapter.getDripAdapter().getItems().size() < PAGE_SIZE) {
+									if (eventAdapter.getDripAdapter().getDataList().size() < PAGE_SIZE) {
 									}
 								} else {
 									LoadingDialogManager.dismiss();
@@ -1687,7 +1687,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 										}
 									}
 
-									eventAdapter.getDripAdapter().clearItems();
+									eventAdapter.getDripAdapter().clearData();
 									if (moments == null) {
 										// 没有照片
 										eventAdapter.dripState = 1;
@@ -1702,14 +1702,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 										Map<String, Properties> pMap = momentsData
 												.getProperties();
 										if (pMap != null) {
-											eventAdapter.getDripAdapter().setPropertiesMap(pMap);
+											eventAdapter.getDripAdapter().setUserProperties(pMap);
 										}
 										// 临时本地上传添加至列表
 										if (localUploads != null
 												&& localUploads.size() > 0) {
 											moments.addAll(0, localUploads);
 										}
-										eventAdapter.getDripAdapter().addItems(moments);
+										eventAdapter.getDripAdapter().addData(moments);
 
 										momentIds.clear();
 										for (int i = 0; i < moments.size(); i++) {
@@ -1843,7 +1843,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 								LogUtil2.debug("uploadrequest===", "" + cid);
 								if (result.getC() == 200) {
 									List<CommentListData> dataList = eventAdapter
-											.getDripAdapter().getItems();
+											.getDripAdapter().getDataList();
 									CommentListData dataBean = dataList
 											.get(position);
 									int commentCount = dataBean
@@ -1890,7 +1890,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 									dataList.set(position, dataBean);
 
 									Map<String, Properties> pMap = eventAdapter
-											.getDripAdapter().getPropertiesMap();
+											.getDripAdapter().getUserProperties();
 									if (pMap == null) {
 										pMap = new HashMap<String, Properties>();
 									}
@@ -1950,7 +1950,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 									"" + result.getC());
 							if (result.getC() == 200) {
 								List<CommentListData> dataList = eventAdapter
-										.getDripAdapter().getItems();
+										.getDripAdapter().getDataList();
 								CommentListData dataBean = dataList
 										.get(position);
 								ArrayList<LikeEntity> Like = (ArrayList<LikeEntity>) dataBean
@@ -1975,10 +1975,10 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 									if (momentsData.getProperties() != null) {
 										momentsData.getProperties().putAll(
 												tempP);
-										eventAdapter.getDripAdapter().setPropertiesMap(
+										eventAdapter.getDripAdapter().setUserProperties(
 												momentsData.getProperties());
 									} else {
-										eventAdapter.getDripAdapter().setPropertiesMap(tempP);
+										eventAdapter.getDripAdapter().setUserProperties(tempP);
 									}
 
 									dataBean.setIs_like(true);
@@ -2005,7 +2005,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 								dataBean.setLike_count(likeCount);
 								dataBean.setGroup_id(groupId);
 								dataBean.setGroup_name(groupName);
-								eventAdapter.getDripAdapter().getItems().set(position, dataBean);
+								eventAdapter.getDripAdapter().getDataList().set(position, dataBean);
 								eventAdapter.notifyDataSetChanged();
 								cacheDao.updateCommentCache(dataBean);
 							}
@@ -2394,8 +2394,8 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			}
 
 			if (eventAdapter.getDripAdapter() != null) {
-				eventAdapter.getDripAdapter().clearItems();
-				eventAdapter.getDripAdapter().addItems(momentsData.getList());
+				eventAdapter.getDripAdapter().clearData();
+				eventAdapter.getDripAdapter().addData(momentsData.getList());
 				eventAdapter.notifyDataSetChanged();
 			}
 
@@ -2494,10 +2494,10 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 										momentIds.add(moreMoments.get(i)
 												.getMoment_id());
 									}
-									eventAdapter.getDripAdapter().addItems(
+									eventAdapter.getDripAdapter().addData(
 											moreMoments);
 									eventAdapter.getDripAdapter()
-											.setPropertiesMap(
+											.setUserProperties(
 													momentsData.getProperties());
 									eventAdapter.notifyDataSetChanged();
 								}
@@ -2604,8 +2604,8 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 							}
 						}
 						if (update && eventAdapter.getDripAdapter() != null) {
-							eventAdapter.getDripAdapter().clearItems();
-							eventAdapter.getDripAdapter().addItems(momentsData.getList());
+							eventAdapter.getDripAdapter().clearData();
+							eventAdapter.getDripAdapter().addData(momentsData.getList());
 							eventAdapter.notifyDataSetChanged();
 						}
 					}

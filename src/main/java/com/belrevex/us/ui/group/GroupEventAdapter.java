@@ -68,7 +68,7 @@ import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.FHeightGridView;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.DoubleClickGuard;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.squareup.okhttp.Request;
@@ -518,7 +518,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                             if (baseResult.getC() == 200) {
                                                 Object obj_result = baseResult.getResult();
                                                 if (obj_result != null) {
-                                                    Map<String, Object> dataMap = (Map<String, Object>) obj_result;
+                                                    Map<String, String> dataMap = (Map<String, String>) obj_result;
                                                     ((GroupDetailActivity) context2).updateGroupCounts(dataMap);
                                                 }
                                                 itemLocations = new int[2];
@@ -563,6 +563,10 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     }
 
     public int dripState = 0;//0 正常 1 请求完成但无数据 2 正在请求
+    /**
+     * 点滴无数据（显示占位）时为 true，滑到底部可重新请求
+     */
+    public boolean canRefresh = false;
 
     /**
      * A null or empty drip adapter shows a 250 dp placeholder. dripState 1 shows the empty text, 2
@@ -571,6 +575,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      */
     public void bindDripView(int position, DripViewHolder dripViewHolder) {
         if (dripAdapter == null || dripAdapter.getCount() <= 0) {
+            canRefresh = true;
             dripViewHolder.dripContainer.removeAllViews();
             View errorView = LayoutInflater.from(context2).inflate(R.layout.drip_null_error_layout, null);
             TextView tvError = (TextView) errorView.findViewById(R.id.tv_drip_null);
@@ -585,6 +590,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             }
             dripViewHolder.dripContainer.addView(errorView);
         } else {
+            canRefresh = false;
             dripViewHolder.dripContainer.removeAllViews();
             // getView gets no convertView, so each bind builds a fresh view.
             View dripView = dripAdapter.getView(position, null, null);
@@ -720,6 +726,13 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     }
 
     /**
+     * 点滴列表的 footer 位置
+     */
+    public int getFooterPosition() {
+        return getDripAdapter().getCount() + 2;
+    }
+
+    /**
      * Switch changes are ignored in edit mode. Drip mode builds the drip adapter once and asks the
      * activity to load moments only on that first build; later switches only redraw. context2 must
      * be GroupDetailActivity.
@@ -733,13 +746,14 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 if (checkedId == holder.storyRadio.getId()) {
                     activity.setRefreshing(false);
                     storyMode = false;
+                    canRefresh = false;
                     notifyDataSetChanged();
                 } else {
                     activity.setRefreshing(true);
                     storyMode = true;
                     if (dripAdapter == null) {
                         dripAdapter = new NewsUploadAdapter(new LinkedList<>(), context2, activity, activity);
-                        dripAdapter.setActivity(activity);
+                        dripAdapter.setPraiseLayoutListener(activity);
                         dripAdapter.setDripView(true);
                         if (false) {
                             dripAdapter.setUserProperties(null);
@@ -802,7 +816,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // others, the delete row appears only for admins, and the profile is fetched.
         if (uid.equals(MyApp.getResultUser().getUid())) {
             deleteLayout.setVisibility(View.GONE);
-            Glide.with(context2).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+            Glide.with(context2).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
             memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(MyApp.getResultUser().getNickname()),
                     DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             // Gender "1" shows 男; any other value shows 女.
@@ -915,7 +929,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     return;
                 }
                 if (profileResult.getC() == 200 && profileResult.getResult() != null) {
-                    Glide.with(context2).load(CutImageUrls.getAvatarUrl(profileResult.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+                    Glide.with(context2).load(CutImagePath.get400ImagePath(profileResult.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
                     memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profileResult.getResult().getUser().getNickname()),
                             DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                     memberGenderView.setText("，" + (profileResult.getResult().getUser().getGender().equals("1") ? "男" : "女"));

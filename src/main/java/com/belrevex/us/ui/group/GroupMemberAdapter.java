@@ -15,7 +15,7 @@ import com.belrevex.us.R;
 import com.belrevex.us.model.group.detail.MemberEntity;
 import com.belrevex.us.ui.comment_details.praise_widget.PraiseCountLayout;
 import com.belrevex.us.widget.RoundedCornersTransformation;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         } else {
             avatarStr = members.get(position).getAvatar();
         }
-        avatarStr = CutImageUrls.getAvatarUrl(avatarStr);
+        avatarStr = CutImagePath.get400ImagePath(avatarStr);
         Glide.with(context).load(avatarStr).error(R.mipmap.defalt_cycle_header).transform(new BitmapTransformation[]{
                 new RoundedCornersTransformation(context, itemSize)
         }).into(viewHolder.image);

@@ -20,7 +20,7 @@ import com.belrevex.us.model.setting.GetUserProfileResult;
 import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.squareup.okhttp.Request;
 
@@ -71,7 +71,7 @@ public class MemberInfoPopup {
 
 
         if(userid.equals(MyApp.getResultUser().getUid())){
-            Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar()))
+            Glide.with(context).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar()))
                    .placeholder(R.mipmap.defalt_header).into(avatarView);
             nameView.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(MyApp.getResultUser().getNickname()+"，"+(MyApp.getResultUser().getGender().equals("1")?"男":"女")), DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
             eventView.setText("");
@@ -99,7 +99,7 @@ public class MemberInfoPopup {
 				ToastUtils.showShortResToast(R.string.network_no_good, context);
 			}
 			public void bindUserProfile(BaseResult<GetUserProfileResult> profileResult) {
-				Glide.with(context).load(CutImageUrls.getAvatarUrl(profileResult.getResult().getUser().getAvatar()))
+				Glide.with(context).load(CutImagePath.get400ImagePath(profileResult.getResult().getUser().getAvatar()))
 					   .placeholder(R.mipmap.defalt_header).into(avatarView);
                 nameView.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(profileResult.getResult().getUser().getNickname()+"，"+(profileResult.getResult().getUser().getGender().equals("1")?"男":"女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 if( profileResult.getResult().getEvent()!=null && !TextUtils.isEmpty(profileResult.getResult().getEvent().getContent())) {

@@ -56,7 +56,7 @@ public class NewGroupActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 nameInput.setText("");
-                popup.dismiss();
+                finish();
             }
         });
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class NewGroupActivity extends BaseFragmentActivity {
                     // The back key on the input is consumed here, so it never reaches the
                     // activity's own back handling while the field has focus.
                     case KeyEvent.KEYCODE_BACK:
-                        popup.dismiss();
+                        finish();
                         return true;
                     default:
                         return false;

@@ -81,7 +81,7 @@ public class SelectGroupActivity extends BaseFragmentActivity {
                     }
                 }
                 if (MyApp.Instance().acMain != null) {
-                    MyApp.Instance().acMain.removeGroup(selectedGid);
+                    MyApp.Instance().acMain.deleteGroupItem(selectedGid);
                 }
             }
 

@@ -359,7 +359,7 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
                     GroupListManager.saveGroup(selectedGroup);
 
                     if (MyApp.Instance().acMain != null) {
-                        MyApp.Instance().acMain.addGroup(selectedGroup);
+                        MyApp.Instance().acMain.onGroupAdded(selectedGroup);
                     }
 
                     if (sourceTag.equals("FROM_MAIN_CREATE_EVENT")) {

@@ -219,7 +219,7 @@ public class MineSettingLView extends LinearLayout implements View.OnClickListen
 			// The main activity is notified only when both the app instance and acMain exist. The
 			// news screen opens either way.
 			if(MyApp.Instance() != null && MyApp.Instance().acMain != null) {
-				MyApp.Instance().acMain.onOpenNews();
+				MyApp.Instance().acMain.refreshCommentBadge();
 			}
 			Intent intent = new Intent(getContext(), NewsdActivity.class);
 			getContext().startActivity(intent);

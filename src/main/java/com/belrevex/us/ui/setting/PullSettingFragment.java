@@ -468,7 +468,7 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
   }
 
   @Override
-  public void processMessage(Message msg) {
+  public void onMessage(Message msg) {
     switch (msg.what) {
       case 100:
         switch (msg.arg1) {

@@ -255,7 +255,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
   }
 
   @Override
-  public void processMessage(Message msg) {
+  public void onMessage(Message msg) {
     switch (msg.what) {
       case 100:
         switch (msg.arg1) {

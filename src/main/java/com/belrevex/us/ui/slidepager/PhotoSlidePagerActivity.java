@@ -88,7 +88,7 @@ import com.belrevex.us.ui.group.GroupDetailActivity;
 import com.belrevex.us.ui.photo.PhotoEditerActivity;
 import com.belrevex.us.upload.utils.ImageUtils;
 import com.belrevex.us.upload.utils.QqShareHelper;
-import com.belrevex.us.upload.utils.ShareHelper;
+import com.belrevex.us.upload.utils.UpUsSinaShareManCon;
 import com.belrevex.us.upload.utils.WeChatShare;
 import com.belrevex.us.util.BitmapUtil;
 import com.belrevex.us.util.DateTimeUtils;
@@ -216,7 +216,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
     private TextView shareCancelText;
     private WeChatShare circleShareHelper;
     private QqShareHelper imageSaveHelper;
-    private ShareHelper weiboShareHelper;
+    private UpUsSinaShareManCon weiboShareHelper;
     private String imageUrl;
     private EventApi actionPresenter;
     private MessageDispatcher messageManager;
@@ -305,9 +305,9 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
     @Override
     protected void onCreateSafe(@Nullable Bundle savedInstanceState) {
         cacheManager = DynamicCacheManager.getInstance(MyApp.context);
-        weiboShareHelper = ShareHelper.getInstance(this);
+        weiboShareHelper = UpUsSinaShareManCon.getInstance(this);
         originalIntent = getIntent();
-        weiboShareHelper.init(savedInstanceState, originalIntent);
+        weiboShareHelper.initShareSdk(savedInstanceState, originalIntent);
         imageSaveHelper = QqShareHelper.getInstance(this);
         imageSaveHelper.initTencent(savedInstanceState);
         circleShareHelper = WeChatShare.getInstance(this);
@@ -1674,7 +1674,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                                 boolean isSaved = ImageUtils.saveBitmapToFile(bm, "us_temp");
                                 if (isSaved) {
                                     String content = "我在Us.上传了[" + uploadName + "]故事的照片" + "-Us.非凡的活动记录者";
-                                    weiboShareHelper.shareImage("true", false, content);
+                                    weiboShareHelper.shareAfterImageComposed("true", false, content);
                                 } else {
                                     Toast.makeText(PhotoSlidePagerActivity.this, "你上传的图片超出上限", Toast.LENGTH_LONG).show();
                                 }

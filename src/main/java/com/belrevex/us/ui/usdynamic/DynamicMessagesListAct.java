@@ -78,15 +78,15 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
         // initParams clears this list, so it must exist before that runs.
         pendingNewsMsgs = new ArrayList<>();
         dynamicNewsCount = null;
-        dynamicNewsCount = getIntent().getStringExtra(newsCountExtra);
+        dynamicNewsCount = getIntent().hasExtra(newsCountExtra) ? String.valueOf(getIntent().getIntExtra(newsCountExtra, 0)) : null;
         Logger.log("========DYNAMIC_NEWS_COUNT=========" + dynamicNewsCount);
         super.onCreateSafe(bundle);
     }
 
     @Override
     protected void initParams() {
-        rootView = (ViewGroup) View.inflate(context, R.layout.activity_dynamic_news, null);
-        ButterKnife.bind(this, rootView);
+        contentView = (ViewGroup) View.inflate(context, R.layout.activity_dynamic_news, null);
+        ButterKnife.bind(this, contentView);
         dynamicMsgsRv.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         dynamicMsgsRv.setLayoutManager(layoutManager);
@@ -203,7 +203,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
     @Override
     protected void onStartSafe() {
         if (msgsManager != null) {
-            msgsManager.register(this);
+            msgsManager.setContext(this);
         }
         if (needsInitialLoad) {
             needsInitialLoad = false;
@@ -225,7 +225,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
     @Override
     protected void onStopSafe() {
         if (msgsManager != null) {
-            msgsManager.unregister();
+            msgsManager.clearContext();
         }
     }
 
@@ -233,7 +233,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
     protected void onDestroySafe() {
         // Saves the list with its trailing placeholder; initParams reads the same key back on the
         // next launch.
-        CacheManager.getInstance(context).writeCache("US_MESSAGE_LIST", UtilGsonTransform.toJson(msgsList));
+        CacheManager.getInstance(context).writeCacheAsync("US_MESSAGE_LIST", UtilGsonTransform.toJson(msgsList));
         ButterKnife.unbind(this);
     }
 
@@ -244,7 +244,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
         // Drops calls while a request is outstanding. The flag is cleared when onSuccess runs.
         if (requestInFlight) return;
         requestInFlight = true;
-        msgsManager.loadEvents(msgId, "0", new SceneCallback() {
+        msgsManager.postUserEvent(msgId, "0", new SceneCallback() {
             @Override
             public void onMessage(Object obj) {
                 LoadingDialogManager.dismiss();
@@ -282,7 +282,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
                             msgsAdapter.notifyDataSetChanged();
                         }
                         if (MyApp.Instance().acMain != null) {
-                            MyApp.Instance().acMain.onMessagesLoaded();
+                            MyApp.Instance().acMain.clearMessageBadge();
                         }
                     }
                 }
@@ -520,7 +520,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
                         public void addDialogListener(View v) {
                             LoadingDialogManager.show("", context);
                             // Sends the id of the newest entry, at index 0.
-                            msgsManager.clearEvents(msgsList.get(0).getId(), new SceneCallback() {
+                            msgsManager.getDynamicMessages(msgsList.get(0).getId(), new SceneCallback() {
                                 @Override
                                 public void onMessage(Object obj) {
 

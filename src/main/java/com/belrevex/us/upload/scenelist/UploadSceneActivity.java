@@ -89,8 +89,8 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 	}
 
 	@Override
-	protected void myOnCreate(Bundle savedInstanceState) {
-		super.myOnCreate(savedInstanceState);
+	protected void onCreateSafe(Bundle savedInstanceState) {
+		super.onCreateSafe(savedInstanceState);
 		context = this;
 
 		handlerConMan = HandlerConMan.getInstance(this);
@@ -145,7 +145,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 
 				currentIndex = position;
 				imageText.setText(pictures.get(position).getC());
-				imageTime.setText(DateTimeUtils.formatIsoDate(pictures.get(position).getT()));
+				imageTime.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(position).getT())));
 				for(int i = 0; i < members.size(); i++) {
 					if(members.get(i).getU().equals(pictures.get(position).getU())) {
 						nameText.setText(members.get(i).getN());
@@ -163,13 +163,13 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 		pager.setAdapter(adapter);
 
 		// Attached after setAdapter, and attached again whenever deleteImage resets the adapter.
-		detailLayout.attachPager(this, pager);
+		detailLayout.init(this, pager);
 
 		// Same header fill as onPageSelected, here for the starting page.
 		if(startIndex != -1){
 			pager.setCurrentItem(startIndex);
 			imageText.setText(pictures.get(startIndex).getC());
-			imageTime.setText(DateTimeUtils.formatIsoDate(pictures.get(startIndex).getT()));
+			imageTime.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(startIndex).getT())));
 			for(int i = 0; i < members.size(); i++) {
 				if(members.get(i).getU().equals(pictures.get(startIndex).getU())) {
 					nameText.setText(members.get(i).getN());
@@ -184,7 +184,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 	}
 
 	@Override
-	protected void myOnStart() {
+	protected void onStartSafe() {
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 	}
 
 	@Override
-	protected void myOnActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResultSafe(int requestCode, int resultCode, Intent data) {
 	}
 
 	private void initGestureDetector() {
@@ -352,8 +352,8 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 				// picture.
 				int goIndex = currentIndex == 0 ? currentIndex : currentIndex - 1;
 				pager.setCurrentItem(goIndex);
-				detailLayout.attachPager(UploadSceneActivity.this, pager);
-				detailLayout.setPosition(goIndex);
+				detailLayout.init(UploadSceneActivity.this, pager);
+				detailLayout.scrollToPosition(goIndex);
 
 			}
 

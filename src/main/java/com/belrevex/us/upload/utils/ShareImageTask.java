@@ -58,7 +58,7 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 
 	private WeChatShare weiboShare;
 	private QqShareHelper qqShare;
-	private ShareHelper sinaShare;
+	private UpUsSinaShareManCon sinaShare;
 	private String shareResult = "false";
 	private Class activityClass;
 	private String photoTitle;
@@ -85,8 +85,8 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 		this.extras = extras;
 		this.shareType = shareType;
 		this.photoTitle = photoTitle;
-		sinaShare = ShareHelper.getInstance(context);
-		sinaShare.init(extras, intent);
+		sinaShare = UpUsSinaShareManCon.getInstance(context);
+		sinaShare.initShareSdk(extras, intent);
 		// getInstance keeps the context from its first call until clearInstance, so a later
 		// context here is not stored.
 		qqShare = QqShareHelper.getInstance(context);
@@ -170,7 +170,7 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 
 	// 读取保存的图片
 	public Bitmap loadSavedImage() {
-		return BitmapFactory.decodeFile("sdcard/us/哈士奇.jpg");
+		return BitmapFactory.decodeFile(STORAGE_ROOT + "/us/哈士奇.jpg");
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -228,6 +228,8 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 			case SHARE_WEIBO:
 				EventLogUploader.putTimestamp(ClickEvents.SHARE_WXST_IMAGE, System
 						.currentTimeMillis());
+				// 朋友圈分享读取 us_temp.jpg
+				ImageUtils.saveBitmapToFile(bitmap, "us_temp");
 				weiboShare.shareImageAsync(url, true, shareResult);
 				break;
 			case SHARE_QQ:
@@ -240,7 +242,7 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 				EventLogUploader.putTimestamp(ClickEvents.SHARE_SINA_IMAGE, System
 						.currentTimeMillis());
 				String message = "我在Us.上传了[" + photoTitle + "]的照片-Us.非凡的活动记录者";
-				sinaShare.shareSina(shareResult, true, message);
+				sinaShare.shareAfterImageComposed(shareResult, true, message);
 				break;
 
 			default:
@@ -272,7 +274,7 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 				break;
 
 			case SHARE_MOMENTS:
-				sinaShare.shareSina(shareResult, true, photoTitle);
+				sinaShare.shareAfterImageComposed(shareResult, true, photoTitle);
 				break;
 
 			default:

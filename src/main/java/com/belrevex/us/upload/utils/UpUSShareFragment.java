@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.belrevex.us.R;
 import com.belrevex.us.core.logcache.EventLogUploader;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.ui.login.login.AbstractLoginFragment;
 import com.belrevex.us.upload.ErweimaActivity;
@@ -45,7 +45,7 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 	private String userName;
 	private String photoUrl;
 
-	ShareHandler shareHandler;
+	UsSinaShareManCon shareHandler;
 	QqShareHelper shareSdkHelper;
 	private EventLogUploader statsRecorder;
 
@@ -61,8 +61,8 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 		 userName=strings[3];
 		 photoUrl=strings[4];
 		 activity6=getActivity();
-		shareHandler = ShareHandler.getInstance(activity);
-		shareHandler.init(savedInstanceState, activity.getIntent());
+		shareHandler = UsSinaShareManCon.getInstance(activity);
+		shareHandler.initSdk(savedInstanceState, activity.getIntent());
 		statsRecorder=new EventLogUploader(activity6);
 		shareSdkHelper=QqShareHelper.getInstance(activity);
 		shareSdkHelper.initTencent(savedInstanceState);
@@ -128,7 +128,7 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both helpers receive every result, whatever its requestCode.
-		shareHandler.handleActivityResult(requestCode, resultCode, data);
+		shareHandler.onActivityResult(requestCode, resultCode, data);
 		shareSdkHelper.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class UpUSShareSelTypeFragment extends AbstractLoginFragment implements View.OnClickListener {
 
-    ShareHelper shareHandler;
+    UpUsSinaShareManCon shareHandler;
     int shareType;
     WeChatShare weixinShare;
     QqShareHelper qqShare;
@@ -85,9 +85,9 @@ public class UpUSShareSelTypeFragment extends AbstractLoginFragment implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
-        // The "strings" array needs at least six entries, read by position: image URL,
-        // shareTarget, text, URL, title, picture URL. If key_server_pics is absent, serverPics is
-        // null, and it is passed on to the picker unchanged.
+        // The "strings" array is read by position: image URL, shareTarget, text, URL, title and,
+        // from SceneListActivity only, the local cover file. If key_server_pics is absent,
+        // serverPics is null, and it is passed on to the picker unchanged.
         String[] strings = arguments.getStringArray("strings");
         serverPics = (ArrayList<Photo>) arguments.getSerializable("key_server_pics");
         imageUrl = strings[0];
@@ -95,13 +95,13 @@ public class UpUSShareSelTypeFragment extends AbstractLoginFragment implements V
         shareText = strings[2];
         shareUrl = strings[3];
         shareTitle = strings[4];
-        picUrl = strings[5];
+        picUrl = strings.length > 5 ? strings[5] : "";
         LogUtil2.debug("url========sharetype", ""+ shareUrl);
         // A missing SHARETYPE falls back to SHARE_WEIBO.
         shareType = arguments.getInt(SHARE_TYPE_KEY, SHARE_WEIBO);
-        shareHandler = ShareHelper.getInstance(activity);
+        shareHandler = UpUsSinaShareManCon.getInstance(activity);
         launchIntent = activity.getIntent();
-        shareHandler.init(savedInstanceState, launchIntent);
+        shareHandler.initShareSdk(savedInstanceState, launchIntent);
         qqShare = QqShareHelper.getInstance(activity);
         qqShare.initTencent(savedInstanceState);
         weixinShare = WeChatShare.getInstance(activity);
@@ -189,7 +189,7 @@ public class UpUSShareSelTypeFragment extends AbstractLoginFragment implements V
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        shareHandler.handleActivityResult(requestCode, resultCode, data);
+        shareHandler.onSsoActivityResult(requestCode, resultCode, data);
         qqShare.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -295,7 +295,7 @@ public class UpUSShareSelTypeFragment extends AbstractLoginFragment implements V
                     break;
 
                 case SHARE_WEIXIN:
-                    weixinShare.setWebpageInfoText(shareTarget,"可以和亲密的人一起记录的APP", shareDesText ,null);
+                    weixinShare.setWebpageInfo(shareTarget,"可以和亲密的人一起记录的APP", shareDesText ,null);
                     EventLogUploader.putTimestamp(ClickEvents.SHARE_WXSS_LINK, System.currentTimeMillis());
                     weixinShare.shareWebpage(shareTarget, false,composeFlag,picUrl);
                     break;

@@ -288,7 +288,7 @@ public class UpUsSinaShareManCon {
 			// This is an image-only share. composeText is passed through but not used, because the
 			// text flag is false.
 			dispatchShare(false, true, false, false, false, false, isDefaultPic,
-					composeText, "");
+					composeText, externalStorageDir + "/us/us_temp.jpg");
 		} else {// 合成失败
 			Toast.makeText(mContext, "图片合成失败，请重试...", Toast.LENGTH_LONG)
 					.show();
@@ -371,18 +371,18 @@ public class UpUsSinaShareManCon {
 		switch (baseResp.errCode) {
 		case 0:// 成功
 			Toast.makeText(mContext,
-					" R.string.weibosdk_demo_toast_share_success",
+					R.string.weibosdk_demo_toast_share_success,
 					Toast.LENGTH_LONG).show();
 			break;
 		case 1:// 取消
 			Toast.makeText(mContext,
-					"R.string.weibosdk_demo_toast_share_canceled",
+					R.string.weibosdk_demo_toast_share_canceled,
 					Toast.LENGTH_LONG).show();
 			break;
 		case 2:// 失败
 			Toast.makeText(
 					mContext,
-					"mContext.getString(R.string.weibosdk_demo_toast_share_failed)"
+					mContext.getString(R.string.weibosdk_demo_toast_share_failed)
 							+ "Error Message: " + baseResp.errMsg,
 					Toast.LENGTH_LONG).show();
 			break;
@@ -934,7 +934,7 @@ public class UpUsSinaShareManCon {
 		@Override
 		public void onCancel() {
 			Toast.makeText(mContext,
-					"R.string.weibosdk_demo_toast_auth_canceled",
+					R.string.weibosdk_demo_toast_auth_canceled,
 					Toast.LENGTH_SHORT).show();
 		}
 

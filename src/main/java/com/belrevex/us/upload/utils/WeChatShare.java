@@ -332,11 +332,13 @@ public class WeChatShare {
                     bitmap.recycle();
                     LogUtil2.debug("zzzzzzzzzz=========", "" + thumBytes.length);
 
-                    // 请求已构造，但此处不发送
                     SendMessageToWX.Req req3 = new SendMessageToWX.Req();
                     req3.transaction = buildTransaction("img");
                     req3.message = msg3;
                     req3.scene = isPlatform ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                    if (wxApi.sendReq(req3)) {
+                        WXEntryActivity.shareRecordId = isPlatform ? ClickEvents.SHARE_WXST_IMAGE_SUCCESS : ClickEvents.SHARE_WXSS_IMAGE_SUCCESS;
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -345,6 +347,10 @@ public class WeChatShare {
                 break;
             case TYPE_WEBPAGE:
                 bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    // 没有本地封面时用应用图标作缩略图
+                    bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_us_black);
+                }
                 WXWebpageObject webpage = new WXWebpageObject();
                 webpage.webpageUrl = webpageUrl;
                 WXMediaMessage m = new WXMediaMessage(webpage);

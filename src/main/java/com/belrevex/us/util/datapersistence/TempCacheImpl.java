@@ -2,6 +2,8 @@ package com.belrevex.us.util.datapersistence;
 
 import android.content.Context;
 
+import com.belrevex.us.util.cache.JsonCache;
+
 import java.util.Date;
 
 import org.json.JSONException;
@@ -11,21 +13,21 @@ public class TempCacheImpl implements TempCache {
 
 	private static final String TIME_KEY = "time";
 	private static final String VALUE_KEY = "value";
-	private ACache cache;
+	private JsonCache cache;
 
 	public TempCacheImpl(Context context) {
-		cache = ACache.get(context);
+		cache = JsonCache.getInstance(context);
 	}
 
 	@Override
 	public String getValue(String type2, String key2, String key3) {
-		JSONObject json = cache.getAsJSONObject(buildKey(type2, key2, key3));
+		JSONObject json = cache.get(buildKey(type2, key2, key3));
 		return json != null ? json.optString(VALUE_KEY) : null;
 	}
 
 	@Override
 	public Date getTime2(String type2, String key2, String key3) {
-		JSONObject json = cache.getAsJSONObject(buildKey(type2, key2, key3));
+		JSONObject json = cache.get(buildKey(type2, key2, key3));
 		// An entry without a time field reads as 0 and returns the epoch, not null.
 		return json != null ? new Date(json.optLong(TIME_KEY)) : null;
 	}

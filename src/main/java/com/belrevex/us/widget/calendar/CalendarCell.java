@@ -5,110 +5,102 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Paint.Align;
+import android.graphics.Paint.FontMetrics;
+import android.graphics.Paint.FontMetricsInt;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.belrevex.us.model.CalendarScene;
-import com.belrevex.us.ui.main.calendar.adapter.CalendarRecyreViewAdapter;
-import com.belrevex.us.util.HLLog;
+import com.belrevex.us.ui.main.calendar.adapter.CalendarRecyclerAdapter;
 import com.belrevex.us.util.DimensionUtil;
+import com.belrevex.us.util.LogUtil2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
- * 单个日期
- * 
+ * One day in the month grid. It draws the day text, a filled circle when the day is selected, and
+ * up to three dots for its scenes. The type says whether the day belongs to the previous, current
+ * or next month.
  */
-public class CalendarCell extends View implements View.OnClickListener {
+public class CalendarCell extends View implements OnClickListener {
 
-	/**
-	 * Paint, text bounds and baseline are set up only by the (Context, int, int) constructor.
-	 * onDraw relies on them, and on width and height, so cells meant for drawing are built with
-	 * that constructor.
-	 */
-	private final String TAG = "CalendarCell";
-	private int width = 0;
-	private int height = 0;
-	private int textHeight = 0;
-	private int dotRadius;
-	private float dotYRatio;
-	private Paint paint;
-	private Rect textBounds;
-	private int textY;
+	public static final int TYPE_PREV_MONTH = 0;
+	public static final int TYPE_CURRENT_MONTH = 1;
+	public static final int TYPE_NEXT_MONTH = 2;
 
-	private int childPosition;
-	private String date;
+	private final String tag = "CalendarCell"; // 调试用的tag
+	private String date; // 当前格子所属日期
 	private long dateMillis;
-	private CalendarRecyreViewAdapter adapter;
-	private String text;
-	public final static int PREV_MONTH = 0;
-	public final static int CURRENT_MONTH = 1;
-	public final static int NEXT_MONTH = 2;
-	private int type;
-	private boolean hasActivity;
+	private int cellWidth = 0; // 当前格子的宽度
+	private int cellHeight = 0; // 当前格子的高度
+	private int textHeight = 0; // 当前字体的高度
+	private List<CalendarScene> scenes = new ArrayList<CalendarScene>(); // 当前格子的场景列表
+	private String text = "";// 当前格子所要显示的文字
+	private int type = TYPE_CURRENT_MONTH; // 当前格子的属型，上个月，当月，下个月
+	private Paint paint;
+	private Rect textBounds;// 当前格子要显示的文字的范围
+	private int textBaseline;// 当前格子要显示的文字的baseline
+	public boolean checked = false;
+	private float dotRatio = 0.6875f;
+	private int dotSize = 2;
+	private boolean hasActivity = false;
+	private int childPosition;
+	private CalendarRecyclerAdapter adapter;
 
-	public boolean checked;
-	private List<CalendarScene> scenes = new ArrayList<>();
-
-	public CalendarCell(Context context) {
-		super(context);
-		dotYRatio = 11.0f / 16;
-		dotRadius = 2;
-		type = CURRENT_MONTH;
-		checked = false;
-		hasActivity = false;
-		text = "";
+	public CalendarCell(Context paramContext) {
+		super(paramContext);
 	}
 
-	/**
-	 * @param context
-	 * @param width
-	 * @param height
-	 */
-	public CalendarCell(Context context, int width, int height) {
-		super(context);
-		this.width = width;
-		this.height = height;
-		dotYRatio = 11.0f / 16;
-		dotRadius = 2;
-		type = CURRENT_MONTH;
-		checked = false;
-		hasActivity = false;
-		text = "";
+	public CalendarCell(Context paramContext, int paramInt1, int paramInt2) {
+		super(paramContext);
+
+		cellWidth = paramInt1;
+		cellHeight = paramInt2;
+
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(DimensionUtil.dipToPx(11));
-		Paint.FontMetrics ts = paint.getFontMetrics();
-		textHeight = (int) Math.ceil(ts.descent - ts.ascent);
-		// The text band is centred in the top three quarters of the cell and pushed down 5dp. For
-		// example, height 64 and textHeight 15 give (48 - 15) / 2 = 16, plus 5dp. height / 4 runs
-		// first as integer division, so height 70 uses 17 * 3 = 51.
-		textBounds = new Rect(0, (height / 4 * 3 - textHeight) / 2 //
-				+ DimensionUtil.dpToPx(5), width, (height / 4 * 3 - textHeight) / 2 //
-				+ textHeight + DimensionUtil.dpToPx(5));
-		Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
-		// baseline that vertically centers the text inside textBounds
-		textY = textBounds.top + (textBounds.bottom - textBounds.top //
-				- fontMetrics.bottom + fontMetrics.top) / 2
-				- fontMetrics.top;
-		paint.setTextAlign(Paint.Align.CENTER);
-		setOnClickListener(this);
-		setOnTouchListener(new OnTouchListener() {
+		// 设置文字属性
+		FontMetrics fm = paint.getFontMetrics();
+		// Full ascent-to-descent height, rounded up. It also sets the selection circle radius,
+		// which is textHeight + 5 px.
+		textHeight = (int) Math.ceil(fm.descent - fm.ascent);
 
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				HLLog.e(TAG,"onTouch=====================");
-				// Returning false leaves the event unconsumed, so the click listener still fires.
-				return false;
-			}
-		});
+		// 获取文字所在区域
+		textBounds = new Rect(0, (paramInt2 / 4 * 3 - textHeight) / 2
+				+ DimensionUtil.dpToPx(5), paramInt1, (paramInt2 / 4 * 3 - textHeight) / 2 + textHeight
+				+ DimensionUtil.dpToPx(5));
+		// 文字的baseline
+		FontMetricsInt fmi = paint.getFontMetricsInt();
+		// fmi.top is negative, so this centres the font box vertically inside textBounds. That
+		// band sits centred in the upper three quarters of the cell, moved down 5dp. For example,
+		// height 80 and textHeight 15 give a top of (60 - 15) / 2 = 22, plus 5dp.
+		textBaseline = textBounds.top
+				+ (textBounds.bottom - textBounds.top - fmi.bottom + fmi.top)
+				/ 2 - fmi.top;
+		// 设置文字居中
+		paint.setTextAlign(Align.CENTER);
+		// 设置点击监听
+		setOnClickListener(this);
+		this.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                LogUtil2.logLong(tag,"onTouch=====================");
+                // Returning false lets the touch go on to the click listener.
+                return false;
+            }
+        });
+
 	}
 
-	public void setAdapter(CalendarRecyreViewAdapter adapter) {
+	public void setAdapter(CalendarRecyclerAdapter adapter) {
 		this.adapter = adapter;
 	}
 
@@ -116,180 +108,177 @@ public class CalendarCell extends View implements View.OnClickListener {
 		return checked;
 	}
 
-	public void setChildposition(int position) {
-		this.childPosition = position;
+	public void setChildposition(int childPosition) {
+		this.childPosition = childPosition;
 	}
 
-	public void setCheck(boolean check) {
-		this.checked = check;
+	public void setCheck(boolean ischeck) {
+		checked = ischeck;
 	}
 
-	public void setHasactivity(boolean has) {
-		this.hasActivity = has;
+	public void setHasactivity(boolean hasActivity) {
+		this.hasActivity = hasActivity;
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public void setDate(String date) {
-		// If parsing fails, dateMillis keeps its previous value. The parsed time is midnight in
-		// the default time zone.
-		this.date = date;
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	public void setDate(String paramString) {
+		this.date = paramString;
+
+		// Parsed in the default time zone. If parsing fails, date is still replaced but dateMillis
+		// keeps its old value, which starts at 0.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			dateMillis = dateFormat.parse(date).getTime();
+			Date d = format.parse(paramString);
+			dateMillis = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public String getDate() {
-		return date;
+		return this.date;
 	}
 
 	public long getDatenum() {
 		return dateMillis;
 	}
-
-	/**
-	 * 设置日期类型，是否是当月的还是上个月下个月的
-	 * 
-	 * @param type
-	 */
-	public void setType(int type) {
-		this.type = type;
+	
+	public void setType(int paramInt) {
+		this.type = paramInt;
 	}
-
-	/**
-	 * 获取日期的类型，是否是当月的还是上个月下个月的
-	 */
+	
 	public int getType() {
-		return type;
+		return this.type;
 	}
 
-	public void setText(String text) {
-		this.text = text;
+	public void setText(String paramString) {
+		this.text = paramString;
 	}
 
-	public void setScenes(List<CalendarScene> scenes) {
-		// The cell copies the list, so later changes to the caller's list are not seen. A null
-		// argument throws from addAll.
+	/**
+	 * Copies into the cell's own list, so the list passed in must not be null.
+	 */
+	public void setScenes(List<CalendarScene> list) {
 		this.scenes.clear();
-		this.scenes.addAll(scenes);
-		for (int i = 0; i < scenes.size(); i++) {
+		this.scenes.addAll(list);
+		for (int i = 0; i < list.size(); i++) {
+			
 		}
 	}
-
-	public List<CalendarScene> getScenes() {
+	
+	public List<CalendarScene> getScenes(){
 		return scenes;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.TRANSPARENT);
-		// A cell outside the current month gets a circle only when it is the adapter's selected
-		// date, and then it returns early. Otherwise it falls through to the checked and dot
-		// drawing below. The adapter must be set before such a cell is drawn.
-		if (type != CURRENT_MONTH) {
+		// A day outside the current month is drawn grey. It returns early only when it is the
+		// adapter's checked date. Otherwise it falls through to the checked and dot drawing below.
+		// setAdapter must be called before such a cell is drawn.
+		if (type != TYPE_CURRENT_MONTH) {
 			paint.setColor(0x88999999);
-			canvas.drawText(text,// 日期
-					textBounds.centerX(), textY, paint);
-			if (adapter.getSelectedDate() == dateMillis) {
-				if (scenes != null && scenes.size() > 0) {
+			canvas.drawText(text, textBounds.centerX(), textBaseline, paint);
+
+			if (adapter.getCheckedDate() == dateMillis) {
+				if (null != scenes && scenes.size() > 0) {
 					paint.setColor(0xffffd589);
-					// The centre at height * 3 / 8 + 5dp matches the middle of textBounds, so the
-					// circle sits behind the day number. The radius is textHeight + 5 px.
-					canvas.drawCircle(width / 2, height * 3 / 8
-							+ DimensionUtil.dpToPx(5), textHeight+5, paint);
-					paint.setColor(0xffffffff);
-					canvas.drawText(text,// 日期
-							textBounds.centerX(), textY, paint);
+					// cellHeight * 3 / 8 + 5dp is the vertical centre of the text band, so the
+					// circle sits behind the day text.
+					canvas.drawCircle(this.cellWidth / 2, this.cellHeight*3/8 + DimensionUtil.dpToPx(5), 
+							this.textHeight+5, paint);
+					paint.setColor(Color.WHITE);
+					canvas.drawText(text, textBounds.centerX(), textBaseline, paint);
 				} else {
 					paint.setColor(0xff7f7f7f);
-					canvas.drawCircle(width / 2, height * 3 / 8
-							+ DimensionUtil.dpToPx(5), textHeight+5, paint);
-					paint.setColor(0xffffffff);
-					canvas.drawText(text,// 日期
-							textBounds.centerX(), textY, paint);
+					canvas.drawCircle(this.cellWidth / 2, this.cellHeight*3/8 + DimensionUtil.dpToPx(5), 
+							this.textHeight+5, paint);
+					paint.setColor(Color.WHITE);
+					canvas.drawText(text, textBounds.centerX(), textBaseline, paint);
 				}
 				return;
 			}
-
 		}
-		// The checked circle is orange when the day has scenes and black when it has none.
+		// The selected circle is orange when the day has scenes and black when it has none.
 		if (checked) {
-			if (scenes != null && scenes.size() > 0) {
-
+			if (null != scenes && scenes.size() > 0) {
 				paint.setColor(0xffffab18);
-				canvas.drawCircle(width / 2, height * 3 / 8
-						+ DimensionUtil.dpToPx(5), textHeight+5, paint);
-				paint.setColor(0xffffffff);
-				canvas.drawText(text,// 日期
-						textBounds.centerX(), textY, paint);
+				canvas.drawCircle(this.cellWidth / 2, this.cellHeight*3/8 + DimensionUtil.dpToPx(5), 
+						this.textHeight+5, paint);
+				paint.setColor(Color.WHITE);
+				canvas.drawText(text, textBounds.centerX(), textBaseline, paint);
 			} else {
-				paint.setColor(0xff000000);
-				canvas.drawCircle(width / 2, height * 3 / 8
-						+ DimensionUtil.dpToPx(5), textHeight+5, paint);
-				paint.setColor(0xffffffff);
-				canvas.drawText(text,// 日期
-						textBounds.centerX(), textY, paint);
+				paint.setColor(Color.BLACK);
+				canvas.drawCircle(this.cellWidth / 2, this.cellHeight*3/8 + DimensionUtil.dpToPx(5), 
+						this.textHeight+5, paint);
+				paint.setColor(Color.WHITE);
+				canvas.drawText(text, textBounds.centerX(), textBaseline, paint);
 			}
-		} else {
-			if (type == CURRENT_MONTH) {
-				paint.setColor(0xff000000);
-				canvas.drawText(text,// 日期
-						textBounds.centerX(), textY, paint);
-				paint.setColor(0xffffab18);// 圆点的颜色
 
+		} else {
+
+			// Days outside the current month already drew their grey text above, so only a lighter
+			// dot colour is set here.
+			if (type == TYPE_CURRENT_MONTH ) {
+				paint.setColor(Color.BLACK);
+				canvas.drawText(text, textBounds.centerX(), textBaseline, paint);
+				paint.setColor(0xffffab18);
 			} else {
 				paint.setColor(0xffffd589);
 			}
-			// At most three dots are drawn, so four or more scenes also show three. Dots are 3dp
-			// from the centre for two scenes and 6dp for three, at height * 11 / 16.
+
+			// Dots sit at 0.6875 of the cell height. Two dots are offset by ±3dp and three by
+			// ±6dp. More than three scenes still show three dots.
 			switch (scenes.size()) {
 			case 0:
+
 				break;
 			case 1:
-				canvas.drawCircle(width / 2, height * dotYRatio,
-						DimensionUtil.dpToPx(dotRadius), paint);
+				canvas.drawCircle(this.cellWidth / 2, this.cellHeight*dotRatio, DimensionUtil.dpToPx(dotSize), paint);
 				break;
 			case 2:
-				canvas.drawCircle(width / 2 - DimensionUtil.dpToPx(3), height//
-						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
-				canvas.drawCircle(width / 2 + DimensionUtil.dpToPx(3), height//
-						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
+				canvas.drawCircle(this.cellWidth / 2 - DimensionUtil.dpToPx(3), this.cellHeight*dotRatio, DimensionUtil.dpToPx(dotSize), paint);
+				canvas.drawCircle(this.cellWidth / 2 + DimensionUtil.dpToPx(3), this.cellHeight*dotRatio, DimensionUtil.dpToPx(dotSize), paint);
 				break;
 			default:
-				canvas.drawCircle(width / 2 - DimensionUtil.dpToPx(6), height//
-						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
-				canvas.drawCircle(width / 2, height * dotYRatio,
-						DimensionUtil.dpToPx(dotRadius), paint);
-				canvas.drawCircle(width / 2 + DimensionUtil.dpToPx(6), height//
-						* dotYRatio, DimensionUtil.dpToPx(dotRadius), paint);
+				canvas.drawCircle(this.cellWidth / 2 - DimensionUtil.dpToPx(6), this.cellHeight*dotRatio, DimensionUtil.dpToPx(dotSize), paint);
+				canvas.drawCircle(this.cellWidth / 2, this.cellHeight*dotRatio, DimensionUtil.dpToPx(dotSize), paint);
+				canvas.drawCircle(this.cellWidth / 2 + DimensionUtil.dpToPx(6), this.cellHeight*dotRatio, DimensionUtil.dpToPx(dotSize), paint);
 				break;
 			}
+
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		// This assumes the cell sits in a CalendarRowView inside a CalendarView. Any other parent
-		// chain throws ClassCastException.
-		if(((CalendarView) getParent().getParent()).getItemposition()==0&&type == PREV_MONTH){
-			// previous-month cells on the page at position 0 are not selectable
-		}else if (((CalendarView) getParent().getParent()).getItemposition()==131&&type == NEXT_MONTH) {
-			// next-month cells on the page at position 131 are not selectable
-		}else{
-			// A click on a cell that is already checked does nothing. onCellSelected runs before
-			// this cell is marked checked.
-			if (!checked) {
-				CalendarView calendar = (CalendarView) ((CalendarRowView)getParent()).getParent();
-				calendar.onCellSelected(this, dateMillis,childPosition, text, scenes,type);
-				 hasActivity=false;
-				setCheck(true);
-				invalidate();
-				HLLog.e(TAG, System.currentTimeMillis() + "++++2");
-			}
-
+		// The grandparent must be a CalendarView. Previous-month days are ignored at item position
+		// 0, and next-month days at position 131.
+		if (((CalendarView) getParent().getParent())
+				.getItemposition() == 0 && type == TYPE_PREV_MONTH)// 点击上个月的日期
+		{
+			return;
 		}
-	}
 
+		if (((CalendarView) getParent().getParent())
+				.getItemposition() == 131 && type == TYPE_NEXT_MONTH)// 点击下个月的日期
+		{
+			return;
+		}
+
+		// Tapping the already selected current-month day does nothing. A selected day from another
+		// month still notifies.
+		if (checked == true && type == TYPE_CURRENT_MONTH) {
+			return;
+		}
+
+		((CalendarView) ((CalendarRow) getParent()).getParent()).notifyDateSelected(this, dateMillis,
+				childPosition, text, scenes, type);
+		// The parent is notified before this cell marks itself selected.
+		hasActivity = false;
+		setCheck(true);
+		invalidate();
+		LogUtil2.logLong(tag, System.currentTimeMillis() + "++++2");
+	}
+	
 }

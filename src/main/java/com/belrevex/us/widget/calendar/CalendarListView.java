@@ -16,7 +16,7 @@ import com.belrevex.us.ui.main.calendar.adapter.CalendarAdapter;
 import com.belrevex.us.util.DensityUtil;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.ServerTimeUtil;
-import com.belrevex.us.widget.dialog.LoadingDialogUtil;
+import com.belrevex.us.widget.loading.LoadingDialogManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -248,7 +248,7 @@ public class CalendarListView extends ListView implements AbsListView.OnScrollLi
 		if (null != currentMonthView) {
 			currentMonthView.bind(100, adapter);
 		}
-		LoadingDialogUtil.dismiss();
+		LoadingDialogManager.dismiss();
 	}
 
 	/**

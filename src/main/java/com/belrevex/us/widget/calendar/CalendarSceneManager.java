@@ -399,7 +399,7 @@ public class CalendarSceneManager {
                 pressTime = System.currentTimeMillis();
                 pressedContainer = (RelativeLayout) v;
                 pressedContainer.addView(deleteIcon);
-                ((MainActivity) context).setSceneDeleteMode(true);
+                ((MainActivity) context).setSelectMode(true);
                 // Consumes the long press so the plain click handler does not also open the scene
                 // list.
                 return true;
@@ -520,13 +520,13 @@ public class CalendarSceneManager {
                 // The delete overlay is always the last child added to the pressed container, so
                 // removing the last child removes it.
                 pressedContainer.removeViewAt(pressedContainer.getChildCount() - 1);
-                ((MainActivity) context).setSceneDeleteMode(false);
+                ((MainActivity) context).setSelectMode(false);
             }
         }
     }
 
     private void showDeleteDialog() {
-        ((MainActivity) context).setSceneDeleteMode(false);
+        ((MainActivity) context).setSelectMode(false);
         // Reset for each dialog, since the field is shared by every dialog shown.
         deleted = false;
 
@@ -586,7 +586,7 @@ public class CalendarSceneManager {
                                 // error, and delete mode and the overlay are left as they are.
                                 if (resultJson.getM().equals("success")) {
                                     deleted = true;
-                                    ((MainActivity) context).setSceneDeleteMode(false);
+                                    ((MainActivity) context).setSelectMode(false);
                                     pressedContainer.removeViewAt(pressedContainer.getChildCount() - 1);
                                     List<CalendarScene> temp = new ArrayList<>();
                                     // Marks the first scene with -1 so that the rebuild below
@@ -615,7 +615,7 @@ public class CalendarSceneManager {
                                     ((CalendarRecyclerAdapter) recyclerView.getAdapter()).removeScene(deleteEventId);
                                     // The main activity is notified only when its instance is set.
                                     if (MyApp.Instance().acMain != null) {
-                                        MyApp.Instance().acMain.onSceneDeleted(deleteEventId);
+                                        MyApp.Instance().acMain.onEventDeleted(deleteEventId);
                                     }
                                 } else {
                                     ToastUtils.showShortResToast(R.string.network_no_good, context);
@@ -629,10 +629,10 @@ public class CalendarSceneManager {
             @Override
             public void onDismiss(Object object) {
                 if (deleted) {
-                    ((MainActivity) context).setSceneDeleteMode(false);
+                    ((MainActivity) context).setSelectMode(false);
                     pressedContainer.removeViewAt(pressedContainer.getChildCount() - 1);
                 } else {
-                    ((MainActivity) context).setSceneDeleteMode(true);
+                    ((MainActivity) context).setSelectMode(true);
                 }
 
             }

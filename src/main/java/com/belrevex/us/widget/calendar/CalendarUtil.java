@@ -9,110 +9,95 @@ import java.util.Calendar;
 
 public class CalendarUtil {
 
-	private String TAG="CalendarUtil";
-	private Calendar calendar = null;
+	private String tag = "CalendarUtil"; //调试用的tag
+	private Calendar calendar = null; //Calendar用于获取时间
+	private int yearDelta = 0; //年份增量
+	private int monthDelta = 0; //月份增量
+	private int displayYear = 0; //当前日历的年
+	private int displayMonth = 0; //当前日历的月
+
+	private MonthDisplayHelper monthHelper; // 用于产生日期、月、星期等结构化数据
+	private MonthDisplayHelper prevMonthHelper;//前一个月
+
+	private int currentYear; // 当前年份
+	private int currentMonth; // 当前月份
+
+	private int daysInMonth; // 当月的天数
+	private int firstDayOffset; // 用于标记起始的位置，具体点就是当前月的第一天是排在这个月的第几天（星期），在这里指的是星期第几天
 	private int monthOffset;
-	private int yearOffset = 0;
-	private int monthShift = 0;
-	private int year = 0;
-	private int month = 0;
-	private int baseYear;
-	private int baseMonth;
 
 
-	private MonthDisplayHelper monthHelper;
-	private MonthDisplayHelper prevMonthHelper;
-	private int firstDayOffset;
-	private int daysInMonth;
-
-
-	public final static int STATE_FIRST = 1;
-	public final static int STATE_SECOND = 2;
-	public final static int STATE_THIRD = 3;
-
-
+	public static final int MODE_PREV = 1;// 上月
+	public static final int MODE_CURRENT = 2;// 当月
+	public static final int MODE_NEXT = 3;// 下个月
 
 	public CalendarUtil() {
 		calendar = Calendar.getInstance();
-		// The multiplier 1000L keeps the seconds-to-milliseconds product in long arithmetic.
-		calendar.setTimeInMillis(ServerTimeUtil.getServerTimeSeconds() * 1000L);
-		baseYear = calendar.get(Calendar.YEAR);
-		baseMonth = calendar.get(Calendar.MONTH);
+		// Seconds are turned into milliseconds. The 1000L keeps the product in long.
+		calendar.setTimeInMillis(ServerTimeUtil.getServerTimeSeconds()*1000L);
+		this.currentYear = calendar.get(Calendar.YEAR);
+		this.currentMonth = calendar.get(Calendar.MONTH);
+	}
+
+	public boolean isCurrentMonth(){
+		return displayMonth == currentMonth;
+	}
+
+	public int getToday(){
+		return calendar.get(Calendar.DATE);
 	}
 
 	/**
-	 * Only the month is compared, so the same month in any year counts.
+	 * 用于显示上一个月，和下一个月
 	 */
-	public boolean isBaseMonth() {
-		return month == baseMonth;
-	}
-
-	/**
-	 * This reads today's calendar, not the shown month.
-	 */
-	public int getDayOfMonth() {
-		return calendar.get(Calendar.DAY_OF_MONTH);
-	}
-
-	/**
-	 * Computes the shown year and month from a page position, relative to
-	 * the page of the current month.
-	 *
-	 * @param monthOffset
-	 */
-	public void setMonthOffset(int monthOffset) {
+	public void shiftMonth(int momthitem) {
 		MyApp.Instance();
-		this.monthOffset = monthOffset-MyApp.nowmomthitem;
-		// Java division and remainder truncate toward zero, so monthShift is -11..0 when the
-		// offset is negative. For example, offset -14 from February gives -1 and -2, wrapping to
-		// December two years back. Offset 14 from December gives February two years on.
-		yearOffset = this.monthOffset / 12;
-		monthShift = this.monthOffset % 12;
-		if (this.monthOffset == 0) {
-			year = baseYear;
-			month = baseMonth;
+		// Months away from the item that holds the current month. Java's % keeps the sign. For
+		// example, month 10 with +3 gives 13, which becomes month 1 of the next year. Month 1 with
+		// -14 gives yearDelta -1 and monthDelta -2, so -1 becomes month 11 two years back.
+		monthOffset = momthitem - MyApp.nowmomthitem;
+		yearDelta = monthOffset/12;
+		monthDelta = monthOffset%12;
+		if(monthOffset == 0){
+			displayYear = currentYear ;
+			displayMonth = currentMonth;
 		}
-		if (this.monthOffset > 0) {
-			year = baseMonth + monthShift < 12 ? baseYear + yearOffset
-					: baseYear + yearOffset + 1;
-			month = baseMonth + monthShift < 12 ? baseMonth + monthShift
-					: baseMonth + monthShift - 12;
+		if(monthOffset > 0) {
+			displayYear = currentMonth + monthDelta < 12 ? currentYear + yearDelta : currentYear + yearDelta + 1;
+			displayMonth = currentMonth + monthDelta < 12 ? currentMonth + monthDelta : currentMonth + monthDelta - 12;
 		}
-		if (this.monthOffset < 0) {
-			year = baseMonth + monthShift > -1 ? baseYear + yearOffset
-					: baseYear + yearOffset - 1;
-			month = baseMonth + monthShift > -1 ? baseMonth + monthShift
-					: baseMonth + monthShift + 12;
+		if(monthOffset < 0) {
+			displayYear = currentMonth + monthDelta > -1 ? currentYear + yearDelta : currentYear + yearDelta - 1;
+			displayMonth = currentMonth + monthDelta > -1 ? currentMonth + monthDelta : currentMonth + monthDelta + 12;
 		}
-		monthHelper = new MonthDisplayHelper(year, month);
-		// MonthDisplayHelper starts weeks on Sunday. The offset is the number of leading cells
-		// before day 1.
+		// Months are 0-based, as in Calendar. getOffset is the number of leading cells before day
+		// 1.
+		monthHelper = new MonthDisplayHelper(displayYear, displayMonth);
 		firstDayOffset = monthHelper.getOffset();
 		daysInMonth = monthHelper.getNumberOfDaysInMonth();
 	}
 
 	/**
-	 * 获取上个月的数量
+	 * January wraps to December of the previous year. This relies on shiftMonth having set the
+	 * display month.
 	 */
-	public int getPrevMonthDayCount() {
-		// This needs setMonthOffset to have run first. January wraps to December of the previous
-		// year.
-		int prevMonth = month - 1;
-		int prevYear = year;
-		if (prevMonth == -1) {
-			prevMonth = 11;
-			prevYear = year - 1;
+	public int getPrevMonthDays() {
+		int preDisplayMonth = displayMonth -1 ;
+		int preDisplayYear = displayYear;
+		if(preDisplayMonth ==  -1) {
+			preDisplayMonth = 11;
+			preDisplayYear = displayYear - 1;
 		}
-		prevMonthHelper = new MonthDisplayHelper(prevYear, prevMonth);
+		prevMonthHelper = new MonthDisplayHelper(preDisplayYear, preDisplayMonth);
 		return prevMonthHelper.getNumberOfDaysInMonth();
 	}
 
-	public int getMonth() {
-		return month;
+	public int getDisplayMonth() {
+		return displayMonth;
 	}
 
-	public int getYear() {
-		return year;
+	public int getDisplayYear() {
+		return displayYear;
 	}
 
 	public int getFirstDayOffset() {
@@ -122,5 +107,4 @@ public class CalendarUtil {
 	public int getDaysInMonth() {
 		return daysInMonth;
 	}
-
 }

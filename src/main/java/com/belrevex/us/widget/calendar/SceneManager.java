@@ -346,7 +346,7 @@ public class SceneManager {
                 pressedItemLayout = (RelativeLayout) v;
                 pressedItemLayout.addView(deleteIcon);
 
-                ((MainActivity) context).setSceneDeleteMode(true);
+                ((MainActivity) context).setSelectMode(true);
                 // Consuming the long press keeps the click listener from also opening the list.
                 return true;
             }
@@ -528,14 +528,14 @@ public class SceneManager {
                 // removal takes the last index; adding any other child after it would remove the
                 // wrong view.
                 pressedItemLayout.removeViewAt(pressedItemLayout.getChildCount() - 1);
-                ((MainActivity) context).setSceneDeleteMode(false);
+                ((MainActivity) context).setSelectMode(false);
             }
         }
     }
 
     /** Dialog显示 */
     private void showExitDialog() {
-        ((MainActivity) context).setSceneDeleteMode(false);
+        ((MainActivity) context).setSelectMode(false);
         deleted = false;
         String tileMessage = "";
         // Status "2" is the locked state. A null or "0" upload count is treated as no photos
@@ -592,7 +592,7 @@ public class SceneManager {
                                     try {
                                         // 更新当前事件列表
                                         deleted = true;
-                                        ((MainActivity) context).setSceneDeleteMode(false);
+                                        ((MainActivity) context).setSelectMode(false);
                                         pressedItemLayout.removeViewAt(pressedItemLayout.getChildCount() - 1);
                                         List<CalendarScene> calendarScenes = new ArrayList<CalendarScene>();
                                         // 去除 这个disscroller的缓存
@@ -623,7 +623,7 @@ public class SceneManager {
                                     }
                                     ((CalendarRecyreViewAdapter) recyclerView.getAdapter()).removeScene(deleteEventId);
                                     if (MyApp.Instance().acMain != null) {
-                                        MyApp.Instance().acMain.onEventExited(deleteEventId);
+                                        MyApp.Instance().acMain.onEventDeleted(deleteEventId);
                                     }
                                 } else {
                                     ToastUtils.showShortResToast(R.string.network_no_good, context);
@@ -637,10 +637,10 @@ public class SceneManager {
             @Override
             public void onDismiss(Object o) {
                 if (deleted) {
-                    ((MainActivity) context).setSceneDeleteMode(false);
+                    ((MainActivity) context).setSelectMode(false);
                     pressedItemLayout.removeViewAt(pressedItemLayout.getChildCount() - 1);
                 } else {
-                    ((MainActivity) context).setSceneDeleteMode(true);
+                    ((MainActivity) context).setSelectMode(true);
                 }
             }
         }).show();

@@ -50,6 +50,7 @@ public class GuideDialog {
 		final ImageView image_bottom = (ImageView) v.findViewById(R.id.image_bottom);
 		final ImageView image_top = (ImageView) v.findViewById(R.id.image_top);
 		final Button bt_ok = (Button) v.findViewById(R.id.bt_ok);
+		tipView = (TextView) v.findViewById(R.id.tipTextView);
 		//顶层动画
 		final int[] topIds = new int[]{R.mipmap.image_picker_course_0_0001,R.mipmap.image_picker_course_0_0002,
 									R.mipmap.image_picker_course_0_0003,R.mipmap.image_picker_course_0_0004,

@@ -29,7 +29,7 @@ public class SceneListItemView extends FrameLayout {
     private LinearLayout imageContainer;
     private FrameLayout.LayoutParams layoutParams;
     private SceneListImageview imageView;
-    private SceneListLayout footerContainer;
+    private SceneListTextLinear footerContainer;
     private LinearLayout footerLayout;
     private SceneListTextView titleView;
     private TextView footerText;
@@ -60,7 +60,7 @@ public class SceneListItemView extends FrameLayout {
             addView(imageContainer);
         }
 
-        footerContainer = new SceneListLayout(context);
+        footerContainer = new SceneListTextLinear(context);
 
         titleView = new SceneListTextView(context);
         titleView.setId(R.id.scene_list_item_header);
@@ -186,7 +186,7 @@ public class SceneListItemView extends FrameLayout {
             LogUtil2.logLong(logTag, "onlayout:" + imageContainer.getWidth());
         }
 
-        footerContainer = (SceneListLayout) getChildAt(imageCount);
+        footerContainer = (SceneListTextLinear) getChildAt(imageCount);
 
         // The title container is positioned from the author box, not the footer box, and is as
         // wide as the scaled author box.
@@ -232,7 +232,7 @@ public class SceneListItemView extends FrameLayout {
         
         this.imageHeight = imageheight;
         
-        footerContainer = (SceneListLayout) getChildAt(imageCount);
+        footerContainer = (SceneListTextLinear) getChildAt(imageCount);
 
         // 20dp margins on each side; the text show width of s_w - 40dp matches this span.
         int fleft = DimensionUtil.dpToPx(20);

@@ -53,7 +53,7 @@ public class SceneListLaGan extends RelativeLayout {
             int size = members.size();
             for (int i = 0; i < size; i++) {
                 if (members.get(i).getU().equals(key)) {
-                    Glide.with(context).load(CutImageUrls.getAvatarUrl(members.get(i).getA())).into(avatarView);
+                    Glide.with(context).load(CutImagePath.get400ImagePath(members.get(i).getA())).into(avatarView);
                     break;
                 }
             }

@@ -257,10 +257,9 @@ public class SceneListTextView extends TextView {
                 // using TextView's own layout.
                 charWidth = paint.measureText(currentChar);
 
-                if (currentChar.equals('\n')) {
+                if (currentChar.equals("\n")) {
                     lineIndex++;
                     currentX = 0;
-                    i++;
                     continue;
                 }
 

@@ -15,12 +15,12 @@ public class SceneListTitle extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // A Back release while focused goes to acScenelist.onTitleBackPressed and is consumed, so
+        // A Back release while focused goes to acScenelist.onTitleFocusLost and is consumed, so
         // the IME does not act on it. Without that activity, default handling applies.
         if (hasFocus() && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             
             if(MyApp.Instance().acScenelist != null){
-                MyApp.Instance().acScenelist.onTitleBackPressed();
+                MyApp.Instance().acScenelist.onTitleFocusLost();
             }else{
                 return super.onKeyPreIme(keyCode, event);
             }

@@ -424,8 +424,10 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_FLING:
                 Glide.with(context).pauseRequests();
+                break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 Glide.with(context).pauseRequests();
+                break;
             case OnScrollListener.SCROLL_STATE_IDLE:
                 Glide.with(context).resumeRequests();
                 break;
@@ -1020,7 +1022,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
                     for (int i = 0; i < getChildCount(); i++) {
                         if (getChildAt(i) instanceof SceneListItemView) {
                             getChildAt(i).setVisibility(View.VISIBLE);
-                            ((SceneListActivity) context).loadTemplateOrPictures();
+                            ((SceneListActivity) context).loadTemplateData();
                             break;
                         }
                     }
@@ -1098,7 +1100,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         // The signed-in user's own profile comes from local data. Others get a default avatar
         // until the profile request returns. Gender "1" reads 男, anything else 女.
         if (uid.equals(MyApp.getResultUser().getUid())) {
-            Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberInfoAvatar);
+            Glide.with(context).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberInfoAvatar);
             memberInfoName.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(MyApp.getResultUser().getNickname() + "，" + (MyApp
                     .getResultUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             memberInfoText.setText("");
@@ -1132,7 +1134,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
 
             public void handleProfileResult(BaseResult<GetUserProfileResult> profile) {
 
-                Glide.with(context).load(CutImageUrls.getAvatarUrl(profile.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberInfoAvatar);
+                Glide.with(context).load(CutImagePath.get400ImagePath(profile.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberInfoAvatar);
 
                 memberInfoName.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profile.getResult().getUser().getNickname() +
                         "，" + (profile.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));

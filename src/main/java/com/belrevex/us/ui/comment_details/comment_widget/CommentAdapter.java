@@ -33,7 +33,7 @@ import com.belrevex.us.ui.comment_details.span.SpanBuilder;
 import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.squareup.okhttp.Request;
 
@@ -327,7 +327,7 @@ public class CommentAdapter extends BaseAdapter {
         // event text is cleared.
         if(data.equals(MyApp.getResultUser().getUid())){
             LogUtil2.logLong("", "展示用户信息：equals");
-            Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(headerImage);
+            Glide.with(context).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(headerImage);
             // Gender "1" shows 男; any other value shows 女.
             nameText.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(MyApp.getResultUser().getNickname()+"，"+ (MyApp.getResultUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             // For example uid 1024 is shown as "us.1024".
@@ -359,7 +359,7 @@ public class CommentAdapter extends BaseAdapter {
             }
 
             public void bindProfile(BaseResult<GetUserProfileResult> response){
-                Glide.with(context).load(CutImageUrls.getAvatarUrl(response.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(headerImage);
+                Glide.with(context).load(CutImagePath.get400ImagePath(response.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(headerImage);
                 nameText.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(response.getResult().getUser().getNickname()+"，"+ (response.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 idText.setText("us."+response.getResult().getUser().getUid());
                 // The event text is replaced only when an event with non-empty content is

@@ -150,11 +150,11 @@ public class CommentTextView<T extends CommentListData.CommentEntity> extends Te
                     }
                 }).show();
             }else {
-                // For another user's comment, the item goes to targetListener.onDelete. Any
+                // For another user's comment, the item goes to targetListener.replyToComment. Any
                 // exception there is only logged.
                 if (targetListener!= null){
                     try {
-                        targetListener.onDelete(item);
+                        targetListener.replyToComment(item);
                     } catch (Exception e){
                         LogUtil2.error(getClass(),("not setting data"));
                     }
@@ -317,6 +317,6 @@ public class CommentTextView<T extends CommentListData.CommentEntity> extends Te
     } ;
 
     public  interface TargetListener<T> {
-        void onDelete(T t);
+        void replyToComment(T t);
     }
 }

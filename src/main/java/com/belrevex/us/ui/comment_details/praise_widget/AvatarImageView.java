@@ -28,7 +28,7 @@ import com.belrevex.us.ui.comment_details.comment_widget.CommentTextView;
 import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.squareup.okhttp.Request;
 
@@ -77,7 +77,7 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 		if (!StringUtil.isEmpty(uid) && userInfoMap != null
 				&& userInfoMap.get(uid) != null) {
 			Glide.with(context)
-					.load(CutImageUrls.getAvatarUrl(userInfoMap.get(uid)
+					.load(CutImagePath.get400ImagePath(userInfoMap.get(uid)
 							.getAvatar())).placeholder(R.mipmap.defalt_header)
 					.error(R.mipmap.defalt_header).into(this);
 			setOnClickListener(this);
@@ -165,7 +165,7 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 		// shows 男 and any other value shows 女.
 		if (uid.equals(MyApp.getResultUser().getUid())) {
 			Glide.with(context)
-					.load(CutImageUrls.getAvatarUrl(MyApp.getResultUser()
+					.load(CutImagePath.get400ImagePath(MyApp.getResultUser()
 							.getAvatar())).placeholder(R.mipmap.defalt_header)
 					.error(R.mipmap.defalt_header).into(headerView);
 
@@ -226,7 +226,7 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 					public void bindUserProfile(
 							BaseResult<GetUserProfileResult> getProfileResult) {
 						Glide.with(context)
-								.load(CutImageUrls.getAvatarUrl(getProfileResult
+								.load(CutImagePath.get400ImagePath(getProfileResult
 										.getResult().getUser().getAvatar()))
 								.placeholder(R.mipmap.defalt_header).into(headerView);
 

@@ -220,7 +220,7 @@ public class PraiseListAdapter extends BaseAdapter {
 				} else if (parent.getContext() instanceof MainActivity) {
 					holder.avatarView
 							.setOnExitinputListener(((MainActivity) parent
-									.getContext()).exitInputHandler);
+									.getContext()).dynamicFragment);
 				}
 				break;
 				
@@ -241,14 +241,14 @@ public class PraiseListAdapter extends BaseAdapter {
 		case 1:			
 			holder.avatarView.bind(likes.get(position), propertiesMap);
 			// An ExitInterceptor parent context takes precedence over MainActivity's
-			// exitInputHandler.
+			// dynamicFragment.
 			if (parent.getContext() instanceof CommentTextView.ExitInterceptor) {
 				holder.avatarView.setOnExitinputListener((CommentTextView.ExitInterceptor) parent
 						.getContext());
 			} else if (parent.getContext() instanceof MainActivity) {
 				holder.avatarView
 						.setOnExitinputListener(((MainActivity) parent
-								.getContext()).exitInputHandler);
+								.getContext()).dynamicFragment);
 			}
 			break;
 		case 2:
@@ -265,13 +265,13 @@ public class PraiseListAdapter extends BaseAdapter {
 						intent.putExtra("CommentActivity_MOMENT_ID",
 								momentId);
 						intent.putExtra("CommentActivity_EVENT_ID", eventId);
-						// The host is flagged that the comment page is open before CommentActivity
+						// The host is flagged to reload when it resumes, before CommentActivity
 						// starts.
 						if (context instanceof MainActivity) {
-							((MainActivity) context).exitInputHandler.commentPageOpened = true;
+							((MainActivity) context).dynamicFragment.needReloadOnResume = true;
 
 						} else if (context instanceof NewsdActivity) {
-							((NewsdActivity) context).commentPageOpened = true;
+							((NewsdActivity) context).needsRefresh = true;
 						}
 						context.startActivity(intent);
 					}

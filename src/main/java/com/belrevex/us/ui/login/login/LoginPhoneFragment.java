@@ -201,9 +201,15 @@ public class LoginPhoneFragment extends AbstractLoginFragment implements
 			break;
 
 			case R.id.test_share_next:
+				// The share menu reads "strings": image, title, description, url, link.
+				Bundle shareBundle = new Bundle();
+				shareBundle.putStringArray("strings", new String[] {
+						"http://img5.imgtn.bdimg.com/it/u=3006460200,2315113593&fm=21&gp=0.jpg",
+						"Us.因为有你，便成了我们 ", "可以和亲密的人一起记录的APP",
+						"http://share.example", "http://share.example" });
 				fragmentStack.showFragment(
 					 "US_SHARE_FRAGMENT_TAG",
-					 true, null);
+					 true, shareBundle);
 				 break;
 		case R.id.register_user:
 

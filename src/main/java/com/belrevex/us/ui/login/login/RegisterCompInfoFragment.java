@@ -29,7 +29,7 @@ import com.belrevex.us.util.AnimUtil;
 import com.belrevex.us.util.Logs.DebugLog;
 import com.belrevex.us.util.Logs.Logger;
 import com.belrevex.us.util.StringUtil;
-import com.belrevex.us.util.cache.WeiboTokenStore;
+import com.belrevex.us.util.datapersistence.AccessTokenKeeper;
 import com.belrevex.us.widget.ContainsEmojiEditText;
 import com.belrevex.us.widget.RoundedCornersTransformation;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
@@ -68,7 +68,7 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 	String emptyString = "";
 
 	/**
-	 * Account type sent to registerUser. It stays "0" for phone sign-up, and onViewCreated sets
+	 * Account type sent to registerAccount. It stays "0" for phone sign-up, and onViewCreated sets
 	 * "1" for QQ, "2" for Weibo and "3" for WeChat.
 	 */
 	String userType = "0";
@@ -126,9 +126,9 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 
 			} else if (result instanceof User) {
 				User weiboResult = (User) result;
-				token = WeiboTokenStore.getInstance(activity).getUid();
-				accessToken = WeiboTokenStore.getInstance(activity).getAccessToken();
-				unionId = WeiboTokenStore.getInstance(activity).getAccessToken();
+				token = AccessTokenKeeper.getInstance(activity).getUid();
+				accessToken = AccessTokenKeeper.getInstance(activity).getAccessToken();
+				unionId = AccessTokenKeeper.getInstance(activity).getAccessToken();
 				gender = weiboResult.gender;
 				if ("m".equals(gender)) {
 					genderGroup.check(R.id.radio_male);
@@ -300,17 +300,17 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 			break;
 		case R.id.upload_head:
 			// 上传头像
-			accountManager.startPhotoPicker(activity, new PhotoPicker.Callback() {
+			accountManager.startPhotoPicker(activity, new PhotoPicker.PhotoCallback() {
 				@Override
-				public void onPhotoPicked(String path) {
+				public void onPathResult(String path) {
 					// The picked local path replaces any platform avatar URL and is what
-					// registerUser sends.
+					// registerAccount sends.
 					avatarUrl = path;
 					loadAvatar();
 				}
 
 				@Override
-				public void onCropped(Bitmap bitmap, String path) {}
+				public void onPhotoResult(Bitmap bitmap, String path) {}
 			});
 			break;
 		case R.id.service_webwa:

@@ -267,7 +267,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				break;
 			}
 			// Cleared before the timer starts so onResume restores the countdown. The 60 s
-			// countdown begins at once, whatever sendCaptcha returns.
+			// countdown begins at once, whatever checkAccountType returns.
 			codeNotSent = false;// 已经点击过获取验证码
 			countDownTimer = new SmsCodeTimer(60000, 1000, sendCodeText);
 			countDownTimer.start();

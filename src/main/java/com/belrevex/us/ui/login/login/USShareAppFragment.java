@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.belrevex.us.R;
 import com.belrevex.us.media.QqShareManager;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.media.WeChatShare;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.ui.ShareInviteActivity;
@@ -34,7 +34,7 @@ public class USShareAppFragment extends AbstractLoginFragment implements View.On
 	TextView weixinCircleButton;
 	TextView weiboButton;
 	TextView qqButton;
-	ShareHandler weiboShare;
+	UsSinaShareManCon weiboShare;
 	QqShareManager qqShare;
 	TextView usFriendButton;
 	TextView qrCodeButton;
@@ -56,8 +56,8 @@ public class USShareAppFragment extends AbstractLoginFragment implements View.On
 	{
 		super.onCreate(savedInstanceState);
 		hostActivity = getActivity();
-		weiboShare = ShareHandler.getInstance(activity);
-		weiboShare.init(savedInstanceState, activity.getIntent());
+		weiboShare = UsSinaShareManCon.getInstance(activity);
+		weiboShare.initSdk(savedInstanceState, activity.getIntent());
 
 		qqShare = QqShareManager.getInstance(activity);
 		qqShare.init(savedInstanceState);
@@ -181,8 +181,8 @@ public class USShareAppFragment extends AbstractLoginFragment implements View.On
 			qqShare.shareToQQ("http://share.example", "Us.因为有你，便成了我们 ", "可以和亲密的人一起记录的APP", "http://share.example", false);
 			break;
 		case R.id.share_weibo:// 微博
-			weiboShare.setShareContent("http://share.example", "Us.因为有你，便成了我们 ", "可以和亲密的人一起记录的APP", null, "可以和亲密的人一起记录的APP");
-			weiboShare.share();
+			weiboShare.setShareInfo("http://share.example", "Us.因为有你，便成了我们 ", "可以和亲密的人一起记录的APP", null, "可以和亲密的人一起记录的APP");
+			weiboShare.shareWebpage();
 			break;
 		case R.id.share_qq_circle:// qq空间
 			// true sends to QQ Zone. The QQ friend case passes false with the same arguments.

@@ -18,7 +18,7 @@ import com.belrevex.us.R;
 import com.belrevex.us.constants.ClickEvents;
 import com.belrevex.us.core.logcache.EventLogUploader;
 import com.belrevex.us.media.QqShareManager;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.upload.ErweimaActivity;
 import com.belrevex.us.upload.ShareContentActivity;
 
@@ -32,7 +32,7 @@ public class USShareFragment extends AbstractLoginFragment implements View.OnCli
 	TextView weixinCircleButton;
 	TextView weiboButton;
 	TextView qqButton;
-	ShareHandler weiboShare;
+	UsSinaShareManCon weiboShare;
 	QqShareManager qqShare;
 	TextView usFriendButton;
 	TextView qrCodeButton;
@@ -55,8 +55,8 @@ public class USShareFragment extends AbstractLoginFragment implements View.OnCli
 		// entry is the link used by the QR and copy paths.
 		shareUrl = arguments.getStringArray("strings")[0];
 		hostActivity = getActivity();
-		weiboShare = ShareHandler.getInstance(activity);
-		weiboShare.init(savedInstanceState, activity.getIntent());
+		weiboShare = UsSinaShareManCon.getInstance(activity);
+		weiboShare.initSdk(savedInstanceState, activity.getIntent());
 
 		qqShare = QqShareManager.getInstance(activity);
 		qqShare.init(savedInstanceState);

@@ -22,7 +22,7 @@ import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.core.logcache.EventLogUploader;
 import com.belrevex.us.media.QqShareManager;
-import com.belrevex.us.media.ShareHandler;
+import com.belrevex.us.mcontroller.UsSinaShareManCon;
 import com.belrevex.us.media.WeChatShare;
 import com.belrevex.us.api.account.SceneCallback;
 import com.belrevex.us.model.BaseResult;
@@ -50,7 +50,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	TextView weixinView, inviteTitleView, weixinCircleView, qqView, weiboView,
 			usFriendView, qqCircleView, erweimaView, usEmailView,
 			phoneFriendView, urlView;
-	ShareHandler weixinHelper;
+	UsSinaShareManCon weixinHelper;
 	WeChatShare weiboHelper;
 	QqShareManager qqHelper;
 	UserEventResult inviteResult;
@@ -70,8 +70,8 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 		super.onCreate(savedInstanceState);
 		hostActivity = getActivity();
 
-		weixinHelper = ShareHandler.getInstance(activity);
-		weixinHelper.init(savedInstanceState, activity.getIntent());
+		weixinHelper = UsSinaShareManCon.getInstance(activity);
+		weixinHelper.initSdk(savedInstanceState, activity.getIntent());
 
 		qqHelper = QqShareManager.getInstance(activity);
 		qqHelper.init(savedInstanceState);

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrevex.us.R;
-import com.belrevex.us.upload.utils.ImageComposeTask;
+import com.belrevex.us.upload.utils.ShareImageTask;
 import com.belrevex.us.upload.utils.QqShareHelper;
-import com.belrevex.us.upload.utils.ShareHelper;
-import com.belrevex.us.upload.utils.WeChatShareHelper;
+import com.belrevex.us.upload.utils.UpUsSinaShareManCon;
+import com.belrevex.us.upload.utils.WeChatShare;
 import com.belrevex.us.util.LogUtil;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 
@@ -48,9 +48,9 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 			shareLink, shareExtra;
 
 	TextView shareButton;
-	ShareHelper weiboHelper;
+	UpUsSinaShareManCon weiboHelper;
 	QqShareHelper qqHelper;
-	WeChatShareHelper weixinHelper;
+	WeChatShare weixinHelper;
 	int shareType;
 	FrameLayout leftPreview, rightPreview;
 	View leftCheckView, rightCheckView;
@@ -76,14 +76,14 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 		// SHARE_WEIBO is the default when no type was passed.
 		shareType = arguments.getInt(SHARE_TYPE_KEY, SHARE_WEIBO);
 
-		weiboHelper = ShareHelper.getInstance(activity);
+		weiboHelper = UpUsSinaShareManCon.getInstance(activity);
 		launchIntent = activity.getIntent();
-		weiboHelper.init(savedInstanceState, launchIntent);
+		weiboHelper.initShareSdk(savedInstanceState, launchIntent);
 
 		qqHelper = QqShareHelper.getInstance(activity);
 		qqHelper.initTencent(savedInstanceState);
 
-		weixinHelper = WeChatShareHelper.getInstance(activity);
+		weixinHelper = WeChatShare.getInstance(activity);
 		weixinHelper.init(savedInstanceState);
 
 	}
@@ -149,7 +149,7 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		weiboHelper.onActivityResult(requestCode, resultCode, data);
+		weiboHelper.onSsoActivityResult(requestCode, resultCode, data);
 		qqHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -242,7 +242,7 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 		if (!isRightChecked) {
 			// 开启Loading
 			LoadingDialogManager.show("", activity);
-			ImageComposeTask task = new ImageComposeTask(activity, imagePath,
+			ShareImageTask task = new ShareImageTask(activity, imagePath,
 					shareTitle, shareDescription, savedState, launchIntent,
 					shareType, shareContent + shareTitle);
 			// 开始分享
@@ -252,8 +252,9 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 			switch (shareType) {
 			case SHARE_WEIBO:
 
-				weiboHelper.shareWebpage(shareTitle, shareContent, shareDescription,
+				weiboHelper.setShareContent(shareTitle, shareContent, shareDescription,
 						null, "默认内容");
+				weiboHelper.shareWebpage(shareTitle, "默认内容", "");
 				break;
 			case SHARE_WX:
 				weixinHelper.setWebpageInfo(shareTitle, shareContent, shareDescription,

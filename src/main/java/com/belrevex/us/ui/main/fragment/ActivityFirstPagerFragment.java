@@ -474,7 +474,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
                 loadEventList();
                 MyApp.isApplicationExitForeground = false;
                 if (MyApp.Instance().acMain != null) {
-                    MyApp.Instance().acMain.onBackToForeground();
+                    MyApp.Instance().acMain.refreshGroupList();
 
                 }
             }
@@ -591,7 +591,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
                 DebugLog.log(inviteBean.getStart_time() + "-------" +
                         DateTimeUtils.formatDotDateYear(Long.valueOf(Long.parseLong(start_time_here))));
             }
-            eventManager.showInviteBubble(inviteBean, activityListRv, 0,
+            eventManager.showInvite(inviteBean, activityListRv, 0,
                     new View.OnClickListener() {
 
                         @Override
@@ -625,7 +625,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
                     });
 
             if (StringUtil.isNotEmpty(start_time_here)) {
-                DebugLog.log(eventManager.getCurrentInvite().getStart_time() + "-------"
+                DebugLog.log(eventManager.getInvite().getStart_time() + "-------"
                         + DateTimeUtils.formatDotDateYear(Long.valueOf(Long.parseLong(start_time_here))));
             }
         }

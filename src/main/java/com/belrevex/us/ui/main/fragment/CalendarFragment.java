@@ -188,7 +188,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 
 
 	@Override
-	public void onHandleMessage(Message msg){
+	public void onMessage(Message msg){
 
 	}
 
@@ -372,7 +372,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 				DebugLog.log(invite.getStart_time()+"-------"+DateTimeUtils
 						.formatDotDateYear(Long.parseLong(start_time)));
 			}
-			uiManager.showInviteDialog(invite, calendarRecyclerView, 0, new View.OnClickListener() {
+			uiManager.showInvite(invite, calendarRecyclerView, 0, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(MyApp.getResultUser()!=null){
@@ -413,7 +413,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 	public void onPause() {
 		super.onPause();
 		CusDialogView.c();
-		uiManager.dismiss();
+		CusDialogView.dismissDialog();
 	}
 
 	public void loadScenes() {
@@ -432,9 +432,9 @@ public class CalendarFragment extends AbstractLoginFragment {
 			params.put("time", System.currentTimeMillis() + "" + "000");
 			// The invitation code rides on this request only. The stored value is overwritten
 			// right after, and the settings view is told to close.
-			if (uiManager.hasInvitationCode()) {
-				params.put("invitation_code", uiManager.getInvitationCode());
-				uiManager.setInvitationCode("text");
+			if (uiManager.hasInviteInClipboard()) {
+				params.put("invitation_code", uiManager.readClipboard());
+				uiManager.copyToClipboard("text");
 				Intent intent=new Intent();
 				intent.setAction("CLOSE_SETTING_VIEW");
 				context.sendBroadcast(intent);

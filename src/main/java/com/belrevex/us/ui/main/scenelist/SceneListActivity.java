@@ -91,7 +91,7 @@ import com.belrevex.us.ui.slidepager.PhotoSlidePagerActivity;
 import com.belrevex.us.upload.ErweimaActivity;
 import com.belrevex.us.upload.ShareContentActivity;
 import com.belrevex.us.upload.utils.QqShareHelper;
-import com.belrevex.us.upload.utils.ShareHelper;
+import com.belrevex.us.upload.utils.UpUsSinaShareManCon;
 import com.belrevex.us.util.BitmapUtil2;
 import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.util.DimensionUtil;
@@ -106,7 +106,7 @@ import com.belrevex.us.widget.DoubleClickHelper;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.belrevex.us.widget.photozoomview.InternalViewInfo;
 import com.belrevex.us.widget.photozoomview.PhotoZoomView;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.PullToRefreshView;
 import com.belrevex.us.widget.scenelist.SceneListImageview;
 import com.belrevex.us.widget.scenelist.SceneListItemView;
@@ -305,9 +305,9 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
 
         activityRoot = findViewById(R.id.activityRoot);
 
-        uploadHelper = ShareHelper.getInstance((Activity) SceneListActivity.this);
+        uploadHelper = UpUsSinaShareManCon.getInstance((Activity) SceneListActivity.this);
         Intent intent = getIntent();
-        uploadHelper.init(savedInstanceState, intent);
+        uploadHelper.initShareSdk(savedInstanceState, intent);
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", SceneListActivity.this.context.getApplicationContext());
         imageUploader = QqShareHelper.getInstance(SceneListActivity.this);
         imageUploader.initTencent(savedInstanceState);
@@ -381,7 +381,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         sceneList.addFooter();
 
         sceneList.bindHeader(sceneTime, imagepath, "0", viewInfo, title);
-        sceneList.setStickyLayout(rightLayout, laGan);
+        sceneList.bindStickyBar(rightLayout, laGan);
         sceneList.setXListViewListener(this);
 
         // The upload status string has the form "<flag>@<text>", and only exactly two parts are
@@ -931,10 +931,10 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         if (calendarScene.isdel()) {
             if (groupIds != null) {
                 Intent intent = new Intent();
-                intent.putExtra(GroupDetailActivity.KEY_GROUP_ENTITIES, (Serializable) groupEntities);
-                intent.putExtra(GroupDetailActivity.KEY_EVENT_ID, eventId);
-                intent.putExtra(GroupDetailActivity.KEY_UPLOAD_COUNT, uploadCount);
-                intent.setAction(GroupDetailActivity.ACTION_EXIT_SCENE);
+                intent.putExtra(GroupDetailActivity.EXTRA_OUT_EVENT_GROUPS, (Serializable) groupEntities);
+                intent.putExtra(GroupDetailActivity.EXTRA_OUT_EVENT_ID, eventId);
+                intent.putExtra(GroupDetailActivity.EXTRA_OUT_EVENT_PIC_NUM, uploadCount);
+                intent.setAction(GroupDetailActivity.ACTION_OUT_GROUP_EVENT);
                 sendBroadcast(intent);
             }
         } else if (newEvent) {
@@ -951,8 +951,8 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                 calendarScene.setOp_uid(this.calendarScene.getUid());
                 calendarScene.setRole("1");
                 Intent intent = new Intent();
-                intent.putExtra(GroupDetailActivity.KEY_SCENE, calendarScene);
-                intent.setAction(GroupDetailActivity.ACTION_ADD_SCENE);
+                intent.putExtra(GroupDetailActivity.EXTRA_CREATE_GROUP_EVENT, calendarScene);
+                intent.setAction(GroupDetailActivity.ACTION_CREATE_GROUP_EVENT);
                 sendBroadcast(intent);
             }
         } else {
@@ -964,8 +964,8 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             calendarScene.setStart_time(sceneTime);
             calendarScene.setUpload_count(uploadCount);
             Intent intent = new Intent();
-            intent.putExtra(GroupDetailActivity.KEY_SCENE, calendarScene);
-            intent.setAction(GroupDetailActivity.ACTION_UPDATE_SCENE);
+            intent.putExtra(GroupDetailActivity.EXTRA_CREATE_GROUP_EVENT, calendarScene);
+            intent.setAction(GroupDetailActivity.ACTION_UPDATE_GROUP_EVENT);
             sendBroadcast(intent);
         }
     }
@@ -1339,7 +1339,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             if (StringUtil.isNotEmpty(inviteTitle)) {
                 eventResult.setInvite_title(inviteTitle);
             }
-            intent.putExtra(ShareInviteActivity.KEY_EVENT_RESULT, eventResult);
+            intent.putExtra(ShareInviteActivity.INVITE_BEAN_KEY, eventResult);
             Logger.debug("imagepath------------====" + imagepath);
             startActivity(intent);
         } else {
@@ -1410,6 +1410,9 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                     LoadingDialogManager.dismiss();
                     BaseResult<UserEventResult> baseResult = (BaseResult<UserEventResult>) o;
                     if (baseResult.getC() == HttpCode.NOT_FOUND) {
+                        if (eventId.equals("0")) {
+                            sendBroadcast(new Intent("key_create_event_fail"));
+                        }
                         startActivity(new Intent(MyApp.context, MainActivity.class));
                         finish();
                     } else {
@@ -1955,7 +1958,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                     calendarScene.setIsdel(true);
                     calendarScene.setStatus("1");
                     if (MyApp.Instance().acMain != null) {
-                        MyApp.Instance().acMain.removeScene(calendarScene.getEvent_id());
+                        MyApp.Instance().acMain.onEventDeleted(calendarScene.getEvent_id());
                     }
                     sendSceneUpdateBroadcast();
                     if (!TextUtils.isEmpty(typeFrom) && typeFrom.equals(KEY_TYPE_ADD_GROUP)) {
@@ -2077,7 +2080,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                     updateEditable();
                     // The cover is replaced only when the server value contains "/" and differs
                     // from the current imagepath. Other values leave the shown cover untouched.
-                    if (result.getResult().getCover_page().contains("/") && !TextUtils.isEmpty(result.getResult().getCover_page())) {
+                    if (!TextUtils.isEmpty(result.getResult().getCover_page()) && result.getResult().getCover_page().contains("/")) {
                         if (!result.getResult().getCover_page().equals(imagepath)) {
                             imagepath = result.getResult().getCover_page();
                             Glide.with(SceneListActivity.this).load(imagepath.startsWith("http") ? imagepath : ApiUrls.getFileUrl() + imagepath).centerCrop().placeholder(R.drawable.default_bg).into(headerImage);
@@ -2093,7 +2096,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                         title = "";
                     }
                     if (!TextUtils.isEmpty(result.getResult().getStart_time())) {
-                        if (!result.getResult().getStart_time().equals(sceneTime)) {
+                        if (!result.getResult().getStart_time().equals("" + sceneTime)) {
                             sceneTime = Long.parseLong(result.getResult().getStart_time());
                             timeView.setText(DateTimeUtils.formatDotDateYear(sceneTime));
                         }
@@ -2297,7 +2300,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     private String dateText = null;
     private String fullImageLink = null;
     QqShareHelper imageUploader;
-    ShareHelper uploadHelper;
+    UpUsSinaShareManCon uploadHelper;
 
     private void shareToOthers() {
         boolean loadImage = false;
@@ -2437,7 +2440,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     public void checkShowUpPopup() {
         // The header reveal plays once per event id. After that, or for a new scene, the upload
         // guide is offered after 500ms if the list is still empty and unlocked.
-        if (eventId.equals("0") || ShownIdStore.isGuideShown(eventId)) {
+        if (eventId.equals("0") || ShownIdStore.isLooked(eventId)) {
             upimage.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -2448,7 +2451,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         } else {
             adapter.setShowPlaceholder(true);
             sceneList.animateHeaderReveal(eventId, upimage, allPictures.size());
-            ShownIdStore.setGuideShown(eventId);
+            ShownIdStore.markLooked(eventId);
         }
     }
 
@@ -2463,7 +2466,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     }
 
     public void loadTemplateData() {
-        TemplateManager.getInstance().loadTemplate();
+        TemplateManager.getInstance().loadTemplateData();
         // MyApp.templatedata must parse to a result with a body, because getResult() is
         // dereferenced at once.
         BaseResult<SceneListBean> result = new Gson().fromJson(MyApp.templatedata, new TypeToken<BaseResult<SceneListBean>>() {
@@ -2645,7 +2648,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                                 SceneListImageview sceneListImageview = (SceneListImageview) ((LinearLayout) ((SceneListItemView) sceneList.getChildAt(i)).getChildAt(0)).getChildAt(0);
                                 sceneListImageview.setBlackAndWhite(false);
                                 Integer i_filfle = (Integer) sceneListImageview.getTag(R.id.scene_list_item_image_filfle) == null ? -1 : (Integer) sceneListImageview.getTag(R.id.scene_list_item_image_filfle);
-                                String url2 = CutImageUrls.getSizedSceneListUrl(imageurl, "" + h, "" + w, i_filfle);
+                                String url2 = CutImagePath.getCroppedImagePath(imageurl, "" + h, "" + w, i_filfle);
                                 Drawable da2 = sceneListImageview.getDrawable();
                                 sceneListImageview.setBlackAndWhite(false);
                                 Glide.with(this).load(url2).placeholder(da2).dontAnimate().into(sceneListImageview);
@@ -2664,7 +2667,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                 }
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     if (sceneList.getChildAt(i) instanceof SceneListItemView) {
-                        SceneListItem sceneListItem = adapter.getItems().get(i);
+                        SceneListItem sceneListItem = adapter.getItems().get(sceneList.getFirstVisiblePosition() + i - 1);
                         if (sceneListItem.getImages() != null) {
                             if (sceneListItem.getImages().get(0) != null) {
                                 if (!TextUtils.isEmpty(sceneListItem.getImages().get(0).getPathlocal()) && !TextUtils.isEmpty(sceneListItem.getImages().get(0).getP())) {
@@ -2850,7 +2853,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             // scene result has been handled, with zero uploads, and once per event id.
             if (creatorUid.equals(MyApp.getResultUser().getUid()) && isShow && sceneLoaded) {
                 if (!TextUtils.isEmpty(eventId) && (TextUtils.isEmpty(uploadCount) || uploadCount.equals("0"))
-                        && !ShownIdStore.isInvitationShown(eventId) && upimage != null) {
+                        && !ShownIdStore.isPopShown(eventId) && upimage != null) {
                     if (invitationWindow == null) {
                         createInvitationPopup();
                     }
@@ -2913,7 +2916,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         invitationCreated = true;
         // The event is recorded as shown when the popup is built rather than when it is dismissed.
         // It is not offered again even if the user leaves immediately.
-        ShownIdStore.setInvitationShown(eventId);
+        ShownIdStore.markPopShown(eventId);
         View v = MyApp.inflater.inflate(R.layout.pop_showinvitation, null);
         invitationWindow = new PopupWindow(v, MyApp.s_w, MyApp.s_h, true);
         invitationWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -3052,7 +3055,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
        if(hideAnim==null){
         hideAnim = new AlphaAnimation(0.6f, 0);
         hideAnim.setDuration(300);
-           showAnim.setFillAfter(true);
+           hideAnim.setFillAfter(true);
         hideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

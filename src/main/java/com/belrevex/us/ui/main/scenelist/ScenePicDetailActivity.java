@@ -34,9 +34,9 @@ import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.BitmapUtil;
 import com.belrevex.us.upload.utils.ImageUtils;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.MyRelativeLayout;
-import com.belrevex.util.image_util.PhotoAttacher;
+import com.belrevex.util.image_util.PhotoViewAttacher;
 import com.squareup.okhttp.Request;
 
 import java.util.List;
@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * 现场大图activity
  */
-public class ScenePicDetailActivity extends BaseFragmentActivity implements View.OnLongClickListener, MessageDispatcher.MessageListener, PhotoAttacher.OnPhotoTapListener {
+public class ScenePicDetailActivity extends BaseFragmentActivity implements View.OnLongClickListener, MessageDispatcher.MessageListener, PhotoViewAttacher.OnPhotoTapListener {
     private String memberId;
     private String eventId;
     private String picId;
@@ -65,7 +65,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
     private ScenePicDetailAdapter adapter;
     private Context context;
     private int currentIndex = -1;
-    private int currentPosition = -1;
+    private int currentPosition = 0;
     private StringBuffer deletedIds = new StringBuffer();
     private boolean longPressing = false;
     private boolean deleteRequested = false;
@@ -140,13 +140,13 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
                 // picId, and the long-press menu checks currentPosition.
                 picId = pictures.get(i).getPi();
                 imageTextView.setText(pictures.get(i).getC());
-                imageTimeView.setText(DateTimeUtils.formatIsoDate(pictures.get(i).getT()));
+                imageTimeView.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(i).getT())));
                 // If no member has the picture's uid, the name and avatar of the previous page
                 // stay on screen.
                 for (int j = 0; j < members.size(); j++) {
                     if (members.get(j).getU().equals(pictures.get(i).getU())) {
                         nameView.setText(members.get(j).getN());
-                        Glide.with(ScenePicDetailActivity.this).load(CutImageUrls.getAvatarUrl((members.get(j).getA()))).placeholder(R.mipmap.defalt_header).into(headerView);
+                        Glide.with(ScenePicDetailActivity.this).load(CutImagePath.get400ImagePath((members.get(j).getA()))).placeholder(R.mipmap.defalt_header).into(headerView);
                         break;
                     }
                 }
@@ -168,11 +168,11 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
             pager.setCurrentItem(currentIndex);
             //给文字内容相关进行赋值
             imageTextView.setText(pictures.get(currentIndex).getC());
-            imageTimeView.setText(DateTimeUtils.formatIsoDate(pictures.get(currentIndex).getT()));
+            imageTimeView.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(currentIndex).getT())));
             for (int i = 0; i < members.size(); i++) {
                 if (members.get(i).getU().equals(pictures.get(currentIndex).getU())) {
                     nameView.setText(members.get(i).getN());
-                    Glide.with(this).load(CutImageUrls.getAvatarUrl((members.get(i).getA()))).placeholder(R.mipmap.defalt_header).error(R.mipmap.pub_default_not_exist).into(headerView);
+                    Glide.with(this).load(CutImagePath.get400ImagePath((members.get(i).getA()))).placeholder(R.mipmap.defalt_header).error(R.mipmap.pub_default_not_exist).into(headerView);
                     break;
                 }
             }

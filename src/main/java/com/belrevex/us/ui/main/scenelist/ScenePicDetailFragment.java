@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.upload.utils.ImageUtils;
 import com.belrevex.us.util.DisplayUtils;
-import com.belrevex.util.image_util.PhotoAttacher;
+import com.belrevex.util.image_util.PhotoViewAttacher;
 import com.belrevex.util.image_util.PhotoView;
 
 import java.io.File;
@@ -79,8 +79,8 @@ public class ScenePicDetailFragment<T extends ExceptionSafetyFragmentActivity> e
             photoView.setOnLongClickListener((View.OnLongClickListener) activity);
         }
 
-        if (activity instanceof PhotoAttacher.OnPhotoTapListener) {
-            photoView.setOnPhotoTapListener((PhotoAttacher.OnPhotoTapListener) activity);
+        if (activity instanceof PhotoViewAttacher.OnPhotoTapListener) {
+            photoView.setOnPhotoTapListener((PhotoViewAttacher.OnPhotoTapListener) activity);
         }
 
         Bundle bundle = getArguments();

@@ -31,8 +31,8 @@ public class SortUtil {
 
 			@Override
 			public int compare(CalendarScene lhs, CalendarScene rhs) {
-				String s1=lhs.getStart_time();
-				String s2=rhs.getStart_time();
+				Long s1=lhs.getStart_time();
+				Long s2=rhs.getStart_time();
 				return s1.compareTo(s2);
 				}
 

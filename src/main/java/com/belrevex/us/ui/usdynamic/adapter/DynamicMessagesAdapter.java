@@ -24,7 +24,7 @@ import com.belrevex.us.util.Logs;
 import com.belrevex.us.util.SystemUtil;
 import com.belrevex.util.DoubleClickGuard;
 import com.belrevex.util.image_util.PhotoView;
-import com.belrevex.util.image_util.PhotoViewListeners;
+import com.belrevex.util.image_util.PhotoViewAttacher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +165,7 @@ public class DynamicMessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             PhotoView imageView = (PhotoView) view.findViewById(R.id.app_image_detail_show);
                                             Glide.with(context).load(ApiUrls.getDefaultFileUrl() + item.getImage_url())
                                                     .thumbnail(1.0f).into(imageView);
-                                            imageView.setOnViewTapListener(new PhotoViewListeners.OnViewTapListener() {
+                                            imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                                 @Override
                                                 public void onViewTap(View view, float x, float y) {
                                                     CusDialogView.dismiss();

@@ -510,7 +510,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                     if (data.containsKey("seid")) {
                         String seid = data.get("seid");
                         if (MyApp.Instance().acMain != null) {
-                            MyApp.Instance().acMain.updateSeid(seid);
+                            MyApp.Instance().acMain.deleteGroupItem(seid);
                         }
                     }
                     // Order matters here. The local record is dropped and the row is removed with

@@ -26,7 +26,7 @@ import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.belrevex.us.ui.slidepager.PhotoSlidePagerActivity;
 import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.util.LogUtil2;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListImageview;
 import com.belrevex.us.widget.scenelist.SceneListItemView;
@@ -618,7 +618,7 @@ public class SceneListAdapter extends BaseAdapter {
                 imageView.setBlackAndWhite(false);
                 //处理文件还是本地问题
                 Integer islocalobj = imageView.getTag(R.id.scene_list_item_image_filfle) == null ? -1 : (Integer) imageView.getTag(R.id.scene_list_item_image_filfle);
-                String url = CutImageUrls.getSizedSceneListUrl(currentItem.getImages().get(i).getP(), height + "", width + "", readOnly?-1:islocalobj);
+                String url = CutImagePath.getCroppedImagePath(currentItem.getImages().get(i).getP(), height + "", width + "", readOnly?-1:islocalobj);
                 LogUtil2.logLong(logTag, "图片路径：网络" + url + ",position:" + position);
                 if (readOnly) {
                     Glide.with(context)

@@ -31,7 +31,7 @@ import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.belrevex.us.ui.slidepager.PhotoSlidePagerActivity;
 import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.util.LogUtil2;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListImageview;
 import com.belrevex.us.widget.scenelist.SceneListItemView;
@@ -236,10 +236,10 @@ public class SceneListAdapter2 extends BaseAdapter {
         // With no pictures the empty view shows and pull-to-refresh is disabled. Items still gets
         // the top spacer and footer, so getCount returns 0.
         if (this.pictures.size() == 0) {
-            listView.showEmptyView();
+            listView.addFooter();
             this.listView.setIsCanRefresh(false);
         } else {
-            listView.hideEmptyView();
+            listView.removeFooter();
             this.listView.setIsCanRefresh(true);
         }
         items = new ArrayList<SceneListItem>();
@@ -619,7 +619,7 @@ public class SceneListAdapter2 extends BaseAdapter {
                     // Centre alignment comes from the view's tag and is -1 when unset. Read-only
                     // mode always sends -1.
                     Integer imgCenterAlign = pictureView.getTag(R.id.scene_list_item_image_filfle) == null ? -1 : (int) pictureView.getTag(R.id.scene_list_item_image_filfle);
-                    String s = CutImageUrls.getSizedSceneListUrl(currentItem.getImages().get(i).getP(), imgPictureHeight + "", imgPictureWidth + "", readOnly ? -1 : imgCenterAlign);
+                    String s = CutImagePath.getCroppedImagePath(currentItem.getImages().get(i).getP(), imgPictureHeight + "", imgPictureWidth + "", readOnly ? -1 : imgCenterAlign);
                     LogUtil2.logLong(logTag, "图片路径：" + "网络" + s + ",position:" + position);
 
 
@@ -730,7 +730,7 @@ public class SceneListAdapter2 extends BaseAdapter {
 
                 pictureView.setBlackAndWhite(false);
                 Integer imgCenterAlign = pictureView.getTag(R.id.scene_list_item_image_filfle) == null ? -1 : (int) pictureView.getTag(R.id.scene_list_item_image_filfle);
-                String s = CutImageUrls.getSizedSceneListUrl(currentItem.getImages().get(0).getP(), one_item_pictureHeight + "", one_item_pictureWidth + "", readOnly ? -1 : imgCenterAlign);
+                String s = CutImagePath.getCroppedImagePath(currentItem.getImages().get(0).getP(), one_item_pictureHeight + "", one_item_pictureWidth + "", readOnly ? -1 : imgCenterAlign);
                 LogUtil2.logLong(logTag, "图片路径：" + "网络" + s + ",position:" + position);
                 Glide.with(context).load(s)
                         .placeholder(R.drawable.default_bg).into(pictureView);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.belrevex.us.R;
 import com.belrevex.us.model.Member;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class SceneListMemberAdapter extends RecyclerView.Adapter<SceneListMember
     public void bindHolder(final MemberViewHolder holder, final int position) {
         holder.avatar.setTag(R.id.scene_list_firstitem_image_idtag, members.get(position).getU());
         Glide.with(context)
-                .load(CutImageUrls.getAvatarUrl(members.get(position).getA()))
+                .load(CutImagePath.get400ImagePath(members.get(position).getA()))
                 .placeholder(R.mipmap.defalt_header)
                 .into(holder.avatar);
 
