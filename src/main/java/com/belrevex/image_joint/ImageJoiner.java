@@ -205,9 +205,9 @@ public class ImageJoiner {
 		float scale;
 		
 		if(options != null && options.getWidth() != 0){
-			scale = (float)(bitmap.getWidth()/options.getWidth());
+			scale = (float)options.getWidth()/bitmap.getWidth();
 		}else{
-			scale = (float)(bitmap.getWidth()/DEFAULT_WIDTH);
+			scale = (float)DEFAULT_WIDTH/bitmap.getWidth();
 		}
 		
 		return scale * bitmap.getHeight();
@@ -333,13 +333,6 @@ public class ImageJoiner {
 			cachedStoragePath = Environment.getExternalStorageDirectory().getPath();
 		}
 		
-		//某些手机返回的路径为默认路径下的内容，需要额外处理
-		if(cachedStoragePath.contains(EMULATED_STORAGE_PREFIX)){
-			// The cache itself is rewritten, so later calls return the new form. Example:
-			// /storage/emulated/0 becomes /storage/sdcard0.
-			cachedStoragePath = cachedStoragePath.replace(EMULATED_STORAGE_PREFIX, SDCARD_STORAGE_PATH);
-		}
-		
 		return cachedStoragePath;
 	}
 	
@@ -349,14 +342,9 @@ public class ImageJoiner {
 	 * @return
 	 */
 	public String getAbsoluteStoragePath(){
-		// Cached separately from getStoragePath, with the same rewrite.
+		// Cached separately from getStoragePath.
 		if(TextUtils.isEmpty(cachedAbsoluteStoragePath)){
 			cachedAbsoluteStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		}
-		
-		//某些手机存在对路径的特殊处理
-		if(cachedAbsoluteStoragePath.contains(EMULATED_STORAGE_PREFIX)){
-			cachedAbsoluteStoragePath = cachedAbsoluteStoragePath.replace(EMULATED_STORAGE_PREFIX, SDCARD_STORAGE_PATH);
 		}
 
 		return cachedAbsoluteStoragePath;
@@ -378,7 +366,7 @@ public class ImageJoiner {
 	public static String normalizeStoragePath(String path){
 		//某些手机返回的路径为默认路径下的内容，需要额外处理
 		if(path.contains(EMULATED_STORAGE_PREFIX)){
-			// Same rewrite as getStoragePath; path must not be null.
+			// path must not be null.
 			return path.replace(EMULATED_STORAGE_PREFIX, SDCARD_STORAGE_PATH);
 		}
 		
@@ -596,7 +584,7 @@ public class ImageJoiner {
 		public JointOptions setConfig(Bitmap.Config config) {
 			this.config = config;
 			
-			return options;
+			return this;
 		}
 		
 		public int getWidth() {

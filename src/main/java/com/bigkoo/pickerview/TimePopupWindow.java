@@ -841,13 +841,12 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 
     /**
      * The take time is split into six fields, used as year, month, day, hour, minute and second.
-     * wheelDate receives month - 1, the zero-based form Calendar.MONTH gives in startDate.
-     * wheelTime receives the field unchanged.
+     * Both wheels receive month - 1, the zero-based form Calendar.MONTH gives in startDate.
      */
     public void setDateAndTime(String getTakeTimei) {
         String[] strings = strDateToIntArray(getTakeTimei);
         wheelDate.setPicker(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]) - 1, Integer.parseInt(strings[2]), Integer.parseInt(strings[3]), Integer.parseInt(strings[4]), Integer.parseInt(strings[5]));
-        wheelTime.setPicker(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]), Integer.parseInt(strings[3]), Integer.parseInt(strings[4]), Integer.parseInt(strings[5]));
+        wheelTime.setPicker(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]) - 1, Integer.parseInt(strings[2]), Integer.parseInt(strings[3]), Integer.parseInt(strings[4]), Integer.parseInt(strings[5]));
     }
 
     public void setDateAndTimeButton(String getTakeTimei) {

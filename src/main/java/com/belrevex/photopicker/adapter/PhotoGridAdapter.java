@@ -43,6 +43,7 @@ public class PhotoGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
 
 	private boolean showCamera = true;// 显示拍照按钮
 	private boolean showSelectors = true;// 显示选择框
+	private List<String> uploadedPaths = new ArrayList<>();// 已上传到本故事的图片
 
 	public PhotoGridAdapter(Context context, List<PhotoDirectory> directories) {
 		this.directories = directories;
@@ -114,6 +115,8 @@ public class PhotoGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
 
 			Glide.with(context).load(new File(uPhoto.getPath())).centerCrop().thumbnail(0.1f).placeholder(R.mipmap.ic_photo_black_48dp)
 					.error(R.mipmap.ic_broken_image_black_48dp).into(holder.photo);
+			// Photos already uploaded to this story are dimmed.
+			holder.photo.setAlpha(uploadedPaths.contains(uPhoto.getPath()) ? 0.5f : 1f);
 			// Selection is read once at bind time, and the click handlers below use this captured
 			// value.
 			final boolean isSelected = isSelected(uPhoto);
@@ -207,6 +210,10 @@ public class PhotoGridAdapter extends SelectableAdapter<RecyclerView.ViewHolder>
 
 	public void setShowCamera(boolean b) {
 		showCamera = b;
+	}
+
+	public void setUploadedPaths(List<String> paths) {
+		uploadedPaths = paths != null ? paths : new ArrayList<String>();
 	}
 
 	public void setShowSelectors(boolean b) {

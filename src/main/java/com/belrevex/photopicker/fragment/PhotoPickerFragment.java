@@ -23,11 +23,11 @@ import com.bigkoo.pickerview.Photo;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.belrevex.photopicker.PhotoPickerActivity;
-import com.belrevex.photopicker.adapter.DirectoryAdapter;
-import com.belrevex.photopicker.adapter.PhotoAdapter;
+import com.belrevex.photopicker.adapter.PhotoGridAdapter;
+import com.belrevex.photopicker.adapter.PopupDirectoryListAdapter;
 import com.belrevex.photopicker.entity.PhotoDirectory;
-import com.belrevex.photopicker.listener.PhotoItemListener;
-import com.belrevex.photopicker.utils.CameraHelper;
+import com.belrevex.photopicker.event.OnPhotoClickListener;
+import com.belrevex.photopicker.utils.ImageCaptureManager;
 import com.belrevex.photopicker.utils.PhotoLoader;
 import com.belrevex.photopicker.widget.drag.MyDragSelectRecyclerView;
 import com.belrevex.us.R;
@@ -57,9 +57,9 @@ public class PhotoPickerFragment extends Fragment {
     private static String photoDirectoryKey = "com.belrevex.us.photodirectory";
     public static String guideKey = "com.belrevex.us.KEY_photo_picker_guide";
     private List<PhotoDirectory> directories;
-    private DirectoryAdapter directoryAdapter;
-    private PhotoAdapter photoAdapter;
-    private CameraHelper cameraHelper;
+    private PopupDirectoryListAdapter directoryAdapter;
+    private PhotoGridAdapter photoAdapter;
+    private ImageCaptureManager cameraHelper;
     private int scrollThreshold = 30;
     // 防止连续点击
     private long lastClickTime;
@@ -75,7 +75,7 @@ public class PhotoPickerFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            GuideDialog.fitWindowToScreen(activity, null);
+            GuideDialog.createGuideDialog(activity, null);
         }
     };
     private StaggeredGridLayoutManager layoutManager;
@@ -89,7 +89,7 @@ public class PhotoPickerFragment extends Fragment {
             directories = new ArrayList<>();
         }
         Glide.get(activity).clearMemory();
-        cameraHelper = new CameraHelper(getActivity());
+        cameraHelper = new ImageCaptureManager(getActivity());
 
 
         LoadingDialogManager.show("", activity);
@@ -157,17 +157,17 @@ public class PhotoPickerFragment extends Fragment {
         // configuration change.
         setRetainInstance(true);
         final View rootView = inflater.inflate(R.layout.fragment_photo_picker, container, false);
-        photoAdapter = new PhotoAdapter(getActivity(), directories);
+        photoAdapter = new PhotoGridAdapter(getActivity(), directories);
 
         UserEventResult result = (UserEventResult) activity.getIntent().getSerializableExtra("key_event_bean");
         if (result != null && StringUtil.isNotEmpty(result.getEvent_id())) {
             photoAdapter.setUploadedPaths(UploadFilesManager.getUploadPaths(result.getEvent_id()));
         }
-        directoryAdapter = new DirectoryAdapter(getActivity(), directories);
+        directoryAdapter = new PopupDirectoryListAdapter(getActivity(), directories);
         int type = getActivity().getIntent().getIntExtra(PhotoPickerActivity.EXTRA_CLIP_TYPE, -1);
         UserPrefsManager manager = UserPrefsManager.getInstance(getActivity());
         if (type == -1) {
-            int count = manager.getInt2(MyApp.getResultUser().getUid(), "photo_picker_show_count");
+            int count = manager.getInt(MyApp.getResultUser().getUid(), "photo_picker_show_count");
             TextView tvFirstGuide = (TextView) rootView.findViewById(R.id.tv_first_guide);
 
             // The first-use hint is shown on the first three openings per user id, and only when
@@ -205,7 +205,7 @@ public class PhotoPickerFragment extends Fragment {
                 photoAdapter.notifyDataSetChanged();
             }
         });
-        photoAdapter.setOnPhotoClickListener(new PhotoItemListener() {
+        photoAdapter.setOnPhotoClickListener(new OnPhotoClickListener() {
             @Override
             public void onPhotoClick(View view, int position, boolean showItemCamera) {
 
@@ -329,7 +329,7 @@ public class PhotoPickerFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            cameraHelper.onPhotoCaptured();
+            cameraHelper.addToGallery();
             //这里有可能会在页面销毁的时候多次回调;
             if (directories.size() > 0 && !photoTaken) {
                 LogUtil2.verbose("dev_tag","拍摄照片回调次数-------------------------");
@@ -358,7 +358,7 @@ public class PhotoPickerFragment extends Fragment {
         }
     }
 
-    public PhotoAdapter getPhotoAdapter() {
+    public PhotoGridAdapter getPhotoAdapter() {
         return photoAdapter;
     }
 
@@ -366,13 +366,13 @@ public class PhotoPickerFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         // The camera helper's state is saved with the fragment so a capture still resolves after
         // the activity is recreated.
-        cameraHelper.onSaveInstanceState(outState);
+        cameraHelper.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        cameraHelper.onRestoreInstanceState(savedInstanceState);
+        cameraHelper.restoreInstanceState(savedInstanceState);
         super.onViewStateRestored(savedInstanceState);
     }
 

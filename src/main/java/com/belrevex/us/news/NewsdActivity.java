@@ -74,7 +74,7 @@ import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListTextView;
 import com.belrevex.util.emoji.EmojiSpanner;
@@ -735,7 +735,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                     intent.putExtra("CommentActivity_EVENT_ID",eventId);
                     startActivity(intent);
                     break;
-                case R.id.upload_message:
+                case R.id.news_message:
                     startActivity(new Intent(this, DynamicMessagesListAct.class));
                     v.setVisibility(View.GONE);
                     break;
@@ -915,7 +915,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                     if(isDeleteSuccess) {
                         momentIds.remove(selectedMoment.getMoment_id());
                         list.remove(selectedMoment);
-                        DynamicCacheBean cache=cacheStore.findByMomentId(data[0]);
+                        DynamicCacheBean cache=cacheStore.findByMomentId(data[1]);
                         MyApp.Instance().acMain.scrollToDynamic();
                         if (cache!=null){
                             // del_status 1 is the marker onResumeSafe uses to drop this moment
@@ -1370,7 +1370,7 @@ private PopupWindow memberPopup=null;
         // The current user's card is filled from local data. Other users are fetched with
         // loadMemberInfo.
         if(uid.equals(((MyApp)getApplication()).getResultUser().getUid())) {
-            Glide.with(this).load(CutImageUrls.getAvatarUrl(((MyApp)getApplication()).getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+            Glide.with(this).load(CutImagePath.get400ImagePath(((MyApp)getApplication()).getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
             // Gender "1" is shown as 男, anything else as 女.
             String genderStr = (((MyApp)getApplication()).getResultUser().getGender().equals("1")) ? "男" : "女";
             memberName.setText(EmojiSpanner.addEmojiSpansWithSize(this, new SpannableString(((MyApp)getApplication()).getResultUser().getNickname() + "，" + genderStr), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
@@ -1417,7 +1417,7 @@ private PopupWindow memberPopup=null;
             }
             public void handleResult(BaseResult<GetUserProfileResult> result) {
                 String avatar = result.getResult().getUser().getAvatar();
-                Glide.with(NewsdActivity.this).load(CutImageUrls.getAvatarUrl(avatar)).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+                Glide.with(NewsdActivity.this).load(CutImagePath.get400ImagePath(avatar)).placeholder(R.mipmap.defalt_header).into(memberAvatar);
                 String memberGender = (result.getResult().getUser().getGender().equals("1")) ? "男" : "女";
                 memberName.setText(EmojiSpanner.addEmojiSpansWithSize(NewsdActivity.this, new SpannableString(result.getResult().getUser().getNickname() + "，" + memberGender), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 memberId.setText("us." + result.getResult().getUser().getUid());

@@ -255,7 +255,7 @@ public class RPCConfigServer extends Service {
 
                                         Logs.DebugLog.log("cfg, \"s\", cmd,\n\"s\", sysinfo====\n=" + cfg + "------" + cmd + "--------" + sysinfo);
                                         channel.request(2,
-                                                KeyValuePair.create("s", cfg, "s", "cmd.android", "s", sysinfo));
+                                                KeyValuePair.create("s", cfg, "s", cmd, "s", sysinfo));
                                     }
                                 });
                             }
@@ -339,6 +339,7 @@ public class RPCConfigServer extends Service {
             }
             LogUtil2.info("rpc", "rpc config 重连地址-------------------- " + ApiUrls.socketHost);
             if (StringUtil.isNotEmpty(ApiUrls.socketHostAlt)) {
+                rpcDataManCon = CacheManager.getInstance(MyApp.context);
                 configThread = new TheadToStop();
                 configThread.setPriority(9);
                 configThread.start();

@@ -458,9 +458,9 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
         }
 
         initViews();
+        initScreenMetrics();
         initTopLayout();
         initFragments();
-        initScreenMetrics();
         scheduleMessageCount();
         msgHandler.sendEmptyMessageDelayed(0, 1000);
         this.notificationManager = (NotificationManager) getSystemService(

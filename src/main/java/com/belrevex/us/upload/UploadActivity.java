@@ -67,7 +67,7 @@ import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListTextView;
 import com.belrevex.util.emoji.EmojiSpanner;
@@ -83,7 +83,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadActivity extends CommonTitleBaseFragmentActivity implements AdapterView.OnItemClickListener, CommentTextView.DeleteListener<CommentListData.CommentEntity>, CommentTextView.TargetListener<CommentListData.CommentEntity>, PraiseLayout.PraiseListener, RefreshListView.OnRefreshListener {
+public class UploadActivity extends CommonTitleBaseFragmentActivity implements AdapterView.OnItemClickListener, CommentTextView.DeleteListener<CommentListData.CommentEntity>, CommentTextView.TargetListener<CommentListData.CommentEntity>, CommentTextView.ExitInterceptor, PraiseLayout.PraiseListener, RefreshListView.OnRefreshListener {
     private static final int MAX_COUNT = 200;
     private boolean returnedFromScene = false;
     public static final String ACTION_UPLOAD = "com.belrevex.us.upload.UPLOAD";
@@ -624,8 +624,8 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                 // 打开commentactivity查看回复列表
                 Bundle bundle = (Bundle) v.getTag();
                 Intent intent2 = new Intent(this, CommentActivity.class);
-                String clickedMomentId = bundle.getString("mid");
-                String clickedEventId = bundle.getString("eid");
+                String clickedMomentId = bundle.getString("CommentActivity_MOMENT_ID");
+                String clickedEventId = bundle.getString("CommentActivity_EVENT_ID");
                 intent2.putExtra("CommentActivity_MOMENT_ID", clickedMomentId);
                 intent2.putExtra("CommentActivity_EVENT_ID", clickedEventId);
                 startActivity(intent2);
@@ -1114,7 +1114,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         // The current user's own profile is filled in from local data. Any other user's profile is
         // fetched from the server.
         if (uid.equals(MyApp.getResultUser().getUid())) {
-            Glide.with(UploadActivity.this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeaderView);
+            Glide.with(UploadActivity.this).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeaderView);
             SpannableString spannableString = new SpannableString(MyApp.getResultUser().getNickname() +
                     "，" + (MyApp.getResultUser().getGender().equals("1") ? "男" : "女"));
             CharSequence charSequence = EmojiSpanner.addEmojiSpansWithSize(this, spannableString, DimensionUtil.dpToPx(12)
@@ -1159,7 +1159,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                     }
 
                     public void handleResult(BaseResult<GetUserProfileResult> result) {
-                        Glide.with(UploadActivity.this).load(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeaderView);
+                        Glide.with(UploadActivity.this).load(CutImagePath.get400ImagePath(result.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeaderView);
                         SpannableString nameSpannable = new SpannableString(result.getResult().getUser().getNickname() + "，"
                                 + (result.getResult().getUser().getGender().equals("1") ? "男" : "女"));
                         CharSequence nameText = EmojiSpanner.addEmojiSpansWithSize(UploadActivity.this, nameSpannable
@@ -1176,6 +1176,18 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                         }
                     }
                 });
+    }
+
+    /**
+     * 点击列表其他位置时先收起评论输入框，收起时返回true（事件已消费）
+     */
+    @Override
+    public boolean intercept() {
+        if (inputHurdleLayout.isShowFrame()) {
+            inputHurdleLayout.removeInput();
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -51,7 +51,7 @@ import com.belrevex.us.util.ServerTimeUtil;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.SystemUtil;
 import com.belrevex.us.util.Logger;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.us.widget.scenelist.EmojiTextMeasure;
 import com.belrevex.us.widget.scenelist.SceneListTextView;
 import com.belrevex.util.emoji.EmojiSpanner;
@@ -992,7 +992,7 @@ public class NewsUploadAdapter extends BaseAdapter {
                 holder.avatar.setOnClickListener(clickListener);
             }
             Glide.with(context)
-                    .load(CutImageUrls.getAvatarUrl(dataList.get(position).getAvatar()))
+                    .load(CutImagePath.get400ImagePath(dataList.get(position).getAvatar()))
                     .placeholder(R.mipmap.defalt_header)
                     .into(holder.avatar);
         } else {
@@ -1463,7 +1463,7 @@ public class NewsUploadAdapter extends BaseAdapter {
                 holder.avatar.setOnClickListener(clickListener);
             }
             Glide.with(context)
-                    .load(CutImageUrls.getAvatarUrl(dataList.get(position).getAvatar()))
+                    .load(CutImagePath.get400ImagePath(dataList.get(position).getAvatar()))
                     .placeholder(R.mipmap.defalt_header)
                     .into(holder.avatar);
         } else {

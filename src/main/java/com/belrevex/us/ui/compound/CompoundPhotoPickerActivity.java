@@ -31,9 +31,9 @@ import com.belrevex.image_joint.ImageJointMemoryException;
 import com.belrevex.image_joint.ImageJonitIOException;
 import com.belrevex.image_joint.ImageJoiner;
 import com.belrevex.mydailog.dailog.CusDialogView;
-import com.belrevex.photopicker.adapter.PhotoSelectAdapter;
+import com.belrevex.photopicker.adapter.PhotoPickerAdapter;
 import com.bigkoo.pickerview.Photo;
-import com.belrevex.photopicker.listener.OnPhotoClickListener;
+import com.belrevex.photopicker.event.PhotoSelectListener;
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.model.login.UserEventResult;
@@ -49,7 +49,7 @@ import com.belrevex.us.util.FileUtil;
 import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -60,7 +60,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * 图片选择Activity
  */
-public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity implements PhotoSelectAdapter.OnSelectedCountListener {
+public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity implements PhotoPickerAdapter.OnSelectedCountListener {
 
     /**
      * 返回码：已选择图片成功
@@ -173,8 +173,8 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
         }
         middleText = (TextView) findViewById(R.id.tv_middle);
 
-        pickerFragment.getAdapter().setOnSelectedCountListener((PhotoSelectAdapter.OnSelectedCountListener) this);
-        pickerFragment.getAdapter().setLongClickListener(new OnPhotoClickListener() {
+        pickerFragment.getAdapter().setOnSelectedCountListener((PhotoPickerAdapter.OnSelectedCountListener) this);
+        pickerFragment.getAdapter().setLongClickListener(new PhotoSelectListener() {
             @Override
             public boolean onItemCheck(int position, Photo photo, boolean isCheckoff, int selectedItemCount) {
                 boolean ret = false;
@@ -211,7 +211,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onItemLongClick(int position) {
                 pickerFragment.previewPhoto(position);
             }
         });
@@ -332,7 +332,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                     Toast.makeText(this, "该图片已损坏", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                adapter.toggleSelection(photo);
+                adapter.selectPhoto(photo);
                 boolean selected = adapter.isSelected(photo);
                 selectedImage.setSelected(selected);
                 if (adapter.getSelectedPhotos() != null && adapter.getSelectedPhotos().size() > 0) {
@@ -429,7 +429,8 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                 String retValue = "success";
                 for (int i = 0; i < selectedPhotos.size(); i++) {
                     Photo photo = selectedPhotos.get(i);
-                    String url = CutImageUrls.getResizedSceneListUrl(photo.getPath(), photo.getSourceSize());
+                    String[] sourceSize = photo.getSourceSize().toLowerCase().split("x");
+                    String url = CutImagePath.getCroppedImagePath(photo.getPath(), sourceSize[1], sourceSize[0], -1);
                     // The source size must read as "width x height". Lowercasing first lets "X"
                     // and "x" both split into two parts: [0] is the width and [1] is the height.
                     String[] sizeCache = photo.getSourceSize().toLowerCase().split("x");
@@ -505,7 +506,8 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                if (result.equals("success")) {
+                // A failed join leaves jointResult null; that is a failure too.
+                if (result.equals("success") && jointResult != null) {
                     LogUtil2.debug("compoudpath===", jointResult.getPath2());
                     // The "type" extra chooses where the joined image goes: 18 (the default) sends
                     // the bitmap to the WeChat package through the system share, 20 uploads the

@@ -67,7 +67,7 @@ public class AddHadEventActivity extends BaseFragmentActivity {
     public static final String VIEW_TYPE_CHECK = "VT_CHECK";
     public static final int RESULT_ADDED = 1001;
 
-    private int sceneMode = 0;
+    private int sceneMode = Integer.MAX_VALUE;
 
     FragmentNavigator fragmentNavigator;
     ActivityFirstPagerFragment pagerFragment;
@@ -92,7 +92,7 @@ public class AddHadEventActivity extends BaseFragmentActivity {
         groupId = getIntent().getStringExtra("gid");
         addEvents = getIntent().getStringExtra(EXTRA_ADD_EVENTS);
 
-        // A stored 0 leaves sceneMode at its default of 0; any other stored value replaces it.
+        // A stored 0 leaves sceneMode at its default (no limit); any other stored value replaces it.
         int temp = PreferenceHelper.getInt("gsme", 0);
         if (temp != 0) {
             sceneMode = temp;

@@ -221,7 +221,7 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
             }
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        for (int i = 0; i < selectedPhotos.size(); i++) {
+        for (int i = 0; selectedPhotos != null && i < selectedPhotos.size(); i++) {
             ExifInterface exifInterface = null;
             try {
                 exifInterface = new ExifInterface(selectedPhotos.get(i).getPath());
@@ -406,9 +406,9 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
             // cover and event id "0". An existing story sends the photos straight to upload.
             if (eventResult == null || !StringUtil.isNotEmpty(eventResult.getEvent_id()) || eventResult.getEvent_id().equals("0")) {
                 Intent marker = new Intent(this, SceneListActivity.class);
-                marker.putExtra("key_group_id", eventResult.getGid());
+                marker.putExtra("key_group_id", eventResult != null ? eventResult.getGid() : null);
                 marker.putExtra("key_type_from", "key_type_photo_edit");
-                marker.putExtra("key_from_group_detail", eventResult.isGroupdetail());
+                marker.putExtra("key_from_group_detail", eventResult != null && eventResult.isGroupdetail());
                 marker.putParcelableArrayListExtra("SELECTED_PHOTOS", selectedPhotos);
                 marker.putExtra("datetemp", ServerTimeUtil.getServerTimeMillis());
                 marker.putExtra("eventid", "0");

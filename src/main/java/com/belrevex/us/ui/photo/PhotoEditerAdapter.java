@@ -136,7 +136,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
             @Override
             public void onClick(View view) {
                 showTips(view);
-                ((PhotoEditerActivity) context).getTipsMaskView().setVisibility(View.VISIBLE);
+                ((PhotoEditerActivity) context).getDismissView().setVisibility(View.VISIBLE);
             }
         });
 
@@ -157,7 +157,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
                             notifyDataSetChanged();
                             // Removing the last photo hands control back to the activity.
                             if (photos.size() == 0) {
-                                ((PhotoEditerActivity) context).onAllPhotosRemoved();
+                                ((PhotoEditerActivity) context).prepareContentView();
                             }
                         }
                     }
@@ -203,7 +203,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
                         // and do not show the tip again.
                         editor.commit();
                         showTips(holder.timeTipText);
-                        ((PhotoEditerActivity) context).getTipsMaskView().setVisibility(View.VISIBLE);
+                        ((PhotoEditerActivity) context).getDismissView().setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -244,7 +244,7 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
                 PhotoZoomView photoView = (PhotoZoomView) view;
                 // The zoom state is stored in a static holder before the launch so the pager can
                 // read it.
-                PhotoEditerActivity.zoomInfoHolder.info = photoView.getInfo();
+                PhotoEditerActivity.instance.viewInfo = photoView.getInfo();
 
 
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.bigkoo.pickerview.HorizontalListView;
+import com.belrevex.us.upload.widget.MHorizontalListView;
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.belrevex.us.R;
 import com.belrevex.us.util.LogUtil;
@@ -29,7 +29,7 @@ public class EditPopup<T> {
     private View rootView;
     private LinearLayout popupView, buttonLayout;
     @ViewInject(viewId = R.id.horizontalListView_ImageviewListView)
-    private HorizontalListView imageListView;
+    private MHorizontalListView imageListView;
     private Button button1, button2, button3, button4, button5, button6, button7;
     private PopupWindow popupWindow;
     private TimePopupWindow timePicker;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.bigkoo.pickerview.HorizontalListView;
+import com.belrevex.us.upload.widget.MHorizontalListView;
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.belrevex.us.R;
 import com.belrevex.us.util.LogUtil;
@@ -33,7 +33,7 @@ public class PhotoEditPopupWindow<T> {
     private LinearLayout rootLayout;
 
     @ViewInject(viewId = R.id.horizontalListView_ImageviewListView)
-    private HorizontalListView listView;
+    private MHorizontalListView listView;
 
 
 

@@ -101,7 +101,7 @@ import com.belrevex.us.util.ToastUtils;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.DoubleClickGuard;
 import com.belrevex.util.LogUtil;
 import com.belrevex.util.NetworkUtil;
@@ -2395,7 +2395,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         memberText.setBackgroundColor(getResources().getColor(R.color.black));
         memberInfoPopup.showAtLocation(topRightImage.getRootView(), Gravity.TOP, 0, 0);
         if (userId.equals(MyApp.getResultUser().getUid())) {
-            Glide.with(PhotoSlidePagerActivity.this).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar()))
+            Glide.with(PhotoSlidePagerActivity.this).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar()))
                     .placeholder(R.mipmap.defalt_header).into(memberHeader);
             memberName.setText(EmojiSpanner.addEmojiSpansWithSize(this, new SpannableString(MyApp.getResultUser().getNickname() +
                     "，" + (MyApp.getResultUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
@@ -2426,7 +2426,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             }
 
             public void handleResult(BaseResult<GetUserProfileResult> result) {
-                Glide.with(PhotoSlidePagerActivity.this).load(CutImageUrls.getAvatarUrl(result.getResult().getUser().getAvatar()))
+                Glide.with(PhotoSlidePagerActivity.this).load(CutImagePath.get400ImagePath(result.getResult().getUser().getAvatar()))
                         .placeholder(R.mipmap.defalt_header).into(memberHeader);
                 memberName.setText(EmojiSpanner.addEmojiSpansWithSize(PhotoSlidePagerActivity.this, new SpannableString(result.getResult().getUser().getNickname() +
                         "，" + (result.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));

@@ -28,7 +28,7 @@ import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.widget.CircleCropTransformation;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.belrevex.util.image_util.PhotoView;
 import com.belrevex.util.image_util.PhotoViewAttacher;
@@ -219,10 +219,10 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             String url = bundle.getString(KEY_PIC_URL);
-            // A path starting with "http" goes through CutImageUrls.getSceneLargeUrl. Anything
+            // A path starting with "http" goes through CutImagePath.getFilteredImagePath. Anything
             // else is opened as a local file. Only remote images get the long-press handler.
             if (url.startsWith("http")) {
-                Glide.with(activity).load(CutImageUrls.getSceneLargeUrl(url)).thumbnail(0.1f).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                Glide.with(activity).load(CutImagePath.getFilteredImagePath(url)).thumbnail(0.1f).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         return false;

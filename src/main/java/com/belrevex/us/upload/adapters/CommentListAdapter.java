@@ -38,7 +38,7 @@ import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.belrevex.us.util.okhttp.OkHttpClientManager.ResultCallback;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 import com.belrevex.util.emoji.EmojiSpanner;
 import com.squareup.okhttp.Request;
 
@@ -275,7 +275,7 @@ public class CommentListAdapter extends BaseAdapter {
 		// cleared. For anyone else the popup opens at once and keeps the previous contents until
 		// the profile response arrives. Gender "1" shows 男 and any other value shows 女.
 		if(uid.equals(MyApp.getResultUser().getUid())){
-			Glide.with(context).load(CutImageUrls.getAvatarUrl(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeader);
+			Glide.with(context).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeader);
 			memberName.setText(EmojiSpanner.addEmojiSpansWithSize(context,new SpannableString(MyApp.getResultUser().getNickname()+"，"+(MyApp.getResultUser().getGender().equals("1")?"男":"女")),DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
 			memberId.setText("us."+MyApp.getResultUser().getUid());
 			memberText.setText("");
@@ -318,7 +318,7 @@ public class CommentListAdapter extends BaseAdapter {
 	 * user's text stays.
 	 */
 	protected void showUserProfile(BaseResult<GetUserProfileResult> user) {
-		Glide.with(context).load(CutImageUrls.getAvatarUrl(user.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeader);
+		Glide.with(context).load(CutImagePath.get400ImagePath(user.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeader);
 		memberName.setText(EmojiSpanner.addEmojiSpansWithSize(context,new SpannableString(user.getResult().getUser().getNickname()+"，"+(user.getResult().getUser().getGender().equals("1")?"男":"女")),DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
 		memberId.setText("us."+user.getResult().getUser().getUid());
 		if(user.getResult().getEvent()!=null ){

@@ -29,7 +29,7 @@ import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.model.comment_model.CommentListData;
 import com.belrevex.us.model.comment_model.Properties;
-import com.belrevex.us.ui.MainActivity;
+import com.belrevex.us.ui.comment_details.comment_widget.CommentTextView;
 import com.belrevex.us.ui.comment_details.LayoutParamsHelper;
 import com.belrevex.us.ui.comment_details.praise_widget.FullHeightListview;
 import com.belrevex.us.ui.comment_details.praise_widget.PraiseLayout;
@@ -62,8 +62,8 @@ import java.util.Map;
  **/
 public class UploadAdapter extends BaseAdapter {
     /**
-     * Views, listeners and state for the moment list. Context is cast to Activity and to
-     * MainActivity while rows are bound, so the adapter only works inside MainActivity.
+     * Views, listeners and state for the moment list. Context is cast to Activity while rows are
+     * bound, and the click listener (the host) must also be the ExitInterceptor of the input.
      */
     private static final String TAG = "UploadAdapter";
     private boolean loadingMore = false;
@@ -596,11 +596,11 @@ public class UploadAdapter extends BaseAdapter {
                 commentLp.setMargins(0, 0, 0, 0);
             }
             holder.commentListView.setVisibility(View.VISIBLE);
-            // A new comment adapter is built on every bind. The parent's context must be
-            // MainActivity, because its dynamicFragment becomes the input listener.
+            // A new comment adapter is built on every bind. The host (click listener) becomes the
+            // input listener.
             CommentListAdapter adapter = new CommentListAdapter(eventid, momentId, position, uid);
             adapter.setContext(context);
-            adapter.setInputListener(((MainActivity) parent.getContext()).dynamicFragment);
+            adapter.setInputListener((CommentTextView.ExitInterceptor) clickListener);
             if (items.get(position).isShowAllComment()) {
                 adapter.setShowAll(true);
             } else {
@@ -722,8 +722,8 @@ public class UploadAdapter extends BaseAdapter {
         holder.praiseLayout.setTag(imgbundle);
 
         holder.praiseLayout.setPraiseLayoutListener(praiseLayoutListener);
-        // context must be MainActivity. Its dynamicFragment receives the exit-input callback.
-        holder.praiseLayout.setOnExitinputListener(((MainActivity) context).dynamicFragment);
+        // The host (click listener) receives the exit-input callback.
+        holder.praiseLayout.setOnExitinputListener((CommentTextView.ExitInterceptor) clickListener);
         holder.praiseLayout.setPraiseContainerView(praiseWidget);
         holder.praiseLayout.setParent(layout);
         holder.praiseLayout.setContentListview(listview);
@@ -1185,7 +1185,7 @@ public class UploadAdapter extends BaseAdapter {
             holder.commentListView.setVisibility(View.VISIBLE);
             CommentListAdapter adapter = new CommentListAdapter(event_id, momentId, position, userid);
             adapter.setContext(context);
-            adapter.setInputListener(((MainActivity) parent.getContext()).dynamicFragment);
+            adapter.setInputListener((CommentTextView.ExitInterceptor) clickListener);
             if (items.get(position).isShowAllComment()) {
                 adapter.setShowAll(true);
             } else {
@@ -1309,7 +1309,7 @@ public class UploadAdapter extends BaseAdapter {
         holder.praiseLayout.setTag(imgbundle);
 
         holder.praiseLayout.setPraiseLayoutListener(praiseLayoutListener);
-        holder.praiseLayout.setOnExitinputListener(((MainActivity) context).dynamicFragment);
+        holder.praiseLayout.setOnExitinputListener((CommentTextView.ExitInterceptor) clickListener);
         holder.praiseLayout.setPraiseContainerView(praiseWidget);
         holder.praiseLayout.setParent(layout);
         holder.praiseLayout.setContentListview(listview);

@@ -185,7 +185,7 @@ public class QqShareHelper {
 		bundle.putInt("req_type", 1);
 		bundle.putInt("req_type", req_type);
 		bundle.putInt("cflag", 0);
-		bundle.putString("title", appName);
+		bundle.putString("title", title);
 		bundle.putString("summary", summary);
 		
 		if (req_type != 5) {
@@ -193,7 +193,7 @@ public class QqShareHelper {
 			bundle.putString("targetUrl",
 					"http://img3.douban.com/lpic/s3635685.jpg");
 			bundle.putString("summary", "summary.getText().toString()");
-			bundle.putString("title", appName);
+			bundle.putString("title", title);
 			bundle.putString("summary", summary);
 		}
 		if (req_type == 5) {

@@ -203,15 +203,15 @@ public class CalendarRecyclerview extends RecyclerView {
             // isNext picks the page being snapped to: child 1 after an upward snap, otherwise
             // child 0.
             CalendarView cv = (CalendarView) getChildAt(isNext ? 1 : 0);
-            // At position 100 the text is shown plain only when a checked cell of that page holds
-            // todayMillis. Any other page, or no such cell, gets the main_today background.
-            if (cv.getItemposition() == 100) {
+            // On the current month's page the text is shown plain only when a checked cell of that
+            // page holds todayMillis. Any other page, or no such cell, gets the main_today background.
+            if (cv.getItemposition() == MyApp.nowmomthitem) {
                 boolean find = false;
                 for (int i = 0; i < cv.getChildCount(); i++) {
                     CalendarRow row = (CalendarRow) cv.getChildAt(i);
                     for (int j = 0; j < row.getChildCount(); j++) {
                         CalendarCell cell = (CalendarCell) row.getChildAt(j);
-                        if (cell.isChecked && cell.getDatenum() == todayMillis) {
+                        if (cell.isChecked() && cell.getDatenum() == todayMillis) {
                             rightTopText.setBackgroundColor(0x00FFFFFF);
                             rightTopText.setTextColor(Color.BLACK);
                             find = true;

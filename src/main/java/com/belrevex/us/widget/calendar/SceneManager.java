@@ -614,7 +614,7 @@ public class SceneManager {
                                                 // Removes the same index from both lists, so the
                                                 // fragment's scene list has to hold the same entries
                                                 // in the same order as the calendar list.
-                                                calendarFragment.getSceneList().remove(i);
+                                                calendarFragment.getScenes().remove(i);
                                                 break;
                                             }
                                         }

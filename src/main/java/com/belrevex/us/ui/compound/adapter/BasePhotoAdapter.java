@@ -2,15 +2,15 @@ package com.belrevex.us.ui.compound.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.belrevex.photopicker.event.PhotoSelectable;
+import com.belrevex.photopicker.event.Selectable;
 import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.entity.PhotoDirectory;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BasePhotoAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements PhotoSelectable {
+public abstract class BasePhotoAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements Selectable {
 
     private static final String TAG = BasePhotoAdapter.class.getSimpleName();
     public int currentDirectory = 0;
@@ -24,7 +24,7 @@ public abstract class BasePhotoAdapter<VH extends RecyclerView.ViewHolder> exten
         return getSelectedPhotos().contains(photo);
     }
     @Override
-    public void toggleSelect(Photo photo) {
+    public void selectPhoto(Photo photo) {
         // Adds the photo when absent and removes it when present, so toggling never adds a
         // duplicate.
         if (selectedPhotos.contains(photo)) {
@@ -34,7 +34,7 @@ public abstract class BasePhotoAdapter<VH extends RecyclerView.ViewHolder> exten
         }
     }
     @Override
-    public void clearSelected() {
+    public void clearSelection() {
         selectedPhotos.clear();
     }
  
@@ -55,7 +55,8 @@ public abstract class BasePhotoAdapter<VH extends RecyclerView.ViewHolder> exten
         for (Photo photo : getCurrentPhotos()) {
         	// Gives one resized path per current photo, in the same order, sized from that photo's
         	// source size.
-        	String path=CutImageUrls.getResizedSceneListUrl(photo.getPath(), photo.getSourceSize());
+        	String[] size = photo.getSourceSize().toLowerCase().split("x");
+        	String path=CutImagePath.getCroppedImagePath(photo.getPath(), size[1], size[0], -1);
             paths.add(path);
         }
         return paths;

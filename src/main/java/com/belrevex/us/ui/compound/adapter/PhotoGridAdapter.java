@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.belrevex.photopicker.event.PhotoItemListener;
+import com.belrevex.photopicker.event.OnPhotoClickListener;
 import com.belrevex.photopicker.event.PhotoSelectListener;
 import com.belrevex.photopicker.adapter.PhotoPickerAdapter;
 import com.bigkoo.pickerview.Photo;
@@ -18,7 +18,7 @@ import com.belrevex.photopicker.entity.PhotoDirectory;
 import com.belrevex.us.R;
 import com.belrevex.us.util.FileUtil;
 import com.belrevex.us.util.LogUtil2;
-import com.belrevex.us.widget.scenelist.CutImageUrls;
+import com.belrevex.us.widget.scenelist.CutImagePath;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
     public static final int PHOTO_TYPE = 101;
     private LayoutInflater inflater;
     private PhotoSelectListener longClickListener = null;
-    private PhotoItemListener clickListener = null;
+    private OnPhotoClickListener clickListener = null;
     private View.OnClickListener cameraClickListener = null;
 	private Context context;
     private Photo lastPhoto = null;
@@ -48,9 +48,9 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
         return (hasCamera() && position == 0) ? CAMERA_TYPE : PHOTO_TYPE;
     }
     @Override
-    public void toggleSelect(Photo photo)
+    public void selectPhoto(Photo photo)
     {       
-        super.toggleSelect(photo);
+        super.selectPhoto(photo);
     }
    
     /**
@@ -101,7 +101,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
             final Photo photo = hasCamera() ? currentPhotos.get(position - 1) : currentPhotos.get(position);
             String path=photo.getPath();
             // The path is rewritten to a 150 by 150 size before the web-or-file check.
-            path=CutImageUrls.getSizedSceneListUrl(path,"150","150",-1);
+            path=CutImagePath.getCroppedImagePath(path,"150","150",-1);
             Uri uri=path.startsWith("http")?Uri.parse(path):Uri.fromFile(new File(path));
             Glide.with(context).load(uri).centerCrop().thumbnail(0.1f).error(R.mipmap.ic_broken_image_black_48dp).into(holder.photoImage);  
             // This state is captured at bind time. notifyItemChanged after a toggle rebinds the
@@ -114,7 +114,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
                 @Override
                         public void onClick(View view) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(view, position, hasCamera());
+                        clickListener.onPhotoClick(view, position, hasCamera());
                     }
                 }
             });
@@ -144,9 +144,9 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
                     	  // Without a listener, every toggle is allowed. The listener gets the
                     	  // state before the toggle and the current count, and can veto the
                     	  // change.
-                    	  boolean isValid = longClickListener != null ? longClickListener.onSelectChange(position,tempPhoto,selected, getSelectedPhotos().size()) : true;
+                    	  boolean isValid = longClickListener != null ? longClickListener.onItemCheck(position,tempPhoto,selected, getSelectedPhotos().size()) : true;
                           if (isValid) {
-                              toggleSelect(tempPhoto);
+                              selectPhoto(tempPhoto);
                               notifyItemChanged(position);
                           }
 					}
@@ -179,7 +179,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
     }
 
     
-    public void setClickListener(PhotoItemListener clickListener) {
+    public void setClickListener(OnPhotoClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -191,7 +191,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
     public ArrayList<String> getSelectedPaths() {
         ArrayList<String> selectedPaths = new ArrayList<>(getSelectedCount());
         // Walks the same list that getSelectedPhotos returns and setPhotos replaces.
-        for (Photo photo : photos) {
+        for (Photo photo : selectedPhotos) {
             selectedPaths.add(photo.getPath());
         }
         return selectedPaths;
@@ -202,10 +202,10 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
     public List<Photo> getSelectedPhotos() {
     	// This returns the live list, not a copy. Each call also sets the flag to 1 on every
     	// element.
-    	for (int i = 0; i < photos.size(); i++) {
-			photos.get(i).setCanEditeImage(1);
+    	for (int i = 0; i < selectedPhotos.size(); i++) {
+			selectedPhotos.get(i).setCanEditeImage(1);
 		}
-    	return photos;
+    	return selectedPhotos;
     }
 
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -222,7 +222,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
 
 	public void setPhotos(List<Photo>list) {
 		// Stores the caller's list itself, so outside changes to it change the selection.
-		photos=list;
+		selectedPhotos=list;
 	}
 
 	public void setShowSelector(boolean b) {

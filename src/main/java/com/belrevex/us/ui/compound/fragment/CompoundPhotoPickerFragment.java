@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.belrevex.photopicker.PhotoPickerActivity;
-import com.belrevex.photopicker.event.PhotoItemListener;
+import com.belrevex.photopicker.event.OnPhotoClickListener;
 import com.bigkoo.pickerview.Photo;
 import com.belrevex.photopicker.entity.PhotoDirectory;
 import com.belrevex.photopicker.widget.drag.MyDragSelectRecyclerView;
@@ -63,7 +63,7 @@ public class CompoundPhotoPickerFragment extends Fragment {
         setRetainInstance(true);
         View view = inflater.inflate(R.layout.compound_fragment_photo_picker, container, false);
         // Must run before the adapter is built because it fills directories. With no photos it
-        // finishes the activity, and directories is still null when passed on.
+        // finishes the activity, and the adapter gets an empty directory list.
         loadServerPhotos();
         adapter = new PhotoGridAdapter(getActivity(), directories);
         int pickerFlag = getActivity().getIntent().getIntExtra(PhotoPickerActivity.EXTRA_PICKER_FLAG, -1);
@@ -88,7 +88,7 @@ public class CompoundPhotoPickerFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter.setClickListener(new PhotoItemListener() {
+        adapter.setClickListener(new OnPhotoClickListener() {
                                      @Override
                                      public void onPhotoClick(View v, int pos, boolean showCamera) {
                                          if (!DoubleClickGuard.isFastDoubleClick()) {
@@ -96,7 +96,7 @@ public class CompoundPhotoPickerFragment extends Fragment {
                                              // When a camera cell occupies position 0, every photo
                                              // sits one slot later in the adapter.
                                              int index = showCamera ? pos - 1 : pos;
-                                             List<String> photos = adapter.getCurrentPhotoPaths();
+                                             List<String> photos = adapter.getThumbnailPaths();
                                              // With a picker flag, the tap opens the clip screen
                                              // with request code 1. Otherwise it opens the pager.
                                              if (activity.pickerFlag != -1) {
@@ -110,7 +110,7 @@ public class CompoundPhotoPickerFragment extends Fragment {
                                                  // The pager receives the tapped cell's screen
                                                  // position and size along with the photo list.
                                                  CompoundImagePagerFragment compoundImagePagerFragment = CompoundImagePagerFragment.newInstance(photos, index, screenLocation, v.getWidth(), v.getHeight());
-                                                 activity.addImagePagerFragment(compoundImagePagerFragment);
+                                                 activity.showPagerFragment(compoundImagePagerFragment);
                                                  activity.setCoverVisible(true);
                                                  // The title is 1-based, e.g. index 2 of 12 photos
                                                  // shows "3/12".
@@ -159,6 +159,7 @@ public class CompoundPhotoPickerFragment extends Fragment {
             directories.add(allDirectory);
         } else {
             Toast.makeText(activity, "你还未上传任何照片", Toast.LENGTH_SHORT).show();
+            directories = new ArrayList<>();
             activity.finish();
         }
     }
@@ -240,6 +241,23 @@ public class CompoundPhotoPickerFragment extends Fragment {
                 break;
         }
         return realLocation;
+    }
+
+    /**
+     * Opens the pager on the photo at this grid position, as a tap does, from the cell's current frame.
+     */
+    public void previewPhoto(int position) {
+        View v = layoutManager.findViewByPosition(position);
+        if (v == null || !adapter.isPreviewEnabled()) {
+            return;
+        }
+        int index = adapter.hasCamera() ? position - 1 : position;
+        List<String> photos = adapter.getThumbnailPaths();
+        int[] screenLocation = new int[2];
+        v.getLocationOnScreen(screenLocation);
+        activity.showPagerFragment(CompoundImagePagerFragment.newInstance(photos, index, screenLocation, v.getWidth(), v.getHeight()));
+        activity.setCoverVisible(true);
+        activity.showAlbumTitle((index + 1) + "/" + photos.size(), index);
     }
 
     public void setSelectionMode(int selectionMode) {

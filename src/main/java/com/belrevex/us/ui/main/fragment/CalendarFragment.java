@@ -462,15 +462,15 @@ public class CalendarFragment extends AbstractLoginFragment {
 				public void onAfter() {
 				}
 
-				// Scenes are sorted newest-first before they reach the recycler view. skipRefresh
-				// suppresses the init message once and is cleared here. When needRefresh is set, a
-				// refresh message follows the init message, so a resume after an account change or
-				// from background ends in a refresh pass.
+				// Scenes are sorted oldest-first, the order CalendarView scans them in, before they
+				// reach the recycler view. skipRefresh suppresses the init message once and is
+				// cleared here. When needRefresh is set, a refresh message follows the init message,
+				// so a resume after an account change or from background ends in a refresh pass.
 				public void handleSceneResult(BaseResult<CalendarSceneList> response) {
 					loaded = true;
 					LoadingDialogManager.dismiss();
 					scenes = response.getResult().getList();
-					SceneSorter.sortByStartTimeDesc(scenes);
+					SceneSorter.sortByStartTime(scenes);
 					
 					calendarRecyclerView.setScenes(scenes);
 					if (skipRefresh) {
@@ -549,7 +549,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 					}
 
 					if (changed) {
-						SceneSorter.sortByStartTimeDesc(scenes);
+						SceneSorter.sortByStartTime(scenes);
 						calendarRecyclerView.setScenes(scenes);
 						
 						CalendarView item_0 = (CalendarView) calendarRecyclerView.getChildAt(0);
@@ -612,7 +612,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 						}
 						if (scene.getStart_time() != null && scenes.get(i).getStart_time() != scene.getStart_time()) {
 							scenes.get(i).setStart_time(scene.getStart_time());
-							SceneSorter.sortByStartTimeDesc(scenes);
+							SceneSorter.sortByStartTime(scenes);
 						}
 						changed = true;
 						break;
@@ -622,7 +622,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 				// A scene with no matching id is new, so it is appended and the list is re-sorted.
 				if (!changed) {
 					scenes.add(scene);
-					SceneSorter.sortByStartTimeDesc(scenes);
+					SceneSorter.sortByStartTime(scenes);
 					calendarRecyclerView.setScenes(scenes);
 				}
 

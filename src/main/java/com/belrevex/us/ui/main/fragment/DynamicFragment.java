@@ -44,13 +44,12 @@ import com.belrevex.us.ui.comment_details.praise_widget.PraiseLayout;
 import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.belrevex.us.ui.popup.MemberInfoPopup;
 import com.belrevex.us.ui.slidepager.PhotoSlidePagerActivity;
+import com.belrevex.us.ui.usdynamic.DynamicMessagesListAct;
 import com.belrevex.us.upload.UploadActivity;
 import com.belrevex.us.upload.adapters.UploadAdapter;
 import com.belrevex.us.upload.utils.ImageUtils;
 import com.belrevex.us.upload.utils.ScreenUtils;
 import com.belrevex.us.upload.widget.RefreshListView;
-import com.belrevex.us.ui.usdynamic.DynamicMessagesListAct;
-import com.belrevex.us.util.LogUtil2;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
@@ -365,9 +364,6 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
                             uploadAdapter.notifyDataSetChanged();
                             if (newListPic.getCursor() != null) {
                                 cursor = newListPic.getCursor();
-                            }
-                            if (MyApp.Instance().acMain != null) {
-                                MyApp.Instance().acMain.clearMessageBadge();
                             }
                         }
                     }

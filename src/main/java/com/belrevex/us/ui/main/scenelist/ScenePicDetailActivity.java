@@ -331,8 +331,8 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
 
     /**
      * Finds the pager child on screen by its tag, which each fragment sets to its adapter
-     * position. If no tag matches, j stays 0 and the first child is captured. The child must be a
-     * RelativeLayout whose first child is the ImageView.
+     * position. If no tag matches, j stays 0 and the first child is captured. The picture is the
+     * child's R.id.pic view.
      */
     private void saveImage() {
 
@@ -350,7 +350,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
         }
 
 
-        currentImageView = (ImageView) ((RelativeLayout) pager.getChildAt(j)).getChildAt(0);
+        currentImageView = (ImageView) pager.getChildAt(j).findViewById(R.id.pic);
 
 
         if (currentImageView != null) {

@@ -45,6 +45,18 @@ public class SceneSorter {
         });
     }
 
+    /**
+     * Natural order of start_time, earliest first (the order CalendarView scans).
+     */
+    public static void sortByStartTime(List<CalendarScene> list) {
+        Collections.sort(list, new Comparator<CalendarScene>() {
+            @Override
+            public int compare(CalendarScene lhs, CalendarScene rhs) {
+                return lhs.getStart_time().compareTo(rhs.getStart_time());
+            }
+        });
+    }
+
     public static void sortByEventId(List<CalendarScene> list) {
         Collections.sort(list, new Comparator<CalendarScene>() {
             @Override

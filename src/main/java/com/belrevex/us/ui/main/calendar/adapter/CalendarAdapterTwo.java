@@ -50,7 +50,7 @@ public class CalendarAdapterTwo extends BaseAdapter {
 
 		// This must run before getMonth and getYear, because the shared CalendarUtil is still set
 		// to the previous position.
-		calendarUtil.setMonthOffset(position);
+		calendarUtil.shiftMonth(position);
 		// convertView is never reused. A fresh row is inflated on every call.
 		convertView = MyApp.inflater.inflate(R.layout.main_calendar_itemtwo,
 				null);
@@ -60,7 +60,7 @@ public class CalendarAdapterTwo extends BaseAdapter {
 		String string = "";
 		// The month is 0-based, so 0 shows 一月. Any other value leaves the label empty, and only
 		// the year is shown.
-		switch (calendarUtil.getMonth()) {
+		switch (calendarUtil.getDisplayMonth()) {
 		case 0:
 			string = "一月 ";
 			break;
@@ -100,16 +100,16 @@ public class CalendarAdapterTwo extends BaseAdapter {
 		default:
 			break;
 		}
-		textView.setText(string + calendarUtil.getYear());
+		textView.setText(string + calendarUtil.getDisplayYear());
 		return convertView;
 	}
 
 	// 获得对应item 零点的时间戳
 	public long getTimestamp(int position) {
-		calendarUtil.setMonthOffset(position);
+		calendarUtil.shiftMonth(position);
 		// Converts the 0-based month to 1-based. For example, getMonth 0 gives 1, so the timestamp
 		// is midnight on the first day of that month.
-		int month = calendarUtil.getMonth()+1;
-		return DateTimeUtils.getMillisFromParts(calendarUtil.getYear(), month, 1, 0, 0);
+		int month = calendarUtil.getDisplayMonth()+1;
+		return DateTimeUtils.getMillisFromParts(calendarUtil.getDisplayYear(), month, 1, 0, 0);
 	}
 }
