@@ -1262,6 +1262,15 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
         }
     }
 
+    /**
+     * After a picture is deleted elsewhere, the dynamic list is fetched again.
+     */
+    public void refreshData() {
+        if (dynamicFragment != null) {
+            dynamicFragment.onRefresh();
+        }
+    }
+
     @Override
     protected void onDestroySafe() {
         LogUtil2.logLong(TAG, "myOnDestroy");

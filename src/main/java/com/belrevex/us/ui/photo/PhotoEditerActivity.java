@@ -256,6 +256,7 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
         if (selectedPhotos == null || selectedPhotos.size() <= 0) {
             //退出
             finish();
+            return;
         }
         adapter = new PhotoEditAdapter(this, selectedPhotos);
         adapter.setScenePhotos(serverPics);

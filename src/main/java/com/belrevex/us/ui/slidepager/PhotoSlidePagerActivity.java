@@ -365,9 +365,8 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             members = (List<Member>) getIntent().getSerializableExtra(EXTRA_MEMBERS);
             if (members == null || members.size() == 0) {
                 ToastUtils.showShortToast("没有传入成员集合", this);
-                // finish() only schedules the activity's teardown and does not leave this method.
-                // Execution continues into the loop below with the same members value.
                 finish();
+                return;
             }
             // The labelled loop behaves differently per source. For FROM_EVENT, every member
             // overwrites creatorName with its event uid, so it ends holding the last member's
@@ -391,9 +390,8 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             moments = (List<Moment>) getIntent().getSerializableExtra(EXTRA_MOMENTS);
             if (moments == null || moments.size() == 0) {
                 ToastUtils.showShortToast("没有传入评论赞集合", this);
-                // As above, finish() does not return, so the code below still runs and uses
-                // moments and scenePictures.
                 finish();
+                return;
             }
             // The event creator may edit every photo, and firstOwnIndex becomes 0. Anyone else may
             // edit only the photos they uploaded. firstOwnIndex records the first of those and
@@ -469,9 +467,9 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                         selectedIndex = 0;
                     }
                 }
-                // With statusType 1, the first photo the user may edit is selected instead. This
-                // is -1 when the user uploaded no photo.
-                if (statusType == 1) {
+                // With statusType 1, the first photo the user may edit is selected instead, when
+                // the user uploaded one (firstOwnIndex is -1 otherwise).
+                if (statusType == 1 && firstOwnIndex != -1) {
                     selectedIndex = firstOwnIndex;
                 }
             } else if (fromType == FROM_EVENT || fromType == FROM_COMMENT_DETAIL) {//活动
@@ -618,6 +616,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             }
         });
         if (fromType == INVALID_TYPE) {
+            currentIndex = selectedIndex;
             updateStoryText();
             updateTimeText(currentIndex);
         } else {
@@ -1794,11 +1793,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
     }
 
     /**
-     * This reads the us_temp.jpg file written just before sharing. The path is relative and names
-     * the same us/us_temp.jpg that saveCompositeImage builds under external storage.
+     * This reads the us_temp.jpg file written just before sharing, the same us/us_temp.jpg under
+     * external storage that saveCompositeImage uses.
      */
     public Bitmap getShareBitmap() {
-        return BitmapFactory.decodeFile("sdcard/us/us_temp.jpg");
+        return BitmapFactory.decodeFile(EXTERNAL_STORAGE_PATH + "/us/us_temp.jpg");
     }
 
     private void saveCompositeImage(Activity context, String newFile) {
