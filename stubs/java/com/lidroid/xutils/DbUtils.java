@@ -416,8 +416,6 @@ public class DbUtils {
                 }
                 result.add(entity);
             }
-        } catch (DbException ex) {
-            throw ex;
         } catch (Exception ex) {
             throw new DbException(ex);
         } finally {

@@ -35,11 +35,13 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
     private  static int notificationId = 23423424;
 
     public CameraBroadCastReceiver() {
-        photoMonitor = CameraPhotoPrefs.getInstance(MyApp.context);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Taken here, not in the constructor: a manifest receiver may be built before MyApp.onCreate
+        // has set MyApp.context.
+        photoMonitor = CameraPhotoPrefs.getInstance(context);
         // This switch is written from server config by RPCConfigServer. It defaults to off, so
         // photos are ignored until config has turned it on.
         if (!PreferenceHelper.getBoolean("pbf_enable", false)) {// 推荐语开关关闭

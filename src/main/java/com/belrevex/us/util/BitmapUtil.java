@@ -555,7 +555,11 @@ public class BitmapUtil {
 			} catch (Exception e) {
 				LogUtil2.debug(TAG, "Failed to getVideo Thumbnail AtTime:" + time, e);
 			} finally {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			screenNail = ThumbnailUtils.extractThumbnail(null, maxWidth, maxHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -585,7 +589,11 @@ public class BitmapUtil {
 			} catch (Exception e) {
 				LogUtil2.debug(TAG, "Failed to getVideo Thumbnail AtTime:" + time, e);
 			} finally {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			screenNail = ThumbnailUtils.extractThumbnail(null, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

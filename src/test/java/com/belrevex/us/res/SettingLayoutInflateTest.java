@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.belrevex.us.R;
  * every view the binder requires, of the type it casts to.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SettingLayoutInflateTest {
 
 	@Test
