@@ -445,7 +445,7 @@ final class Api {
 			throw new Fail(404, "该手机号未注册", obj("result", "false"));
 		}
 		Captcha c = new Captcha();
-		c.code = String.format("%06d", random.nextInt(1000000));
+		c.code = String.format("%04d", random.nextInt(10000)); // the app accepts 4-digit codes only
 		c.expires = now() + 10 * 60 * 1000L;
 		captchas.put(phone + "#" + type, c);
 		Backend.log("captcha for " + phone + " (type " + type + "): " + c.code);
