@@ -5,6 +5,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
@@ -1342,7 +1343,7 @@ final class Api {
 		pushes.add(() -> backend.rpc().pushUser(toUid, userHeader(from.uid, ev)));
 	}
 
-	/** type "0" comment on the moment, "1" reply to to_uid; p.type 0 comment, 2 reply. */
+	/** type "0" comment on the moment, "1" reply to to_uid; p.type 0 (the message list shows its content). */
 	private JsonElement createComment(Http.Req q, List<Runnable> pushes) {
 		User u = me(q);
 		Moment m = commentable(q, u);
@@ -1359,11 +1360,11 @@ final class Api {
 		c.content = content;
 		m.comments.add(c);
 		User owner = users.get(m.uid);
-		tell(m.uid, u, messagePayload(u, owner, m, "1".equals(c.type) ? 2 : 0, content, c.id), pushes);
+		tell(m.uid, u, messagePayload(u, owner, m, 0, content, c.id), pushes);
 		if ("1".equals(c.type) && !c.toUid.equals(m.uid) && users.containsKey(c.toUid)) {
-			tell(c.toUid, u, messagePayload(u, users.get(c.toUid), m, 2, content, c.id), pushes);
+			tell(c.toUid, u, messagePayload(u, users.get(c.toUid), m, 0, content, c.id), pushes);
 		}
-		return obj("avatar", u.avatar, "nickname", u.nickname, "cid", c.id);
+		return obj("cid", c.id); // CommentActivity reads the reply as a Map<String, Integer>
 	}
 
 	private JsonElement deleteComment(Http.Req q) {
@@ -1376,13 +1377,14 @@ final class Api {
 					throw new Fail(403, "只能删除自己的评论");
 				}
 				m.comments.remove(c);
-				return obj("cid", c.id, "comment_count", m.comments.size());
+				// the app reads this reply as a BaseResult<String>: the comment count left
+				return new JsonPrimitive(String.valueOf(m.comments.size()));
 			}
 		}
 		throw new Fail(404, "评论不存在");
 	}
 
-	/** type "0" like, "1" unlike; p.type 1 for a like message. */
+	/** type "0" like, "1" unlike; p.type 2 for a like message (the list's praise icon; 1 marks a deleted comment). */
 	private JsonElement like(Http.Req q, List<Runnable> pushes) {
 		User u = me(q);
 		Moment m = commentable(q, u);
@@ -1390,9 +1392,9 @@ final class Api {
 			m.likes.remove(u.uid);
 		} else if (!m.likes.containsKey(u.uid)) {
 			m.likes.put(u.uid, now());
-			tell(m.uid, u, messagePayload(u, users.get(m.uid), m, 1, "", 0), pushes);
+			tell(m.uid, u, messagePayload(u, users.get(m.uid), m, 2, "", 0), pushes);
 		}
-		return obj("like_count", m.likes.size(), "is_like", m.likes.containsKey(u.uid));
+		return new JsonPrimitive(String.valueOf(m.likes.size())); // read as a BaseResult<String>: the like count
 	}
 
 	// ---------------------------------------------------------------- push events

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class Backend {
@@ -32,6 +33,7 @@ public final class Backend {
 	private final Api api;
 	private final RpcHub rpc;
 	private HttpServer http;
+	private ExecutorService httpThreads;
 	private int httpPort, pushPort, configPort;
 
 	private Backend(Path templates) {
@@ -65,11 +67,12 @@ public final class Backend {
 		b.configPort = rpcPorts[1];
 		b.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		b.http.createContext("/", b::serve);
-		b.http.setExecutor(Executors.newFixedThreadPool(8, r -> {
+		b.httpThreads = Executors.newFixedThreadPool(8, r -> {
 			Thread t = new Thread(r, "backend-http");
 			t.setDaemon(true);
 			return t;
-		}));
+		});
+		b.http.setExecutor(b.httpThreads);
 		b.http.start();
 		b.httpPort = b.http.getAddress().getPort();
 		running = b;
@@ -79,6 +82,7 @@ public final class Backend {
 	public static synchronized void stop() {
 		if (running != null) {
 			running.http.stop(0);
+			running.httpThreads.shutdownNow();
 			running.rpc.stop();
 			running = null;
 		}

@@ -23,8 +23,28 @@ final class Files {
 		return path;
 	}
 
+	/**
+	 * The stored bytes; for "name_WxH.jpg" or "name_Wx.jpg" (with an optional "_n" after the size), as the file
+	 * server answers the app's sized URLs, the stored "name.jpg" scaled to that size (a missing H keeps the ratio).
+	 */
 	byte[] get(String path) {
-		return store.get(path);
+		byte[] data = store.get(path);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)_(\\d+)x(\\d*)(_-?\\d+)?\\.jpg").matcher(path);
+		if (data != null || !m.matches() || !store.containsKey(m.group(1) + ".jpg")) {
+			return data;
+		}
+		try {
+			BufferedImage src = ImageIO.read(new java.io.ByteArrayInputStream(store.get(m.group(1) + ".jpg")));
+			int w = Math.max(1, Integer.parseInt(m.group(2)));
+			int h = m.group(3).isEmpty() ? Math.max(1, src.getHeight() * w / src.getWidth()) : Math.max(1, Integer.parseInt(m.group(3)));
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			img.createGraphics().drawImage(src, 0, 0, w, h, null);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "jpg", out);
+			return out.toByteArray();
+		} catch (IOException | RuntimeException e) {
+			return null;
+		}
 	}
 
 	static String contentType(String path, byte[] data) {

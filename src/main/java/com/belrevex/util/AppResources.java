@@ -898,6 +898,7 @@ public final class AppResources {
         public static final int faceButton = com.belrevex.us.R.id.faceButton;
         public static final int faceInputViewer = com.belrevex.us.R.id.faceInputViewer;
         public static final int faceViewPager = com.belrevex.us.R.id.faceViewPager;
+        public static final int flowerButton = com.belrevex.us.R.id.flowerButton;
         public static final int msgEditText = com.belrevex.us.R.id.msgEditText;
         public static final int page0FocusedImageView = com.belrevex.us.R.id.page0FocusedImageView;
         public static final int page1FocusedImageView = com.belrevex.us.R.id.page1FocusedImageView;

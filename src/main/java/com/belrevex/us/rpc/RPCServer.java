@@ -356,6 +356,7 @@ public class RPCServer extends Service {
 						@Override
 						public void onDisconnected(RPC rpc) {
 							LogUtil2.error("rpc","rpc onDisconnected --threadID---");
+							rpcMustShutDone();
 							if(!isDestroy){
 								reStartRpcThread();
 							}

@@ -24,6 +24,7 @@ public class SinaReqActivity extends Activity implements IWeiboHandler.Request, 
 		// 接收微博客户端返回的数据
 		shareHandler = UsSinaShareManCon.getInstance(this);
 		shareHandler.initSdk(savedInstanceState, getIntent());
+		shareHandler.handleWeiboIntent(getIntent());
 		finish();
 	}
 

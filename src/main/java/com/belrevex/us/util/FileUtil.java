@@ -35,9 +35,13 @@ public class FileUtil {
 
 	/**
 	 * Callers ask whether the picture is damaged: true when the file can't be read as an image
-	 * (missing, empty or not decodable), false for a readable picture.
+	 * (missing, empty or not decodable), false for a readable picture and for a server picture (http),
+	 * which has no local file to check.
 	 */
 	public static boolean isValidImageFile(String path) {
+		if (path != null && path.startsWith("http")) {
+			return false;
+		}
 		if (path == null || !new File(path).isFile()) {
 			return true;
 		}

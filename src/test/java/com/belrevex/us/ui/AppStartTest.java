@@ -13,11 +13,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.belrevex.us.app.MyApp;
-import com.belrevex.us.config.ApiUrls;
-import com.belrevex.us.core.SystemConfigPrefs;
 import com.belrevex.us.ui.guide.GuideActivity;
-import com.belrevex.us.util.cache.PreferenceHelper;
+import com.belrevex.us.testing.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,18 +46,12 @@ public class AppStartTest {
 
 	@Before
 	public void startBackend() throws Exception {
-		backend = Backend.start(0, 0, 0);
-		PreferenceHelper.putString(ExclusiveAct.EXCLUSIVE_OPEN_IP_KEY, backend.baseUrl());
-		SystemConfigPrefs prefs = SystemConfigPrefs.getInstance(MyApp.context);
-		prefs.putString("download_domain", backend.downloadDomain());
-		prefs.putString("tube_service", "[\"" + backend.tubeService() + "\"]");
-		prefs.putString("spread_service", "[\"" + backend.spreadService() + "\"]");
-		ApiUrls.init();
+		backend = TestBackend.start();
 	}
 
 	@After
 	public void stopBackend() {
-		Backend.stop();
+		TestBackend.stop();
 	}
 
 	@Test

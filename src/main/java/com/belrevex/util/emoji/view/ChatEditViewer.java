@@ -134,6 +134,7 @@ public class ChatEditViewer extends LinearLayout implements FaceInputViewer.Face
 		faceButton = (ImageButton) findViewById(AppResources.IdRes.faceButton);
 		msgEditText = (EditText) findViewById(AppResources.IdRes.msgEditText);
 		sendButton = (TextView) findViewById(AppResources.IdRes.sendButton);
+		flowerButton = (ImageButton) findViewById(AppResources.IdRes.flowerButton);
 		faceInputViewer = (FaceInputViewer) findViewById(AppResources.IdRes.faceInputViewer);
 		faceInputViewer.setFaceInputCallback(this);
 		// The face panel starts hidden and appears only through faceButton or showFacePanel.

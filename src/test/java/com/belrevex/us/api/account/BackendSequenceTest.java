@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
-import com.belrevex.us.core.SystemConfigPrefs;
 import com.belrevex.us.core.UploadFilesPrefs;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.MomentBean;
@@ -21,10 +20,9 @@ import com.belrevex.us.model.group.GroupResult;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.model.photo.NUpResultbean;
-import com.belrevex.us.ui.ExclusiveAct;
 import com.belrevex.us.ui.comment_details.CommentRequester;
-import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
+import com.belrevex.us.testing.TestBackend;
 import com.squareup.okhttp.Request;
 
 import org.junit.After;
@@ -59,19 +57,12 @@ public class BackendSequenceTest {
 
 	@Before
 	public void pointAppAtBackend() throws Exception {
-		b = Backend.start(0, 0, 0);
-		PreferenceHelper.putString(ExclusiveAct.EXCLUSIVE_OPEN_IP_KEY, b.baseUrl());
-		SystemConfigPrefs prefs = SystemConfigPrefs.getInstance(MyApp.context);
-		prefs.putString("download_domain", b.downloadDomain());
-		prefs.putString("tube_service", "[\"" + b.tubeService() + "\"]");
-		prefs.putString("spread_service", "[\"" + b.spreadService() + "\"]");
-		ApiUrls.init();
-		MyApp.setResultUser(null);
+		b = TestBackend.start();
 	}
 
 	@After
 	public void stopBackend() {
-		Backend.stop();
+		TestBackend.stop();
 	}
 
 	@Test
@@ -179,7 +170,7 @@ public class BackendSequenceTest {
 					}
 				});
 		assertEquals(200, await(comment).getC());
-		assertEquals("小明", comment.get().getResult().getNickname());
+		assertTrue(comment.get().getResult().getCid() > 0); // the reply holds the new comment id only
 
 		p = new HashMap<>();
 		p.put("login_uid", uid);

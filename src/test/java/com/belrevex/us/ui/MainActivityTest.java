@@ -1,0 +1,141 @@
+package com.belrevex.us.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrevex.us.R;
+import com.belrevex.us.app.MyApp;
+import com.belrevex.us.core.UploadFilesPrefs;
+import com.belrevex.us.dao.UploadFilesManager;
+import com.belrevex.us.model.login.UserEventResult;
+import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestStory;
+import com.belrevex.us.ui.group.GroupDetailActivity;
+import com.belrevex.us.ui.main.fragment.ActivityFirstPagerFragment;
+import com.belrevex.us.ui.main.scenelist.SceneListActivity;
+import com.bigkoo.pickerview.Photo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import backend.Backend;
+
+/** The main screen with a logged-in user, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private Backend b;
+
+	@Before
+	public void logIn() throws Exception {
+		b = TestBackend.start();
+		TestBackend.register(b, "13800138001", "小明");
+	}
+
+	@After
+	public void stopBackend() {
+		TestBackend.stop();
+	}
+
+	private MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		return main;
+	}
+
+	@Test
+	public void storyListShowsTheUsersStories() throws Exception {
+		TestStory.create("春游", 1500000000000L, "湖边");
+		// as on a fresh start of the app (creating the story marks the list's next start as done)
+		ActivityFirstPagerFragment.skipNextStart = false;
+		MyApp.EVENT_DATA_HAS = false;
+		MainActivity main = startMain();
+		RecyclerView list = (RecyclerView) main.findViewById(R.id.activity_list_rv);
+		await(() -> findText(list, "春游") != null);
+		View item = findText(list, "春游");
+		while (item.getParent() != list) {
+			item = (View) item.getParent();
+		}
+		item.findViewById(R.id.a_event_image).performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(SceneListActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("春游", opened.getStringExtra("title"));
+	}
+
+	@Test
+	public void pickedPhotosAreUploadedThroughTheQueue() throws Exception {
+		MainActivity main = startMain();
+		File jpeg = new File(MyApp.TEMP_IMAGE_CACHE, "pick.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		Photo photo = new Photo(1, jpeg.getAbsolutePath());
+		photo.setCreateTime("1500000001000");
+		photo.setStory("湖边");
+		photo.setOnly_id("only-1");
+		ArrayList<Photo> photos = new ArrayList<>();
+		photos.add(photo);
+		UserEventResult story = new UserEventResult();
+		story.setEvent_id("0");
+		story.setCreateTime(1500000000000L);
+		main.sendBroadcast(new Intent(MainActivity.UPLOAD_ACTION).putParcelableArrayListExtra("SELECTED_PHOTOS", photos)
+				.putExtra("key_event_bean", story));
+		shadowOf(Looper.getMainLooper()).idle();
+		UploadFilesPrefs queue = UploadFilesPrefs.getInstance(main);
+		assertNotNull(queue.getCurrentUploadFile());
+		await(() -> queue.getCurrentUploadFile() == null);
+		assertTrue(queue.getUploadFiles() == null || queue.getUploadFiles().isEmpty());
+		// the story made for the pictures holds them; the app remembers them as uploaded
+		String eventId = null;
+		for (Intent i : shadowOf(main.getApplication()).getBroadcastIntents()) {
+			if (GroupDetailActivity.ACTION_DRIP_UPDATE_MOMENT_ID.equals(i.getAction())) {
+				eventId = i.getStringExtra("event_id");
+			}
+		}
+		assertNotNull(eventId);
+		assertTrue(UploadFilesManager.getUploadPaths(eventId).contains(jpeg.getAbsolutePath()));
+		assertEquals(View.GONE, main.findViewById(R.id.ll_tip).getVisibility());
+	}
+
+	/** Runs the main looper until condition holds; bounded by 15 s of real time (OkHttp threads). */
+	private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findText(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,210 @@
+package com.belrevex.us.ui.main.scenelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.belrevex.us.R;
+import com.belrevex.us.app.MyApp;
+import com.belrevex.us.model.login.UserEventResult;
+import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestStory;
+import com.belrevex.us.ui.ShareInviteActivity;
+import com.belrevex.us.ui.MainActivity;
+import com.belrevex.us.widget.scenelist.SceneListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** The story page (SceneListActivity) against the backend replacement, as its creator uses it. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneListActivityTest {
+
+	private static final long START = 1500000000000L;
+
+	private Backend backend;
+
+	@Before
+	public void signIn() throws Exception {
+		backend = TestBackend.start();
+		TestBackend.register(backend, "13800138001", "小明");
+	}
+
+	@After
+	public void stopBackend() {
+		TestBackend.stop();
+	}
+
+	@Test
+	public void showsTheStoryWithItsPicturesInTheTitleFont() throws Exception {
+		String id = TestStory.create("春游", START, "湖边", "山顶");
+		SceneListActivity page = open(id, "");
+		SceneListView list = page.findViewById(R.id.scene_list);
+		TestBackend.await(() -> pictureRows(list) == 2);
+		assertEquals("春游", list.getScene_title().getText().toString());
+		// the date under the title is drawn in the apple_chancery asset font
+		assertNotNull(list.getScene_time().getTypeface());
+		assertEquals("上传照片", ((TextView) page.findViewById(R.id.upimage)).getText().toString());
+		assertTrue(page.findViewById(R.id.scene_list).isShown());
+	}
+
+	@Test
+	public void newStoryIsCreatedFromTheFirstPage() throws Exception {
+		SceneListActivity page = open("0", "");
+		((EditText) page.findViewById(R.id.scene_title_frist)).setText("新故事");
+		page.findViewById(R.id.scene_list_header_wanchen_frist).performClick();
+		TestBackend.await(() -> sent(MainActivity.UPLOAD_ACTION) != null);
+		UserEventResult created = (UserEventResult) sent(MainActivity.UPLOAD_ACTION)
+				.getSerializableExtra(SceneListActivity.KEY_EVENT_BEAN);
+		assertTrue(Long.parseLong(created.getEvent_id()) > 0);
+		SceneListActivity again = open(created.getEvent_id(), "");
+		SceneListView list2 = again.findViewById(R.id.scene_list);
+		TestBackend.await(() -> "新故事".equals(list2.getScene_title().getText().toString()));
+	}
+
+	@Test
+	public void creatorRenamesTheStory() throws Exception {
+		String id = TestStory.create("春游", START, "湖边");
+		SceneListActivity page = open(id, "春游");
+		SceneListView list = page.findViewById(R.id.scene_list);
+		TestBackend.await(() -> pictureRows(list) == 1);
+		EditText title = list.getScene_title();
+		title.requestFocus();
+		title.setText("秋游");
+		title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		TestBackend.await(() -> sent("key_create_event_su") != null);
+		SceneListActivity again = open(id, "");
+		SceneListView list2 = again.findViewById(R.id.scene_list);
+		TestBackend.await(() -> "秋游".equals(list2.getScene_title().getText().toString()));
+	}
+
+	@Test
+	public void creatorLocksAndUnlocksFromTheMenu() throws Exception {
+		String id = TestStory.create("春游", START, "湖边");
+		SceneListActivity page = open(id, "春游");
+		TextView upload = page.findViewById(R.id.upimage);
+		TestBackend.await(() -> pictureRows(page.findViewById(R.id.scene_list)) == 1);
+
+		menu(page, R.id.share_clock, "锁定");
+		TestBackend.await(() -> "已锁定".equals(upload.getText().toString()));
+		// while locked, the upload button offers the creator an unlock instead of the picker
+		Thread.sleep(600); // a person's next tap (DoubleClickGuard drops taps within 500 ms)
+		upload.performClick();
+		assertEquals(null, shadowOf(page).peekNextStartedActivity());
+		pick(page, "确定");
+		TestBackend.await(() -> "上传照片".equals(upload.getText().toString()));
+	}
+
+	@Test
+	public void memberLeavesTheStory() throws Exception {
+		String id = TestStory.create("春游", START);
+		SceneListActivity page = open(id, "春游");
+		TestBackend.await(() -> "上传照片".equals(((TextView) page.findViewById(R.id.upimage)).getText().toString()));
+		menu(page, R.id.share_exit, "确定");
+		// the page closes only once the backend has accepted the exit
+		TestBackend.await(page::isFinishing);
+	}
+
+	@Test
+	public void memberBarOpensTheInviteScreenWithTheStorysLinks() throws Exception {
+		String id = TestStory.create("春游", START, "湖边");
+		SceneListActivity page = open(id, "春游");
+		SceneListView list = page.findViewById(R.id.scene_list);
+		TestBackend.await(() -> pictureRows(list) == 1);
+		list.getVheaderup().performClick();
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareInviteActivity.class.getName(), next.getComponent().getClassName());
+		UserEventResult bean = (UserEventResult) next.getSerializableExtra(ShareInviteActivity.INVITE_BEAN_KEY);
+		assertEquals(id, bean.getEvent_id());
+		assertTrue(bean.getInvite_link().startsWith(backend.baseUrl() + "/i/us."));
+		assertTrue(bean.getShare_link().endsWith("/s/" + id));
+	}
+
+	// ------------------------------------------------------------ helpers
+
+	private static SceneListActivity open(String eventId, String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneListActivity.class);
+		intent.putExtra("datetemp", START);
+		intent.putExtra("eventid", eventId);
+		intent.putExtra("imagepath", "");
+		intent.putExtra("title", title);
+		SceneListActivity page = Robolectric.buildActivity(SceneListActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return page;
+	}
+
+	private static int pictureRows(ListView list) {
+		return list.getAdapter() == null ? -1
+				: list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static Intent sent(String action) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the top-right menu, taps entry, then confirms with the alert's button named confirm. */
+	private static void menu(Activity page, int entry, String confirm) {
+		page.findViewById(R.id.scene_list_top_right).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(entry).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(page, confirm);
+	}
+
+	/** Taps the AlertView button named text. */
+	private static void pick(Activity page, String text) {
+		ListView list = find(page.findViewById(android.R.id.content), text);
+		assertNotNull("no alert button " + text, list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView find(View v, String item) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListAdapter a = ((ListView) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				if (item.equals(a.getItem(i))) {
+					return (ListView) v;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				ListView found = find(((ViewGroup) v).getChildAt(i), item);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
