@@ -1271,9 +1271,7 @@ final class Api {
 				}
 			}
 			uids.addAll(m.likes.keySet());
-			if (i == PAGE - 1 && all.size() > PAGE) {
-				next = m.id;
-			}
+			next = m.id; // the app asks for the next page below the last moment shown, until one comes back empty
 		}
 		return obj("list", list, "properties", people(uids), "cursor", next);
 	}
@@ -1287,7 +1285,7 @@ final class Api {
 			throw new Fail(403, "只能删除自己的动态");
 		}
 		m.deleted = true;
-		return obj("moment_id", m.id);
+		return new JsonPrimitive(m.id); // read as a BaseResult<String>: the deleted moment's id
 	}
 
 	private JsonElement detailComment(Http.Req q) {

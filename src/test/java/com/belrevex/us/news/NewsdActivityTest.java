@@ -1,19 +1,31 @@
 package com.belrevex.us.news;
 
+import static com.belrevex.us.testing.TestScreens.clickText;
+import static com.belrevex.us.testing.TestScreens.findContaining;
+import static com.belrevex.us.testing.TestScreens.popup;
+import static com.belrevex.us.testing.TestScreens.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
+import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.core.UploadFilesPrefs;
 import com.belrevex.us.model.comment_model.CommentListData;
 import com.belrevex.us.model.login.UserEventResult;
+import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestStory;
+import com.belrevex.us.ui.comment_details.inpute_hurdle.InputeHurdleLayout;
 import com.belrevex.us.ui.MainActivity;
 import com.belrevex.us.upload.widget.RefreshListView;
 import com.bigkoo.pickerview.Photo;
@@ -23,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -77,5 +92,57 @@ public class NewsdActivityTest {
 		}
 		assertEquals(1, moment.getPicture().size());
 		assertEquals("40x30", moment.getPicture().get(0).getSize());
+	}
+
+	/** From the side menu's "我的相册": like my moment, comment on it, then delete it (取消 first keeps it). */
+	@Test
+	public void likeCommentAndDeleteMyMoment() throws Exception {
+		Backend b = TestBackend.start();
+		UserLoginResult me = TestBackend.register(b, "13900000002", "小明");
+		TestStory.create("春游", 1500000000000L, "湖边");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.sel_menu_view).findViewById(R.id.my_photo).performClick();
+		NewsdActivity news = Robolectric.buildActivity(NewsdActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		View root = news.getWindow().getDecorView();
+		TestBackend.await(() -> findContaining(root, "湖边") != null);
+
+		// like through the comment icon's popup
+		View praise = root.findViewById(R.id.news_img_);
+		((ViewGroup) praise).getChildAt(0).performClick();
+		TextView zan = popup().getContentView().findViewById(R.id.upload_comment_zan);
+		assertEquals("赞", zan.getText().toString());
+		zan.performClick();
+		TestBackend.await(() -> Boolean.TRUE.equals(moments(me).get(0).get("is_like"))
+				&& "取消".equals(zan.getText().toString()));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.news_img_zan_container).getVisibility());
+
+		// comment: the bar shows below the list
+		((ViewGroup) root.findViewById(R.id.news_img_)).getChildAt(0).performClick();
+		popup().getContentView().findViewById(R.id.upload_comment_pinglun).performClick();
+		InputeHurdleLayout input = (InputeHurdleLayout) news.findViewById(R.id.news_parent);
+		TestBackend.await(() -> input.getInputeHuradle().getWidth() > 0 && input.getInputeHuradle().getHeight() > 0);
+		Thread.sleep(300); // the keyboard comes up 150 ms after the tap; a person types after that
+		TestBackend.await(() -> true);
+		shadowOf(news).setCurrentFocus(root.findFocus()); // Robolectric reports only what is set here
+		input.getInputeHuradle().getEditText().setText("真好看");
+		input.getInputeHuradle().getButton().performClick();
+		TestBackend.await(() -> findContaining(root, "真好看") != null);
+		assertEquals(1, ((List<?>) moments(me).get(0).get("comment")).size());
+
+		// delete: 取消 keeps the moment, 删除 removes it
+		root.findViewById(R.id.upload_item_time1_del_news).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+		assertEquals(1, moments(me).size());
+		Thread.sleep(500); // taps closer than 500 ms count as one (DoubleClickGuard)
+		root.findViewById(R.id.upload_item_time1_del_news).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+		TestBackend.await(() -> moments(me).isEmpty() && findContaining(root, "湖边") == null);
+		assertTrue(main.dynamicFragment.needReloadOnResume);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> moments(UserLoginResult me) {
+		return (List<Map<String, Object>>) post(ApiUrls.getMymomentUrl(), "login_uid", me.getUid(), "cursor", "").get("list");
 	}
 }

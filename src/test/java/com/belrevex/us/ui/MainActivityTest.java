@@ -1,5 +1,8 @@
 package com.belrevex.us.ui;
 
+import static com.belrevex.us.testing.TestScreens.findContaining;
+import static com.belrevex.us.testing.TestScreens.popup;
+import static com.belrevex.us.testing.TestScreens.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +12,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrevex.us.R;
 import com.belrevex.us.app.MyApp;
+import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.core.UploadFilesPrefs;
 import com.belrevex.us.dao.UploadFilesManager;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.ui.comment_details.inpute_hurdle.InputeHurdleLayout;
 import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.group.GroupDetailActivity;
 import com.belrevex.us.ui.main.fragment.ActivityFirstPagerFragment;
@@ -34,6 +40,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -112,6 +120,37 @@ public class MainActivityTest {
 		assertNotNull(eventId);
 		assertTrue(UploadFilesManager.getUploadPaths(eventId).contains(jpeg.getAbsolutePath()));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_tip).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void feedLikesAndCommentsAMoment() throws Exception {
+		TestStory.create("春游", 1500000000000L, "湖边");
+		MainActivity main = startMain();
+		View feed = main.dynamicFragment.getView();
+		await(() -> findContaining(feed, "湖边") != null);
+
+		// like through the comment icon's popup
+		((ViewGroup) feed.findViewById(R.id.upload_img_praiseandcomment)).getChildAt(0).performClick();
+		TextView zan = popup().getContentView().findViewById(R.id.upload_comment_zan);
+		zan.performClick();
+		await(() -> "取消".equals(zan.getText().toString()));
+		Map<String, Object> moment = ((List<Map<String, Object>>) post(ApiUrls.getMomentListEndpoint(),
+				"login_uid", MyApp.getResultUser().getUid(), "cursor", "").get("list")).get(0);
+		assertEquals(Boolean.TRUE, moment.get("is_like"));
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.upload_img_zan_container).getVisibility());
+
+		// comment: the bar shows below the list, the comment under the moment
+		((ViewGroup) feed.findViewById(R.id.upload_img_praiseandcomment)).getChildAt(0).performClick();
+		popup().getContentView().findViewById(R.id.upload_comment_pinglun).performClick();
+		InputeHurdleLayout input = (InputeHurdleLayout) feed.findViewById(R.id.upload_parent);
+		await(() -> input.getInputeHuradle().getWidth() > 0 && input.getInputeHuradle().getHeight() > 0);
+		input.getInputeHuradle().getEditText().setText("真好看");
+		input.getInputeHuradle().getButton().performClick();
+		await(() -> findContaining(feed, "真好看") != null);
+		moment = ((List<Map<String, Object>>) post(ApiUrls.getMomentListEndpoint(),
+				"login_uid", MyApp.getResultUser().getUid(), "cursor", "").get("list")).get(0);
+		assertEquals("真好看", ((Map) ((Map) ((List) moment.get("comment")).get(0)).get("properties")).get("content"));
 	}
 
 	/** Runs the main looper until condition holds; bounded by 15 s of real time (OkHttp threads). */

@@ -1,5 +1,6 @@
 package com.belrevex.us.ui.group;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belrevex.photopicker.PhotoPickerActivity;
 import com.belrevex.us.R;
 import com.belrevex.us.api.account.EventApi;
 import com.belrevex.us.api.account.SceneCallback;
@@ -22,7 +24,11 @@ import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestMediaStore;
+import com.belrevex.us.testing.TestStory;
+import com.belrevex.us.ui.MainActivity;
 import com.belrevex.us.ui.ShareInviteActivity;
+import com.belrevex.us.ui.clip.ClipPhotoActivity;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 
@@ -33,11 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -138,6 +149,68 @@ public class GroupDetailActivityTest {
 		TestBackend.await(() -> drawn(a) && hasText(a.getWindow().getDecorView(), "故事 0"));
 	}
 
+	/** The drip tab: the group's moments; delete one's own, like a member's, load more at the end. */
+	@Test
+	public void dripTabDeletesLikesAndLoadsMore() throws Exception {
+		String drip = (String) ((Map) profile().get("group")).get("eid");
+		MyApp.setResultUser(friend);
+		TestStory.addPictures(friend, drip, 1500000000000L, "小红的花");
+		MyApp.setResultUser(owner);
+		TestStory.addPictures(owner, drip, 1500000000000L, "我的湖");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GroupDetailActivity a = open();
+		View root = a.getWindow().getDecorView();
+		RecyclerView list = ((MyPullToZoomRecyclerViewEx) a.findViewById(R.id.recyclerview)).getPullRootView();
+		GroupEventAdapter adapter = (GroupEventAdapter) list.getAdapter();
+		a.findViewById(R.id.rb_drip).performClick();
+		TestBackend.await(() -> hasText(root, "我的湖") && adapter.getDripAdapter().getCount() == 2);
+
+		// the owner deletes the own moment (the newest, on top): 删除 in the dialog
+		row(root, "我的湖").findViewById(R.id.upload_item_time1_del_news).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+		TestBackend.await(() -> dripMoments(drip).size() == 1 && hasText(root, "小红的花") && !hasText(root, "我的湖"));
+		assertTrue(main.dynamicFragment.needReloadOnResume);
+
+		// and likes the friend's from its comment icon's popup
+		((ViewGroup) row(root, "小红的花").findViewById(R.id.news_img_)).getChildAt(0).performClick();
+		popup().getContentView().findViewById(R.id.upload_comment_zan).performClick();
+		TestBackend.await(() -> Boolean.TRUE.equals(dripMoments(drip).get(0).get("is_like"))
+				&& adapter.getDripAdapter().getDataItem(0).isIs_like());
+
+		// scrolled to the end, the next page is empty: the list keeps its one moment and says there is no more
+		list.scrollBy(0, 5000);
+		TestBackend.await(() -> !adapter.hasMore && shown(root, R.id.item_nomore) != null);
+		assertEquals(1, adapter.getDripAdapter().getCount());
+	}
+
+	/** The owner changes the cover from the cover's action sheet: picker, crop; the backend keeps the cropped picture. */
+	@Test
+	public void ownerChangesCoverThroughTheCrop() throws Exception {
+		TestMediaStore.install();
+		TestMediaStore.addImage("cover", "Camera", 100);
+		GroupDetailActivity a = open();
+		a.findViewById(R.id.header_image).performClick();
+		clickText(a.getWindow().getDecorView(), "更换小组封面");
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+		RecyclerView grid = (RecyclerView) picker.findViewById(R.id.rv_photos);
+		TestBackend.await(() -> grid.getAdapter().getItemCount() == 2); // the camera cell and the photo
+		grid.measure(0, 0);
+		grid.layout(0, 0, 1080, 1600);
+		grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo).performClick();
+		Intent clipIntent = shadowOf(picker).getNextStartedActivity();
+		ClipPhotoActivity clip = Robolectric.buildActivity(ClipPhotoActivity.class, clipIntent).setup().get();
+		clip.findViewById(R.id.bt_ok).performClick();
+		shadowOf(picker).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		byte[] clipped = Files.readAllBytes(Paths.get(shadowOf(picker).getResultIntent().getStringExtra("path")));
+
+		TestBackend.await(() -> ((String) ((Map) profile().get("group")).get("coverpage")).startsWith("group/" + gid));
+		byte[] stored = OkHttpClientManager.getInstance().getOkHttpClient().newCall(new Request.Builder()
+				.url(ApiUrls.getFileUrl() + ((Map) profile().get("group")).get("coverpage")).build()).execute().body().bytes();
+		assertArrayEquals(clipped, stored);
+	}
+
 	// ------------------------------------------------------------ helpers
 
 	private GroupDetailActivity open() {
@@ -145,6 +218,21 @@ public class GroupDetailActivityTest {
 		GroupDetailActivity a = Robolectric.buildActivity(GroupDetailActivity.class, i).setup().get();
 		TestBackend.await(() -> hasText(a.getWindow().getDecorView(), "春游"));
 		return a;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> dripMoments(String drip) {
+		return (List<Map<String, Object>>) post(ApiUrls.getEventMomentListUrl(), "login_uid", MyApp.getResultUser().getUid(),
+				"eid", drip, "cursor", "").get("list");
+	}
+
+	/** The drip row that shows text. */
+	private static View row(View root, String text) {
+		View v = findText(root, text);
+		while (v.findViewById(R.id.news_img_) == null) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 
 	private Map<String, Object> profile() {
