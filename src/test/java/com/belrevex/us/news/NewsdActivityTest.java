@@ -83,15 +83,19 @@ public class NewsdActivityTest {
 
 		NewsdActivity news = Robolectric.buildActivity(NewsdActivity.class).setup().get();
 		ListAdapter list = ((RefreshListView) news.findViewById(R.id.upload_lv_news)).getAdapter();
-		TestBackend.await(() -> list.getCount() > 1);
-		CommentListData moment = null;
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItem(i) instanceof CommentListData) {
-				moment = (CommentListData) list.getItem(i);
-			}
-		}
+		TestBackend.await(() -> firstMoment(list) != null);
+		CommentListData moment = firstMoment(list);
 		assertEquals(1, moment.getPicture().size());
 		assertEquals("40x30", moment.getPicture().get(0).getSize());
+	}
+
+	private static CommentListData firstMoment(ListAdapter list) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItem(i) instanceof CommentListData) {
+				return (CommentListData) list.getItem(i);
+			}
+		}
+		return null;
 	}
 
 	/** From the side menu's "我的相册": like my moment, comment on it, then delete it (取消 first keeps it). */
