@@ -35,7 +35,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
     protected a onPullZoomListener;
     protected b touchHideInputListener;
 
-    private boolean zoomEnabled = true;
     private boolean zooming;
     private boolean beingDragged;
     private boolean touchTaken;
@@ -43,10 +42,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
     private float initialY;
     private float initialX;
     private float lastY;
-
-    public PullToZoomBase(Context context) {
-        this(context, null);
-    }
 
     public PullToZoomBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,18 +94,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
         touchHideInputListener = listener;
     }
 
-    public void setZoomEnabled(boolean enabled) {
-        zoomEnabled = enabled;
-    }
-
-    public boolean isZoomEnabled() {
-        return zoomEnabled;
-    }
-
-    public boolean isZooming() {
-        return zooming;
-    }
-
     /** Tells the pull listener whether the content is at its end. */
     protected void notifyPullEnd() {
         if (onPullZoomListener != null) {
@@ -131,7 +114,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
         if (touchTaken) {
             return true;
         }
-        if (action == MotionEvent.ACTION_MOVE && zoomEnabled && isReadyForPullStart()) {
+        if (action == MotionEvent.ACTION_MOVE && isReadyForPullStart()) {
             float dy = event.getY() - initialY;
             float dx = event.getX() - initialX;
             if (dy > touchSlop && Math.abs(dy) > Math.abs(dx)) {
@@ -153,7 +136,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 initialY = lastY = event.getY();
-                return zoomEnabled && isReadyForPullStart();
+                return isReadyForPullStart();
             case MotionEvent.ACTION_MOVE:
                 if (beingDragged) {
                     lastY = event.getY();

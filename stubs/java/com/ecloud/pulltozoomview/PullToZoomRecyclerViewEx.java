@@ -22,10 +22,6 @@ public class PullToZoomRecyclerViewEx extends PullToZoomBase<RecyclerView> {
     private int headerHeight;
     private ValueAnimator springBack;
 
-    public PullToZoomRecyclerViewEx(Context context) {
-        this(context, null);
-    }
-
     public PullToZoomRecyclerViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         headerContainer = new FrameLayout(context);

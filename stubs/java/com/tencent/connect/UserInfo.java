@@ -24,7 +24,7 @@ public class UserInfo {
             return;
         }
         if (token == null || !token.isSessionValid()) {
-            listener.onError(new UiError(100030, "用户未登录", null));
+            listener.onError(new UiError("用户未登录"));
             return;
         }
         try {
@@ -37,7 +37,7 @@ public class UserInfo {
             info.put("figureurl_qq_2", "");
             listener.onComplete(info);
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
         }
     }
 }

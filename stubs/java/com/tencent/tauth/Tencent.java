@@ -65,7 +65,7 @@ public class Tencent {
                 values.put("msg", "");
                 listener.onComplete(values);
             } catch (JSONException e) {
-                listener.onError(new UiError(-1, e.getMessage(), null));
+                listener.onError(new UiError(e.getMessage()));
             }
         }
         return 0;
@@ -120,7 +120,7 @@ public class Tencent {
             return;
         }
         if (missingParam != null) {
-            listener.onError(new UiError(-6, "传入参数有误!", "missing " + missingParam));
+            listener.onError(new UiError("传入参数有误!"));
             return;
         }
         try {
@@ -128,7 +128,7 @@ public class Tencent {
             result.put("ret", 0);
             listener.onComplete(result);
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
         }
     }
 }

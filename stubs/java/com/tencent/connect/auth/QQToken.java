@@ -12,16 +12,8 @@ public class QQToken {
         this.appId = appId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public String getOpenId() {
         return openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     public boolean isSessionValid() {

@@ -28,10 +28,6 @@ public class b {
         load();
     }
 
-    public String getId() {
-        return id;
-    }
-
     public List<d> a() {
         return replies;
     }

@@ -4,9 +4,6 @@ package com.sina.weibo.sdk.exception;
 
 public class WeiboException extends RuntimeException {
 
-    public WeiboException() {
-    }
-
     public WeiboException(String message) {
         super(message);
     }

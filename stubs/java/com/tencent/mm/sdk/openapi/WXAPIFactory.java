@@ -16,10 +16,7 @@ public class WXAPIFactory {
 
     static final String EXTRA_TYPE = "_wxapi_command_type";
     static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
-    static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new WXApi(context, appId);
@@ -60,11 +57,9 @@ public class WXAPIFactory {
                 answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             answer.putExtra(EXTRA_TYPE, req.getType());
-            answer.putExtra(EXTRA_TRANSACTION, req.transaction);
             if (req instanceof SendAuth.Req) {
                 answer.putExtra(EXTRA_ERR_CODE, BaseResp.ERR_OK);
                 answer.putExtra(EXTRA_CODE, TEST_AUTH_CODE);
-                answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof SendMessageToWX.Req) {
                 SendMessageToWX.Req share = (SendMessageToWX.Req) req;
                 if (share.message == null || share.message.mediaObject == null) {
@@ -92,7 +87,6 @@ public class WXAPIFactory {
             if (type == SendAuth.TYPE) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(EXTRA_CODE);
-                auth.state = intent.getStringExtra(EXTRA_STATE);
                 resp = auth;
             } else if (type == SendMessageToWX.TYPE) {
                 resp = new SendMessageToWX.Resp();
@@ -100,8 +94,6 @@ public class WXAPIFactory {
                 return false;
             }
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ERR_OK);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             handler.onResp(resp);
             return true;
         }

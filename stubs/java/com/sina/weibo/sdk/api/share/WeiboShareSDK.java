@@ -19,7 +19,6 @@ public class WeiboShareSDK {
     public static final String ACTION_SDK_REQ_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
     static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
     static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
-    static final String EXTRA_TRANSACTION = "_weibo_transaction";
     /** The API level the stand-in Weibo app answers with (multi-object messages supported). */
     static final int SUPPORT_API = 10351;
 
@@ -64,7 +63,6 @@ public class WeiboShareSDK {
                     && ((SendMultiMessageToWeiboRequest) request).multiMessage != null;
             Intent answer = new Intent(ACTION_SDK_REQ_ACTIVITY);
             answer.setPackage(activity.getPackageName());
-            answer.putExtra(EXTRA_TRANSACTION, request.transaction);
             answer.putExtra(EXTRA_ERR_CODE, hasContent ? 0 : 2);
             if (!hasContent) {
                 answer.putExtra(EXTRA_ERR_MSG, "empty message");
@@ -95,7 +93,6 @@ public class WeiboShareSDK {
             BaseResponse result = new BaseResponse();
             result.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
             result.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
-            result.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             response.onResponse(result);
             return true;
         }

@@ -8,8 +8,6 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 public class User implements Serializable {
-    public String id;
-    public String screen_name;
     public String name;
     public String gender;
     public String avatar_hd;
@@ -18,8 +16,6 @@ public class User implements Serializable {
         try {
             JSONObject o = new JSONObject(json);
             User user = new User();
-            user.id = o.optString("idstr", o.optString("id", ""));
-            user.screen_name = o.optString("screen_name", "");
             user.name = o.optString("name", "");
             user.gender = o.optString("gender", "");
             user.avatar_hd = o.optString("avatar_hd", "");
