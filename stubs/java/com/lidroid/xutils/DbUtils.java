@@ -55,10 +55,11 @@ public class DbUtils {
 
     public static synchronized DbUtils create(Context context, String dbName, int dbVersion,
             DbUpgradeListener listener) {
-        DbUtils db = INSTANCES.get(dbName);
-        if (db == null) {
+        String path = context.getApplicationContext().getDatabasePath(dbName).getAbsolutePath();
+        DbUtils db = INSTANCES.get(path);
+        if (db == null || !db.database.isOpen()) {
             db = new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-            INSTANCES.put(dbName, db);
+            INSTANCES.put(path, db);
         }
         int oldVersion = db.database.getVersion();
         if (oldVersion != dbVersion) {

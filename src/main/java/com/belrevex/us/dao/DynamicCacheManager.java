@@ -1,35 +1,31 @@
 package com.belrevex.us.dao;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.belrevex.us.model.comment_model.CommentListData;
 import com.belrevex.us.model.dynamic.DynamicCacheBean;
+import com.belrevex.us.rpc.XUtilDbHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Local cache of moments ("dynamics") changed on other screens: one row per moment id holding
- * the moment's CommentListData JSON, or del_status 1 when it was deleted. The lists re-read it
- * when they come back to the front.
+ * Local cache of moments ("dynamics") changed on other screens, kept in the app's xUtils database
+ * (XUtilDbHelper): one row per moment id holding the moment's CommentListData JSON, or del_status 1
+ * when it was deleted. The lists re-read it when they come back to the front.
  */
 public class DynamicCacheManager {
 
-	private static final String PREFS_NAME = "dynamic_cache";
-	private static final String KEY_NEXT_ID = "@next_id";
-
 	private static DynamicCacheManager instance;
 
-	private final SharedPreferences prefs;
+	private final XUtilDbHelper db;
 
 	private final Gson gson = new Gson();
 
 	private DynamicCacheManager(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		db = XUtilDbHelper.getInstance(context);
 	}
 
 	public static synchronized DynamicCacheManager getInstance(Context context) {
@@ -43,34 +39,13 @@ public class DynamicCacheManager {
 		if (momentId == null) {
 			return null;
 		}
-		String json = prefs.getString(momentId, null);
-		if (TextUtils.isEmpty(json)) {
-			return null;
-		}
-		try {
-			return gson.fromJson(json, DynamicCacheBean.class);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		List<DynamicCacheBean> found = db.searchCriteria(DynamicCacheBean.class, "momentid", momentId);
+		return found == null || found.isEmpty() ? null : found.get(0);
 	}
 
 	public synchronized List<DynamicCacheBean> getAllDynamics() {
-		List<DynamicCacheBean> list = new ArrayList<DynamicCacheBean>();
-		for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-			if (KEY_NEXT_ID.equals(entry.getKey()) || !(entry.getValue() instanceof String)) {
-				continue;
-			}
-			try {
-				DynamicCacheBean bean = gson.fromJson((String) entry.getValue(), DynamicCacheBean.class);
-				if (bean != null) {
-					list.add(bean);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return list;
+		List<DynamicCacheBean> list = db.search(DynamicCacheBean.class);
+		return list == null ? new ArrayList<DynamicCacheBean>() : list;
 	}
 
 	/** Stores a new row (or replaces the row of the same moment). */
@@ -81,12 +56,8 @@ public class DynamicCacheManager {
 		DynamicCacheBean old = findByMomentId(bean.getMomentid());
 		if (old != null) {
 			bean.setId(old.getId());
-		} else {
-			int id = prefs.getInt(KEY_NEXT_ID, 1);
-			bean.setId(id);
-			prefs.edit().putInt(KEY_NEXT_ID, id + 1).commit();
 		}
-		prefs.edit().putString(bean.getMomentid(), gson.toJson(bean)).commit();
+		db.save(bean);
 	}
 
 	public synchronized void updateDynamic(DynamicCacheBean bean) {
