@@ -133,4 +133,37 @@ public final class TestScreens {
 		v.performClick();
 		TestBackend.await(() -> true);
 	}
+
+	/** Taps the AlertView button named text. */
+	public static void pickAlert(android.app.Activity activity, String text) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.ListView list = alertList(activity.findViewById(android.R.id.content), text);
+		assertNotNull("no alert button " + text, list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static android.widget.ListView alertList(View v, String item) {
+		if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() != null) {
+			android.widget.ListAdapter a = ((android.widget.ListView) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				if (item.equals(a.getItem(i))) {
+					return (android.widget.ListView) v;
+				}
+			}
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = ((android.view.ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				android.widget.ListView found = alertList(((android.view.ViewGroup) v).getChildAt(i), item);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -1,5 +1,6 @@
 package com.belrevex.us.ui.slidepager;
 
+import com.belrevex.us.testing.TestScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class PhotoSlidePagerStoryTest {
 
 		viewer.findViewById(R.id.top_right).performClick();
 		viewer.sharePopup.getContentView().findViewById(R.id.share_del).performClick();
-		pick(viewer, "确定");
+		TestScreens.pickAlert(viewer, "确定");
 		TestBackend.await(() -> ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount() == 1);
 
 		// the story, opened again, has one picture left
@@ -144,39 +145,6 @@ public class PhotoSlidePagerStoryTest {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				V found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the AlertView button named text. */
-	private static void pick(Activity activity, String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = findList(activity.findViewById(android.R.id.content), text);
-		assertNotNull("no alert button " + text, list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ListView findList(View v, String item) {
-		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-			ListAdapter a = ((ListView) v).getAdapter();
-			for (int i = 0; i < a.getCount(); i++) {
-				if (item.equals(a.getItem(i))) {
-					return (ListView) v;
-				}
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-				ListView found = findList(((ViewGroup) v).getChildAt(i), item);
 				if (found != null) {
 					return found;
 				}

@@ -1,5 +1,6 @@
 package com.belrevex.us.ui.main.scenelist;
 
+import com.belrevex.us.testing.TestScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +112,7 @@ public class SceneListActivityTest {
 		Thread.sleep(600); // a person's next tap (DoubleClickGuard drops taps within 500 ms)
 		upload.performClick();
 		assertEquals(null, shadowOf(page).peekNextStartedActivity());
-		pick(page, "确定");
+		TestScreens.pickAlert(page, "确定");
 		TestBackend.await(() -> "上传照片".equals(upload.getText().toString()));
 	}
 
@@ -173,38 +174,6 @@ public class SceneListActivityTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(entry).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		pick(page, confirm);
-	}
-
-	/** Taps the AlertView button named text. */
-	private static void pick(Activity page, String text) {
-		ListView list = find(page.findViewById(android.R.id.content), text);
-		assertNotNull("no alert button " + text, list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ListView find(View v, String item) {
-		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-			ListAdapter a = ((ListView) v).getAdapter();
-			for (int i = 0; i < a.getCount(); i++) {
-				if (item.equals(a.getItem(i))) {
-					return (ListView) v;
-				}
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-				ListView found = find(((ViewGroup) v).getChildAt(i), item);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		TestScreens.pickAlert(page, confirm);
 	}
 }
