@@ -12,6 +12,7 @@ import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.core.CrashHandler;
 import com.belrevex.us.core.SystemConfigPrefs;
 import com.belrevex.us.core.logcache.EventLogUploader;
+import com.belrevex.us.media.CacheManager;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.DaminInfo;
 import com.belrevex.us.model.SceneListTemplate;
@@ -24,6 +25,8 @@ import com.belrevex.us.ui.main.fragment.TemplateManager;
 import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.belrevex.us.upload.UploadActivity;
 import com.belrevex.us.util.CacheCleaner;
+import com.belrevex.us.util.StringUtil;
+import com.belrevex.us.util.UtilGsonTransform;
 import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.google.gson.Gson;
@@ -116,6 +119,10 @@ public class MyApp extends Application {
 
 		restoreScreenMetrics();
 		us_filter = PreferenceHelper.getString(PreferenceHelper.US_FILTER, "-1");
+		String userData = CacheManager.getInstance(context).readCache("USER_DATA");
+		if (StringUtil.isNotEmpty(userData)) {
+			resultUser = UtilGsonTransform.fromJson(userData, UserLoginResult.class);
+		}
 
 		ApiUrls.init();
 
@@ -142,8 +149,17 @@ public class MyApp extends Application {
 		return resultUser;
 	}
 
+	/**
+	 * Keeps the user as the signed-in one: its id is the "userId" preference that the caches read
+	 * under, and the user itself is cached as "USER_DATA", which onCreate reads back.
+	 */
 	public static void setResultUser(UserLoginResult user) {
 		resultUser = user;
+		boolean known = user != null && StringUtil.isNotEmpty(user.getUid());
+		PreferenceHelper.putString(PreferenceHelper.USER_ID, known ? user.getUid() : "");
+		if (known) {
+			CacheManager.getInstance(context).writeCacheAsync("USER_DATA", UtilGsonTransform.toJson(user));
+		}
 	}
 
 	public static synchronized ExecutorService getExecutorService() {

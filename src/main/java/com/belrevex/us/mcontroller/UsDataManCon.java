@@ -116,8 +116,8 @@ public class UsDataManCon
     }
 
     /**
-     * The user is taken from the "userId" preference, while the async methods use
-     * MyApp.getResultUser(). If the two disagree, this reads a different bucket than they write.
+     * The user is taken from the "userId" preference, which MyApp.setResultUser writes with the
+     * id of the user that the async methods take from MyApp.getResultUser().
      */
     public String readCache(String key)
     {

@@ -84,8 +84,8 @@ public class CacheManager {
 				// same instance, such as the same literal.
 				synchronized (key) {
 					if (fileCache != null) {
-						// The async paths take the user id from MyApp.getResultUser(), while
-						// readCache takes it from the "userId" preference.
+						// The async paths take the user id from MyApp.getResultUser(); readCache
+						// takes the same id from the "userId" preference that setResultUser writes.
 						String userId = (MyApp.getResultUser() != null && StringUtil
 								.isNotEmpty(MyApp.getResultUser().getUid())) ? MyApp
 								.getResultUser().getUid() : ALL_USER_ID;

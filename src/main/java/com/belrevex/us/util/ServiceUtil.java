@@ -11,14 +11,15 @@ import java.util.List;
 public class ServiceUtil {
 
 	/**
-	 * True while any service of this app's package runs.
+	 * True while the app runs in the foreground: MainActivity then (re)starts its rpc services when
+	 * the network is there, and shows the upload status as a notification only otherwise.
 	 */
 	public static boolean isServiceRunning(Context context) {
-		return isServiceRunning(context, null);
+		return UsOnForeGround.c(context);
 	}
 
 	/**
-	 * True while the service with this class name runs (any service of this app for a null name).
+	 * True while the service with this class name runs.
 	 */
 	public static boolean isServiceRunning(Context context, String className) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -27,8 +28,7 @@ public class ServiceUtil {
 			return false;
 		}
 		for (ActivityManager.RunningServiceInfo info : services) {
-			if (className == null ? context.getPackageName().equals(info.service.getPackageName())
-					: className.equals(info.service.getClassName())) {
+			if (className.equals(info.service.getClassName())) {
 				return true;
 			}
 		}

@@ -9,6 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -91,6 +93,40 @@ public class RpcChannelsTest {
 		TextView comments = (TextView) main.get().findViewById(R.id.mainmsgnumshow);
 		TestBackend.await(() -> comments.getVisibility() == View.VISIBLE);
 		assertEquals("1", comments.getText().toString());
+	}
+
+	/** As on a phone: Android's sticky connectivity broadcast starts both channels; after an outage both come back. */
+	@Test
+	public void channelsRunWithTheNetworkAndComeBackAfterAnOutage() throws Exception {
+		Backend b = TestBackend.start();
+		UserLoginResult other = TestBackend.register(b, "13800138002", "小红");
+		UserLoginResult me = TestBackend.register(b, "13800138001", "小明");
+		UserEventResult story = TestStory.newStory("春游", 1500000000000L);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		// Android hands the screen's new network receiver the sticky connectivity broadcast
+		MyApp.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		TestBackend.runStartedServices();
+		b.setShareButtons(1, 1);
+		TestBackend.await(() -> PreferenceHelper.getInt("ssmp", 0) == 1);
+
+		ConnectivityManager cm = (ConnectivityManager) MyApp.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		for (NetworkInfo state : new NetworkInfo[] {null, network}) {
+			shadowOf(cm).setActiveNetworkInfo(state);
+			MyApp.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			TestBackend.runStartedServices();
+		}
+		b.setShareButtons(1, 2);
+		TestBackend.await(() -> PreferenceHelper.getInt("ssmp", 0) == 2);
+		TestBackend.await(() -> Backend.log().stream().filter(l -> l.endsWith("rpc subscribed uid " + me.getUid() + " flags 6"))
+				.count() >= 2);
+		String link = story.getInvite_link();
+		postAs(other, ApiUrls.getInviteEventUrl(), "invitation_code", link.substring(link.lastIndexOf('/') + 1));
+		TestStory.addPictures(other, story.getEvent_id(), 1500000005000L, "野餐");
+		View newMoments = main.get().findViewById(R.id.mainmsgnum);
+		TestBackend.await(() -> newMoments.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

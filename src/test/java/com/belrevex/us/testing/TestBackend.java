@@ -24,6 +24,7 @@ import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.rpc.RpcEventSpManager;
 import com.belrevex.us.rpc.XUtilDbHelper;
 import com.belrevex.us.ui.ExclusiveAct;
+import com.belrevex.us.ui.MainActivity;
 import com.belrevex.us.ui.main.fragment.ActivityFirstPagerFragment;
 import com.belrevex.us.util.cache.JsonCache;
 import com.belrevex.us.util.cache.PreferenceHelper;
@@ -39,6 +40,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -101,16 +103,36 @@ public final class TestBackend {
 	}
 
 	/**
-	 * Runs the services the app has asked to start so far (MyApp.startRpcServer, ...), as Android
-	 * would; stop() destroys them.
+	 * Stops and starts the services as the app has asked so far (MyApp.startRpcServer, stopRpcServer, ...),
+	 * as Android would: a running one is started again without a new instance; stop() destroys them.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() throws ClassNotFoundException {
 		Intent intent;
+		while ((intent = shadowOf(MyApp.Instance()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> running = running(intent);
+			if (running != null) {
+				services.remove(running.destroy());
+			}
+		}
 		while ((intent = shadowOf(MyApp.Instance()).getNextStartedService()) != null) {
+			ServiceController<? extends Service> running = running(intent);
+			if (running != null) {
+				running.startCommand(0, services.size() + 1);
+				continue;
+			}
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1));
 		}
+	}
+
+	private static ServiceController<? extends Service> running(Intent intent) {
+		for (ServiceController<? extends Service> s : services) {
+			if (s.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				return s;
+			}
+		}
+		return null;
 	}
 
 	/** Destroys the services run here, stops the backend, drops pooled connections and the app's singletons. */
@@ -126,6 +148,24 @@ public final class TestBackend {
 		MyApp.UserLogOutByOther = false;
 		MyApp.isApplicationExitForeground = false;
 		ActivityFirstPagerFragment.skipNextStart = false;
+		dropSingletons();
+	}
+
+	/** Ends the app's process as Android would (its singletons and in-memory user) and starts its Application again. */
+	public static void restartApp() throws ReflectiveOperationException, InterruptedException {
+		MyApp.getExecutorService().shutdown();
+		MyApp.getExecutorService().awaitTermination(5, TimeUnit.SECONDS);
+		dropSingletons();
+		MainActivity.isRunning = false;
+		for (String name : new String[] {"resultUser", "executorService"}) {
+			Field f = MyApp.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MyApp.Instance().onCreate();
+	}
+
+	private static void dropSingletons() {
 		try {
 			for (Class<?> c : SINGLETONS) {
 				for (Field f : c.getDeclaredFields()) {

@@ -154,12 +154,12 @@ public class UserInfoFragment extends AbstractSettingFragment implements View.On
                 });
                 break;
             case R.id.go_next:
-                String nickname = nicknameEdit.getText().toString().trim();
+                final String nickname = nicknameEdit.getText().toString().trim();
                 if (StringUtil.isEmpty(nickname)) {
                     showMessage("请输入昵称");
                     return;
                 }
-                String gender = genderGroup.getCheckedRadioButtonId() == R.id.radio_female ? "0" : "1";
+                final String gender = genderGroup.getCheckedRadioButtonId() == R.id.radio_female ? "0" : "1";
                 phoneBinder.updateUserProfile(MyApp.getResultUser().getUid(), nickname,
                         avatarPath, gender, new SceneCallback() {
                             @Override
@@ -173,6 +173,10 @@ public class UserInfoFragment extends AbstractSettingFragment implements View.On
 
                             @Override
                             public void onSuccess(Object object) {
+                                UserLoginResult user = MyApp.getResultUser();
+                                user.setNickname(nickname);
+                                user.setGender(gender);
+                                MyApp.setResultUser(user);
                                 avatarPath = "";
                                 if (activity != null) {
                                     ToastUtils.showShortToast("保存成功", activity);

@@ -20,6 +20,7 @@ import com.belrevex.us.api.account.EventApi;
 import com.belrevex.us.api.account.SceneCallback;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.config.ApiUrls;
+import com.belrevex.us.media.CacheManager;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.model.login.UserLoginResult;
@@ -29,6 +30,8 @@ import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.MainActivity;
 import com.belrevex.us.ui.ShareInviteActivity;
 import com.belrevex.us.ui.clip.ClipPhotoActivity;
+import com.belrevex.us.ui.main.AddHadEventActivity;
+import com.belrevex.us.ui.main.fragment.ActivityFirstPagerFragment;
 import com.belrevex.us.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.os.Handler;
@@ -147,6 +151,37 @@ public class GroupDetailActivityTest {
 		clickText(a.getWindow().getDecorView(), "确定");
 		TestBackend.await(() -> drawn(a) && storyCount() == 0);
 		TestBackend.await(() -> drawn(a) && hasText(a.getWindow().getDecorView(), "故事 0"));
+	}
+
+	/** The create cell offers the owner's stories outside the group (as the main screen cached them); two are added. */
+	@Test
+	public void ownerAddsExistingStoriesFromTheCreateCell() {
+		TestStory.newStory("夏游", 1500000100000L);
+		TestStory.newStory("秋游", 1500000200000L);
+		ActivityFirstPagerFragment.skipNextStart = false;
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		TestBackend.await(() -> hasText(main.get().findViewById(R.id.activity_list_rv), "秋游"));
+		main.pause().stop(); // the main screen goes behind the group screen
+		TestBackend.await(() -> String.valueOf(CacheManager.getInstance(MyApp.context).readCache("US_EVENT_LIST"))
+				.contains("秋游"));
+		GroupDetailActivity a = open();
+		View root = a.getWindow().getDecorView();
+		shown(root, R.id.create_event_tv).performClick();
+		clickText(root, "添加已有的故事到本小组");
+		Intent add = shadowOf(a).getNextStartedActivity();
+		AddHadEventActivity picker = Robolectric.buildActivity(AddHadEventActivity.class, add).setup().get();
+		View list = picker.getWindow().getDecorView();
+		TestBackend.await(() -> hasText(list, "夏游") && hasText(list, "秋游"));
+		assertTrue(!hasText(list, "春游"));
+		for (String title : new String[] {"夏游", "秋游"}) {
+			View cell = findText(list, title);
+			while (cell.findViewById(R.id.a_event_image) == null) {
+				cell = (View) cell.getParent();
+			}
+			cell.findViewById(R.id.a_event_image).performClick();
+		}
+		picker.findViewById(R.id.tv_right).performClick();
+		TestBackend.await(() -> storyCount() == 3);
 	}
 
 	/** The drip tab: the group's moments; delete one's own, like a member's, load more at the end. */

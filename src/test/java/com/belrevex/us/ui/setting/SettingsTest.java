@@ -24,6 +24,7 @@ import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.testing.TestBackend;
 import com.belrevex.us.ui.ExclusiveAct;
 import com.belrevex.us.ui.LoginMainActivity;
+import com.belrevex.us.ui.MainActivity;
 import com.belrevex.us.ui.SettingActivity;
 import com.belrevex.us.util.Md5Util;
 import com.belrevex.us.util.cache.PreferenceHelper;
@@ -35,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -147,6 +150,23 @@ public class SettingsTest {
 	}
 
 	/** Signs in through LoginApi; returns the reply's user ("false" result when refused). */
+	@Test
+	public void savedProfileShowsOnTheSettingsPanel() {
+		TestBackend.register(b, PHONE, "小林");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.user_head_pic).performClick();
+		Intent page = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, page).setup().get();
+		TestBackend.await(() -> "小林".equals(((EditText) s.findViewById(R.id.nickname_et)).getText().toString()));
+		((EditText) s.findViewById(R.id.nickname_et)).setText("小林林");
+		s.findViewById(R.id.radio_female).performClick();
+		s.findViewById(R.id.go_next).performClick();
+		TestBackend.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		main.resume();
+		assertEquals("小林林,女", ((TextView) main.get().findViewById(R.id.user_location)).getText().toString());
+	}
+
 	@SuppressWarnings("unchecked")
 	private static UserLoginResult signIn(String phone, String pwd) {
 		AtomicReference<Object> got = new AtomicReference<>();

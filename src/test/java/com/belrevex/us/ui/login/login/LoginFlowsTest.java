@@ -140,7 +140,7 @@ public class LoginFlowsTest {
 	}
 
 	@Test
-	public void qqSignInRegistersNewUserThenSignsInDirectly() {
+	public void qqSignInRegistersNewUserThenSignsInDirectly() throws Exception {
 		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		click(login, "loginmain_fragment", R.id.login_tqq);
 		TestBackend.await(() -> fragment(login, "register_profile_fragment") != null);
@@ -160,6 +160,15 @@ public class LoginFlowsTest {
 		TestBackend.await(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(uid, MyApp.getResultUser().getUid());
+
+		// the app ends and starts again: the splash goes to the main screen with the same user
+		TestBackend.restartApp();
+		SharedPrefsUtil.getInstance(null).setInt("us_app_version_key", 5);
+		LoginSplashActivity splash = Robolectric.buildActivity(LoginSplashActivity.class).setup().get();
+		TestBackend.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(uid, MyApp.getResultUser().getUid());
 	}
 
