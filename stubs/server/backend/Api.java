@@ -28,6 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 final class Api {
 	static final String THIRD_PARTY_UNKNOWN = "第三方帐号不正确";
 	static final String DEFAULT_GROUP_COVER = "group/coverpage/default.jpg";
+	static final String DEFAULT_AVATAR = "avatar/default.jpg";
 	private static final int PAGE = 20;
 
 	/** A failed call: BaseResult code and the text put in n and h. */
@@ -49,7 +50,7 @@ final class Api {
 	// ---------------------------------------------------------------- state
 
 	static final class User {
-		String uid, phone, secret, nickname = "", gender = "1", avatar = "", session, pushJson = "";
+		String uid, phone, secret, nickname = "", gender = "1", avatar = DEFAULT_AVATAR, session, pushJson = "";
 		final Map<String, String> third = new HashMap<>(); // type "1" qq, "2" weibo, "3" wechat -> token
 		final Map<String, String> config = new LinkedHashMap<>();
 	}
@@ -145,7 +146,8 @@ final class Api {
 			out.addProperty("m", "fail");
 			out.addProperty("n", f.getMessage());
 			out.addProperty("h", f.getMessage());
-			out.add("result", f.result);
+			// the account calls (UserApi, LoginApi) read result.result of every answer
+			out.add("result", f.result == null && path.startsWith("user/") ? obj("result", "false") : f.result);
 			Backend.log("/Us/" + path + " -> " + f.code + " " + f.getMessage());
 		} catch (RuntimeException e) {
 			// a parameter the handler could not read (e.g. a non-numeric id)
@@ -153,7 +155,7 @@ final class Api {
 			out.addProperty("m", "fail");
 			out.addProperty("n", "参数不正确");
 			out.addProperty("h", "参数不正确");
-			out.add("result", null);
+			out.add("result", path.startsWith("user/") ? obj("result", "false") : null);
 			Backend.log("/Us/" + path + " -> 400 " + e);
 		}
 		for (Runnable r : pushes) {
@@ -634,7 +636,7 @@ final class Api {
 			if (other != null && other != u) {
 				throw new Fail(400, "该手机号已注册", obj("result", "false"));
 			}
-			useCaptcha(token, "1", q.p("captcha"));
+			useCaptcha(token, u.phone == null ? "1" : "2", q.p("captcha")); // binding asks for "1", changing for "2"
 			u.phone = token;
 			u.secret = need(q, "secret");
 		} else if (type.matches("[123]")) {
@@ -984,8 +986,8 @@ final class Api {
 		p.uid = m.uid;
 		p.shootTime = parseLong(q.p("shoot_time"), now());
 		p.device = q.p("shoot_device");
-		p.lat = q.p("shoot_lat");
-		p.lng = q.p("shoot_lng");
+		p.lat = q.p("lat");
+		p.lng = q.p("lng");
 		p.size = q.p("size");
 		p.content = q.p("content");
 		if (!p.content.isEmpty()) {
@@ -995,6 +997,7 @@ final class Api {
 		p.sign = sign(p.path);
 		m.pics.add(p);
 		pics.put(p.id, p);
+		Backend.log("picture " + p.id + " shot at " + p.lat + " " + p.lng);
 		return obj("path", baseUrl(q) + "/storage/" + p.path, "picture_id", p.id, "sign", p.sign);
 	}
 
@@ -1354,7 +1357,7 @@ final class Api {
 		c.time = now();
 		c.uid = u.uid;
 		c.type = "1".equals(q.p("type")) ? "1" : "0";
-		c.toUid = "1".equals(c.type) ? q.p("to_uid") : m.uid;
+		c.toUid = "1".equals(c.type) ? q.p("to_uid") : null;
 		c.content = content;
 		m.comments.add(c);
 		User owner = users.get(m.uid);

@@ -15,6 +15,8 @@ final class Files {
 	Files() {
 		// the cover every new group starts with (GroupFragment shows it before any upload)
 		put(Api.DEFAULT_GROUP_COVER, solidJpeg(64, 64, new Color(0x4A90D9)));
+		// the picture of every user who has none of their own
+		put(Api.DEFAULT_AVATAR, solidJpeg(64, 64, new Color(0x9B9B9B)));
 	}
 
 	/** Stores data under a relative path and returns that path. */

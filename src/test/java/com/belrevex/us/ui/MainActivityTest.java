@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -94,6 +95,10 @@ public class MainActivityTest {
 		MainActivity main = startMain();
 		File jpeg = new File(MyApp.TEMP_IMAGE_CACHE, "pick.jpg");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ExifInterface exif = new ExifInterface(jpeg.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,14/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,28/1,0/1");
+		exif.saveAttributes();
 		Photo photo = new Photo(1, jpeg.getAbsolutePath());
 		photo.setCreateTime("1500000001000");
 		photo.setStory("湖边");
@@ -120,6 +125,7 @@ public class MainActivityTest {
 		assertNotNull(eventId);
 		assertTrue(UploadFilesManager.getUploadPaths(eventId).contains(jpeg.getAbsolutePath()));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_tip).getVisibility());
+		assertTrue(Backend.log().stream().anyMatch(l -> l.endsWith("shot at 31/1,14/1,0/1 121/1,28/1,0/1")));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.belrevex.us.testing.TestScreens.findContaining;
 import static com.belrevex.us.testing.TestScreens.popup;
 import static com.belrevex.us.testing.TestScreens.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -62,6 +63,7 @@ public class CommentActivityTest {
 		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
 		View root = a.getWindow().getDecorView();
 		TestBackend.await(() -> row(root, "真好看") != null);
+		assertFalse(((TextView) row(root, "真好看")).getText().toString().contains("回复")); // a plain comment
 		assertEquals(1, a.getLikeCount()); // the friend's like in the likers grid
 
 		// write a comment

@@ -19,9 +19,11 @@ import com.belrevex.us.R;
 import com.belrevex.us.api.account.LoginApi;
 import com.belrevex.us.api.account.SceneCallback;
 import com.belrevex.us.app.MyApp;
+import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.login.UserLoginResult;
 import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestScreens;
 import com.belrevex.us.ui.ExclusiveAct;
 import com.belrevex.us.ui.LoginMainActivity;
 import com.belrevex.us.ui.SettingActivity;
@@ -122,6 +124,34 @@ public class SettingsTest {
 		type(s, "US_SETTING_BIND_PHONE", R.id.phone_verify_num, b.captchaFor(PHONE, "1"));
 		click(s, "US_SETTING_BIND_PHONE", R.id.go_next);
 		TestBackend.await(() -> PHONE.equals(MyApp.getResultUser().getLink().getPhone()));
+	}
+
+	@Test
+	public void changesPhoneWithTextedCode() {
+		TestBackend.register(b, PHONE, "小陈");
+		String tag = "US_SETTING_CHANGE_PHONE", next = "13700004444";
+		SettingActivity s = open(tag);
+		type(s, tag, R.id.phone_et, next);
+		click(s, tag, R.id.verify_send_imagebg);
+		TestBackend.await(() -> b.captchaFor(next, "2") != null);
+		type(s, tag, R.id.phone_verify_num, b.captchaFor(next, "2"));
+		click(s, tag, R.id.go_next);
+		TestBackend.await(() -> next.equals(MyApp.getResultUser().getLink().getPhone()));
+	}
+
+	@Test
+	public void refusedPasswordChangeShowsTheServersMessage() {
+		TestBackend.register(b, PHONE, "小钱");
+		// signed in on another phone: the session held here is no longer the current one
+		TestScreens.post(ApiUrls.getLoginUrl(), "token", PHONE, "type", "0", "secret", Md5Util.md5(Md5Util.md5("mima1234")));
+		SettingActivity s = open("US_SETTING_PRIVACY");
+		click(s, "US_SETTING_PRIVACY", R.id.modify_pwd);
+		type(s, "US_SETTING_RESET_PWD", R.id.user_oldpwd, "mima1234");
+		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd, "xinmima99");
+		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd_sure, "xinmima99");
+		click(s, "US_SETTING_RESET_PWD", R.id.go_next);
+		TextView message = (TextView) view(s, "US_SETTING_RESET_PWD", R.id.verify_msg_txt);
+		TestBackend.await(() -> "登录已失效，请重新登录".equals(message.getText().toString()));
 	}
 
 	@Test

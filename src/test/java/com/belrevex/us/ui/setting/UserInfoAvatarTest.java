@@ -73,7 +73,7 @@ public class UserInfoAvatarTest {
 			Map<String, Object> user = (Map<String, Object>) TestScreens.post(ApiUrls.getProfileUrl(),
 					"login_uid", me.getUid(), "uid", me.getUid()).get("user");
 			avatar[0] = (String) user.get("avatar");
-			return avatar[0] != null && !avatar[0].isEmpty();
+			return !me.getAvatar().equals(avatar[0]); // until then the default picture of the backend
 		});
 		byte[] stored = OkHttpClientManager.getInstance().getOkHttpClient()
 				.newCall(new Request.Builder().url(ApiUrls.getFileUrl() + avatar[0]).build()).execute().body().bytes();

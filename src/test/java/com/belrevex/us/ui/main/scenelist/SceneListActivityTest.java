@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import com.belrevex.us.testing.TestBackend;
 import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.ShareInviteActivity;
 import com.belrevex.us.ui.MainActivity;
+import com.belrevex.us.util.DimensionUtil;
 import com.belrevex.us.widget.scenelist.SceneListView;
 
 import org.junit.After;
@@ -132,6 +134,10 @@ public class SceneListActivityTest {
 		SceneListActivity page = open(id, "春游");
 		SceneListView list = page.findViewById(R.id.scene_list);
 		TestBackend.await(() -> pictureRows(list) == 1);
+		// the creator signed up by phone without a picture: shown with the server's default one, counted
+		RecyclerView members = page.findViewById(R.id.scene_list_menber_list);
+		assertEquals(1, members.getAdapter().getItemCount());
+		assertEquals(DimensionUtil.dpToPx(46), members.getLayoutParams().width);
 		list.getVheaderup().performClick();
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(ShareInviteActivity.class.getName(), next.getComponent().getClassName());
