@@ -1,8 +1,9 @@
 // Replacement for the app's backend servers, which can't be had: the "/Us/..." API (BaseResult
 // envelope), the picture storage (signed multipart uploads under /storage/, read back under /files/),
-// and the two moca rpc channels (push "tube" and config "spread", see RpcHub and
-// /work/tools/RPC-FRAMING.md). Plain JDK (com.sun.net.httpserver) plus Gson; all state in memory;
-// binds 127.0.0.1 only. Captchas it "texts" are written to its log.
+// the two moca rpc channels (push "tube" and config "spread", see RpcHub and
+// /work/tools/RPC-FRAMING.md), and under /sns/ the stand-in for WeChat's sign-in API (WeChat.java).
+// Plain JDK (com.sun.net.httpserver) plus Gson; all state in memory; binds 127.0.0.1 only. Captchas it
+// "texts" are written to its log.
 //
 // Run: java -cp <classes>:gson.jar backend.Backend [httpPort [pushPort [configPort [templatesDir]]]]
 // (defaults 8080 8081 8082 src/main/assets/json). Tests: Backend.start(0, 0, 0) ... Backend.stop().
@@ -30,6 +31,7 @@ public final class Backend {
 	private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
 
 	private final Files files = new Files();
+	private final WeChat weChat = new WeChat();
 	private final Api api;
 	private final RpcHub rpc;
 	private HttpServer http;
@@ -94,7 +96,7 @@ public final class Backend {
 
 	// ------------------------------------------------------------ accessors for tests and settings
 
-	/** Base URL for the app's server override (ExclusiveAct's sp_key_exclusive_open_ip). */
+	/** Base URL for the app's server override (ExclusiveAct's sp_key_exclusive_open_ip) and its WeChat API setting. */
 	public String baseUrl() {
 		return "http://127.0.0.1:" + httpPort;
 	}
@@ -208,6 +210,8 @@ public final class Backend {
 				} else {
 					Http.send(ex, 200, Files.contentType(rel, data), data);
 				}
+			} else if (path.startsWith("/sns/")) {
+				Http.sendJson(ex, 200, weChat.handle(path.substring("/sns/".length()), Http.read(ex)));
 			} else if (path.matches("/[isg]/[^/]+") && "GET".equals(method)) {
 				String page = api.linkPage(path.substring(1, 2), path.substring(3));
 				if (page == null) {

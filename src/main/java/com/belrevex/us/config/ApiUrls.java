@@ -353,12 +353,20 @@ public class ApiUrls {
 		return getApiPrefix() + "/moment/taoLike";
 	}
 
+	/** Setting that points WeChat's sign-in API elsewhere (as EXCLUSIVE_OPEN_IP_KEY does the server); unset, WeChat's. */
+	public static final String WEIXIN_API_KEY = "sp_key_weixin_api";
+
+	private static String getWeixinApi() {
+		String api = PreferenceHelper.getString(WEIXIN_API_KEY, "");
+		return StringUtil.isNotEmpty(api) ? api : "https://api.weixin.qq.com";
+	}
+
 	public static String getWeixinAccessTokenUrl() {
-		return "https://api.weixin.qq.com/sns/oauth2/access_token";
+		return getWeixinApi() + "/sns/oauth2/access_token";
 	}
 
 	public static String getWeixinUserInfoUrl() {
-		return "https://api.weixin.qq.com/sns/userinfo";
+		return getWeixinApi() + "/sns/userinfo";
 	}
 
 	public static String getForgetPasswordUrl() {

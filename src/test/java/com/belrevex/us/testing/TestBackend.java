@@ -65,6 +65,7 @@ public final class TestBackend {
 		stop();
 		Backend b = Backend.start(0, 0, 0);
 		PreferenceHelper.putString(ExclusiveAct.EXCLUSIVE_OPEN_IP_KEY, b.baseUrl());
+		PreferenceHelper.putString(ApiUrls.WEIXIN_API_KEY, b.baseUrl());
 		SystemConfigPrefs prefs = SystemConfigPrefs.getInstance(MyApp.context);
 		prefs.putString("download_domain", b.downloadDomain());
 		prefs.putString("tube_service", "[\"" + b.tubeService() + "\"]");

@@ -14,11 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrevex.us.R;
-import com.belrevex.us.api.account.LoginApi;
-import com.belrevex.us.api.account.MessageDispatcher;
-import com.belrevex.us.api.account.SceneCallback;
 import com.belrevex.us.app.MyApp;
-import com.belrevex.us.model.login.WxTResult;
 import com.belrevex.us.testing.TestBackend;
 import com.belrevex.us.ui.LoginMainActivity;
 import com.belrevex.us.ui.LoginSplashActivity;
@@ -27,9 +23,7 @@ import com.belrevex.us.ui.webview.WebviewActivity;
 import com.belrevex.us.util.SharedPrefsUtil;
 import com.belrevex.us.util.cache.PreferenceHelper;
 import com.belrevex.us.wxapi.WXEntryActivity;
-import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.squareup.okhttp.Request;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -177,35 +171,23 @@ public class LoginFlowsTest {
 	}
 
 	@Test
-	public void weChatSignInOfRegisteredAccount() {
-		// a WeChat account known to the backend (as the profile step registers one)
-		new LoginApi(null, MyApp.context).registerAccount("wx-union-1", "3", "openid-1", "PHONE_CAPTCHA", "微信用户",
-				"1", "", "wx-token", new SceneCallback() {
-					public void onMessage(Object message) {
-					}
-
-					public void onError(Request request, Exception e) {
-					}
-
-					public void onSuccess(Object object) {
-					}
-				});
-		TestBackend.await(() -> MyApp.getResultUser() != null);
-		String uid = MyApp.getResultUser().getUid();
-		MyApp.setResultUser(null);
-
+	public void weChatSignInRegistersNewUserThenSignsInDirectly() {
 		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-		click(login, "loginmain_fragment", R.id.login_weixin_ll);
-		Intent toWeChat = shadowOf(login).getNextStartedActivity();
-		assertEquals(WXEntryActivity.class.getName(), toWeChat.getComponent().getClassName());
-		// WXEntryActivity trades the code at api.weixin.qq.com (not reachable here), then posts this:
-		WxTResult token = new Gson().fromJson(
-				"{\"unionid\":\"wx-union-1\",\"openid\":\"openid-1\",\"access_token\":\"wx-token\"}", WxTResult.class);
-		MessageDispatcher d = MessageDispatcher.getInstance(MyApp.context);
-		d.handler.sendMessage(d.handler.obtainMessage(100, R.id.login_twx, 0, token));
+		signInWithWeChat(login);
+		TestBackend.await(() -> fragment(login, "register_profile_fragment") != null);
+		click(login, "register_profile_fragment", R.id.go_next);
 		TestBackend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		String uid = MyApp.getResultUser().getUid();
+		assertTrue(MyApp.getResultUser().getLink().getWeChat() != null);
+
+		MyApp.setResultUser(null);
+		LoginMainActivity again = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		signInWithWeChat(again);
+		TestBackend.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(uid, MyApp.getResultUser().getUid());
 	}
 
@@ -223,6 +205,14 @@ public class LoginFlowsTest {
 	private static void click(Activity a, String tag, int id) {
 		view(a, tag, id).performClick();
 		TestBackend.await(() -> true);
+	}
+
+	/** Taps the WeChat button; Android then starts the WXEntryActivity that the WeChat stand-in answers. */
+	private static void signInWithWeChat(Activity login) {
+		click(login, "loginmain_fragment", R.id.login_weixin_ll);
+		Intent toWeChat = shadowOf(login).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), toWeChat.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, toWeChat).setup();
 	}
 
 	private static void type(Activity a, String tag, int id, String text) {
