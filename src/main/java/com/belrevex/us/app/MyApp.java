@@ -113,6 +113,7 @@ public class MyApp extends Application {
 
 		CrashHandler.getInstance().init(this);
 		new EventLogUploader(this);
+		new com.belrevex.us.log_sp_count.SPManager(this);
 
 		restoreScreenMetrics();
 		us_filter = PreferenceHelper.getString(PreferenceHelper.US_FILTER, "-1");

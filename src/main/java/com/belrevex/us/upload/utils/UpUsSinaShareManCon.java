@@ -285,9 +285,8 @@ public class UpUsSinaShareManCon {
 			boolean isDefaultPic, String composeText) {
 		// isComposeSuccess must not be null. Only the exact string "true" counts as success.
 		if (isComposeSuccess.equals("true")) {// 合成成功
-			// This is an image-only share. composeText is passed through but not used, because the
-			// text flag is false.
-			dispatchShare(false, true, false, false, false, false, isDefaultPic,
+			// The composed image goes with composeText, which carries the caller's words and link.
+			dispatchShare(true, true, false, false, false, false, isDefaultPic,
 					composeText, externalStorageDir + "/us/us_temp.jpg");
 		} else {// 合成失败
 			Toast.makeText(mContext, "图片合成失败，请重试...", Toast.LENGTH_LONG)
