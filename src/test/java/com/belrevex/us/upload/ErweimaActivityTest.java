@@ -2,6 +2,7 @@ package com.belrevex.us.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,26 +13,37 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrevex.us.R;
+import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestScreens;
+import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.ShareInviteActivity;
+import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** The QR page as the group invite sheet opens it: the code reads back as the link; "save" writes it. */
+/** The QR page as the group invite sheet and the story's share menu open it: the code reads back as the link; "save" writes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ErweimaActivityTest {
+
+	@After
+	public void stopBackend() {
+		TestBackend.stop();
+	}
 
 	@Test
 	public void inviteCodeDecodesToLinkAndSaves() throws Exception {
@@ -52,6 +64,24 @@ public class ErweimaActivityTest {
 		File saved = new File(toast.substring(toast.indexOf('/')));
 		assertTrue(saved.isFile());
 		assertEquals(url, decode(BitmapFactory.decodeByteArray(bytes(saved), 0, (int) saved.length())));
+	}
+
+	@Test
+	public void storyCodeFromTheShareMenuDecodesToTheStorysLink() throws Exception {
+		TestBackend.register(TestBackend.start(), "13800138021", "小明");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SceneListActivity.class)
+				.putExtra("eventid", TestStory.create("春游", 1500000000000L, "湖边")).putExtra("title", "春游")
+				.putExtra("datetemp", 1500000000000L).putExtra("imagepath", "");
+		SceneListActivity story = Robolectric.buildActivity(SceneListActivity.class, open).setup().get();
+		TestBackend.await(() -> story.findViewById(R.id.scene_list_top_right).isShown());
+		story.findViewById(R.id.scene_list_top_right).performClick();
+		TestScreens.popup().getContentView().findViewById(R.id.share_erweima).performClick();
+		TestBackend.await(() -> shadowOf(story).peekNextStartedActivity() != null);
+		Intent next = shadowOf(story).getNextStartedActivity();
+		assertTrue(next.getStringExtra("url").matches("http://.*/s/\\d+"));
+		ErweimaActivity page = Robolectric.buildActivity(ErweimaActivity.class, next).setup().get();
+		ImageView code = page.findViewById(R.id.erweima_image);
+		assertEquals(next.getStringExtra("url"), decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public final class QrCodeWithLogo {
         MultiFormatWriter writer = new MultiFormatWriter();
         Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        hints.put(EncodeHintType.ERROR_CORRECTION, "H");
         BitMatrix matrix = writer.encode(contents, format, size, size,
                 hints);
 
