@@ -116,7 +116,8 @@ public class SceneListTextView extends TextView {
      */
     private void copyText() {
         ClipboardManager cb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cb.setText(text.replace("", "").replace("", ""));
+        cb.setText(text.replace(getResources().getString(R.string.scene_item_text_first), "")
+                .replace(getResources().getString(R.string.scene_item_text_last), ""));
 
         setBackgroundColor(getResources().getColor(android.R.color.transparent));
     }

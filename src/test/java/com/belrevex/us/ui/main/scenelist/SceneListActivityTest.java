@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +71,18 @@ public class SceneListActivityTest {
 		assertNotNull(list.getScene_time().getTypeface());
 		assertEquals("上传照片", ((TextView) page.findViewById(R.id.upimage)).getText().toString());
 		assertTrue(page.findViewById(R.id.scene_list).isShown());
+	}
+
+	@Test
+	public void longPressCopiesTheCaptionAlone() throws Exception {
+		SceneListActivity page = open(TestStory.create("春游", START, "松林里的光"), "");
+		TestBackend.await(() -> TestScreens.findContaining(page.getWindow().getDecorView(), "松林里的光") != null);
+		View caption = TestScreens.findContaining(page.getWindow().getDecorView(), "松林里的光");
+		caption.draw(new Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888))); // as the screen draws it
+		assertTrue(caption.performLongClick());
+		TestScreens.popup().getContentView().findViewById(R.id.copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("松林里的光", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
