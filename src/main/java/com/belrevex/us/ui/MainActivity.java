@@ -2050,7 +2050,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
 
                             // 在这里直接获取当前文件，然后统一进行压缩处理
                             File outFile = new File(cacheDir,
-                                            System.currentTimeMillis() + ".jpg");
+                                            System.currentTimeMillis() + "_" + photo.getOnly_id() + ".jpg");
                             for (int tryTime = 1; !outFile.exists() && tryTime != 11; tryTime++) {
                                 if (!NativeUtil.a(photo.getPath(), 50, outFile.getAbsolutePath(), true, 1080)) {
 
@@ -2079,7 +2079,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
 
                             // 在这里直接获取当前文件，然后统一进行压缩处理
                             File outFile = new File(cacheDir,
-                                            System.currentTimeMillis() + ".jpg");
+                                            System.currentTimeMillis() + "_" + photo.getOnly_id() + ".jpg");
                             for (int tryTime = 1; !outFile.exists() && tryTime != 11; tryTime++) {
                                 Bitmap mBitmap = BitmapUtil2.decodeScaledBitmap(photo.getPath(),
                                         1080);

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.system.ErrnoException;
+import android.system.OsConstants;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.belrevex.us.core.UploadFilesPrefs;
 import com.belrevex.us.dao.UploadFilesManager;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestScreens;
 import com.belrevex.us.ui.comment_details.inpute_hurdle.InputeHurdleLayout;
 import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.group.GroupDetailActivity;
@@ -35,9 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLinux;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +129,56 @@ public class MainActivityTest {
 		assertNotNull(eventId);
 		assertTrue(UploadFilesManager.getUploadPaths(eventId).contains(jpeg.getAbsolutePath()));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_tip).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = OpenWithoutCreating.class)
+	@SuppressWarnings("unchecked")
+	public void failedUploadIsRetriedFromTheTip() throws Exception {
+		MainActivity main = startMain();
+		ArrayList<Photo> photos = new ArrayList<>();
+		File[] files = new File[2];
+		for (int i = 0; i < 2; i++) {
+			files[i] = new File(MyApp.TEMP_IMAGE_CACHE, "pick" + i + ".jpg");
+			Photo photo = new Photo(i + 1, files[i].getAbsolutePath());
+			photo.setCreateTime("150000000" + i + "000");
+			photos.add(photo);
+		}
+		// the first picture in the queue can't be read yet
+		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", files[1]);
+		UserEventResult story = TestStory.newStory("春游", 1500000000000L);
+		main.sendBroadcast(new Intent(MainActivity.UPLOAD_ACTION).putParcelableArrayListExtra("SELECTED_PHOTOS", photos)
+				.putExtra("key_event_bean", story));
+		TextView tip = main.findViewById(R.id.tv_progress);
+		await(() -> "上传失败1/2".equals(tip.getText().toString()));
+
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", files[0]);
+		main.findViewById(R.id.ll_tip).performClick();
+		TestScreens.pickAlert(main, "重试");
+		await(() -> UploadFilesPrefs.getInstance(main).getCurrentUploadFile() == null);
+		assertEquals(View.GONE, main.findViewById(R.id.ll_tip).getVisibility());
+		List<Object> sizes = new ArrayList<>();
+		for (Object m : (List<Object>) post(ApiUrls.getEventMomentListUrl(), "login_uid", MyApp.getResultUser().getUid(),
+				"eid", story.getEvent_id(), "type", "0", "cursor", "").get("list")) {
+			for (Object p : (List<Object>) ((Map<String, Object>) m).get("picture")) {
+				sizes.add(((Map<String, Object>) p).get("size"));
+			}
+		}
+		assertEquals(java.util.Arrays.asList("40x30", "30x40"), sizes);
+	}
+
+	/** As on a phone, opening a missing file to read fails (Robolectric's open makes an empty one). */
+	@Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
+	public static class OpenWithoutCreating extends ShadowLinux {
+		@Implementation
+		@Override
+		protected FileDescriptor open(String path, int flags, int mode) throws ErrnoException {
+			if ((flags & OsConstants.O_CREAT) == 0 && !new File(path).exists()) {
+				throw new ErrnoException("open", OsConstants.ENOENT);
+			}
+			return super.open(path, flags, mode);
+		}
 	}
 
 	@Test
