@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 
 import com.belrevex.photopicker.PhotoPickerActivity;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
@@ -33,8 +36,9 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** The user changes the avatar on the profile page: picker, crop, save; the backend keeps the cropped picture. */
+/** The user changes the avatar on the profile page: picker, square crop, save; the backend keeps the cropped picture. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoAvatarTest {
 
 	@After
@@ -66,6 +70,8 @@ public class UserInfoAvatarTest {
 		shadowOf(picker).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 		shadowOf(s).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		byte[] clipped = Files.readAllBytes(Paths.get(shadowOf(picker).getResultIntent().getStringExtra("path")));
+		Bitmap square = BitmapFactory.decodeByteArray(clipped, 0, clipped.length);
+		assertEquals(square.getWidth(), square.getHeight());
 
 		s.findViewById(R.id.go_next).performClick();
 		String[] avatar = new String[1];
