@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.system.ErrnoException;
-import android.system.OsConstants;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLinux;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +126,6 @@ public class MainActivityTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(shadows = OpenWithoutCreating.class)
 	@SuppressWarnings("unchecked")
 	public void failedUploadIsRetriedFromTheTip() throws Exception {
 		MainActivity main = startMain();
@@ -153,6 +145,12 @@ public class MainActivityTest {
 		TextView tip = main.findViewById(R.id.tv_progress);
 		await(() -> "上传失败1/2".equals(tip.getText().toString()));
 
+		// Robolectric's decodeFile leaves an empty file at a path it can't open, where a phone leaves none
+		for (File f : new File(MyApp.TEMP_IMAGE_CACHE).listFiles()) {
+			if (f.length() == 0) {
+				f.delete();
+			}
+		}
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", files[0]);
 		main.findViewById(R.id.ll_tip).performClick();
 		TestScreens.pickAlert(main, "重试");
@@ -166,19 +164,6 @@ public class MainActivityTest {
 			}
 		}
 		assertEquals(java.util.Arrays.asList("40x30", "30x40"), sizes);
-	}
-
-	/** As on a phone, opening a missing file to read fails (Robolectric's open makes an empty one). */
-	@Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
-	public static class OpenWithoutCreating extends ShadowLinux {
-		@Implementation
-		@Override
-		protected FileDescriptor open(String path, int flags, int mode) throws ErrnoException {
-			if ((flags & OsConstants.O_CREAT) == 0 && !new File(path).exists()) {
-				throw new ErrnoException("open", OsConstants.ENOENT);
-			}
-			return super.open(path, flags, mode);
-		}
 	}
 
 	@Test
