@@ -23,6 +23,7 @@ import com.belrevex.us.core.UploadFilesPrefs;
 import com.belrevex.us.dao.UploadFilesManager;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.testing.TestBackend;
+import com.belrevex.us.testing.TestScreens;
 import com.belrevex.us.ui.comment_details.inpute_hurdle.InputeHurdleLayout;
 import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.group.GroupDetailActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -126,6 +128,48 @@ public class MainActivityTest {
 		assertTrue(UploadFilesManager.getUploadPaths(eventId).contains(jpeg.getAbsolutePath()));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_tip).getVisibility());
 		assertTrue(Backend.log().stream().anyMatch(l -> l.endsWith("shot at 31/1,14/1,0/1 121/1,28/1,0/1")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@SuppressWarnings("unchecked")
+	public void failedUploadIsRetriedFromTheTip() throws Exception {
+		MainActivity main = startMain();
+		ArrayList<Photo> photos = new ArrayList<>();
+		File[] files = new File[2];
+		for (int i = 0; i < 2; i++) {
+			files[i] = new File(MyApp.TEMP_IMAGE_CACHE, "pick" + i + ".jpg");
+			Photo photo = new Photo(i + 1, files[i].getAbsolutePath());
+			photo.setCreateTime("150000000" + i + "000");
+			photos.add(photo);
+		}
+		// the first picture in the queue can't be read yet
+		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", files[1]);
+		UserEventResult story = TestStory.newStory("春游", 1500000000000L);
+		main.sendBroadcast(new Intent(MainActivity.UPLOAD_ACTION).putParcelableArrayListExtra("SELECTED_PHOTOS", photos)
+				.putExtra("key_event_bean", story));
+		TextView tip = main.findViewById(R.id.tv_progress);
+		await(() -> "上传失败1/2".equals(tip.getText().toString()));
+
+		// Robolectric's decodeFile leaves an empty file at a path it can't open, where a phone leaves none
+		for (File f : new File(MyApp.TEMP_IMAGE_CACHE).listFiles()) {
+			if (f.length() == 0) {
+				f.delete();
+			}
+		}
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", files[0]);
+		main.findViewById(R.id.ll_tip).performClick();
+		TestScreens.pickAlert(main, "重试");
+		await(() -> UploadFilesPrefs.getInstance(main).getCurrentUploadFile() == null);
+		assertEquals(View.GONE, main.findViewById(R.id.ll_tip).getVisibility());
+		List<Object> sizes = new ArrayList<>();
+		for (Object m : (List<Object>) post(ApiUrls.getEventMomentListUrl(), "login_uid", MyApp.getResultUser().getUid(),
+				"eid", story.getEvent_id(), "type", "0", "cursor", "").get("list")) {
+			for (Object p : (List<Object>) ((Map<String, Object>) m).get("picture")) {
+				sizes.add(((Map<String, Object>) p).get("size"));
+			}
+		}
+		assertEquals(java.util.Arrays.asList("40x30", "30x40"), sizes);
 	}
 
 	@Test
