@@ -12,6 +12,7 @@ import com.belrevex.us.config.ApiUrls;
 import com.belrevex.us.core.CrashHandler;
 import com.belrevex.us.core.SystemConfigPrefs;
 import com.belrevex.us.core.logcache.EventLogUploader;
+import com.belrevex.us.log_sp_count.SPManager;
 import com.belrevex.us.media.CacheManager;
 import com.belrevex.us.model.BaseResult;
 import com.belrevex.us.model.DaminInfo;
@@ -116,7 +117,7 @@ public class MyApp extends Application {
 
 		CrashHandler.getInstance().init(this);
 		new EventLogUploader(this);
-		new com.belrevex.us.log_sp_count.SPManager(this);
+		new SPManager(this);
 
 		restoreScreenMetrics();
 		us_filter = PreferenceHelper.getString(PreferenceHelper.US_FILTER, "-1");
