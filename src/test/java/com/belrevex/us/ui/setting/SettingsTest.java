@@ -100,12 +100,7 @@ public class SettingsTest {
 	@Test
 	public void privacyChangesPasswordOfPhoneAccount() {
 		TestBackend.register(b, PHONE, "小郑");
-		SettingActivity s = open("US_SETTING_PRIVACY");
-		click(s, "US_SETTING_PRIVACY", R.id.modify_pwd);
-		type(s, "US_SETTING_RESET_PWD", R.id.user_oldpwd, "mima1234");
-		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd, "xinmima99");
-		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd_sure, "xinmima99");
-		click(s, "US_SETTING_RESET_PWD", R.id.go_next);
+		SettingActivity s = changePasswordToXinmima99();
 		String stored = Md5Util.md5(Md5Util.md5("xinmima99"));
 		TestBackend.await(() -> stored.equals(PreferenceHelper.getString("US_LOGIN_PWD", "")));
 		assertEquals(PHONE, PreferenceHelper.getString("US_LOGIN_UID", ""));
@@ -147,12 +142,7 @@ public class SettingsTest {
 		TestBackend.register(b, PHONE, "小钱");
 		// signed in on another phone: the session held here is no longer the current one
 		TestScreens.post(ApiUrls.getLoginUrl(), "token", PHONE, "type", "0", "secret", Md5Util.md5(Md5Util.md5("mima1234")));
-		SettingActivity s = open("US_SETTING_PRIVACY");
-		click(s, "US_SETTING_PRIVACY", R.id.modify_pwd);
-		type(s, "US_SETTING_RESET_PWD", R.id.user_oldpwd, "mima1234");
-		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd, "xinmima99");
-		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd_sure, "xinmima99");
-		click(s, "US_SETTING_RESET_PWD", R.id.go_next);
+		SettingActivity s = changePasswordToXinmima99();
 		TextView message = (TextView) view(s, "US_SETTING_RESET_PWD", R.id.verify_msg_txt);
 		TestBackend.await(() -> "登录已失效，请重新登录".equals(message.getText().toString()));
 	}
@@ -170,6 +160,17 @@ public class SettingsTest {
 	}
 
 	// ------------------------------------------------------------ helpers
+
+	/** Privacy → change password: the old one, the new one twice, save. */
+	private static SettingActivity changePasswordToXinmima99() {
+		SettingActivity s = open("US_SETTING_PRIVACY");
+		click(s, "US_SETTING_PRIVACY", R.id.modify_pwd);
+		type(s, "US_SETTING_RESET_PWD", R.id.user_oldpwd, "mima1234");
+		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd, "xinmima99");
+		type(s, "US_SETTING_RESET_PWD", R.id.user_newpwd_sure, "xinmima99");
+		click(s, "US_SETTING_RESET_PWD", R.id.go_next);
+		return s;
+	}
 
 	private static SettingActivity open(String page) {
 		Intent i = new Intent(MyApp.context, SettingActivity.class);
