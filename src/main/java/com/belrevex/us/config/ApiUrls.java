@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belrevex.us.app.MyApp;
 import com.belrevex.us.core.SystemConfigPrefs;
+import com.belrevex.us.http.HttpInterface;
 import com.belrevex.us.ui.ExclusiveAct;
 import com.belrevex.us.util.Md5Util;
 import com.belrevex.us.util.StringUtil;
@@ -132,6 +133,7 @@ public class ApiUrls {
 				e.printStackTrace();
 			}
 		}
+		HttpInterface.initDomains();
 	}
 
 	public static String getMomentListUrl() {

@@ -69,6 +69,7 @@ public final class TestBackend {
 		PreferenceHelper.putString(ExclusiveAct.EXCLUSIVE_OPEN_IP_KEY, b.baseUrl());
 		PreferenceHelper.putString(ApiUrls.WEIXIN_API_KEY, b.baseUrl());
 		SystemConfigPrefs prefs = SystemConfigPrefs.getInstance(MyApp.context);
+		prefs.putString("init_domain", b.baseUrl());
 		prefs.putString("download_domain", b.downloadDomain());
 		prefs.putString("tube_service", "[\"" + b.tubeService() + "\"]");
 		prefs.putString("spread_service", "[\"" + b.spreadService() + "\"]");
