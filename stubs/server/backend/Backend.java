@@ -205,6 +205,7 @@ public final class Backend {
 			} else if (path.startsWith("/files/") && ("GET".equals(method) || "HEAD".equals(method))) {
 				String rel = path.substring("/files/".length());
 				byte[] data = files.get(rel);
+				log("files " + rel + " -> " + (data == null ? 404 : 200));
 				if (data == null) {
 					Http.send(ex, 404, "text/plain", new byte[0]);
 				} else {

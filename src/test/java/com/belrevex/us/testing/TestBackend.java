@@ -182,6 +182,13 @@ public final class TestBackend {
 		}
 	}
 
+	/** How many pictures under prefix the backend has answered since its log held from lines. */
+	public static long filesAnswered(int from, String prefix) {
+		List<String> log = Backend.log();
+		return log.subList(from, log.size()).stream().filter(l -> l.contains(" files " + prefix) && l.endsWith(" -> 200"))
+				.count();
+	}
+
 	/** Runs the main looper until condition holds (at most 15 s). */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -60,11 +60,13 @@ public class CommentActivityTest {
 	public void ownerReadsCommentsRepliesDeletesAndLikes() throws Exception {
 		Intent i = new Intent(MyApp.context, CommentActivity.class).putExtra(CommentActivity.EXTRA_MOMENT_ID, momentId)
 				.putExtra(CommentActivity.EXTRA_EVENT_ID, eid);
+		int from = Backend.log().size();
 		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
 		View root = a.getWindow().getDecorView();
 		TestBackend.await(() -> row(root, "真好看") != null);
 		assertFalse(((TextView) row(root, "真好看")).getText().toString().contains("回复")); // a plain comment
 		assertEquals(1, a.getLikeCount()); // the friend's like in the likers grid
+		TestBackend.await(() -> TestBackend.filesAnswered(from, "avatar/default_400x") > 0); // the commenters' avatars
 
 		// write a comment
 		send(a, "我也喜欢");

@@ -76,6 +76,14 @@ public class SceneListActivityTest {
 	}
 
 	@Test
+	public void picturesAndMemberAvatarsLoadFromTheConfiguredDownloadDomain() throws Exception {
+		String id = TestStory.create("春游", START, "湖边", "山顶", "松林");
+		int from = Backend.log().size();
+		SceneListActivity page = open(id, "");
+		TestBackend.await(() -> TestBackend.filesAnswered(from, "pic/") == 3 && TestBackend.filesAnswered(from, "avatar/") > 0);
+	}
+
+	@Test
 	public void longPressCopiesTheCaptionAlone() throws Exception {
 		SceneListActivity page = open(TestStory.create("春游", START, "松林里的光"), "");
 		TestBackend.await(() -> TestScreens.findContaining(page.getWindow().getDecorView(), "松林里的光") != null);
