@@ -1,11 +1,15 @@
 package com.belrevex.us.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -37,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -96,6 +102,25 @@ public class MainPagesTest {
 		ListView options = (ListView) ok.getParent();
 		options.performItemClick(ok, options.getPositionForView(ok), 0);
 		TestBackend.await(() -> findText(groups, "篮球队") == null);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp")
+	public void storyTitleSitsOnAReadableBackground() throws Exception {
+		TestStory.create("毕业旅行", 1500000000000L, "海边");
+		ActivityFirstPagerFragment.skipNextStart = false;
+		MyApp.EVENT_DATA_HAS = false;
+		MainActivity main = startMain();
+		RecyclerView list = (RecyclerView) main.findViewById(R.id.activity_list_rv);
+		TestBackend.await(() -> findText(list, "毕业旅行") != null);
+		View root = main.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		int[] at = new int[2];
+		findText(list, "毕业旅行").getLocationInWindow(at);
+		// the title's dark words need a light ground, not the title bar's black
+		assertNotEquals(Color.BLACK, shot.getPixel(at[0], at[1]));
 	}
 
 	@Test
