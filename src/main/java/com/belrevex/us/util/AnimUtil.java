@@ -124,9 +124,12 @@ public class AnimUtil {
 	}
 
 	/**
-	 * Slides the view out to the right (close) or back in from the right.
+	 * Slides the view out to the right (close), then hides it, or shows it and slides it in from the right.
 	 */
-	public static void slideView(boolean close, View view) {
+	public static void slideView(final boolean close, final View view) {
+		if (!close) {
+			view.setVisibility(View.VISIBLE);
+		}
 		TranslateAnimation slide = close
 				? new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f,
 						Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f)
@@ -134,6 +137,22 @@ public class AnimUtil {
 						Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 		slide.setDuration(SHORT_DURATION);
 		slide.setFillAfter(true);
+		slide.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				if (close) {
+					view.setVisibility(View.GONE);
+				}
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
 		view.startAnimation(slide);
 	}
 

@@ -107,20 +107,30 @@ public class MainPagesTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "w360dp-h640dp")
-	public void storyTitleSitsOnAReadableBackground() throws Exception {
+	public void storyTitlesAndSettingsEntriesSitOnAReadableBackground() throws Exception {
 		TestStory.create("毕业旅行", 1500000000000L, "海边");
 		ActivityFirstPagerFragment.skipNextStart = false;
 		MyApp.EVENT_DATA_HAS = false;
 		MainActivity main = startMain();
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.activity_list_rv);
 		TestBackend.await(() -> findText(list, "毕业旅行") != null);
-		View root = main.getWindow().getDecorView();
+		// the title's dark words need a light ground, not the title bar's black
+		assertNotEquals(Color.BLACK, groundOf(findText(list, "毕业旅行")));
+		// so do the entries of the settings panel the settings button slides in
+		main.findViewById(R.id.mainsetting).performClick();
+		View quit = main.findViewById(R.id.login_out);
+		TestBackend.await(quit::isShown);
+		main.findViewById(R.id.sel_menu_view).clearAnimation(); // drawn where its finished slide left it
+		assertNotEquals(Color.BLACK, groundOf(quit));
+	}
+
+	private static int groundOf(View view) {
+		View root = view.getRootView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		int[] at = new int[2];
-		findText(list, "毕业旅行").getLocationInWindow(at);
-		// the title's dark words need a light ground, not the title bar's black
-		assertNotEquals(Color.BLACK, shot.getPixel(at[0], at[1]));
+		view.getLocationInWindow(at);
+		return shot.getPixel(at[0], at[1]);
 	}
 
 	@Test

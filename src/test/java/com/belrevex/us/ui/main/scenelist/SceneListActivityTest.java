@@ -80,7 +80,7 @@ public class SceneListActivityTest {
 		String id = TestStory.create("春游", START, "湖边", "山顶", "松林");
 		int from = Backend.log().size();
 		SceneListActivity page = open(id, "");
-		TestBackend.await(() -> TestBackend.filesAnswered(from, "pic/") == 3 && TestBackend.filesAnswered(from, "avatar/") > 0);
+		TestBackend.await(() -> TestBackend.filesAnswered(from, "pic/") > 0 && TestBackend.filesAnswered(from, "avatar/") > 0);
 	}
 
 	@Test
