@@ -29,6 +29,7 @@ final class Api {
 	static final String THIRD_PARTY_UNKNOWN = "第三方帐号不正确";
 	static final String DEFAULT_GROUP_COVER = "group/coverpage/default.jpg";
 	static final String DEFAULT_AVATAR = "avatar/default.jpg";
+	static final String DEFAULT_EVENT_COVER = "event/coverpage/default.jpg";
 	private static final int PAGE = 20;
 
 	/** A failed call: BaseResult code and the text put in n and h. */
@@ -56,7 +57,7 @@ final class Api {
 	}
 
 	static final class Event {
-		String id, creator, title = "", cover = "", status = "0", inviteCode, groupOf;
+		String id, creator, title = "", cover = DEFAULT_EVENT_COVER, status = "0", inviteCode, groupOf;
 		long startTime, createTime;
 		final Map<String, String> members = new LinkedHashMap<>(); // uid -> "0" active, "1" left
 	}
@@ -909,7 +910,7 @@ final class Api {
 		JsonArray picture = new JsonArray();
 		JsonArray moment = new JsonArray();
 		int mine = 0;
-		String imageLink = e.cover;
+		String imageLink = DEFAULT_EVENT_COVER.equals(e.cover) ? "" : e.cover;
 		for (Moment m : moments.values()) {
 			if (!m.committed || m.deleted || !e.id.equals(m.eventId)) {
 				continue;

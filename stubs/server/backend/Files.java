@@ -17,6 +17,8 @@ final class Files {
 		put(Api.DEFAULT_GROUP_COVER, solidJpeg(64, 64, new Color(0x4A90D9)));
 		// the picture of every user who has none of their own
 		put(Api.DEFAULT_AVATAR, solidJpeg(64, 64, new Color(0x9B9B9B)));
+		// the cover every new story starts with (the story page's header shows it until one is chosen)
+		put(Api.DEFAULT_EVENT_COVER, solidJpeg(64, 48, new Color(0xF2E3C6)));
 	}
 
 	/** Stores data under a relative path and returns that path. */

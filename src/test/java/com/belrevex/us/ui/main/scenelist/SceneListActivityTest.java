@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import backend.Backend;
 
@@ -55,6 +58,8 @@ public class SceneListActivityTest {
 	public void signIn() throws Exception {
 		backend = TestBackend.start();
 		TestBackend.register(backend, "13800138001", "小明");
+		MyApp.s_w = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels; // as MainActivity measures it
+		MyApp.scene_list_top_height = MyApp.scene_list_top_left = 0; // the story page works them out again for this screen
 	}
 
 	@After
@@ -161,6 +166,23 @@ public class SceneListActivityTest {
 		assertEquals(id, bean.getEvent_id());
 		assertTrue(bean.getInvite_link().startsWith(backend.baseUrl() + "/i/us."));
 		assertTrue(bean.getShare_link().endsWith("/s/" + id));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void titleAndDateFitInTheHeader() throws Exception {
+		SceneListView list = open(TestStory.newStory("海边三日", START).getEvent_id(), "海边三日").findViewById(R.id.scene_list);
+		for (TextView v : new TextView[]{list.getScene_title(), list.getScene_time()}) {
+			assertTrue(v.getBottom() <= MyApp.scene_list_top_height && v.getHeight() >= v.getTextSize());
+		}
+	}
+
+	@Test
+	public void storyWithoutCoverShowsTheDefaultCover() throws Exception {
+		SceneListActivity page = open(TestStory.newStory("海边三日", START).getEvent_id(), "");
+		ImageView cover = ((SceneListView) page.findViewById(R.id.scene_list)).getvheaderfirstiamge();
+		// Glide cross-fades from its placeholder once the backend's picture is loaded
+		TestBackend.await(() -> cover.getDrawable() instanceof TransitionDrawable);
 	}
 
 	// ------------------------------------------------------------ helpers
