@@ -137,13 +137,22 @@ public final class TestBackend {
 		return null;
 	}
 
-	/** Destroys the services run here, stops the backend, drops pooled connections and the app's singletons. */
+	/** Destroys the services run here, stops the backend, waits for the rpc threads to end, drops pooled connections and the app's singletons. */
 	public static void stop() {
 		for (ServiceController<? extends Service> s : services) {
 			s.destroy();
 		}
 		services.clear();
 		Backend.stop();
+		for (Thread t : Thread.getAllStackTraces().keySet()) { // as a process ends: its rpc threads are gone
+			if (t.getClass().getName().startsWith("com.belrevex.us.rpc.")) {
+				try {
+					t.join(5000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 		ConnectionPool.getDefault().evictAll();
 		MyApp.setResultUser(null);
 		MyApp.EVENT_DATA_HAS = false;
