@@ -191,7 +191,7 @@ public final class TestBackend {
 		}
 	}
 
-	/** How many pictures under prefix the backend has answered since its log held from lines. */
+	/** How many /files/ requests under prefix the backend has answered since its log held {@code from} lines. */
 	public static long filesAnswered(int from, String prefix) {
 		List<String> log = Backend.log();
 		return log.subList(from, log.size()).stream().filter(l -> l.contains(" files " + prefix) && l.endsWith(" -> 200"))

@@ -84,7 +84,7 @@ public class SceneListActivityTest {
 	public void picturesAndMemberAvatarsLoadFromTheConfiguredDownloadDomain() throws Exception {
 		String id = TestStory.create("春游", START, "湖边", "山顶", "松林");
 		int from = Backend.log().size();
-		SceneListActivity page = open(id, "");
+		open(id, "");
 		TestBackend.await(() -> TestBackend.filesAnswered(from, "pic/") > 0 && TestBackend.filesAnswered(from, "avatar/") > 0);
 	}
 
