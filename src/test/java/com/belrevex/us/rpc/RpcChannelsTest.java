@@ -109,6 +109,7 @@ public class RpcChannelsTest {
 		TestBackend.runStartedServices();
 		b.setShareButtons(1, 1);
 		TestBackend.await(() -> PreferenceHelper.getInt("ssmp", 0) == 1);
+		TestBackend.await(() -> subscriptions(me) == 1);
 
 		ConnectivityManager cm = (ConnectivityManager) MyApp.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -120,8 +121,7 @@ public class RpcChannelsTest {
 		}
 		b.setShareButtons(1, 2);
 		TestBackend.await(() -> PreferenceHelper.getInt("ssmp", 0) == 2);
-		TestBackend.await(() -> Backend.log().stream().filter(l -> l.endsWith("rpc subscribed uid " + me.getUid() + " flags 6"))
-				.count() >= 2);
+		TestBackend.await(() -> subscriptions(me) >= 2);
 		String link = story.getInvite_link();
 		postAs(other, ApiUrls.getInviteEventUrl(), "invitation_code", link.substring(link.lastIndexOf('/') + 1));
 		TestStory.addPictures(other, story.getEvent_id(), 1500000005000L, "野餐");
@@ -167,6 +167,10 @@ public class RpcChannelsTest {
 		NotificationManager nm = (NotificationManager) MyApp.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertEquals("把照片分享给朋友吧", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
+	}
+
+	private static long subscriptions(UserLoginResult user) {
+		return Backend.log().stream().filter(l -> l.endsWith("rpc subscribed uid " + user.getUid() + " flags 6")).count();
 	}
 
 	private static void postAs(UserLoginResult user, String url, String... keyValues) {
