@@ -69,6 +69,7 @@ public class RpcChannelsTest {
 	@Test
 	public void pushesFromAStoryMemberReachTheMainScreenBadges() throws Exception {
 		Backend b = TestBackend.start();
+		int from = Backend.log().size(); // the log outlives each test's backend
 		UserLoginResult other = TestBackend.register(b, "13800138002", "小红");
 		UserLoginResult me = TestBackend.register(b, "13800138001", "小明");
 		UserEventResult story = TestStory.newStory("春游", 1500000000000L);
@@ -77,7 +78,7 @@ public class RpcChannelsTest {
 		// the screen asks for the push service a second after it starts
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		TestBackend.runStartedServices();
-		TestBackend.await(() -> Backend.log().stream().anyMatch(l -> l.endsWith("rpc subscribed uid " + me.getUid() + " flags 6")));
+		TestBackend.await(() -> subscriptions(from, me) >= 1);
 
 		// the other user joins through the story's invitation code and uploads: a g@ push
 		String link = story.getInvite_link();
@@ -99,6 +100,7 @@ public class RpcChannelsTest {
 	@Test
 	public void channelsRunWithTheNetworkAndComeBackAfterAnOutage() throws Exception {
 		Backend b = TestBackend.start();
+		int from = Backend.log().size();
 		UserLoginResult other = TestBackend.register(b, "13800138002", "小红");
 		UserLoginResult me = TestBackend.register(b, "13800138001", "小明");
 		UserEventResult story = TestStory.newStory("春游", 1500000000000L);
@@ -109,7 +111,7 @@ public class RpcChannelsTest {
 		TestBackend.runStartedServices();
 		b.setShareButtons(1, 1);
 		TestBackend.await(() -> PreferenceHelper.getInt("ssmp", 0) == 1);
-		TestBackend.await(() -> subscriptions(me) == 1);
+		TestBackend.await(() -> subscriptions(from, me) >= 1);
 
 		ConnectivityManager cm = (ConnectivityManager) MyApp.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -121,7 +123,7 @@ public class RpcChannelsTest {
 		}
 		b.setShareButtons(1, 2);
 		TestBackend.await(() -> PreferenceHelper.getInt("ssmp", 0) == 2);
-		TestBackend.await(() -> subscriptions(me) >= 2);
+		TestBackend.await(() -> subscriptions(from, me) >= 2);
 		String link = story.getInvite_link();
 		postAs(other, ApiUrls.getInviteEventUrl(), "invitation_code", link.substring(link.lastIndexOf('/') + 1));
 		TestStory.addPictures(other, story.getEvent_id(), 1500000005000L, "野餐");
@@ -169,8 +171,11 @@ public class RpcChannelsTest {
 		assertEquals("把照片分享给朋友吧", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
 	}
 
-	private static long subscriptions(UserLoginResult user) {
-		return Backend.log().stream().filter(l -> l.endsWith("rpc subscribed uid " + user.getUid() + " flags 6")).count();
+	/** Push subscriptions of user since the backend's log held {@code from} lines. */
+	private static long subscriptions(int from, UserLoginResult user) {
+		List<String> log = Backend.log();
+		return log.subList(from, log.size()).stream().filter(l -> l.endsWith("rpc subscribed uid " + user.getUid() + " flags 6"))
+				.count();
 	}
 
 	private static void postAs(UserLoginResult user, String url, String... keyValues) {
