@@ -118,7 +118,7 @@ public class CommentActivityTest {
 		ListView list = (ListView) find(root);
 		list.setSelection(list.getCount() - 1);
 		TestBackend.await(() -> true);
-		return findContaining(root, text);
+		return findContaining(list, text); // not the input field, which holds the text until it is sent
 	}
 
 	private static View find(View v) {
