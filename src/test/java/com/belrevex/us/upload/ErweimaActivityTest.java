@@ -19,6 +19,7 @@ import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.ShareInviteActivity;
 import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** The QR page as the group invite sheet and the story's share menu open it: the code reads back as the link; "save" writes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,9 @@ public class ErweimaActivityTest {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		// read as the exact image the page made, not as a camera sees it: a few links' codes put the logo where the
+		// finder search for photos trips, though the code itself is whole
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 }
