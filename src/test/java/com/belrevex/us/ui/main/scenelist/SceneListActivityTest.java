@@ -149,9 +149,10 @@ public class SceneListActivityTest {
 
 	@Test
 	public void memberLeavesTheStory() throws Exception {
-		String id = TestStory.create("春游", START);
+		String id = TestStory.create("春游", START, "湖边");
 		SceneListActivity page = open(id, "春游");
-		TestBackend.await(() -> "上传照片".equals(((TextView) page.findViewById(R.id.upimage)).getText().toString()));
+		SceneListView list = page.findViewById(R.id.scene_list);
+		TestBackend.await(() -> pictureRows(list) == 1); // the story has loaded, and with it who made it
 		menu(page, R.id.share_exit, "确定");
 		// the page closes only once the backend has accepted the exit
 		TestBackend.await(page::isFinishing);
