@@ -181,6 +181,7 @@ public class SceneListActivityTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void titleAndDateFitInTheHeader() throws Exception {
 		SceneListView list = open(TestStory.newStory("海边三日", START).getEvent_id(), "海边三日").findViewById(R.id.scene_list);
+		TestBackend.await(() -> list.getScene_title().getHeight() > 0); // the header is laid out once the story has loaded
 		for (TextView v : new TextView[]{list.getScene_title(), list.getScene_time()}) {
 			assertTrue(v.getBottom() <= MyApp.scene_list_top_height && v.getHeight() >= v.getTextSize());
 		}
