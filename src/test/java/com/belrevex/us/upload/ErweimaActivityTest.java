@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.us.R;
@@ -75,7 +76,10 @@ public class ErweimaActivityTest {
 				.putExtra("eventid", TestStory.create("春游", 1500000000000L, "湖边")).putExtra("title", "春游")
 				.putExtra("datetemp", 1500000000000L).putExtra("imagepath", "");
 		SceneListActivity story = Robolectric.buildActivity(SceneListActivity.class, open).setup().get();
-		TestBackend.await(() -> story.findViewById(R.id.scene_list_top_right).isShown());
+		ListView list = story.findViewById(R.id.scene_list);
+		// the story's picture has loaded: a story without pictures is not shared
+		TestBackend.await(() -> story.findViewById(R.id.scene_list_top_right).isShown() && list.getAdapter() != null
+				&& list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		story.findViewById(R.id.scene_list_top_right).performClick();
 		TestScreens.popup().getContentView().findViewById(R.id.share_erweima).performClick();
 		TestBackend.await(() -> shadowOf(story).peekNextStartedActivity() != null);
