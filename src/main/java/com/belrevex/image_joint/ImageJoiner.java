@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -96,7 +97,7 @@ public class ImageJoiner {
 	
 
 	/**
-	 * Loads, composes and saves in one pass. RESIZE_MODE rescales each image to DEFAULT_WIDTH on
+	 * Loads, composes and saves in one pass. RESIZE_MODE rescales each image to the set width (DEFAULT_WIDTH if none) on
 	 * load; any other value decodes at full size. A missing input file throws
 	 * FileNotFoundException, an IOException, so it also ends in ImageJonitIOException.
 	 */
@@ -178,9 +179,10 @@ public class ImageJoiner {
 		
 		int top = PADDING;
 		for(int i = 0  ; i < bitmaps2.size() ; i++){
-			// x of 10 equals MARGIN; each image moves top down by its own height plus PADDING.
-			canvas.drawBitmap(bitmaps2.get(i), 10, top, null);
-			top = top + bitmaps2.get(i).getHeight() + PADDING;
+			// x of 10 equals MARGIN; each image is drawn scaled to width and moves top down by its scaled height plus PADDING.
+			int itemHeight = (int)this.scaledHeight(bitmaps2.get(i));
+			canvas.drawBitmap(bitmaps2.get(i), null, new Rect(10, top, 10 + width, top + itemHeight), null);
+			top = top + itemHeight + PADDING;
 		}
 		
 		//画入文字"Us"
@@ -237,13 +239,13 @@ public class ImageJoiner {
 		Bitmap originBitmap = decodeBytes(readFileBytes(path));
 		
 		//设置目标宽度
-		float targetWidth = (float)DEFAULT_WIDTH;
+		float targetWidth = (float)((options != null && options.getWidth() != 0) ? options.getWidth() : DEFAULT_WIDTH);
 		//原图缩放比列
 		float scale = targetWidth/originBitmap.getWidth();
 		
 		//原生压缩
 		Matrix matrix = new Matrix();
-		// scale = 1060 / source width, so a 2120 px wide photo is halved and a 530 px one doubled,
+		// scale = target width / source width, so at the default 1060 a 2120 px wide photo is halved and a 530 px one doubled,
 		// height by the same factor.
 		matrix.postScale(scale, scale);
 		
@@ -491,29 +493,41 @@ public class ImageJoiner {
 		this.ensureDirectory(getStoragePath() + imgFileName);
 		
 		String filePath = null;
+		FileOutputStream fos = null;
+		boolean compressed = false;
 		try {
-			FileOutputStream fos = new FileOutputStream(getStoragePath() + imgFileName + "us_temp.jpg");
+			fos = new FileOutputStream(getStoragePath() + imgFileName + "us_temp.jpg");
 			//压缩百分比
 			if(options != null
 					&& options.getHeight2() != 0){
-				if(bitmap.compress(Bitmap.CompressFormat.JPEG, options.getHeight2(), fos)){
+				compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, options.getHeight2(), fos);
+				if(compressed){
 					fos.flush();;
 					fos.close();
 				}
 				
 				
 			}else{
-				if(bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos)){
+				compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+				if(compressed){
 					fos.flush();;
 					fos.close();
 				}
 			}
-			// filePath stays null only when opening or writing the file throws.
-			filePath = getStoragePath() + imgFileName + "us_temp.jpg";
+			// filePath stays null when opening or writing the file throws or compression fails.
+			filePath = compressed ? getStoragePath() + imgFileName + "us_temp.jpg" : null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return filePath;
