@@ -133,6 +133,14 @@ public class AlertView {
         if (isShowing()) {
             return;
         }
+        if (rootView.getParent() != null) {
+            Animation current = contentContainer.getAnimation();
+            if (current != null) {
+                current.setAnimationListener(null);
+            }
+            contentContainer.clearAnimation();
+            removeRoot();
+        }
         decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         dismissing = false;
         decorView.addView(rootView, new ViewGroup.LayoutParams(
@@ -172,7 +180,9 @@ public class AlertView {
                 decorView.post(new Runnable() {
                     @Override
                     public void run() {
-                        removeRoot();
+                        if (dismissing) {
+                            removeRoot();
+                        }
                     }
                 });
             }
