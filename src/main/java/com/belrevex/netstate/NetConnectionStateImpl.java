@@ -35,15 +35,19 @@ public class NetConnectionStateImpl implements NetConnectionReceiver.OnConnectio
     @Override
     public void addStateListener(IOnStateChange callback) {
         listeners.add(callback);
+        if (receiver == null) {
+            registerReceiver();
+        }
     }
 
     @Override
     public void removeStateListener(IOnStateChange callback) {
         listeners.remove(callback);
-        // Removing any listener unregisters the receiver, which stops updates for the remaining
-        // listeners as well.
-        if (receiver != null) {
+        // The receiver is unregistered once the last listener is removed; adding a listener
+        // registers it again.
+        if (receiver != null && listeners.isEmpty()) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 

@@ -1281,6 +1281,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
             ((MyApp) getApplication()).acMain = null;
         }
         netStateMonitor.removeStateListener(this);
+        netStateMonitor.removeStateListener(netStateMonitor);
         unregisterUploadReceiver();
         if (closeSettingReceiver != null) {
             unregisterReceiver(closeSettingReceiver);
