@@ -310,8 +310,8 @@ public class UploadFilesSpManager {
     }
 
     /**
-     * Beans with an empty event id fail the outer check and are dropped along with the matching
-     * event.
+     * Beans with an empty event id fail the outer check and are kept, since they still await their
+     * event id.
      */
     public void removeUploadFilesByEvent(String event_id){
 
@@ -329,6 +329,8 @@ public class UploadFilesSpManager {
 
                         uploadFilesNewList.add(bean);
                     }
+                }else{
+                    uploadFilesNewList.add(bean);
                 }
             }
 
