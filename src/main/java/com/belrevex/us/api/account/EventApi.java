@@ -148,9 +148,10 @@ public class EventApi extends BaseEventApi {
 
                                 @Override
                                 public void onError(Request request, Exception e) {
-                                    // Failures on the multipart path are only printed;
-                                    // callback.onError is never called here.
+                                    // Failures on the multipart path are printed and passed to
+                                    // callback.onError.
                                     e.printStackTrace();
+                                    callback.onError(request, e);
                                 }
 
                                 public void handleUploadResult(BaseResult<UserEventResult> result) {
