@@ -119,6 +119,7 @@ public class LoginApi {
 								@Override
 								public void onError(Request request, Exception e) {
 									e.printStackTrace();
+									callback.onError(request, e);
 								}
 								
 								@Override
@@ -286,12 +287,12 @@ public class LoginApi {
 							callback.onSuccess(response);
 						} else {
 							result = response.getResult();
-							MyApp.setResultUser(result);
 							if (result != null
 									&& "false".equals(result.getResult())) {
 								callback.onMessage(response.getH() + "");
 							} else if (result != null
 									&& "true".equals(result.getResult())) {
+								MyApp.setResultUser(result);
 								callback.onSuccess(response);
 							}
 						}
@@ -335,12 +336,12 @@ public class LoginApi {
 							BaseResult<UserLoginResult> response) {
 						UserLoginResult result = response.getResult();
 
-						MyApp.setResultUser(result);
 						if (result != null
 								&& "false".equals(result.getResult())) {
 							callback.onMessage(response.getH() + "");
 						} else if (result != null
 								&& "true".equals(result.getResult())) {
+							MyApp.setResultUser(result);
 							callback.onSuccess(response);
 						}
 					}

@@ -200,8 +200,9 @@ public class BackendSequenceTest {
 		String code = b.captchaFor(PHONE, "0");
 		assertEquals("ok", await(reply(r -> login.registerAccount(PHONE, "0", PASSWORD, code, "小红", "0", "", "",
 				r))));
+		String uid = MyApp.getResultUser().getUid();
 		assertEquals("密码错误", await(reply(r -> login.loginWithSecret(PHONE, "cuo", "0", false, r))));
-		assertEquals("false", MyApp.getResultUser().getResult());
+		assertEquals(uid, MyApp.getResultUser().getUid()); // the signed-in session stays
 	}
 
 	// ------------------------------------------------------------ helpers

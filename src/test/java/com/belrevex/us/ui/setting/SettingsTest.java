@@ -180,7 +180,7 @@ public class SettingsTest {
 		return Robolectric.buildActivity(SettingActivity.class, i).setup().get();
 	}
 
-	/** Signs in through LoginApi; returns the reply's user ("false" result when refused). */
+	/** Signs in through LoginApi; returns the reply's user (an empty one, no result, when refused). */
 	@Test
 	public void savedProfileShowsOnTheSettingsPanel() {
 		TestBackend.register(b, PHONE, "小林");
@@ -204,7 +204,7 @@ public class SettingsTest {
 		new LoginApi(null, MyApp.context).loginWithSecret(phone, pwd, "0", false, recorder(got));
 		TestBackend.await(() -> got.get() != null);
 		return got.get() instanceof BaseResult ? ((BaseResult<UserLoginResult>) got.get()).getResult()
-				: MyApp.getResultUser();
+				: new UserLoginResult();
 	}
 
 	private static SceneCallback recorder(AtomicReference<Object> out) {
