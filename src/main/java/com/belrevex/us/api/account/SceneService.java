@@ -326,7 +326,7 @@ public class SceneService {
                 new OkHttpClientManager.ResultCallback<BaseResult<CalendarSceneList>>() {
                     @Override
                     public void onBefore(Request request) {
-                        // The dialog is dismissed only in handleResult. onError and onAfter leave
+                        // The dialog is dismissed in handleResult and onError. onAfter leaves
                         // it as is.
                         LoadingDialogManager.show("", context);
                     }
@@ -334,6 +334,7 @@ public class SceneService {
                     @Override
                     public void onError(Request request, Exception e) {
                         // Network errors show only a toast. The callback is not told.
+                        LoadingDialogManager.dismiss();
                         ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                     }
 
@@ -354,8 +355,8 @@ public class SceneService {
     }
 
     /**
-     * The callback is kept in a field shared by all removals, so a later call replaces the
-     * callback of one still pending.
+     * The callback is kept in a field shared by all removals, and each removal keeps the
+     * callback it was started with.
      */
     public void removeStoryFromGroup(final Context context, final String eventId, final String groupId, String groupName, SceneCallback sceneCallback) {
         this.callback = sceneCallback;
@@ -364,6 +365,7 @@ public class SceneService {
 
     private void showRemoveConfirm(final Context context, final String eventId, final String groupId, String groupName) {
         // An event id of "0" shows no dialog and sends nothing. eventId must not be null.
+        final SceneCallback removeCallback = callback;
         if (!eventId.equals("0")) {
             String title = "确定要将此故事从「" + groupName + "」小组中移除吗？";
             new AlertView("", title, "取消", new String[]{"确定"}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
@@ -372,6 +374,7 @@ public class SceneService {
                     // Only position 0 starts the removal. Any other choice does nothing.
                     switch (position) {
                         case 0:
+                            callback = removeCallback;
                             removeStory(context, eventId, groupId);
                             break;
                         default:
@@ -384,6 +387,7 @@ public class SceneService {
 
     @SuppressWarnings("unchecked")
     private void removeStory(final Context context, String eventId, final String groupId) {
+        final SceneCallback callback = this.callback;
         Map map = new HashMap();
         map.put("login_uid", MyApp.getResultUser().getUid());
         map.put("eid", eventId);
