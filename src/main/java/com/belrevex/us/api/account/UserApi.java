@@ -21,6 +21,7 @@ import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -326,6 +327,8 @@ public class UserApi {
 
 					new Param("session_key", MyApp.getResultUser()
 							.getSession_key()) };
+			params = appendParam(params, "nickname", nickname);
+			params = appendParam(params, "gender", gender);
 			OkHttpClientManager
 					.getUploadDelegate()
 					.postAsyn(ApiUrls.getUpdateProfileUrl(),
@@ -336,6 +339,7 @@ public class UserApi {
 								@Override
 								public void onError(Request request, Exception e) {
 									e.printStackTrace();
+									callback.onError(request, e);
 								}
 								@Override
 								public void onResponse(BaseResult<UserUpdateProfileResult> response) {
@@ -466,6 +470,15 @@ public class UserApi {
 
 	}
 	
+	private static Param[] appendParam(Param[] params, String key, String value) {
+		if (!StringUtil.isNotEmpty(value)) {
+			return params;
+		}
+		Param[] result = Arrays.copyOf(params, params.length + 1);
+		result[params.length] = new Param(key, value);
+		return result;
+	}
+
 	private void handleResult(BaseResult response, String m, SceneCallback callback) {
 		if (response.getC() == 200) {
 			if (response != null && ("false").equals(m)) {
@@ -475,6 +488,8 @@ public class UserApi {
 			} else {
 				if (StringUtil.isEmpty(response.getN()) && StringUtil.isEmpty(response.getH())) {
 					callback.onSuccess(response);
+				} else {
+					callback.onMessage((StringUtil.isNotEmpty(response.getH()) ? response.getH() : response.getN()) + "");
 				}
 			}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.belrevex.photopicker.PhotoPickerActivity;
 import com.belrevex.us.R;
@@ -36,7 +37,8 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** The user changes the avatar on the profile page: picker, square crop, save; the backend keeps the cropped picture. */
+/** The user changes the avatar on the profile page: picker, square crop, save; the backend keeps the cropped picture
+ * and the nickname typed with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoAvatarTest {
@@ -73,14 +75,19 @@ public class UserInfoAvatarTest {
 		Bitmap square = BitmapFactory.decodeByteArray(clipped, 0, clipped.length);
 		assertEquals(square.getWidth(), square.getHeight());
 
+		EditText nickname = (EditText) s.findViewById(R.id.nickname_et);
+		TestBackend.await(() -> "小林".equals(nickname.getText().toString())); // the profile has come
+		nickname.setText("小林林"); // renamed in the same save
 		s.findViewById(R.id.go_next).performClick();
 		String[] avatar = new String[1];
+		Map<String, Object>[] user = new Map[1];
 		TestBackend.await(() -> {
-			Map<String, Object> user = (Map<String, Object>) TestScreens.post(ApiUrls.getProfileUrl(),
+			user[0] = (Map<String, Object>) TestScreens.post(ApiUrls.getProfileUrl(),
 					"login_uid", me.getUid(), "uid", me.getUid()).get("user");
-			avatar[0] = (String) user.get("avatar");
+			avatar[0] = (String) user[0].get("avatar");
 			return !me.getAvatar().equals(avatar[0]); // until then the default picture of the backend
 		});
+		assertEquals("小林林", user[0].get("nickname"));
 		byte[] stored = OkHttpClientManager.getInstance().getOkHttpClient()
 				.newCall(new Request.Builder().url(ApiUrls.getFileUrl() + avatar[0]).build()).execute().body().bytes();
 		assertArrayEquals(clipped, stored);
