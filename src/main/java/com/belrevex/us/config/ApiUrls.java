@@ -172,7 +172,11 @@ public class ApiUrls {
 	}
 
 	private static String getApiPrefix() {
-		return baseUrl + "/Us";
+		String base = baseUrl;
+		if (base.endsWith("/")) {
+			base = base.substring(0, base.length() - 1);
+		}
+		return base + "/Us";
 	}
 
 	public static String getTemporaryTokenUrl() {
