@@ -120,7 +120,7 @@ public class CameraPhotoPrefs {
 	 */
 	public boolean isTakePhotoShown() {
 		boolean isFound = false;
-		Date photoTime = new Date(getTakePhotoShowTime());
+		Date photoTime = new Date(getTakePhotoShowTime() * 1000L);
 		Date nowTime = new Date(ServerTimeUtil.getServerTimeMillis());
 		if (isSameDay(nowTime, photoTime)) {
 			SharedPreferences sp = context.getSharedPreferences(CAMERA_PHOTO_PREFS_NAME, Context.MODE_PRIVATE);
