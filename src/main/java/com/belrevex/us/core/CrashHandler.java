@@ -191,8 +191,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 读取错误报告文件并提交给友盟统计
 	 */
 	private void sendReportFile(Context context, File cr) {
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(cr);
+			in = new FileInputStream(cr);
 			StringBuffer sb = new StringBuffer();
 			byte[] buffer = new byte[1024];
 			int read = 0;
@@ -200,10 +201,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// Bytes are decoded with the platform default charset.
 				sb.append(new String(buffer, 0, read));
 			}
-			in.close();
 			com.umeng.analytics.MobclickAgent.reportError(context, sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
