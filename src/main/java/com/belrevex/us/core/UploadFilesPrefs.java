@@ -323,10 +323,10 @@ public class UploadFilesPrefs {
 	}
 
 	public void updateEventId(UploadFilesBean param) {
-		// Expects a stored list, since size() is called on the result of getUploadFiles(). Only
+		// Changes nothing when no list is stored or no user is logged in. Only
 		// the first bean with the same id gets the new event id.
 		List<UploadFilesBean> uploadFiles = getUploadFiles();
-		int len = uploadFiles.size();
+		int len = uploadFiles == null ? 0 : uploadFiles.size();
 		for (int i = 0; i < len; i++) {
 			UploadFilesBean temp = (UploadFilesBean) uploadFiles.get(i);
 			if (param.getId() == temp.getId()) {
@@ -345,7 +345,7 @@ public class UploadFilesPrefs {
 	public void updateMomentId(UploadFilesBean param) {
 		// Works like updateEventId, but a bean must match on both event id (ignoring case) and id.
 		List<UploadFilesBean> uploadFiles = getUploadFiles();
-		int len = uploadFiles.size();
+		int len = uploadFiles == null ? 0 : uploadFiles.size();
 		for (int i = 0; i < len; i++) {
 			UploadFilesBean temp = (UploadFilesBean) uploadFiles.get(i);
 			if (param.getEvent_id().equalsIgnoreCase(temp.getEvent_id())
