@@ -36,6 +36,7 @@ public class EventLogUploader {
 	private static final String spFileName = "sp_manager_name";
 	private static final String spManagerPackage = "package com.belrevex.us.core.log_sp_count.SPManager";
 	private static Timer uploadTimer;
+	private static volatile boolean sUploading;
 	public static String userSuffix= "";
 
 	/**
@@ -106,10 +107,12 @@ public class EventLogUploader {
 	public static void startUploadTimer() {
 		if(MyApp.getResultUser() != null && NetworkUtil.isNetworkConnected(MyApp.context)){
 			// 启动定时器
-				uploadTimer = new Timer();
 			if (collectLogs() != null) {
+				cancelUploadTimer();
+				uploadTimer = new Timer();
 				// The first upload runs 5 s after scheduling, then one runs every second until the
-				// task or timer is cancelled. Each run posts everything currently in the file.
+				// task or timer is cancelled. Each run posts everything currently in the file,
+				// unless an upload is still in flight.
 				uploadTimer.schedule(new UploadTask(), 5000, 1000);
 			}
 		}
@@ -124,6 +127,9 @@ public class EventLogUploader {
 	public static void uploadLogs() {
 		if(MyApp.getResultUser() != null){
 			final JSONArray array = collectLogs();
+			if (array == null) {
+				return;
+			}
 			System.out.println("array" + array.toString());
 			LogUtil.errorFormat(EventLogUploader.class, "----------------------------------------------------start---------------------------------------------------------------");
 
@@ -135,9 +141,11 @@ public class EventLogUploader {
 			pairs.put("session_key",MyApp.getResultUser().getSession_key());
 			LogUtil.errorFormat(EventLogUploader.class, "----------------------------------------------------end---------------------------------------------------------------");
 
+			sUploading = true;
 			OkHttpClientManager.postAsyn(spManagerPackage, ApiUrls.getUploadLogUrl(), pairs, new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
 				@Override
 				public void onError(Request request, Exception e) {
+					sUploading = false;
 					e.printStackTrace();
 				}
 
@@ -154,6 +162,7 @@ public class EventLogUploader {
 					// collected, and then stops the timer.
 					EventLogUploader.clearLogs();
 					EventLogUploader.cancelUploadTimer();
+					sUploading = false;
 				}
 
 				@Override
@@ -178,6 +187,9 @@ public class EventLogUploader {
 
 		@Override
 		public void run() {
+			if (sUploading) {
+				return;
+			}
 			// The task stops itself and the timer once the device is offline or the file is empty,
 			// which ends the periodic posting.
 			if (MyApp.context != null && NetworkUtil.isNetworkConnected(MyApp.context) && collectLogs() != null) {
