@@ -69,7 +69,7 @@ public class HttpInterface {
             socketHost = debugSocketHost;
             socketBackupHost = debugSocketBackupHost;
         } else {
-            apiBaseUrl = apiHostHttps;
+            apiBaseUrl = apiHostHttps.endsWith("/") ? apiHostHttps.substring(0, apiHostHttps.length() - 1) : apiHostHttps;
             fileBaseUrl = fileCdnUrl;
             socketHost = releaseSocketHost;
             socketBackupHost = releaseSocketBackupHost;
