@@ -252,7 +252,7 @@ public class PicUploadManCon implements OnDismissListener,OnItemClickListener
             cropCapturedImage();
         }
 
-        if (data == null)
+        if (data == null && requestCode != REQUEST_CODE_CROP)
         {
             return;
         }
@@ -266,10 +266,10 @@ public class PicUploadManCon implements OnDismissListener,OnItemClickListener
         if (requestCode == REQUEST_CODE_CROP)
         {
             if(resultCode == Activity.RESULT_OK){
-                String picPath = data.getStringExtra("path");
+                String picPath = data != null ? data.getStringExtra("path") : null;
                 if (callback!=null)
                 {
-                    // Passes imagePath, not picPath. The crop writes to the same Uri it read from,
+                    // Passes imagePath, not picPath. The crop writes to the file imagePath names,
                     // so imagePath names the cropped result.
                     callback.onImagePath(imagePath);
                 }
@@ -303,8 +303,18 @@ public class PicUploadManCon implements OnDismissListener,OnItemClickListener
         }
 
         imagePath = path;
-        // The picked Uri is both the crop input and the output, so the cropped image lands where
-        // imagePath points.
+        // The picked Uri is the crop input. The output is a new file, so the cropped image lands
+        // where imagePath points.
+        try
+        {
+            createImageFile();
+        }
+        catch (IOException ex)
+        {
+            Log.e("handleGalleryResult", "createImageFile", ex);
+            ToastUtils.showShortToast("文件未找到", activity);
+            return;
+        }
         startCrop(REQUEST_CODE_CROP, uri);
     }
 
@@ -329,7 +339,7 @@ public class PicUploadManCon implements OnDismissListener,OnItemClickListener
     private void startCrop(int requestCode, Uri inputUri){
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(inputUri, IMAGE_MIME_TYPE);
-        putCropExtras(intent, inputUri);
+        putCropExtras(intent, Uri.fromFile(new File(imagePath)));
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -368,8 +378,10 @@ public class PicUploadManCon implements OnDismissListener,OnItemClickListener
         if (cursor != null)
         {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (column_index != -1 && cursor.moveToFirst())
+            {
+                path = cursor.getString(column_index);
+            }
             if (cursor != null)
             {
                 cursor.close();
