@@ -176,7 +176,7 @@ public class UsDataManCon
             {
                 synchronized (cacheLock)
                 {
-                    if (MyApp.getResultUser() != null)
+                    if (tempCache != null && MyApp.getResultUser() != null)
                     {
                         tempCache.clear();
                         log.print("clearAppCacheNoUserResult---MyApp.getResultUser()-----" + MyApp.getResultUser());
