@@ -274,7 +274,7 @@ public class UsQQShareManCon {
 		// shareSummary from setShareInfo, so call that first.
 		if (type != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 			params.putString(QQShare.SHARE_TO_QQ_TITLE, "title.getText().toString()");
-			params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://img3.douban.com/lpic/s3635685.jpg");
+			params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareTargetUrl);
 			params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "summary.getText().toString()");
 			params.putString(QQShare.SHARE_TO_QQ_TITLE, shareTitle);
 			params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareSummary);
@@ -288,7 +288,7 @@ public class UsQQShareManCon {
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, shareTitle);
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, type);
 
-		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 0);
+		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, isWeChatMoments ? QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN : 0);
 		if (type == QQShare.SHARE_TO_QQ_TYPE_AUDIO) {
 			params.putString(QQShare.SHARE_TO_QQ_AUDIO_URL, "mEditTextAudioUrl.getText().toString()");
 		}
