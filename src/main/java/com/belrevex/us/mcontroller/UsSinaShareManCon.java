@@ -219,7 +219,7 @@ public class UsSinaShareManCon {
     }
     
     /**
-     * thumbImage is stored by reference and recycled on the next webpage share. When it is null,
+     * thumbImage is stored by reference and reused on each webpage share. When it is null,
      * that share uses the app icon instead.
      */
     public void setShareInfo(String shareUrl,String shareTitle,String shareShareDesc,Bitmap thumbImage,String defaultText){
@@ -252,7 +252,7 @@ public class UsSinaShareManCon {
                 User user = User.parse(response);
                 if (user != null) {
                     Toast.makeText(context, 
-                            "获取User信息成功，用户昵称：" + response, 
+                            "获取User信息成功，用户昵称：" + user.name, 
                             Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, 
@@ -281,7 +281,9 @@ public class UsSinaShareManCon {
                     // only prints the trace.
                     String value = obj.getString("result");
 
-                    "true".equalsIgnoreCase(value);
+                    if ("true".equalsIgnoreCase(value)) {
+                        AccessTokenKeeper.writeAccessToken(context.getApplicationContext(), new Oauth2AccessToken());
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -417,7 +419,7 @@ public class UsSinaShareManCon {
                     // isSessionValid.
                     Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
                     AccessTokenKeeper.writeAccessToken(context.getApplicationContext(), newToken);
-                    Toast.makeText(context.getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context.getApplicationContext(), "onAuthorizeComplete", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -580,10 +582,11 @@ public class UsSinaShareManCon {
        Bitmap bitmap = this.thumbImage;
        if(bitmap ==null)
     	   bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_us);
-       // The source bitmap, including a thumbImage set by the caller, is recycled after the 50x50
-       // copy is taken. It must not be drawn or reused after this call.
+       // The app icon bitmap is recycled after the 50x50 copy is taken. A thumbImage set by the
+       // caller is kept for later shares.
        Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-       bitmap.recycle();
+       if (bitmap != this.thumbImage)
+    	   bitmap.recycle();
 	   mediaObject.setThumbImage(bmp);
 	   mediaObject.actionUrl = shareUrl;
 	   mediaObject.defaultText = defaultText;
