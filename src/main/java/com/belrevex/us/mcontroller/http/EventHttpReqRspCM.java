@@ -99,8 +99,8 @@ public class EventHttpReqRspCM {
 							new OkHttpClientManager.Param("client_version", HttpInterface.getVersionCode()),
 							new OkHttpClientManager.Param("os_version", HttpInterface.getOsVersion()),
 							new OkHttpClientManager.Param("version", version), new OkHttpClientManager.Param("version_api", versionApi),
-							new OkHttpClientManager.Param("platform", "1"), new OkHttpClientManager.Param("login_uid", MyApp.getResultUser().getUid()), 
-							new OkHttpClientManager.Param("session_key", MyApp.getResultUser().getSession_key()), 
+							new OkHttpClientManager.Param("platform", "1"), new OkHttpClientManager.Param("login_uid", MyApp.getResultUser() == null ? "" : MyApp.getResultUser().getUid()), 
+							new OkHttpClientManager.Param("session_key", MyApp.getResultUser() == null ? "" : MyApp.getResultUser().getSession_key()), 
 							new OkHttpClientManager.Param("title", name), new OkHttpClientManager.Param("start_time", time),
 							new OkHttpClientManager.Param("event_id", eventId), new OkHttpClientManager.Param("time", String.valueOf(System.currentTimeMillis())) };
 					OkHttpClientManager.getUploadDelegate().postAsyn(upUrl, "file",
@@ -126,6 +126,7 @@ public class EventHttpReqRspCM {
 								@Override
 								public void onError(Request request, Exception e) {
 									e.printStackTrace();
+									httpResponInter.onError(request, e);
 								}
 							}, context);
 				} else {
@@ -229,7 +230,7 @@ public class EventHttpReqRspCM {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("device_id", HttpInterface.getImei());
 		params.put("distributor", HttpInterface.getChannelName());
-		params.put("session_key", MyApp.getResultUser().getSession_key());
+		if (MyApp.getResultUser() != null) params.put("session_key", MyApp.getResultUser().getSession_key());
 		params.put("version", version);
 		params.put("version_api", versionApi);
 		params.put("platform", "1");
@@ -280,7 +281,7 @@ public class EventHttpReqRspCM {
 			String eventId, String pictureId, String type,
 			final HttpResponInter httpResponInter) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("session_key", MyApp.getResultUser().getSession_key());
+		if (MyApp.getResultUser() != null) params.put("session_key", MyApp.getResultUser().getSession_key());
 		params.put("version", version);
 		params.put("version_api", versionApi);
 		params.put("time", String.valueOf(System.currentTimeMillis()));
@@ -345,6 +346,8 @@ public class EventHttpReqRspCM {
 			} else if (StringUtil.isEmpty(result.getM())
 					&& StringUtil.isEmpty(result.getH())) {
 				httpResponInter.onSuccess(result);
+			} else {
+				httpResponInter.onFailure(message + "");
 			}
 		} else {
 			// Any other getC() is a failure carrying getN(). If getN() is null, the text passed is
