@@ -113,9 +113,7 @@ public class LoginHttpReqRspCM {
 
 					public void handleResult(BaseResult<UserLoginResult> result) {
 						UserLoginResult userResult = result.getResult();
-						// The stored user is set from every reply before the result flag is
-						// checked.
-						MyApp.setResultUser(userResult);
+						// The stored user is set only when the result flag is "true".
 						// A flag of "false" goes to onFailure with getH(), and "true" goes to
 						// onSuccess. A null result or any other flag calls neither.
 						if (userResult != null
@@ -126,6 +124,7 @@ public class LoginHttpReqRspCM {
 						} else if (userResult != null
 								&& ConstantsKey.TRUE_VALUE.equals(userResult
 										.getResult())) {
+							MyApp.setResultUser(userResult);
 							httpResponInter.onSuccess(result);
 						}
 					}
@@ -468,6 +467,7 @@ public class LoginHttpReqRspCM {
 						@Override
 						public void onError(Request request, Exception e) {
 							e.printStackTrace();
+							httpResponInter.onError(request, e);
 						}
 					}, context);
 		} else {
