@@ -294,6 +294,7 @@ public class SettingHttpReqRspCM {
                         @Override
                         public void onError(Request request, Exception e) {
                             e.printStackTrace();
+                            callback.onError(request, e);
                         }
 
                         @Override
@@ -306,7 +307,7 @@ public class SettingHttpReqRspCM {
                         public void handleResponse(BaseResult<UserUpdateProfileResult> baseResult) {
                             Log.e("TAG", baseResult.toString());
                             if (baseResult.getC() == 200) {
-                                if (baseResult != null && ("false".equals(baseResult.getResult().getResult()))) {
+                                if (baseResult.getResult() == null || ("false".equals(baseResult.getResult().getResult()))) {
                                     callback.onFailure("" + baseResult.getH());
                                 } else if (baseResult.getResult() != null) {
                                     callback.onSuccess(baseResult);
