@@ -83,15 +83,17 @@ public class CacheManager {
 				// This locks the String object itself, so it only serializes callers that pass the
 				// same instance, such as the same literal.
 				synchronized (key) {
-					if (fileCache != null) {
+					final TimestampedCache cache = fileCache;
+					final Handler mainHandler = handler;
+					if (cache != null) {
 						// The async paths take the user id from MyApp.getResultUser(); readCache
 						// takes the same id from the "userId" preference that setResultUser writes.
 						String userId = (MyApp.getResultUser() != null && StringUtil
 								.isNotEmpty(MyApp.getResultUser().getUid())) ? MyApp
 								.getResultUser().getUid() : ALL_USER_ID;
-						strData = fileCache.getValue(userId, key, "");
-						if (handler != null) {
-							handler.post(new Runnable() {
+						strData = cache.getValue(userId, key, "");
+						if (mainHandler != null) {
+							mainHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									Logger.debug("--------log read-readUsFileCacheData\n------\n---"
@@ -143,11 +145,12 @@ public class CacheManager {
 			@Override
 			public void run() {
 				synchronized (key) {
-					if (fileCache != null) {
+					final TimestampedCache cache = fileCache;
+					if (cache != null) {
 						String userId = (MyApp.getResultUser() != null && StringUtil
 								.isNotEmpty(MyApp.getResultUser().getUid())) ? MyApp
 								.getResultUser().getUid() : ALL_USER_ID;
-						fileCache.putValue(userId, key, "", strData);
+						cache.putValue(userId, key, "", strData);
 						Logger.debug("--------log -writeUsFileCacheData\n----" + userId + "--\n---" + key + "\n---"
 										+ strData);
 					}
