@@ -234,15 +234,15 @@ public class PhotoPicker extends ContextHolder implements OnDismissListener, OnI
 					if (requestCode == REQUEST_PICK) {
 						handlePickResult(intent);
 					}
+				}
 
-					// The crop writes back over its input URI, so the callback receives
-					// picturePath rather than a path taken from the result intent.
-					if (requestCode == REQUEST_CROP
-							&& resultCode == Activity.RESULT_OK) {
-						String s = intent.getStringExtra("path");
-						if (callback != null) {
-							callback.onPathResult(picturePath);
-						}
+				// The crop writes back over its input URI, so the callback receives
+				// picturePath rather than a path taken from the result intent.
+				if (requestCode == REQUEST_CROP
+						&& resultCode == Activity.RESULT_OK) {
+					String s = intent != null ? intent.getStringExtra("path") : null;
+					if (callback != null) {
+						callback.onPathResult(picturePath);
 					}
 				}
 			}
@@ -317,8 +317,9 @@ public class PhotoPicker extends ContextHolder implements OnDismissListener, OnI
 		if (null != cursor) {
 			int column_index = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			res = cursor.getString(column_index);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				res = cursor.getString(column_index);
+			}
 			if (cursor != null) {
 				cursor.close();
 			}
