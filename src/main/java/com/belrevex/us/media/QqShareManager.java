@@ -45,7 +45,7 @@ public class QqShareManager {
 
 	/**
 	 * Static and shared by every instance. Value 1 marks an invite, which gets its own toasts and
-	 * event log, and it returns to 0 after success or cancel.
+	 * event log, and it returns to 0 after success, error or cancel.
 	 */
 	public static int shareMode = 0;
 
@@ -108,6 +108,7 @@ public class QqShareManager {
 
 		@Override
 		public void onError(UiError e) {
+			shareMode = 0;
 			Toast.makeText(context, e.errorMessage, Toast.LENGTH_SHORT).show();
 		}
 
@@ -262,7 +263,7 @@ public class QqShareManager {
 	/**
 	 * A Bundle keeps the last value per key. The result is req_type = type, cflag = 0, and title,
 	 * summary and appName taken from setShareContent. Type 5 adds imageLocalUrl = localPath; every
-	 * other type gets the fixed imageUrl and targetUrl.
+	 * other type gets the fixed imageUrl and the targetUrl from setShareContent.
 	 */
 	public void shareWithType(int type, boolean callback, String localPath) {
 		Bundle params = new Bundle();
@@ -275,7 +276,7 @@ public class QqShareManager {
 		if (type != 5) {
 			params.putString("title", "title.getText().toString()");
 			params.putString("targetUrl",
-					"http://img3.douban.com/lpic/s3635685.jpg");
+					targetUrl);
 			params.putString("summary", "summary.getText().toString()");
 			params.putString("title", title);
 			params.putString("summary", summary);
@@ -306,7 +307,7 @@ public class QqShareManager {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.debug("-----------------------onActivityResult---------------------------------");
-		if (requestCode == 10100 && resultCode == 11101) {
+		if (tencent != null && requestCode == 10100 && resultCode == 11101) {
 			tencent.handleLoginData(data, qqListener);
 		}
 		if (tencent != null) {
