@@ -240,7 +240,9 @@ public class ThirdPartyLogin {
                             qqAccessToken, "1", false, new SceneCallback() {
                                 @Override
                                 public void onError(Request request, Exception e) {
-
+                                    if (callback != null) {
+                                        callback.onFailure(handler.obtainMessage(100, MSG_QQ_LOGIN, 0, e));
+                                    }
                                 }
 
                                 @Override
@@ -335,7 +337,9 @@ public class ThirdPartyLogin {
                     loginService.loginWithSecret(token.getUid(), token.getToken(), "2", false, new SceneCallback() {
                         @Override
                         public void onError(Request request, Exception e) {
-
+                            if (callback != null) {
+                                callback.onFailure(handler.obtainMessage(100, MSG_WEIBO_LOGIN, 0, e));
+                            }
                         }
 
                         @Override
@@ -352,9 +356,8 @@ public class ThirdPartyLogin {
                 }
             }
 
-            // This is outside the token check, so bind mode posts R.id.wb_RL whatever that check
-            // gave.
-            if (weiboMode == 1) {
+            // Bind mode posts R.id.wb_RL only when the token is present and its session is valid.
+            if (weiboMode == 1 && token != null && token.isSessionValid()) {
                 handler.sendMessage(handler.obtainMessage(100, R.id.wb_RL, 0, null));
             }
         }
