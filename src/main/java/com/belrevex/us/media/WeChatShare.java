@@ -292,7 +292,9 @@ public class WeChatShare {
                 //缩小图片
                 Bitmap scaleBmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 // The decoded original is not used after scaling, so it is released here.
-                bitmap.recycle();
+                if (scaleBmp != bitmap) {
+                    bitmap.recycle();
+                }
 
                 mediaMessage.thumbData = BitmapUtil.compressToBytes32k(scaleBmp, true);
 
@@ -311,7 +313,12 @@ public class WeChatShare {
                     imageObject5.imageUrl = imgUrl;
                     URL url = new URL(imgUrl);
                     InputStream inputStream = url.openStream();
-                    Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap1;
+                    try {
+                        bitmap1 = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     WXMediaMessage mediaMessage5 = new WXMediaMessage();
                     mediaMessage5.mediaObject = imageObject5;
 
@@ -326,7 +333,9 @@ public class WeChatShare {
                     }
                     //缩小图片
                     Bitmap scaleBmp2 = Bitmap.createScaledBitmap(bitmap1, width2, height2, true);
-                    bitmap1.recycle();
+                    if (scaleBmp2 != bitmap1) {
+                        bitmap1.recycle();
+                    }
 
                     mediaMessage5.thumbData = BitmapUtil.compressToBytes32k(scaleBmp2, true);
                     Log.d("zzzzzzzzzz=========", mediaMessage5.thumbData.length + "");
@@ -352,13 +361,15 @@ public class WeChatShare {
                 // The thumbnail is forced to 150x150, so the aspect ratio is not kept.
                 Bitmap thBitmap = Bitmap.createScaledBitmap(bitmap2, THUMB_SIZE, THUMB_SIZE, true);
                 //回收原图
-                bitmap2.recycle();
+                if (bitmap2 != thumbnail && thBitmap != bitmap2) {
+                    bitmap2.recycle();
+                }
                 // thumbSource 0 selects bitmapToThumbBytes, and any other value selects
                 // bitmapToBytes.
                 if (thumbSource == 0) {
-                    wXMediaMessage.thumbData = BitmapUtil.compressToBytes32k(thBitmap, true);
+                    wXMediaMessage.thumbData = BitmapUtil.compressToBytes32k(thBitmap, thBitmap != thumbnail);
                 }else {
-                    wXMediaMessage.thumbData=BitmapUtil.compressToBytes32k(thBitmap,true);
+                    wXMediaMessage.thumbData=BitmapUtil.compressToBytes32k(thBitmap,thBitmap != thumbnail);
                 }
                 SendMessageToWX.Req req2 = new SendMessageToWX.Req();
                 req2.transaction = buildTransaction("webpage");
