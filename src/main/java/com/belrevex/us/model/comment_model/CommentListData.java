@@ -605,11 +605,11 @@ public class CommentListData implements Parcelable {
         // Each list is created before readList fills it. After unparcelling, comment, like and
         // picture are therefore never null, even if they were null when written.
         this.comment = new ArrayList<CommentEntity>();
-        in.readList(this.comment, List.class.getClassLoader());
+        in.readList(this.comment, CommentEntity.class.getClassLoader());
         this.like = new ArrayList<LikeEntity>();
-        in.readList(this.like, List.class.getClassLoader());
+        in.readList(this.like, LikeEntity.class.getClassLoader());
         this.picture = new ArrayList<PictureEntity>();
-        in.readList(this.picture, List.class.getClassLoader());
+        in.readList(this.picture, PictureEntity.class.getClassLoader());
     }
 
     /**
