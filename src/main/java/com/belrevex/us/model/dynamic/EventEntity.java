@@ -31,7 +31,7 @@ public class EventEntity implements Serializable{
      * Static, so it can be built without an enclosing EventEntity instance, which reflection
      * through a no-argument constructor needs.
      */
-    public static class EEntity {
+    public static class EEntity implements Serializable {
         private String i;
         private String t;
         /**
@@ -76,7 +76,7 @@ public class EventEntity implements Serializable{
          * Every id, status and type here is a String and none is checked. Any field absent from
          * the input stays null.
          */
-        public static class PEntity {
+        public static class PEntity implements Serializable {
             /**
              * Nested object with uid, avatar and nickname, not a bare uid string as in
              * DynamicMsgs.
@@ -159,7 +159,7 @@ public class EventEntity implements Serializable{
              * Has the same fields as ToUidEntity but is a separate type. One cannot be assigned to
              * the other, so change both together.
              */
-            public static class FromUidEntity {
+            public static class FromUidEntity implements Serializable {
                 private String uid;
                 private String avatar;
                 private String nickname;
@@ -192,7 +192,7 @@ public class EventEntity implements Serializable{
             /**
              * Must stay in step with FromUidEntity.
              */
-            public static class ToUidEntity {
+            public static class ToUidEntity implements Serializable {
                 private String uid;
                 private String avatar;
                 private String nickname;
