@@ -252,13 +252,13 @@ public class LastPicture implements Parcelable {
         // Each list is created before it is read, so after unparceling comment, praise and picture
         // are never null.
         this.comment = new ArrayList<CommentEntity>();
-        in.readList(this.comment, List.class.getClassLoader());
+        in.readList(this.comment, CommentEntity.class.getClassLoader());
         this.praise = new ArrayList<LikeEntity>();
-        in.readList(this.praise, List.class.getClassLoader());
+        in.readList(this.praise, LikeEntity.class.getClassLoader());
         this.comment_count = in.readInt();
         this.praise_count = in.readInt();
         this.limit_count = in.readInt();
         this.picture = new ArrayList<PictureEntity>();
-        in.readList(this.picture, List.class.getClassLoader());
+        in.readList(this.picture, PictureEntity.class.getClassLoader());
     }
 }
