@@ -91,13 +91,9 @@ public class NewPicture implements Comparable {
         // Anything that is not a NewPicture compares as 0.
         if (another instanceof NewPicture) {
             // Both gids must parse as decimal ints, or Integer.valueOf throws
-            // NumberFormatException. A larger gid sorts first: "9" against "5" gives -1. An equal
-            // or smaller gid gives 1, never 0.
-            if (Integer.valueOf(this.getNotice_gid()) - Integer.valueOf(((NewPicture) another).getNotice_gid()) > 0) {
-                return -1;
-            } else {
-                return 1;
-            }
+            // NumberFormatException. A larger gid sorts first: "9" against "5" gives -1. A smaller
+            // gid gives 1, and an equal gid gives 0.
+            return Integer.compare(Integer.valueOf(((NewPicture) another).getNotice_gid()), Integer.valueOf(this.getNotice_gid()));
         }
         return 0;
     }
