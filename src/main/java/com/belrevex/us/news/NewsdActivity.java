@@ -137,7 +137,7 @@ public class NewsdActivity extends CommonTitleBaseFragmentActivity implements Ad
     /**
      * 双击监听
      */
-        long lastClickTime = 0;
+        volatile long lastClickTime = 0;
         long currentClickTime = 0;
     private boolean isEdited = false;
     private boolean isExpanded=false;
@@ -280,15 +280,18 @@ uploadAdapter.setPraiseLayoutListener(this);
             lastClickTime = 0;
         } else {
             lastClickTime = SystemClock.uptimeMillis();
+            final long tapTime = lastClickTime;
 
-            // The background thread clears lastClickTime 500 ms after a single tap, so a later tap
-            // starts a new pair.
+            // The background thread clears lastClickTime 500 ms after a single tap, unless a newer
+            // tap replaced it, so a later tap starts a new pair.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(500);
-                        lastClickTime = 0;
+                        if (lastClickTime == tapTime) {
+                            lastClickTime = 0;
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -472,10 +475,10 @@ uploadAdapter.setPraiseLayoutListener(this);
             @Override
             public void onResult(BaseResult result, int requestType) {
                 LoadingDialogManager.dismiss();
-                LogUtil2.log("uploadrequest===", "" + result.getC());
-                Properties properties=(Properties)result.getResult();
-                int commentId=properties.getCid();
                 try{
+                    LogUtil2.log("uploadrequest===", "" + result.getC());
+                    Properties properties=(Properties)result.getResult();
+                    int commentId=properties.getCid();
                     LogUtil2.log("uploadrequest===", "" + commentId);
                     if (result.getC() == 200) {
                         List<CommentListData> list = uploadAdapter.getDataList();
@@ -704,7 +707,8 @@ uploadAdapter.setPraiseLayoutListener(this);
                     // collapsed.
                     int [] param= EmojiTextMeasure.measureTextLayout(text, 12, width);
                     ViewGroup.LayoutParams layoutParams= textView.getLayoutParams();
-                    // isExpanded is one flag for the whole activity, not one per row.
+                    // isExpanded is taken from the tapped row's button text, so each row keeps its own state.
+                    isExpanded="收起".equals(((TextView)v).getText().toString());
                     if (!isExpanded){
 
                         layoutParams.width=width;
@@ -895,6 +899,7 @@ uploadAdapter.setPraiseLayoutListener(this);
             params.put("session_key", ((MyApp) getApplication()).getResultUser().getSession_key());
             params.put("time", String.valueOf(System.currentTimeMillis()));
             params.put("distributor", ApiUrls.getChannel());
+            isDeleteSuccess=false;
             OkHttpClientManager.postAsyn(this, deleteUrl, params, new OkHttpClientManager.ResultCallback<BaseResult>() {
                 @Override
                 public void onResponse(BaseResult response) {
@@ -911,7 +916,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                     List<CommentListData> list=uploadAdapter.getDataList();
                     // isDeleteSuccess is set in handleResult from onResponse, so the list is
                     // changed here only if the response arrived before onAfter. The flag is a
-                    // field and keeps its value until the next delete response.
+                    // field and is reset to false before each delete request.
                     if(isDeleteSuccess) {
                         momentIds.remove(selectedMoment.getMoment_id());
                         list.remove(selectedMoment);
@@ -982,7 +987,9 @@ private void loadMoreMoments() {
             }
 
             @Override
-            public void onError(Request request, Exception e) {}
+            public void onError(Request request, Exception e) {
+                refreshListView.finishLoadMore(true);
+            }
 
             public void handleResult(BaseResult<NewListPic> result) {
                 int code = result.getC();
@@ -1030,6 +1037,8 @@ private void loadMoreMoments() {
                         uploadAdapter.notifyDataSetChanged();
                         refreshListView.finishLoadMore(true);
                     }
+                }else{
+                    refreshListView.finishLoadMore(true);
                 }
             }
 
@@ -1155,6 +1164,7 @@ private void loadMoreMoments() {
                             else if (data != null && data.size() > 0) {
                                     if (refreshListView.getHeaderViewsCount()==2){
                                         refreshListView.removeHeaderView(noDynamicHeader);
+                                        isHeaderShown=false;
                                     }
                                     Map<String, Properties> properties = pageData.getProperties();
                                     if (properties != null) {
@@ -1207,6 +1217,7 @@ private void loadMoreMoments() {
         // gives 48 * 480 / 160 = 144, so 1920 - 144 - 250 = 1526 px.
         layoutParams.height=sceneHeight-GRAVITY_SE_HDPI*density/160-HEADER_HEIGHT;
         refreshListView.addHeaderView(noDynamicHeader);
+        isHeaderShown=true;
         refreshListView.hideFooter();
 
     }
@@ -1413,7 +1424,7 @@ private PopupWindow memberPopup=null;
 
             @Override
             public void onError(Request request, Exception e) {
-
+                memberPopup.dismiss();
             }
             public void handleResult(BaseResult<GetUserProfileResult> result) {
                 String avatar = result.getResult().getUser().getAvatar();
@@ -1421,6 +1432,7 @@ private PopupWindow memberPopup=null;
                 String memberGender = (result.getResult().getUser().getGender().equals("1")) ? "男" : "女";
                 memberName.setText(EmojiSpanner.addEmojiSpansWithSize(NewsdActivity.this, new SpannableString(result.getResult().getUser().getNickname() + "，" + memberGender), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 memberId.setText("us." + result.getResult().getUser().getUid());
+                memberText.setText("");
                 if(result.getResult().getEvent()!=null ) {
                     if (!TextUtils.isEmpty(result.getResult().getEvent().getContent())) {
                         memberText.setText(EmojiSpanner.addEmojiSpansWithSize(NewsdActivity.this, new SpannableString(result.getResult().getEvent().getContent()), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
@@ -1547,8 +1559,8 @@ openActivity(DynamicMessagesListAct.class);
                     String content=commentEditText.getText().toString();
                     // commentBuffer gets a copy of the whole field on every text change, so only
                     // its length matters: it is non-empty once anything was typed since the last
-                    // successful send. The text actually posted is read from the field.
-                    if(commentBuffer.toString().length()>0){
+                    // successful send. The send check and the posted text both read the field.
+                    if(content.length()>0){
                         LoadingDialogManager.show("", NewsdActivity.this);
                         sendComment(eventId,momentId,to_uid,"0",content);
                     }
@@ -1660,9 +1672,11 @@ openActivity(DynamicMessagesListAct.class);
             public void onClick(View v) {
                 LoadingDialogManager.show("", NewsdActivity.this);
                 String content=commentEditText.getText().toString();
-                if(commentBuffer.toString().length()>0){
+                if(content.length()>0){
                     LoadingDialogManager.show("", NewsdActivity.this);
                 sendComment(eventId,momentId,uid,"1",content);
+                }else{
+                    LoadingDialogManager.dismiss();
                 }
                 inputLayout.removeInput();
                 close_input(huradle.getEditText());
