@@ -73,7 +73,7 @@ public class CommentPictureAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return pictures.get(position);
+        return position == 0 ? null : pictures.get(position - 1);
     }
 
     @Override
@@ -151,6 +151,9 @@ public class CommentPictureAdapter extends BaseAdapter {
 
             // Start the animation:
             holder.number.startAnimation(numberAnimation);
+        } else {
+            holder.number.clearAnimation();
+            holder.number.setText("");
         }
 
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.photo.getLayoutParams();
