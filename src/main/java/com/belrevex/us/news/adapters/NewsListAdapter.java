@@ -65,7 +65,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return pictures.get(position);
+        return position > 0 ? pictures.get(position - 1) : null;
     }
 
     @Override
