@@ -484,6 +484,9 @@ public class NewsUploadAdapter extends BaseAdapter {
         boolean isLike = dataList.get(position).isIs_like();
         // The first picture's content is the caption shown under the image.
         String type_string = dataList.get(position).getPicture().get(0).getContent();
+        if (type_string == null) {
+            type_string = "";
+        }
         if (convertView != null) {
             holder = (ImageNewsHolder) convertView.getTag();
         } else {
