@@ -52,7 +52,10 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
         // 查询拍摄图片的信息
         Cursor cursor = mResolver.query(intent.getData(), null, null, null, null);
         // 注意一定要先移动到query查询结果的首部，才能读取所需的数据
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+            cursor.close();
+            return;
+        }
 
         // 获得图片的路径
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -109,8 +112,9 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
         mRemoteViews.setTextViewText(R.id.tv_custom_time, date);
         // 点击的事件处理
         Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context);
         builder.setContent(mRemoteViews)
