@@ -32,7 +32,7 @@ public class NetUtil extends Thread {
 	private static com.belrevex.us.rpc.NetUtil single = null;
 	private Gson gson = new Gson();
 	private int currentPage = 0;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	private int session_count = 0;
 	private volatile int threadCount = 0;
 
@@ -72,7 +72,9 @@ public class NetUtil extends Thread {
 				// So this wait cannot return before isClose is true. The thrown
 				// InterruptedException clears the interrupt flag, so the loop exits through
 				// isClose.
-				wait();
+				if (isPause) {
+					wait();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,7 +317,8 @@ public class NetUtil extends Thread {
 			@Override
 			public void onResponse(BaseResult<TokenResult> t) {
 				// Only a 200 reply resets session_count and caches the token. Other replies
-				// request again and count the attempt.
+				// request again and count the attempt while fewer than 5 have been counted,
+				// then close the channel and resume the thread.
 				if (t.getC() == 200) {
 					session_count = 0;
 					MyApp.Instance().tokenResult = t;
@@ -345,8 +348,16 @@ public class NetUtil extends Thread {
 					}
 					channel.request(1, headers);
 				} else {
-					getSession_Key(channel);
-					session_count++;
+					if (session_count < 5) {
+						getSession_Key(channel);
+						session_count++;
+						return;
+					}
+					if (null != channel) {
+						Logger.log("rpc", "rpc close ");
+						channel.close();
+					}
+					onThreadResume();
 				}
 			}
 		});
