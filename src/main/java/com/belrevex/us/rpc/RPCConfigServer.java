@@ -24,6 +24,7 @@ import com.moca.rpc.nano.RPC;
 import com.moca.rpc.nano.RPCEventListener;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +69,7 @@ public class RPCConfigServer extends Service {
         LogUtil2.debug("rpc", "rpc config server running>>>>>>>>>>");
         rpcEventListener = new RPCEventListener() {
             public void onRequest(RPC source, long requestId, int command, KeyValuePair[] pairs, int option) {
+                final CacheManager cacheMan = rpcDataManCon;
                 if (pairs != null && pairs.length != 0) {
                     KeyValuePair[] items = pairs;
                     int count = pairs.length;
@@ -134,10 +136,12 @@ public class RPCConfigServer extends Service {
                                 strActive = removeGG(strActive);
                                 Logs.DebugLog.log(templeteData + "模版数据：----**---" + strScanned +"\n"+strPush+"\n"+strActive + "--edf--" + strScanned);
 
-                                rpcDataManCon.writeCacheAsync("RPC_til", templeteData);
-                                rpcDataManCon.writeCacheAsync("RPC_edf", strScanned);
-                                rpcDataManCon.writeCacheAsync("RPC_etl", strPush);
-                                rpcDataManCon.writeCacheAsync("RPC_etd", strActive);
+                                if (cacheMan != null) {
+                                    cacheMan.writeCacheAsync("RPC_til", templeteData);
+                                    cacheMan.writeCacheAsync("RPC_edf", strScanned);
+                                    cacheMan.writeCacheAsync("RPC_etl", strPush);
+                                    cacheMan.writeCacheAsync("RPC_etd", strActive);
+                                }
 
                                 SceneListTemplate tem = new Gson().fromJson(strPush, SceneListTemplate.class);
                                 // The global template is replaced only when the parsed band list
@@ -146,13 +150,15 @@ public class RPCConfigServer extends Service {
                                         && tem.getGarage().getBand().size() > 0) {//隔离开来数据，如果解析模版列表数据不为空，则为全局变量赋值
                                     MyApp.template = tem;
                                 }
-                                rpcDataManCon.readCacheAsync("RPC_til", new CacheManager.ReadCallback() {
+                                if (cacheMan != null) {
+                                cacheMan.readCacheAsync("RPC_til", new CacheManager.ReadCallback() {
 
                                     @Override
                                     public void getReadStrData(String data) {
                                         Logs.DebugLog.log("---**-" + data + "----**---");
                                     }
                                 });
+                                }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -174,16 +180,16 @@ public class RPCConfigServer extends Service {
                             }
                         } else if (key.startsWith("sysinfo.android@")) {//获取更新数据
                             saveKey("sysinfo.android", key);
-                            if (StringUtil.isNotEmpty(pair.getValue())) {
-                                rpcDataManCon.writeCacheAsync("SYSINFO_ANDROID", pair.getValue());
+                            if (cacheMan != null && StringUtil.isNotEmpty(pair.getValue())) {
+                                cacheMan.writeCacheAsync("SYSINFO_ANDROID", pair.getValue());
                             }
                             Logs.DebugLog.log("---sysinfo.android@**-getValue" + pair.getValue() + "----**---");
                         }else if (key.startsWith("cmd.android@")) {//清除缓存
                             saveKey("cmd.android", key);
                             Logs.DebugLog.log("---TempCache.cmd---------" + pair.getKey() + "-------"
                                     + pair.getValue() + "----**---");
-                            if (rpcDataManCon != null) {
-                                rpcDataManCon.writeCacheAsync("CMD_CLEAR_INFO", removeGG(pair.getValue()));
+                            if (cacheMan != null) {
+                                cacheMan.writeCacheAsync("CMD_CLEAR_INFO", removeGG(pair.getValue()));
                             }
                             // A clear runs only when clean_coverpage is the string "1".
                             if (StringUtil.isNotEmpty(pair.getValue())) {
@@ -232,21 +238,25 @@ public class RPCConfigServer extends Service {
             // The three cache reads are chained so that the request (command 2) goes out only
             // after all three are known. A key with nothing cached is sent as its bare prefix.
             public void onEstablished(final RPC channel) {
-                rpcDataManCon.readCacheAsync("cfg", new CacheManager.ReadCallback() {
+                final CacheManager cacheMan = rpcDataManCon;
+                if (cacheMan == null) {
+                    return;
+                }
+                cacheMan.readCacheAsync("cfg", new CacheManager.ReadCallback() {
                     public void getReadStrData(String cachedCfg) {
                         cfg = cachedCfg;
                         if (StringUtil.isEmpty(cfg)) {
                             cfg = "cfg";
                         }
 
-                        rpcDataManCon.readCacheAsync("cmd.android", new CacheManager.ReadCallback() {
+                        cacheMan.readCacheAsync("cmd.android", new CacheManager.ReadCallback() {
                             public void getReadStrData(String cachedCmd) {
                                 cmd = cachedCmd;
                                 if (StringUtil.isEmpty(cmd)) {
                                     cmd = "cmd.android";
                                 }
 
-                                rpcDataManCon.readCacheAsync("sysinfo.android", new CacheManager.ReadCallback() {
+                                cacheMan.readCacheAsync("sysinfo.android", new CacheManager.ReadCallback() {
                                     public void getReadStrData(String cachedSysinfo) {
                                         sysinfo = cachedSysinfo;
                                         if (StringUtil.isEmpty(sysinfo)) {
@@ -294,12 +304,15 @@ public class RPCConfigServer extends Service {
     private void saveKey(String key, String cfgStr) {
         String cfgIdHex = cfgStr.substring(cfgStr.indexOf("@") + 1, cfgStr.length());
         long uid = -1;
-        // Long.parseLong with radix 16 rejects values above Long.MAX_VALUE, so sixteen f's would
-        // throw. That id is stored as -1 instead.
+        // The id is read as an unsigned 64-bit value, so ids with the highest bit set are kept
+        // as their two's complement. Sixteen f's is stored as -1.
         if (!cfgIdHex.equals("ffffffffffffffff")) {
-            uid = Long.parseLong(cfgIdHex, 16);
+            uid = new BigInteger(cfgIdHex, 16).longValue();
         }
-        rpcDataManCon.writeCacheAsync(key, key + "@" + String.valueOf(uid));
+        CacheManager cacheMan = rpcDataManCon;
+        if (cacheMan != null) {
+            cacheMan.writeCacheAsync(key, key + "@" + String.valueOf(uid));
+        }
     }
 
     private String removeGG(String parsesStr) {
