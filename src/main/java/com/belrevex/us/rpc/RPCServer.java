@@ -166,13 +166,11 @@ public class RPCServer extends Service {
 									Tubean tb = null;
 									for (KeyValuePair kv : headers) {
 										String key = kv.getKey();
-										// Each u@ header clears the pending list, so only the type
-										// 0 events of the last u@ header reach the database below.
+										// Type 0 events of every u@ header are collected and reach
+										// the database below.
 										if (key.startsWith("u@")){
 											if(ub == null){
 												ub = new ArrayList<>();
-											}else{
-												ub.clear();
 											}
 											LogUtil2.verbose("rpc","rpc-------------------u@=" + kv.getValue());
 											UBean bucb = gson.fromJson(kv.getValue(), UBean.class);
@@ -388,11 +386,22 @@ public class RPCServer extends Service {
 							}
 						}
 					}
-					rpcRunning = false;
+					if(rpcThread == null || rpcThread == this){
+						rpcRunning = false;
+					}
 			}catch(Exception e){
 				LogUtil2.verbose("rpc","--------run l------Exception-------" + e);
+				rpcRunning = false;
 				rpcMustShutDone();
 				e.printStackTrace();
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					LogUtil2.info("rpc",Thread.currentThread().getName() + " rpc is interrupt");
+				}
+				if(!isDestroy){
+					reStartRpcThread();
+				}
 			}
 			LogUtil2.info("rpc",Thread.currentThread().getName() + "rpc is exiting");
 		}
@@ -466,9 +475,11 @@ public class RPCServer extends Service {
 						if(rpcThread != null && rpcThread.rpc != null){
 							rpcThread.rpc.request(1, array);
 						}
-					}else {
+					}else if(session_count < 5){
 						getSession_Key();
 						session_count++;
+					}else{
+						rpcMustShutDone();
 					}
 				}
 			});
