@@ -299,10 +299,12 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized <T> List<T> searchDesc(Class<T> clz) {
 		List<T> list = null;
 		try {
-			// Unlike search, a failure here is dropped without logging and null is returned.
+			// As in search, a failure here is logged and null is returned.
 			list = mDBClient.b(Selector.from(clz).orderBy("id", true));
 		} catch (Exception e) {
-
+			if (e != null) {
+				e.printStackTrace();
+			}
 		}
 		return list;
 	}
@@ -318,7 +320,9 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 			list = mDBClient.b(Selector.from(clz).a(
 					WhereBuilder.b(column, "=", criteria)));
 		} catch (Exception e) {
-
+			if (e != null) {
+				e.printStackTrace();
+			}
 		}
 		return list;
 	}
