@@ -147,7 +147,6 @@ public class LoginMainActivity extends BaseFragmentAc {
 		bindHelper.reset();
 		shareHelper.clearInstance();
 		logoutHelper.clearInstance();
-		logoutHelper.onClickLoginOut();
 		// LoginApi's shared instance is released here, fetched with null arguments.
 		LoginApi.getInstance((Handler) null, (Context) null).release();
 		super.onDestroySafe();
