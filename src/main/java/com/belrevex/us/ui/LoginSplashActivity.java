@@ -412,6 +412,12 @@ public class LoginSplashActivity extends BaseAc {
 						temp, new TypeToken<RpcPullAppInfo>() {
 						}.getType());
 				if (sysInfosNew != null){
+					LaunchInfo shownLaunch = sysInfosNew.getLaunch_info();
+					if (shownLaunch != null && PreferenceHelper.getString("LAUNCHER_IMAGE_URL",
+							"LAUNCHER_IMAGE_URL").equals(shownLaunch.getImg_url())) {
+						shownLaunch.setLocal_banner_img_path(PreferenceHelper.getString(
+								"LAUNCHER_IMAGE_LOCAL_PATH", ""));
+					}
 					sysInfoStore.writeCacheAsync("SYSINFO_ANDROID_SHOW", UtilGsonTransform.toJson(sysInfosNew));
 					final RpcPullAppInfo mRpcPullAppInfoNEW = sysInfosNew;
 					final LaunchInfo Launch_info = sysInfosNew.getLaunch_info();
@@ -482,7 +488,7 @@ public class LoginSplashActivity extends BaseAc {
      */
     private void startActivityAfterDelay(final Class<?> cls) {
 
-		DateTimeUtils.runDelayed(new DateTimeUtils.Callback() {
+		DateTimeUtils.runDelayedIfAlive(this, new DateTimeUtils.Callback() {
 			@Override
 			public void execute() {
 				Intent intent = new Intent(LoginSplashActivity.this, cls);
@@ -497,7 +503,7 @@ public class LoginSplashActivity extends BaseAc {
 
 	private void startActivityAfterDelayFirstTime(final Class<?> cls) {
 
-		DateTimeUtils.runDelayed(new DateTimeUtils.Callback() {
+		DateTimeUtils.runDelayedIfAlive(this, new DateTimeUtils.Callback() {
 			@Override
 			public void execute() {
 				Intent intent = new Intent(LoginSplashActivity.this, cls);
