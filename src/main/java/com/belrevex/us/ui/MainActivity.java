@@ -101,6 +101,7 @@ import com.squareup.okhttp.Request;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -455,6 +456,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
         } else {
             startActivity(new Intent(this, LoginMainActivity.class));
             finish();
+            return;
         }
 
         initViews();
@@ -1203,7 +1205,9 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
                     uploadFilesBean.setId(System.currentTimeMillis());
                     uploadFilesBean.setUploadfiles(pathFileList);
                     uploadFilesBean.setEvent_id(eventId);
-                    uploadFilesBean.setEventTime(bean.getCreateTime());
+                    if (bean != null) {
+                        uploadFilesBean.setEventTime(bean.getCreateTime());
+                    }
                     uploadFilesBean.setFilesCount(pathFileList.size());
 
                     Intent bIntent = new Intent();
@@ -1286,7 +1290,10 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
         if (closeSettingReceiver != null) {
             unregisterReceiver(closeSettingReceiver);
         }
-        screenStateHelper.stopListening();
+        if (screenStateHelper != null) {
+            screenStateHelper.stopListening();
+        }
+        msgHandler.removeCallbacksAndMessages(null);
         if (firstPagerFragment != null) {
             firstPagerFragment.saveEventList();
         }
@@ -1715,13 +1722,15 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
 
                         public void handleResult(BaseResult<UserEventResult> response) {
                             UserEventResult home = response.getResult();
-                            if (home != null) {
+                            if (response.getC() == 200 && home != null) {
                                 String eventId = home.getEvent_id();
                                 uploadFilesBean.setEvent_id(eventId);
                                 uploadManager.saveCurrentUploadFile(uploadFilesBean);
                                 uploadManager.updateEventId(uploadFilesBean);
                                 showUploading(uploadFilesBean);
                                 createMomentAndUpload(uploadFilesBean);
+                            } else {
+                                showUploadFailed(uploadFilesBean);
                             }
                         }
                     });
@@ -2087,7 +2096,12 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
                                 if (mBitmap != null) {
                                     SystemUtil.saveBitmap(outFile.getAbsolutePath(), mBitmap);
                                 } else {
-                                    Glide.get(MainActivity.this).clearMemory();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Glide.get(MainActivity.this).clearMemory();
+                                        }
+                                    });
                                 }
                             }
                             photo.setCachePath(outFile.getAbsolutePath());
@@ -2242,7 +2256,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
      */
     private void scheduleMessageCount() {
         LogUtil2.logLong(TAG, "mBroadcastReceiver + getLocalEvent");
-        new Handler().postDelayed(new Runnable() {
+        msgHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -2251,7 +2265,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
                     int num = PreferenceHelper.getInt(HAVE_MESG_KEY, 0);
                     LogUtil2.logLong(TAG, "msg:::" + num);
                     if (num != 0) {
-                        MyApp.Instance().msgnum += num;
+                        MyApp.Instance().msgnum = num;
                         LogUtil2.logLong(TAG, "msg:::" + MyApp.Instance().msgnum);
                         if (MyApp.Instance().msgnum > 0) {
                             msgHandler.sendEmptyMessage(1);
@@ -2277,7 +2291,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
                 return;
             }
         } else {
-            if (!saveMessage.contains(msgId)) {
+            if (!Arrays.asList(saveMessage.split(",")).contains(msgId)) {
                 if (!msgType.equals("1") || users != null) {
                     saveMessage += "," + msgId;
                     PreferenceHelper.putString(SAVE_MESG_KEY, saveMessage);
@@ -2510,7 +2524,9 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
         }
         uploadManager.removeFilesOfEvent(eventId);
         // 这里从上传队列中删除当前事件对应的所有文件
-        uploadNext();
+        if (uploadManager.getCurrentUploadFile() == null) {
+            uploadNext();
+        }
     }
 
     public void scrollToDynamic() {
