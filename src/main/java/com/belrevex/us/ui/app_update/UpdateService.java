@@ -134,13 +134,13 @@ public class UpdateService extends IntentService {
             while ((len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
                 total += len;
-                final int _percent = (int) (total * 100 / filesize);
+                final int _percent = filesize > 0 ? (int) (total * 100 / filesize) : 0;
                 if (percent == 0 || _percent-1>percent) { //避免刷新多次
                     percent ++;
                     downloadHandler.sendMessage(downloadHandler.obtainMessage(MSG_PROGRESS, percent, 0, savePath));    
                 }
             }
-            if (total == filesize) {
+            if (total == filesize || filesize < 0) {
                 downloadHandler.sendMessage(downloadHandler.obtainMessage(MSG_DOWNLOAD_COMPLETE, savePath));
             } else {
             	downloadHandler.sendMessage(downloadHandler.obtainMessage(MSG_DOWNLOAD_FAILED, savePath));
