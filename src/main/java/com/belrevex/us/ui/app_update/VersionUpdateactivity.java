@@ -36,6 +36,7 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
     private final int progressWhat = 2;
     private final int downloadFailedWhat = 3;
     private TextView statusText;
+    private boolean downloadFailed;
     /**
      * Created on the main thread, so the status text is updated there while the worker thread only
      * posts messages. downloadFile posts the literal codes 1, 2 and 3, which must stay equal to
@@ -61,6 +62,7 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
                 case downloadFailedWhat:
                     PreferenceHelper.putBoolean("apk_download", false);
                     statusText.setText("下载失败");
+                    downloadFailed = true;
                     // obj carries the target file path, so a failed or rejected download leaves no
                     // partial APK behind.
                     String dir = msg.obj.toString();
@@ -114,6 +116,7 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
         ImageView progressImageview = (ImageView) findViewById(R.id.progressImageview);
         final AnimationDrawable animationdrawable = (AnimationDrawable) progressImageview.getDrawable();
         statusText = (TextView) findViewById(R.id.tipTextView);
+        animationdrawable.start();
 
         // Network I/O runs off the main thread; results come back only through handler messages.
         new Thread(new Runnable() {
@@ -156,7 +159,8 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
             connection.setRequestProperty("User-Agent", "PacificHttpClient");
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
-            // Read before the body is streamed; it is the size the finished file must match.
+            // Read before the body is streamed; when known (> 0) it is the size the finished file
+            // must match.
             int total = connection.getContentLength();
             if (connection.getResponseCode() == 404)
                 throw new Exception("conection net 404！");
@@ -174,7 +178,7 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
 
                 os.write(buffer, 0, tempSize);
                 totalSize += tempSize;
-                int progress = (int) (totalSize * 100 / total);
+                int progress = total > 0 ? (int) (totalSize * 100 / total) : 0;
                 // The first chunk always reports 1%. After that the reported value rises by one
                 // only when the computed percentage minus one exceeds it. For example, reported 5
                 // and computed 7 gives 6, so the display trails the real value and advances at
@@ -186,9 +190,10 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
                 }
             } while (true);
 
-            // Installs only when every advertised byte arrived and the APK is signed like this
-            // app. Anything else is reported as a failure and the file is deleted.
-            if (totalSize == total && isSignedLikeInstalledApp(fileName)) {
+            // Installs only when every advertised byte arrived (if a length was advertised) and
+            // the APK is signed like this app. Anything else is reported as a failure and the file
+            // is deleted.
+            if ((total <= 0 || totalSize == total) && isSignedLikeInstalledApp(fileName)) {
                 handler.sendMessage(handler.obtainMessage(1, fileName));
             } else { // 文件大小与下载的不对等
                 handler.sendMessage(handler.obtainMessage(3, fileName));
@@ -216,7 +221,7 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed so the screen cannot be left while the download runs.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !downloadFailed) {
             // 防止后退键
             return true;
         }
