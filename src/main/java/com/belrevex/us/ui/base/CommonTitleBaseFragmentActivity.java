@@ -155,7 +155,7 @@ public abstract class CommonTitleBaseFragmentActivity extends ExceptionSafetyFra
 	@Override
 	public View findViewById(int id) {
 		// Ids not found in the window are looked up inside contentView instead.
-		return super.findViewById(id) == null ? contentView.findViewById(id) : super.findViewById(id);
+		return super.findViewById(id) == null ? (contentView == null ? null : contentView.findViewById(id)) : super.findViewById(id);
 	};
 
 	/************************* 各种跳转方法 ***************************************/
