@@ -93,8 +93,8 @@ public class ClipPhotoActivity  extends BaseFragmentActivity{
 				File file=new File(image_cache,System.currentTimeMillis()+".jpg");
 				if (SystemUtil.canUseNativeCompress()) {
 					// The write is tried at most ten times (count 1 to 10) and stops as soon as
-					// the file exists. After ten tries the path is still returned, whether or not
-					// a file was written.
+					// the file exists. If no file was written after ten tries, no path is returned
+					// and the caller receives the canceled result.
 					int count=1;
 					while (!file.exists()&&count!=11) {
 						NativeUtil.a(bitmap, 50, file.getAbsolutePath(), true);
@@ -111,6 +111,10 @@ public class ClipPhotoActivity  extends BaseFragmentActivity{
 					}
 				}
 				
+				if(!file.exists()){
+					finish();
+					return;
+				}
 				Intent intent=new Intent();
 				intent.putExtra("path",file.getAbsolutePath());
 				// The result code is the static 2001, not RESULT_OK, so callers must match on
