@@ -252,6 +252,9 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                 // Moment type 3 opens the group detail for this moment's group and closes this
                 // screen. Every other type opens the scene list for result 102. detailResult is
                 // only set once the detail has loaded.
+                if (detailResult == null) {
+                    return;
+                }
                 if (detailResult.getResult().getMoment_type() == 3) {
                     Logger.print("===groupName====");
                     SystemUtil.startActivityWithConfigurer(context, GroupDetailActivity.class,
@@ -283,8 +286,8 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                     intent.putExtra(EXTRA_MOMENT_ID_ALT, momentId);
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    overridePendingTransition(R.anim.fragment_popu_in, R.anim.fragment_popu_out);
                     startActivityForResult(intent, 102);
+                    overridePendingTransition(R.anim.fragment_popu_in, R.anim.fragment_popu_out);
                 }
 
             }
@@ -347,11 +350,11 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
 
     /**
      * The latest detail is written back to the cache when the screen closes. If no row exists,
-     * nothing is written. If the detail never loaded, Gson writes the text "null".
+     * nothing is written. If the detail never loaded, nothing is written either.
      */
     public void saveDynamicCache() {
         // 缓存在activity关闭的时候更新缓存
-        if (cacheBean == null) {
+        if (cacheBean == null || detailData == null) {
             return;
         }
         Gson gson = new Gson();
@@ -439,6 +442,9 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
 
     @SuppressLint("InflateParams")
     public void showMemberInfo(String uid) {
+        if (uid == null) {
+            return;
+        }
         // The popup and its views are built once and reused on every show.
         if (memberPopup == null) {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -522,7 +528,10 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
 
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        memberAvatar.setImageResource(R.mipmap.defalt_header);
+                        memberNameView.setText("");
+                        memberIdView.setText("");
+                        memberTextView.setText("");
                     }
 
                     public void handleResult(BaseResult<GetUserProfileResult> result) {
@@ -535,8 +544,9 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                                 DimensionUtil.dpToPx(12),
                                 DimensionUtil.dpToPx(12)));
                         memberIdView.setText("us." + result.getResult().getUser().getUid());
-                        // Bio text is set only when the profile has an event with non-empty
-                        // content.
+                        // Bio text is cleared, then set only when the profile has an event with
+                        // non-empty content.
+                        memberTextView.setText("");
                         if (result.getResult().getEvent() != null && !TextUtils.isEmpty(result.getResult()
                                 .getEvent()
                                 .getContent())) {
@@ -561,10 +571,14 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                 new CommentRequester.TypeCallback<BaseResult<CommentListData>>() {
                     @Override
                     public void onResult(BaseResult<CommentListData> result, int type) {
+                        // 6: 请求出错
+                        if (type == 6) {
+                            return;
+                        }
                         LogUtil2.error(CommentActivity.class, "---------------" + result.getC());
-                        // Only code 404 counts as a missing moment. Every other code takes this
-                        // path and uses getResult() as the detail.
-                        if (result.getC() != 404) {
+                        // Only code 200 takes this path and uses getResult() as the detail. Code
+                        // 404 counts as a missing moment, and other codes are ignored.
+                        if (result.getC() == 200) {
                             detailResult = result;
                             detailData = detailResult.getResult();
                             Gson gson = new Gson();
@@ -629,7 +643,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                                 deleteView.setVisibility(View.GONE);
                             }
 
-                        } else {
+                        } else if (result.getC() == 404) {
                             // The dialog is shown on the app's top activity rather than on this
                             // one.
                             CusDialogView.showDialog(MyApp.Instance().topActivity, "",
@@ -683,6 +697,8 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
     public void onPraiseClick(@PraiseLayout.PraiseType int type, PraiseLayout view, Object obj) {
         // 2: 评论
         if (type == 2) {
+            replyType = 0;
+            targetUidValue = ownerUid;
             inputHurdle.setCommentHint("评论");
             inputHurdle.showKeyboardDelayed();
         }

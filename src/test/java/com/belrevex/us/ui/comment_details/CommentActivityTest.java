@@ -6,6 +6,7 @@ import static com.belrevex.us.testing.TestScreens.popup;
 import static com.belrevex.us.testing.TestScreens.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -79,14 +80,22 @@ public class CommentActivityTest {
 		assertEquals(3, comments().size());
 		assertEquals(friend.getUid(), ((Map) ((Map) comments().get(2)).get("properties")).get("to"));
 
+		// then 评论 from the comment icon's popup: a comment on the moment, no longer a reply to the friend
+		View icon = ((ViewGroup) root.findViewById(R.id.upload_praiseandcomment)).getChildAt(0);
+		icon.performClick();
+		popup().getContentView().findViewById(R.id.upload_comment_pinglun).performClick();
+		send(a, "再看一遍");
+		TestBackend.await(() -> row(root, "再看一遍") != null);
+		assertEquals(4, comments().size());
+		assertNull(((Map) ((Map) comments().get(3)).get("properties")).get("to"));
+
 		// tap my own comment, choose 删除
 		row(root, "我也喜欢").performClick();
 		ViewGroup content = root.findViewById(android.R.id.content);
 		clickText(content.getChildAt(content.getChildCount() - 1), "删除"); // the action sheet, not the moment's 删除
-		TestBackend.await(() -> comments().size() == 2 && row(root, "我也喜欢") == null);
+		TestBackend.await(() -> comments().size() == 3 && row(root, "我也喜欢") == null);
 
 		// like, then unlike, through the comment icon's popup
-		View icon = ((ViewGroup) root.findViewById(R.id.upload_praiseandcomment)).getChildAt(0);
 		icon.performClick();
 		TextView zan = popup().getContentView().findViewById(R.id.upload_comment_zan);
 		assertEquals("赞", zan.getText().toString());
