@@ -104,10 +104,10 @@ public class CommentRequester{
                     LogUtil2.error(CommentRequester.class,e.toString());
                     // The response is re-parsed as a plain BaseResult and reported as TYPE_6. If
                     // this parse throws too, the exception leaves handleResponse. Otherwise
-                    // execution continues below, so the callback is called again with the request
-                    // type.
+                    // handleResponse returns here after that single callback.
                     baseResult=new Gson().fromJson(response, BaseResult.class);
                     callback.onResult(baseResult,TYPE_6);//其他错误
+                    return;
                 }
 
                 // Exceptions thrown inside the callback are logged here and not propagated.
