@@ -350,7 +350,7 @@ public class CommentAdapter extends BaseAdapter {
         OkHttpClientManager.postAsyn(context,ApiUrls.getProfileUrl(), params,new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                popupWindow.dismiss();
             }
 
             @Override
@@ -362,8 +362,9 @@ public class CommentAdapter extends BaseAdapter {
                 Glide.with(context).load(CutImagePath.get400ImagePath(response.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(headerImage);
                 nameText.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(response.getResult().getUser().getNickname()+"，"+ (response.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 idText.setText("us."+response.getResult().getUser().getUid());
-                // The event text is replaced only when an event with non-empty content is
+                // The event text is cleared, then set only when an event with non-empty content is
                 // returned.
+                eventText.setText("");
                 if(response.getResult().getEvent()!=null) {
                     if(!TextUtils.isEmpty(response.getResult().getEvent().getContent())) {
                         eventText.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(response.getResult().getEvent().getContent()), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
