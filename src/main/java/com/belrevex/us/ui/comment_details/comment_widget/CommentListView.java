@@ -93,8 +93,8 @@ public class CommentListView {
     public void addComment(CommentListData.CommentEntity comment, Map<String, Properties> propertiesMap) {
         adapter.addComment(comment, propertiesMap);
 
-        // Selects the last adapter position: with 5 items after the add, position 4.
-        listView.setSelection(adapter.getCount() - 1);
+        // Selects the last comment, offset by header views: with 5 items and 1 header, position 5.
+        listView.setSelection(adapter.getCount() - 1 + listView.getHeaderViewsCount());
     }
 
 
