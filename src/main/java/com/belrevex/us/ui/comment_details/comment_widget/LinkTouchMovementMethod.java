@@ -1,5 +1,6 @@
 package com.belrevex.us.ui.comment_details.comment_widget;
 
+import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
@@ -24,6 +25,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
     
     long downTime =0;
     long upTime = 0;
+    private TextView pressedWidget;
+    private Drawable normalBackground;
     @Override
     public boolean onTouchEvent(TextView widget,
                                 Spannable buffer, MotionEvent event) {
@@ -72,7 +75,15 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
                 if (widget instanceof CommentTextView) {
                     ((CommentTextView) widget).clickConsumed = true;
                 }
-                widget.setBackgroundResource(R.drawable.commenttextviewpre);
+                if (action == MotionEvent.ACTION_DOWN) {
+                    pressedWidget = widget;
+                    normalBackground = widget.getBackground();
+                    widget.setBackgroundResource(R.drawable.commenttextviewpre);
+                } else if (pressedWidget == widget) {
+                    widget.setBackground(normalBackground);
+                    pressedWidget = null;
+                    normalBackground = null;
+                }
             } else {
                 Selection.removeSelection(buffer);
                 result = false;
