@@ -100,6 +100,7 @@ public class InputeHurdleLayout extends LinearLayout implements View.OnClickList
             super.addView(frame);
         }
         frame.addView(child);
+        frame.removeView(coverImage);
         frame.addView(coverImage);
     }
 
