@@ -68,8 +68,8 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 
 	/**
 	 * Requires likeEntity.getProperties() to be non-null. The avatar loads and the click listener
-	 * is attached only when uid is non-empty and found in userInfoMap. Otherwise the view keeps
-	 * the image and listener it already had.
+	 * is attached only when uid is non-empty and found in userInfoMap. Otherwise the view shows
+	 * the default avatar and has no click listener.
 	 */
 	public void bind(CommentListData.LikeEntity likeEntity, Map<String, Properties> userInfoMap) {
 		this.likeEntity = likeEntity;
@@ -81,6 +81,9 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 							.getAvatar())).placeholder(R.mipmap.defalt_header)
 					.error(R.mipmap.defalt_header).into(this);
 			setOnClickListener(this);
+		} else {
+			Glide.with(context).load(R.mipmap.defalt_header).into(this);
+			setOnClickListener(null);
 		}
 	}
 
@@ -216,13 +219,16 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 						super.onBefore(request);
 					}
 
-					// Errors are dropped, and the popup keeps what it already shows.
+					// On error the popup is dismissed.
 					@Override
 					public void onError(Request request, Exception e) {
+						if (popupWindow != null) {
+							popupWindow.dismiss();
+						}
 					}
 
-					// Expects the result and its user to be non-null. The event text is set only
-					// when the result carries non-empty event content.
+					// Expects the result and its user to be non-null. The event text is cleared
+					// when the result carries no event content.
 					public void bindUserProfile(
 							BaseResult<GetUserProfileResult> getProfileResult) {
 						Glide.with(context)
@@ -254,6 +260,8 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 															.getResult()
 															.getEvent()
 															.getContent()),DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
+						else
+							contentView.setText("");
 					}
 				});
 	}
