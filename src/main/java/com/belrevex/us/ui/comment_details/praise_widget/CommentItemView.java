@@ -350,10 +350,11 @@ public class CommentItemView {
 		StringBuilder result = new StringBuilder();
 		List<CommentListData.PictureEntity> list = data.getPicture();
 		for (int i = 0; i < list.size(); i++) {
-			String content = list.get(i).getContent().trim();
-			if (content == null || content.equals("")) {
+			String content = list.get(i).getContent();
+			if (content == null || content.trim().equals("")) {
 				continue;
 			}
+			content = content.trim();
 			String temp = i + 1 + "." + content + " ";
 			result.append(temp);
 		}
