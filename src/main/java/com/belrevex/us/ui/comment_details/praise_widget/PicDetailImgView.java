@@ -60,6 +60,7 @@ public class PicDetailImgView extends ImageView implements View.OnClickListener 
 	 */
 	public void setData(CommentListData commentData) {
 		this.data = commentData;
+		this.layoutParams = getLayoutParams();
 		String url = ScreenUtils
 				.thumbnailUrl(((CommentListData.PictureEntity)data.getPicture()
 						.get(0)).getUrl());
@@ -125,6 +126,7 @@ public class PicDetailImgView extends ImageView implements View.OnClickListener 
 				layoutParams.height = picHeight;
 			}
 		}
+		this.setLayoutParams(layoutParams);
 		// The image is requested at exactly the computed layout size.
 		Glide.with(context).load(url)
 				.override(layoutParams.width, layoutParams.height)
