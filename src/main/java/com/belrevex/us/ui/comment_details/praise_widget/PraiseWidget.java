@@ -76,6 +76,7 @@ public class PraiseWidget {
 				.setBackgroundResource(R.drawable.comment_and_praise_background);
 		// Starts hidden and is shown together with the grid once likes exist.
 		bottomBar.setVisibility(View.GONE);
+		gridView.setVisibility(View.GONE);
 	}
 
 	public void setMomentId(String momentId) {
