@@ -94,12 +94,13 @@ public class SpanBuilder {
         }
 
         try {
+            int start = 0;
             for (int i = 0; i < hyperlinkStrings.length; i++) {
-                // Each span goes on the first place its text occurs in the whole string.
-                int start = wholeString.indexOf(hyperlinkStrings[i].getText());
-
+                // Each span goes on its own part of the whole string, in the order the parts were joined.
                 string.setSpan(hyperlinkStrings[i], start, start + hyperlinkStrings[i].getText().length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                start += hyperlinkStrings[i].getText().length()
+                        + (textColor == NEWLINE_MODE ? SEPARATOR_NEWLINE : SEPARATOR).length();
             }
         } catch (Exception e) {
             // Any failure while placing spans comes out as a NullPointerException with this
