@@ -1138,7 +1138,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			int[] contentTxLenth = EmojiTextMeasure.measureTextLayout(
 					allConText, 12, maxWidth);
 			ViewGroup.LayoutParams dem = contentTx.getLayoutParams();
-			if (!isExpanded) {
+			if (!"收起".equals(((TextView) v).getText().toString())) {
 
 				dem.width = maxWidth;
 				dem.height = contentTxLenth[0] * contentTxLenth[1]
@@ -1146,7 +1146,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				contentTx.setLayoutParams(dem);
 				((TextView) v).setText("收起");
 				isExpanded = true;
-			} else if (isExpanded) {
+			} else {
 				dem.width = maxWidth;
 				dem.height = contentTxLenth[1] * 3
 						+ UploadAdapter.PADDING_PX;
@@ -1236,6 +1236,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						@Override
 						public void onError(Request request, Exception e) {
 							LogUtil2.debug("request===", "删除失败");
+							deleteSucceeded = false;
 
 						}
 
@@ -1411,7 +1412,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						memberInfoPopup.dismiss();
 					}
 
 					public void handleProfileResult(
@@ -1433,6 +1434,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						memberIdTv.setText("us."
 								+ response.getResult()
 										.getUser().getUid());
+						memberTextTv.setText("");
 						if (response.getResult()
 								.getEvent() != null
 								&& !TextUtils.isEmpty(response
@@ -1569,6 +1571,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				: 0) + "数组大小:" + moments.size() + "赞的数量:"
 				+ moments.get(0).getPc());
 		String create_id = selectedComment.getEvent_uid();
+		Properties owner = momentsData.getProperties() == null ? null : momentsData.getProperties().get(create_id);
 		List<ScenePictrue> photoList = new ArrayList<ScenePictrue>();
 		int picSize = selectedComment.getPicture().size();
 		for (int i = 0; i < picSize; i++) {
@@ -1591,7 +1594,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			member.setA(selectedComment.getAvatar());
 			member.setN(selectedComment.getNickname());
 			member.setU(selectedComment.getUid());
-			member.setEvent_uid(selectedComment.getEvent_uid());
+			member.setEvent_uid(owner == null ? create_id : owner.getNickname());
 			members.add(member);
 		}
 
@@ -1777,7 +1780,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						public void onClick(View v) {
 							String text = commentEditText.getText()
 									.toString();
-							if (commentBuffer.toString().length() > 0) {
+							if (text.length() > 0) {
 								LoadingDialogManager.show("",
 										GroupDetailActivity.this);
 								sendComment(eventid, momentid, to_user_id,
@@ -2046,7 +2049,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				String text = commentEditText.getText().toString();
-				if (commentBuffer.toString().length() > 0) {
+				if (text.length() > 0) {
 					LoadingDialogManager.show("", GroupDetailActivity.this);
 					sendComment(eventid, momentid, toId, "1", text);
 				}
@@ -2184,7 +2187,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						BaseResult<GroupItemBean> res = (BaseResult<GroupItemBean>) data;
 						if (res != null
 								&& StringUtil.isNotEmpty(res.getResult()
-										.getCoverpage())) {
+										.getName())) {
 							groupDetailBean.getGroup().setName(
 									res.getResult().getName());
 							refreshHeader();
@@ -2446,7 +2449,8 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 						@Override
 						public void onError(Request request, Exception e) {
-
+							pullToZoomView.isLoadingMore = false;
+							Toast.makeText(context, "网络异常，请重试...", 1).show();
 						}
 
 						public void handleMoreMoments(
