@@ -427,9 +427,11 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     } else {
                         itemHolder.aEventTitle.setText("");
                     }
-                    // When start_time is null the time text is left as it was.
+                    // When start_time is null the time text is cleared.
                     if (scene.getStart_time() != null) {
                         itemHolder.aEventTime.setText(DateTimeUtils.formatDotDateYear(scene.getStart_time()));
+                    } else {
+                        itemHolder.aEventTime.setText("");
                     }
 
                     // cover_page is a path appended to the file base URL. default_image is shown
@@ -521,8 +523,13 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                                     Map<String, String> dataMap = (Map<String, String>) obj_result;
                                                     ((GroupDetailActivity) context2).updateGroupCounts(dataMap);
                                                 }
+                                                View previousView = layoutManager.findViewByPosition(position);
+                                                if (previousView == null || layoutManager.findViewByPosition(position + 1) == null) {
+                                                    removeEventAt(false, position, itemHolder.itemView);
+                                                    return;
+                                                }
                                                 itemLocations = new int[2];
-                                                layoutManager.findViewByPosition(position).getLocationOnScreen(itemLocations);
+                                                previousView.getLocationOnScreen(itemLocations);
                                                 // Stays false until removeEventAt has applied the
                                                 // removal.
                                                 animationIdle = false;
@@ -921,6 +928,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         OkHttpClientManager.postAsyn(context2, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
             public void onError(Request request, Exception e) {
+                memberInfoPopup.dismiss();
                 return;
             }
 
@@ -934,6 +942,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                             DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                     memberGenderView.setText("，" + (profileResult.getResult().getUser().getGender().equals("1") ? "男" : "女"));
                     memberIdView.setText("us." + profileResult.getResult().getUser().getUid());
+                    memberDescView.setText("");
                     if (profileResult.getResult().getEvent() != null && !TextUtils.isEmpty(profileResult.getResult().getEvent().getContent())) {
                         memberDescView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profileResult.getResult().getEvent().getContent()),
                                 DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
@@ -1050,7 +1059,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      */
     public void openShareInvite() {
         Intent intent = new Intent(context2, ShareInviteActivity.class);
-        intent.getIntExtra(ShareInviteActivity.SHARE_TYPE_KEY, ShareInviteActivity.inviteShareType);
+        intent.putExtra(ShareInviteActivity.SHARE_TYPE_KEY, ShareInviteActivity.inviteShareType);
         UserEventResult result = new UserEventResult();
         intent.putExtra(ShareInviteActivity.COVER_PAGER_KEY, ((GroupDetailActivity) context2).getCoverpage2());
         intent.putExtra(ShareInviteActivity.GROUP_ID_KEY, groupId);
@@ -1152,11 +1161,16 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 }
                 // The second pass starts a slide on every following item. Each slide carries the
                 // hidden view, so whichever slide finishes last can restore it.
+                boolean slideStarted = false;
                 for (int i = position + 1; i < position + availableItemCount; i++) {
                     View targetTainslateView = layoutManager.findViewByPosition(i);
                     if (targetTainslateView != null) {
                         translateItem(false, view, targetTainslateView, position);
+                        slideStarted = true;
                     }
+                }
+                if (!slideStarted) {
+                    removeEventAt(false, position, view);
                 }
             }
 
@@ -1284,7 +1298,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             // opens directly.
             if (eventList != null && eventList.size() > 0) {
                 for (CalendarScene hadScene : eventList) {
-                    if (StringUtil.isNotEmpty(hadScene.getEvent_id()) && !s.contains(hadScene.getEvent_id())) {
+                    if (StringUtil.isNotEmpty(hadScene.getEvent_id()) && !s.contains("#" + hadScene.getEvent_id() + "#")) {
                         existHadEvent = true;
                         break;
                     }
