@@ -140,8 +140,8 @@ public class GroupMemberAdapter extends BaseAdapter {
                 R.mipmap.defalt_cycle_header));
 
         String avatarStr = "";
-        // The slot at members.size() can occur only when more than seven members are shown in
-        // full. It reads the last member so the index stays in range.
+        // The slot at members.size() is the add cell and is not expected here.
+        // It reads the last member so the index stays in range.
         if (position == members.size()) {
             avatarStr = members.get(position - 1).getAvatar();
         } else {
@@ -188,14 +188,20 @@ public class GroupMemberAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         int vt = TYPE_MEMBER;
 
         int cutsize = 7;
         if (members.size() > cutsize) {
-            // With more than seven members, position 7 is always the add cell. Otherwise the add
+            // With more than seven members, the add cell is at position 7 when collapsed and after the
+            // last member with showAll. Otherwise the add
             // cell directly follows the last member, e.g. position 3 for three members.
-            if (position == 7) {
+            if (position == (showAll ? members.size() : cutsize)) {
                 vt = TYPE_ADD;
             }
         } else {
