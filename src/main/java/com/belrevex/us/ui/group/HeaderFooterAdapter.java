@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> extends
         RecyclerView.Adapter<V> {
     /**
-     * Only TYPE_HEADER is ever returned by getItemViewType here. Content types come from
+     * Header positions return that header's own viewType from getItemViewType. Content types come from
      * getContentItemViewType and must not equal any header or footer viewType, because
      * onCreateViewHolder checks headers and footers first.
      */
@@ -170,7 +170,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     @Override
     public final int getItemViewType(int position) {
         if (position < headers.size())
-            return TYPE_HEADER;
+            return headers.get(position).viewType;
         else {
             return getContentItemViewType(position);
         }
