@@ -254,8 +254,11 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 						@Override
 						public void onSuccess(Object result)
 						{
-							getActivity().findViewById(R.id.phone_vimage).setVisibility(View.VISIBLE);
-							getActivity().findViewById(R.id.pwd_vimage).setVisibility(View.VISIBLE);
+							if (getActivity() != null)
+							{
+								getActivity().findViewById(R.id.phone_vimage).setVisibility(View.VISIBLE);
+								getActivity().findViewById(R.id.pwd_vimage).setVisibility(View.VISIBLE);
+							}
 							BaseResult baseResult = (BaseResult) result;
 							PreferenceHelper.putString("US_LOGIN_UID", phone);
 							PreferenceHelper.putString("US_LOGIN_PWD", Md5Util.md5(Md5Util.md5(password)));
@@ -300,6 +303,8 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 						@Override
 						public void onError(Request request, Exception e)
 						{
+							messageView.setVisibility(View.VISIBLE);
+							messageView.setText("网络异常，验证码未发送");
 						}
 					});
 				}
