@@ -359,6 +359,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 										public void onError(Request response,
 												Exception exception) {
 											LoadingDialogManager.dismiss();
+											ToastUtils.showShortToast("网络返回不给力", activity);
 										}
 
 										@Override
