@@ -266,12 +266,14 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 			if (StringUtil.isEmpty(nickname) || nickname.length() > 20) {
 				verifyMsgText.setVisibility(View.VISIBLE);
 				verifyMsgText.setText(nicknameHint);
+				LoadingDialogManager.dismiss();
 				break;
 			}
 
 			if (genderHint.equals(gender)) {
 				verifyMsgText.setVisibility(View.VISIBLE);
 				verifyMsgText.setText(genderHint);
+				LoadingDialogManager.dismiss();
 				break;
 			}
 			loginManager.registerAccount(token, userType, userpwd, captcha, nickname, gender, avatarUrl, accessToken,
