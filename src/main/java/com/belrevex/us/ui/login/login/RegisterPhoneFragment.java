@@ -173,7 +173,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 		long time =PreferenceHelper.getLong("COUNT_TIME", 60L);
 		long currentTime =PreferenceHelper.getLong("CURRENT_TIME", System.currentTimeMillis());
 		long diff = System.currentTimeMillis() - currentTime;
-			if(!codeNotSent){
+			if(!codeNotSent && countDownTimer == null){
 				if (time < 60) {
 					time = time*1000-diff;
 					countDownTimer = new SmsCodeTimer(time,1000,sendCodeText);
@@ -196,6 +196,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 			PreferenceHelper.putLong("CURRENT_TIME",System.currentTimeMillis());
 			PreferenceHelper.putLong("COUNT_TIME",countDownTimer.getSeconds());
 			countDownTimer.cancel();
+			countDownTimer = null;
 		}
 
 	}
@@ -258,7 +259,10 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				}
 
 				@Override
-				public void onError(Request request, Exception error) {}
+				public void onError(Request request, Exception error) {
+					msgText.setVisibility(View.VISIBLE);
+					msgText.setText("网络异常，请稍后重试");
+				}
 			});
 
 			break;
@@ -281,7 +285,10 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				}
 
 				@Override
-				public void onError(Request request, Exception error) {}
+				public void onError(Request request, Exception error) {
+					msgText.setVisibility(View.VISIBLE);
+					msgText.setText("网络异常，验证码未发送");
+				}
 			});
 			break;
 		default:
