@@ -245,8 +245,8 @@ public class USShareAppFragment extends AbstractLoginFragment implements View.On
 		sendIntent.setType("plain/text");
 
 		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailto);
-		sendIntent.putExtra(android.content.Intent.EXTRA_CC, "");
-		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, cc);
+		sendIntent.putExtra(android.content.Intent.EXTRA_CC, cc);
+		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Us.因为有你，便成了我们 ");
 		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
 		startActivity(Intent.createChooser(sendIntent, "mail test"));
 
