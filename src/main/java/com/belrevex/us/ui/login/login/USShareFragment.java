@@ -174,7 +174,7 @@ public class USShareFragment extends AbstractLoginFragment implements View.OnCli
 			break;
 		case R.id.share_phone_friend: // 手机好友
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_CONTACTS, System.currentTimeMillis());
-			sendSms("12345678900", "12345678900");
+			sendSms("", shareUrl);
 			break;
 		case R.id.share_us_email:// 邮箱
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_EMAIL, System.currentTimeMillis());
@@ -194,10 +194,10 @@ public class USShareFragment extends AbstractLoginFragment implements View.OnCli
 			return;
 		}
 
-		// This tests the whole bundle, not SHARETYPE. Any entry already in arguments, such as
-		// "strings", lets the SMS and email cases through as well. The host is finished after the
+		// Only the social channels set SHARETYPE, so the SMS and email cases do not hand off here.
+		// The host is finished after the
 		// launch, so Back does not return to this menu.
-		if (!arguments.isEmpty())
+		if (arguments.containsKey("SHARETYPE"))
 		{
 			Intent intent = new Intent(hostActivity, ShareContentActivity.class);
 			intent.putExtras(arguments);
