@@ -35,6 +35,7 @@ import com.belrevex.us.util.DateTimeUtils;
 import com.belrevex.us.widget.loading.LoadingDialogManager;
 import com.squareup.okhttp.Request;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -217,6 +218,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 			// Only records the type in arguments. The value 19 matches
 			// USShareSelTypeFragment.SHARE_WX_CIRCLE under the same "SHARETYPE" key.
 			arguments.putInt("SHARETYPE", 19);
+			clickPending = false;
 			break;
 		case R.id.share_qq:
 			QqShareManager.shareMode = 1;
@@ -249,6 +251,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 					System.currentTimeMillis());
 			// The value 22 matches USShareSelTypeFragment.SHARE_WEIBO.
 			arguments.putInt("SHARETYPE", 22);
+			clickPending = false;
 			break;
 
 		/* 短信分享 */
@@ -340,7 +343,8 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 
 					@Override
 					public void onError(Request response, Exception e) {
-
+						LoadingDialogManager.dismiss();
+						clickPending = false;
 					}
 
 					@Override
@@ -430,8 +434,13 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 
 				try {
 					WeChatShare.lastScene = 1;
-					Bitmap bitmap = BitmapFactory.decodeStream(new URL(image)
-							.openStream());
+					InputStream in = new URL(image).openStream();
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					int width = bitmap.getWidth();
 					int height = bitmap.getHeight();
 					// The crop argument is half the shorter edge. For example, an 800×600 cover
@@ -452,6 +461,8 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 						}
 					}, 1000);
 				} catch (Exception e) {
+					LoadingDialogManager.dismiss();
+					clickPending = false;
 				}
 			}
 		});
@@ -500,13 +511,13 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receiver);
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_CC, "");
+		emailIntent.putExtra(android.content.Intent.EXTRA_CC, carbonCopies);
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, carbonCopies);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 
