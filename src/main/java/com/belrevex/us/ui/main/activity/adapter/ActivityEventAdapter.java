@@ -394,6 +394,8 @@ public class ActivityEventAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         if (scene.getStart_time() != null) {
                             itemHolder.aEventTime.setText(DateTimeUtils.formatDotDateYear(scene.getStart_time()));
+                        } else {
+                            itemHolder.aEventTime.setText("");
                         }
                         SystemUtil.loadImage(context, itemHolder.aEventImage, scene.getCover_page(), R.mipmap.default_event);
                         // A long press highlights this row and rebinds. After the 1 ms runDelayed,
@@ -487,8 +489,14 @@ public class ActivityEventAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                                     }
                                                     // remember where the removed item was, so the following items can move there
+                                                    View removedItemView = layoutManager.findViewByPosition(position);
+                                                    if (removedItemView == null) {
+                                                        // The row is off screen, so it is removed without animation.
+                                                        removeItemAt(false, position, null);
+                                                        return;
+                                                    }
                                                     itemLocations = new int[2];
-                                                    layoutManager.findViewByPosition(position).getLocationOnScreen(itemLocations);
+                                                    removedItemView.getLocationOnScreen(itemLocations);
                                                     // Blocks further animation until removeItemAt has
                                                     // taken the item out.
                                                     canAnimate = false;
@@ -725,7 +733,9 @@ public class ActivityEventAdapter extends RecyclerView.Adapter<RecyclerView.View
             int first = layoutManager.findFirstVisibleItemPosition();
             // position indexes scenes directly, including the leading placeholder.
             scenes.remove(position);
-            view.setAlpha(1.0f);
+            if (view != null) {
+                view.setAlpha(1.0f);
+            }
             int listSize = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
             layoutManager.scrollToPositionWithOffset(first, layoutManager.getChildAt(0).getTop());
             notifyDataSetChanged();
