@@ -260,13 +260,14 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				for (int j = 0; j < weekRow.getChildCount(); j++) {
 					dayView = (CalendarCell) weekRow.getChildAt(j);
 
+					final CalendarCell todayView = dayView;
 					if (dayView.getDatenum() == currentDateMillis) {
 					
 						new Handler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								dayView.performClick();
+								todayView.performClick();
 
 							}
 						}, 100);
