@@ -256,19 +256,20 @@ public class CalendarRecyreViewAdapter extends
 				}
 			}
 		} else {
-			// With no selection, today's cell is tapped after 100 ms. The runnable reads the
-			// currentCell field when it runs, not a copy taken here.
+			// With no selection, today's cell is tapped after 100 ms. The runnable uses a copy
+			// of the cell taken here.
 			for (int i = 0; i < holder.calendarView.getChildCount(); i++) {
 				currentRowView = (CalendarRowView) holder.calendarView
 						.getChildAt(i);
 				for (int j = 0; j < currentRowView.getChildCount(); j++) {
 					currentCell = (CalendarCell) currentRowView.getChildAt(j);
 					if (currentCell.getDatenum() == today) {
+						final CalendarCell todayCell = currentCell;
 						new Handler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								currentCell.performClick();
+								todayCell.performClick();
 							}
 						}, 100);
 						return;
