@@ -191,6 +191,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
             holder.msgText1.setVisibility(View.INVISIBLE);
             holder.msgText2.setVisibility(View.INVISIBLE);
 
+            Glide.clear(holder.coverImage);
             holder.coverImage.setImageResource(R.drawable.select_group_bg_item);
             if (editMode) {
                 holder.coverLayer.setBackgroundResource(R.color.bottom_btn_back);
@@ -319,6 +320,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
             // An empty cover or the default cover path shows the bundled background. Any other
             // path is loaded from the file server URL joined with the path.
             if (TextUtils.isEmpty(groupItems.get(position).getCoverpage()) || groupItems.get(position).getCoverpage().equals("group/coverpage/default.jpg")) {
+                Glide.clear(holder.coverImage);
                 holder.coverImage.setImageResource(R.mipmap.group_default_bg);
             } else {
                 Glide.with(MyApp.context).load(ApiUrls.getFileUrl() + groupItems.get(position).getCoverpage()).placeholder(R.drawable.default_bg).into(holder.coverImage);
