@@ -545,9 +545,9 @@ public class ActivityFirstPagerFragment extends FAFragment {
             Iterator<CalendarScene> iterator = list.iterator();
             while (iterator.hasNext()) {
                 CalendarScene next = iterator.next();
-                // Matching uses String.contains on addEvents, so an id found anywhere inside that
-                // string counts. Null entries and entries without an id are kept.
-                if (next != null && next.getEvent_id() != null && addEvents != null && addEvents.contains(next.getEvent_id())) {
+                // Matching looks for "#id#" in addEvents, so only a whole id counts. Null entries
+                // and entries without an id are kept.
+                if (next != null && next.getEvent_id() != null && addEvents != null && addEvents.contains("#" + next.getEvent_id() + "#")) {
                     Logger.log("======it.next().getName();======" + next.getName());
                     iterator.remove();
                 }
@@ -602,9 +602,11 @@ public class ActivityFirstPagerFragment extends FAFragment {
                                 if (inviteBean != null) {
                                     Intent intent = new Intent();
                                     intent.setClass(activity5, SceneListActivity.class);
-                                    // Long.parseLong throws on an empty or non-numeric start time,
-                                    // so it must be numeric here.
-                                    intent.putExtra("datetemp", Long.parseLong(inviteBean.getStart_time()));
+                                    // An empty start time is left out. Long.parseLong throws on a
+                                    // non-numeric one, so it must be numeric here.
+                                    if (StringUtil.isNotEmpty(inviteBean.getStart_time())) {
+                                        intent.putExtra("datetemp", Long.parseLong(inviteBean.getStart_time()));
+                                    }
                                     intent.putExtra("eventid", inviteBean.getEvent_id());
                                     DebugLog.log("--- mInviteBean.getEvent_id()--->" + inviteBean.getEvent_id());
                                     intent.putExtra("imagepath", inviteBean.getCover_page());
