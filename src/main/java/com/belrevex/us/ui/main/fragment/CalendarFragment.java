@@ -251,12 +251,14 @@ public class CalendarFragment extends AbstractLoginFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// An empty login_id means no user has been recorded yet. The current uid is stored and
-		// scenes load with a refresh to follow.
+		// An empty login_id means no user has been recorded yet. When a user is present, the
+		// current uid is stored and scenes load with a refresh to follow.
 		if (TextUtils.isEmpty(MyApp.Instance().login_id)) {
-			MyApp.Instance().login_id = MyApp.getResultUser().getUid();
-			needRefresh = true;
-			loadScenes();
+			if (MyApp.getResultUser() != null) {
+				MyApp.Instance().login_id = MyApp.getResultUser().getUid();
+				needRefresh = true;
+				loadScenes();
+			}
 			//重新设定日历行数为5
 			if ((MyApp.s_h-MyApp.s_s-DimensionUtil.dpToPx(120+145)<DimensionUtil.dpToPx(320))) {
 				MyApp.calendarrownum=5;
@@ -379,9 +381,11 @@ public class CalendarFragment extends AbstractLoginFragment {
 						if(invite!=null) {
 							Intent intent = new Intent(activity, SceneListActivity.class);
 							InviteResult mInviteBean = invite;
-							// The start time is parsed again on click, so it must be numeric here
-							// as well.
-							intent.putExtra("datetemp", Long.parseLong(mInviteBean.getStart_time()));
+							// The start time, when present, is parsed again on click, so it must be
+							// numeric here as well.
+							if (StringUtil.isNotEmpty(mInviteBean.getStart_time())) {
+								intent.putExtra("datetemp", Long.parseLong(mInviteBean.getStart_time()));
+							}
 							intent.putExtra("eventid", mInviteBean.getEvent_id());
 							DebugLog.log("--- mInviteBean.getEvent_id()--->" + mInviteBean.getEvent_id());
 							intent.putExtra("imagepath", mInviteBean.getCover_page());
@@ -449,6 +453,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 
 				@Override
 				public void onError(Request request, Exception e) {
+					LoadingDialogManager.dismiss();
 					ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
 					calendarRecyclerView.init((MainActivity)getActivity(), todayButton);
 				}
@@ -598,8 +603,18 @@ public class CalendarFragment extends AbstractLoginFragment {
 			}
 			// 不更改默认事件
 		} else {
-			// A deleted scene that is not the selected one changes nothing past the notify at the
-			// top.
+			// A deleted scene that is not the selected one is removed from the list and the
+			// calendar is refreshed.
+			if (scene.isdel()) {
+				for (int i = 0; i < scenes.size(); i++) {
+					if (scenes.get(i).getEvent_id().equals(scene.getEvent_id())) {
+						scenes.remove(i);
+						break;
+					}
+				}
+				calendarRecyclerView.setScenes(scenes);
+				handler3.sendEmptyMessage(refreshWhat);//发消息刷新
+			}
 			if (!scene.isdel()) {
 				boolean changed = false;
 				for (int i = 0; i < scenes.size(); i++) {
