@@ -407,6 +407,8 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
                                 uploadAdapter.notifyDataSetChanged();
                                 listView.finishLoadMore(true);
                             }
+                        } else {
+                            listView.finishLoadMore(false);
                         }
                     }
                 });
@@ -498,6 +500,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
                 UploadAdapter.TEXT_SIZE, fixWidth);
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         layoutParams.width = fixWidth;
+        isExpanded = "收起".equals(((TextView) v).getText().toString());
         if (!isExpanded) {
             layoutParams.height = measure[0] * measure[1] + UploadAdapter.PADDING_PX;
             ((TextView) v).setText("收起");
@@ -760,12 +763,13 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
                         properties.setTo(type.equals("0") ? null : toUid);
                         comment.setProperties(properties);
                         // 只保留最后两条预览
-                        if (item.getComment_count() > 2) {
+                        if (comments.size() >= 2) {
                             comments.set(0, comments.get(1));
                             comments.set(1, comment);
                         } else {
                             comments.add(comment);
                         }
+                        item.setComment_count(item.getComment_count() + 1);
                         putMyProperties();
                         uploadAdapter.notifyDataSetChanged();
                         inputHurdleLayout.clearText();
