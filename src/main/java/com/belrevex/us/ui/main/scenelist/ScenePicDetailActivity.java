@@ -414,6 +414,15 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
                     picId = pictures.get(selected).getPi();
                     currentPosition = selected;
                     pager.setCurrentItem(selected);
+                    imageTextView.setText(pictures.get(selected).getC());
+                    imageTimeView.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(selected).getT())));
+                    for (int j = 0; j < members.size(); j++) {
+                        if (members.get(j).getU().equals(pictures.get(selected).getU())) {
+                            nameView.setText(members.get(j).getN());
+                            Glide.with(ScenePicDetailActivity.this).load(CutImagePath.get400ImagePath((members.get(j).getA()))).placeholder(R.mipmap.defalt_header).into(headerView);
+                            break;
+                        }
+                    }
                     // detailLayout is initialised again because the pager's adapter was replaced.
                     detailLayout.init(ScenePicDetailActivity.this, pager);
                     detailLayout.scrollToPosition(selected);
@@ -429,7 +438,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
 
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtils.showShortToast("删除失败", context);
             }
         });
 

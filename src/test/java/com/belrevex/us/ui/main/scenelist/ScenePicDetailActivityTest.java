@@ -85,6 +85,8 @@ public class ScenePicDetailActivityTest {
 		find(confirm.getWindow().getDecorView(), "删除").performClick();
 		TestBackend.await(() -> page.findViewById(R.id.pager) != null && pager.getAdapter().getCount() == 1);
 		assertEquals(1, load(id).getPicture().size());
+		// the caption is the remaining picture's now, not the deleted one's
+		assertEquals(story.getPicture().get(0).getC(), text(page, R.id.scene_list_image_text));
 		page.onBackPressed();
 		assertEquals("," + pid + ",", shadowOf(page).getResultIntent().getStringExtra("piddel"));
 	}
