@@ -32,6 +32,7 @@ public class ScenePicDetailFragment<T extends ExceptionSafetyFragmentActivity> e
 
 
     private static final String ARG_PIC_URL = "slidepagefragment.picurl";
+    private static final String ARG_POSITION = "slidepagefragment.position";
     private ProgressBar progressBar;
 
     public static ScenePicDetailFragment newInstance(@NonNull String picUrl) {
@@ -49,12 +50,15 @@ public class ScenePicDetailFragment<T extends ExceptionSafetyFragmentActivity> e
     }
 
     /**
-     * position lives only in a field, not in the arguments bundle, so it is 0 in an instance the
-     * framework recreates.
+     * position is also kept in the arguments bundle, so an instance the framework recreates
+     * gets it back.
      */
     int position;
     public void setPosition(int index) {
         position = index;
+        if (getArguments() != null) {
+            getArguments().putInt(ARG_POSITION, index);
+        }
     }
 
 
@@ -66,6 +70,9 @@ public class ScenePicDetailFragment<T extends ExceptionSafetyFragmentActivity> e
         View mView = inflater.inflate(R.layout.fragment_slide_page, container, false);
         // ScenePicDetailActivity.saveImage compares this tag with the pager's current item to find
         // the page on screen.
+        if (getArguments() != null) {
+            position = getArguments().getInt(ARG_POSITION, position);
+        }
         mView.setTag(position);
         final PhotoView photoView = (PhotoView) mView.findViewById(R.id.pic);
         progressBar= (ProgressBar) mView.findViewById(R.id.scene_detail_pro);
@@ -90,12 +97,17 @@ public class ScenePicDetailFragment<T extends ExceptionSafetyFragmentActivity> e
             // is shown.
             if (ImageUtils.isNetworkAvailable(activity)) {
                 // Only URLs starting with "http" are first fetched to a File and then shown from
-                // its path. The progress bar is hidden only when that fetch completes. Any other
+                // its path. The progress bar is hidden when that fetch completes or fails. Any other
                 // URL is loaded as a local File.
                 if(url.startsWith("http")){
                     progressBar.setVisibility(View.VISIBLE);
                     photoView.setImageResource(R.mipmap.upload_background);
                     Glide.with(activity).load(url).downloadOnly(new SimpleTarget<File>() {
+                        @Override
+                        public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+
                         @Override
                         public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                             final String resoucesPath=resource.getAbsolutePath();
