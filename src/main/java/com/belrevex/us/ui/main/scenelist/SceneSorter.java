@@ -26,7 +26,7 @@ public class SceneSorter {
                 Long lp = Long.parseLong(lhs.getT());
                 Long rp = Long.parseLong(rhs.getT());
                 if (lp.longValue() == rp.longValue()) {
-                    return 1;
+                    return 0;
                 }
                 return lp.compareTo(rp);
             }
