@@ -17,7 +17,7 @@ public class SortUtil {
 				Long l1 = Long.parseLong(lhs.getT());
 				Long l2 = Long.parseLong(rhs.getT());
 				if (l1.longValue() == l2.longValue()) {
-					return 1;
+					return 0;
 				} else {
 					return l1.compareTo(l2);
 				}
