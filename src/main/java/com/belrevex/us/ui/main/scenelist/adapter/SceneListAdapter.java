@@ -495,7 +495,7 @@ public class SceneListAdapter extends BaseAdapter {
         headerView.setTextShowWidth(currentItem.getTextshowwidht());
         if (readOnly) {
             headerView.setTextColor(0xFFA6A6A6);
-            headerView.setText(currentItem.getTitletexts().get(0));
+            headerView.setText(currentItem.getTitletexts().size() != 0 ? currentItem.getTitletexts().get(0) : "");
         } else {
             headerView.setTextColor(0xff000000);
             if (currentItem.getTitletexts().size() != 0) {
