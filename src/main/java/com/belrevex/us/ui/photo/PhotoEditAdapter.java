@@ -70,6 +70,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
         public TextView timeText;
         public ImageView selectedMark;
         public TextView timeTipText;
+        public TextWatcher storyWatcher;
 
         public PhotoEditViewHolder(View view) {
             super(view);
@@ -143,7 +144,10 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        holder.storyEdit.addTextChangedListener(new EditTextWatcher(holder) {
+        if (holder.storyWatcher != null) {
+            holder.storyEdit.removeTextChangedListener(holder.storyWatcher);
+        }
+        holder.storyWatcher = new EditTextWatcher(holder) {
             @Override
             public void onStoryEdited(Editable s, PhotoEditViewHolder holder) {
                 // This reads the current tag rather than the bind-time position, so all watchers
@@ -154,7 +158,8 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
                 String story = StringUtil.isNotEmpty(s.toString()) ? EmojiUtil.replaceEmojiCodes(s.toString()) : "";
                 photos.get(position).setStory(story);
             }
-        });
+        };
+        holder.storyEdit.addTextChangedListener(holder.storyWatcher);
 
         String content = StringUtil.isNotEmpty(photos.get(position).getStory()) ? photos.get(position).getStory() : "";
         // setText triggers afterTextChanged, which writes the story back into the photo in its
@@ -228,6 +233,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
             holder.timeTipText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    holder.timeTipText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     // The time tip popup is shown automatically only once
                     preferences = context.getSharedPreferences("config", context.MODE_PRIVATE);
                     // The flag defaults to true, so the first layout pass after install shows the
@@ -236,8 +242,8 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
                     if (showPop) {
                         preferences = context.getSharedPreferences("config", context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        // The flag is cleared before the popup is shown. This listener is never
-                        // removed and runs on every layout pass, so later passes read false.
+                        // The flag is cleared before the popup is shown. This listener runs on
+                        // one layout pass only, and later binds read false.
                         editor.putBoolean("isShowPop", false);
                         editor.commit();
                         showTipPopup(holder.timeTipText);
