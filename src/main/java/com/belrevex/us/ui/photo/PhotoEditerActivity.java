@@ -108,7 +108,7 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
             //目标不在可见范围内时，滚动使其大致位于屏幕中间
             int totalHeight = layoutManager.getHeight();
             int viewHeight = layoutManager.getChildAt(0).getHeight();
-            int numCount = totalHeight / viewHeight;
+            int numCount = Math.max(1, totalHeight / viewHeight);
             // Example: list height 1000 and row height 300 give numCount 3 and modCount 1000 % 900
             // = 100. That is odd with a remainder, so the target is position - 1 with a 50px
             // offset. This assumes row 0 has the same height as every other row.
@@ -126,7 +126,7 @@ public class PhotoEditerActivity extends CommonTitleBaseFragmentActivity {
                     scrollPostion = (position + 1) - (numCount + 1) / 2;
                 }
             }
-            scrollPostion = scrollPostion * 1;
+            scrollPostion = Math.max(0, scrollPostion);
             layoutManager.scrollToPositionWithOffset(scrollPostion, modCount / 2);
         }
     }
