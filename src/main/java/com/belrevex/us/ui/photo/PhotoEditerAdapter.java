@@ -75,6 +75,13 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
         Log.v("test-recyclerview", "onCreateViewHolder");
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_edit_list_item, parent, false);
         ViewHolder view = new ViewHolder(itemView);
+        view.storyEdit.addTextChangedListener(new MyTextWatcher(view){
+            @Override
+            public void onStoryChanged(Editable s, ViewHolder holder) {
+                int positionInner= (int) holder.storyEdit.getTag();
+                photos.get(positionInner).setStory(s.toString());
+            }
+        });
         return view;
     }
 
@@ -102,14 +109,6 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
                     SystemUtil.clearFocusAndHide(context, holder.storyEdit);
                 }
                 return true;
-            }
-        });
-
-        holder.storyEdit.addTextChangedListener(new MyTextWatcher(holder){
-            @Override
-            public void onStoryChanged(Editable s, ViewHolder holder) {
-                int positionInner= (int) holder.storyEdit.getTag();
-                photos.get(positionInner).setStory(s.toString());
             }
         });
 
@@ -184,11 +183,12 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.timeText.setCompoundDrawables(drawable, null, null, null);
             holder.timeTipText.setVisibility(View.VISIBLE);
-            // This listener is never removed and runs on every layout pass. The "isShowPop" flag
+            // This listener removes itself after its first layout pass. The "isShowPop" flag
             // limits the automatic tip to the first time it is ever reached.
             holder.timeTipText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    holder.timeTipText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     sharedPreferences=  context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
