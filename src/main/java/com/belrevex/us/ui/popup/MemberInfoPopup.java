@@ -97,6 +97,7 @@ public class MemberInfoPopup {
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtils.showShortResToast(R.string.network_no_good, context);
+				popupWindow.dismiss();
 			}
 			public void bindUserProfile(BaseResult<GetUserProfileResult> profileResult) {
 				Glide.with(context).load(CutImagePath.get400ImagePath(profileResult.getResult().getUser().getAvatar()))
@@ -104,6 +105,8 @@ public class MemberInfoPopup {
                 nameView.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(profileResult.getResult().getUser().getNickname()+"，"+(profileResult.getResult().getUser().getGender().equals("1")?"男":"女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 if( profileResult.getResult().getEvent()!=null && !TextUtils.isEmpty(profileResult.getResult().getEvent().getContent())) {
                     eventView.setText(EmojiSpanner.addEmojiSpansWithSize(context, new SpannableString(profileResult.getResult().getEvent().getContent()), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
+                } else {
+                    eventView.setText("");
                 }
 
 			}
