@@ -121,9 +121,10 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
 
             // An empty cover path and the default cover path both show the bundled placeholder
             // without a network load. createGroup gives new groups that same default path.
-            if (TextUtils.isEmpty(groups.get(position).getCoverpage()) || groups.get(position).getCoverpage().equals("group/coverpage/default.jpg"))
+            if (TextUtils.isEmpty(groups.get(position).getCoverpage()) || groups.get(position).getCoverpage().equals("group/coverpage/default.jpg")) {
+                Glide.clear(groupViewHolder.coverImage);
                 groupViewHolder.coverImage.setImageResource(R.mipmap.group_default_bg);
-            else {
+            } else {
                 Glide.with(MyApp.context)
                         .load(ApiUrls.getFileUrl() + groups.get(position).getCoverpage())
                         .placeholder(R.drawable.default_bg)
@@ -356,11 +357,13 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
                     // The new group goes to the front of the adapter's list. It is then saved
                     // locally and passed to the main activity when one exists.
                     groups.add(0, selectedGroup);
+                    notifyDataSetChanged();
                     GroupListManager.saveGroup(selectedGroup);
 
                     if (MyApp.Instance().acMain != null) {
                         MyApp.Instance().acMain.onGroupAdded(selectedGroup);
                     }
+                    newGroupPopup.dismiss();
 
                     if (sourceTag.equals("FROM_MAIN_CREATE_EVENT")) {
                         LoadingDialogManager.dismiss();
