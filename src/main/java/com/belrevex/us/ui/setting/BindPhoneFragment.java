@@ -150,7 +150,7 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
 
         long duration = System.currentTimeMillis() - currentTime;
         //计时器后台运行逻辑
-        if (!firstEntry) {
+        if (!firstEntry && countDownTimer == null) {
             if (countTime < 60) {
                 // Example: 40 s saved and 15 s away gives 40 * 1000 - 15000 = 25000 ms left. A
                 // stored count of 60 or more, including the default, restarts the full 60 s.
@@ -176,6 +176,7 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
             PreferenceHelper.putLong("CURRENT_TIME", System.currentTimeMillis());
             PreferenceHelper.putLong("COUNT_TIME", countDownTimer.getSeconds());
             countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
@@ -213,6 +214,10 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
 
                     @Override
                     public void onSuccess(Object result) {
+                        if (getActivity() == null) {
+                            MyApp.getResultUser().getLink().setPhone(phone);
+                            return;
+                        }
                         getActivity().findViewById(R.id.phone_vimage).setVisibility(View.VISIBLE);
                         getActivity().findViewById(R.id.pwd_vimage).setVisibility(View.VISIBLE);
                         nextButton.setImageResource(R.mipmap.right_yel);
@@ -232,8 +237,8 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
                     countDownTimer = new SmsCodeTimer(60 * 1000, 1000, sendCodeButton);
                     countDownTimer.start();
 
-                    // Only onMessage has a body. It shows the text under the fields when that view
-                    // still exists.
+                    // onMessage and onError show their text under the fields when that view still
+                    // exists.
                     verifyCodeSender.checkAccountType(phone, LoginApi.TYPE_ONE, new SceneCallback() {
                         @Override
                         public void onMessage(Object result) {
@@ -249,7 +254,10 @@ public class BindPhoneFragment extends AbstractSettingFragment implements View.O
 
                         @Override
                         public void onError(Request request, Exception e) {
-
+                            if (verifyMessage != null) {
+                                verifyMessage.setVisibility(View.VISIBLE);
+                                verifyMessage.setText("网络异常，验证码未发送");
+                            }
                         }
                     });
                 }
