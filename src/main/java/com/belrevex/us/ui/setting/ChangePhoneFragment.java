@@ -206,10 +206,14 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
 
                         @Override
                         public void onError(Request request, Exception e) {
+                            verifyMsgText.setVisibility(View.VISIBLE);
+                            verifyMsgText.setText("网络异常，验证码未发送");
                         }
 
                         @Override
                         public void onMessage(Object message) {
+                            verifyMsgText.setVisibility(View.VISIBLE);
+                            verifyMsgText.setText(message.toString());
                         }
                     });
                 }
@@ -224,6 +228,10 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
                 phoneBinder.bindAccount(phone, "0", pwd, MyApp.getResultUser().getUid(), verifyCode, new SceneCallback() {
                     @Override
                     public void onSuccess(Object data) {
+                        if (getActivity() == null) {
+                            MyApp.getResultUser().getLink().setPhone(phone);
+                            return;
+                        }
                         getActivity().findViewById(R.id.phone_vimage).setVisibility(View.VISIBLE);
                         getActivity().findViewById(R.id.pwd_vimage).setVisibility(View.VISIBLE);
                         goNextImage.setImageResource(R.mipmap.right_yel);
