@@ -251,7 +251,12 @@ public class MineSettingLView extends LinearLayout implements View.OnClickListen
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						DateTimeUtils.runDelayed(new DateTimeUtils.Callback() {
+							@Override
+							public void execute() {
+								ToastUtils.showShortToast("退出登录失败，请稍后重试", activity);
+							}
+						}, 0);
 					}
 
 					@Override
