@@ -171,11 +171,11 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
     if (isOpenPushNotify) {
       pushOpenLayout.setVisibility(View.VISIBLE);
       pushCloseLayout.setVisibility(View.GONE);
-      userResult.setPush_enabled(ENABLED_VALUE);
+      if (userResult != null) userResult.setPush_enabled(ENABLED_VALUE);
     } else {
       pushOpenLayout.setVisibility(View.GONE);
       pushCloseLayout.setVisibility(View.VISIBLE);
-      userResult.setPush_enabled(DISABLED_VALUE);
+      if (userResult != null) userResult.setPush_enabled(DISABLED_VALUE);
     }
   }
 
@@ -183,12 +183,13 @@ public class PullSettingFragment extends AbstractSettingFragment implements View
     if (isOpenInviteNotify) {
       inviteOpenLayout.setVisibility(View.VISIBLE);
       inviteCloseLayout.setVisibility(View.GONE);
-      userResult.setInvite_enabled("true");
+      if (userResult != null) userResult.setInvite_enabled("true");
     } else {
       inviteOpenLayout.setVisibility(View.GONE);
       inviteCloseLayout.setVisibility(View.VISIBLE);
-      userResult.setInvite_enabled("false");
+      if (userResult != null) userResult.setInvite_enabled("false");
     }
+    if (userResult != null)
     Logger.debug("isOpenInviteNotify------------" + isOpenInviteNotify + "getInvite_enabled--------" + userResult.getInvite_enabled()
         + "------mUserLoginResult.getPush_enabled()--------" + userResult.getPush_enabled());
   }
