@@ -192,6 +192,11 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
           break;
         }
 
+        if (!newPwd.equals(confirmPwd)) {
+          InputValidator.showMessage(verifyMsgText, "两次输入的密码不一致");
+          break;
+        }
+
         phoneBinder.changePassword(oldPwd, newPwd, new SceneCallback() {
 
           @Override

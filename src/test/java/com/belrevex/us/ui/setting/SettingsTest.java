@@ -148,6 +148,20 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void mistypedConfirmationKeepsTheOldPassword() {
+		TestBackend.register(b, PHONE, "小孙");
+		String tag = "US_SETTING_RESET_PWD";
+		SettingActivity s = open("US_SETTING_PRIVACY");
+		click(s, "US_SETTING_PRIVACY", R.id.modify_pwd);
+		type(s, tag, R.id.user_oldpwd, "mima1234");
+		type(s, tag, R.id.user_newpwd, "xinmima99");
+		type(s, tag, R.id.user_newpwd_sure, "xinmima98");
+		click(s, tag, R.id.go_next);
+		assertEquals("两次输入的密码不一致", ((TextView) view(s, tag, R.id.verify_msg_txt)).getText().toString());
+		assertEquals("true", signIn(PHONE, "mima1234").getResult()); // the old password still signs in
+	}
+
+	@Test
 	public void feedbackShowsSentReply() {
 		TestBackend.register(b, PHONE, "小冯");
 		SettingActivity s = open("US_SETTING_SUGG_FBACK");
