@@ -205,7 +205,7 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
                                 public void addDialogListener(View dialogView) {
                                     LoadingDialogManager.show("", activity);
                                     // The loading dialog is shown before the logout request and is
-                                    // dismissed in onSuccess.
+                                    // dismissed in onSuccess or onError.
                                     verifyCodeSender.logout(MyApp.getResultUser().getUid(), new SceneCallback() {
                                         @Override
                                         public void onSuccess(Object model) {
@@ -262,6 +262,8 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
 
                                         @Override
                                         public void onError(Request request, Exception e) {
+                                            LoadingDialogManager.dismiss();
+                                            ToastUtils.showShortToast("退出失败", activity);
                                         }
                                     });
                                 }
