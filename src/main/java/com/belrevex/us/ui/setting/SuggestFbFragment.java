@@ -396,7 +396,7 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             // an avatarView.
             if (!"dev_reply".equals(reply.j)) {
                 Glide.with(getActivity())
-                        .load(MyApp.getResultUser().getAvatar()).thumbnail(0.8f)
+                        .load(MyApp.getResultUser() != null ? MyApp.getResultUser().getAvatar() : null).thumbnail(0.8f)
                         .placeholder(R.mipmap.defalt_header)
                         .error(R.mipmap.defalt_header)
                         .into(viewHolder.avatarView);
@@ -419,9 +419,10 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             // Rows 0 and 1 always show a date. A later row is compared with conversation index
             // position - 2: position 3 reads index 2 and compares it with index 1. A gap of 120000
             // ms is two minutes.
+            viewHolder.dateView.setVisibility(View.GONE);
             if (position == 0 || position == 1) {
                 showDate(viewHolder, reply);
-            } else if (position < conversation.a().size()) {
+            } else if (position <= conversation.a().size()) {
                 d previousReply = conversation.a()
                         .get(position - 2);
                 // show the time only when more than two minutes passed since the previous reply
