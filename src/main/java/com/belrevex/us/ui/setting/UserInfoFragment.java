@@ -99,6 +99,9 @@ public class UserInfoFragment extends AbstractSettingFragment implements View.On
 
             @Override
             public void onError(Request request, Exception e) {
+                if (isAdded()) {
+                    showMessage("获取个人信息失败");
+                }
             }
 
             @Override
@@ -169,6 +172,9 @@ public class UserInfoFragment extends AbstractSettingFragment implements View.On
 
                             @Override
                             public void onError(Request request, Exception e) {
+                                if (activity != null) {
+                                    ToastUtils.showShortToast("保存失败", activity);
+                                }
                             }
 
                             @Override
