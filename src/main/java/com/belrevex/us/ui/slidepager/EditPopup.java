@@ -76,11 +76,14 @@ public class EditPopup<T> {
     }
 
     /**
-     * Only popupWindow is closed here. The time picker is not touched.
+     * Closes popupWindow and the time picker.
      */
     public void dismiss() {
         if (popupWindow != null) {
             popupWindow.dismiss();
+        }
+        if (timePicker != null) {
+            timePicker.dismiss();
         }
     }
 
