@@ -101,7 +101,7 @@ public class MyScrollView extends ScrollView {
                                 // 按手指位移的一半往第一页滚
                                 scrollTo(
                                         0,
-                                        MyApp.s_h
+                                        movingUp ? 0 : MyApp.s_h
                                                 - (int) ((ev.getY() - downY) / 2));
                             }
                         } else {
@@ -113,13 +113,14 @@ public class MyScrollView extends ScrollView {
                             if (ev.getY() < downY) {
                                 // For example, a 400 px pull up gives scrollY 200. onPullUp fires
                                 // on every such move event.
-                                scrollTo(0, (int) ((downY - ev.getY()) / 2));
+                                scrollTo(0, movingUp ? (int) ((downY - ev.getY()) / 2) : MyApp.s_h);
                                 if (listener != null)
                                     listener.onPullUp();
                             }
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // 松手时停在两页之间，则滚到拖动方向的那一页
                     if (getScrollY() == 0 || getScrollY() == MyApp.s_h) {
