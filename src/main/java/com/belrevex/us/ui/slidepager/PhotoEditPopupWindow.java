@@ -99,6 +99,9 @@ public class PhotoEditPopupWindow<T> {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
+        if (timePopup != null) {
+            timePopup.dismiss();
+        }
 
     }
 
