@@ -965,6 +965,10 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                     LogUtil2.debug("ps===", ps + "");
                     int count = commentListData.getLike_count();
                     ArrayList<CommentListData.LikeEntity> like = (ArrayList<CommentListData.LikeEntity>) commentListData.getLike();
+                    if (like == null) {
+                        like = new ArrayList<>();
+                        commentListData.setLike(like);
+                    }
 
                     if (ps == 1) {
                         for (int i = 0; i < commentListData.getLike().size(); i++) {
@@ -1473,8 +1477,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                     intent.putExtra("key_edit_is_lock", isLocked);
                     setResult(11, intent);
                     finish();
+                } else if (result.getC() != 200) {
+                    LoadingDialogManager.dismiss();
+                    ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                 } else {
-                    // On any other code the group data from the response is stored, sent out as a
+                    // On success the group data from the response is stored, sent out as a
                     // broadcast, and the change is recorded in dataChanged.
                     GroupListManager.updateGroupMsgFields(result.getResult().getGroup());
                     Intent intent = new Intent();
@@ -1590,6 +1597,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                         .load(imageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
+                            @Override
                             public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
 
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_WXSS_IMAGE, System.currentTimeMillis());
@@ -1615,6 +1627,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                 Glide.with(PhotoSlidePagerActivity.this)
                         .load(imageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
                             @Override
                             public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
 
@@ -1642,6 +1659,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                         .load(imageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
+                            @Override
                             public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
 
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
@@ -1664,6 +1686,11 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                 Glide.with(PhotoSlidePagerActivity.this)
                         .load(imageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
                             @Override
                             public void onResourceReady(final File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> g) {
                                 LoadingDialogManager.dismiss();
@@ -1967,6 +1994,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                                                 finish();
 
                                             } else if (result.getC() != 200) {
+                                                LoadingDialogManager.dismiss();
                                                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                                             } else {
                                                 GroupListManager.updateGroupMsgFields(result.getResult().getGroup());
@@ -2422,13 +2450,19 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
+                memberInfoPopup.dismiss();
             }
 
             public void handleResult(BaseResult<GetUserProfileResult> result) {
+                if (result.getC() != 200 || result.getResult() == null) {
+                    ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
+                    return;
+                }
                 Glide.with(PhotoSlidePagerActivity.this).load(CutImagePath.get400ImagePath(result.getResult().getUser().getAvatar()))
                         .placeholder(R.mipmap.defalt_header).into(memberHeader);
                 memberName.setText(EmojiSpanner.addEmojiSpansWithSize(PhotoSlidePagerActivity.this, new SpannableString(result.getResult().getUser().getNickname() +
                         "，" + (result.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
+                memberText.setText("");
                 if (result.getResult().getEvent() != null && !TextUtils.isEmpty(result.getResult().getEvent().getContent())) {
                     memberText.setText(EmojiSpanner.addEmojiSpansWithSize(PhotoSlidePagerActivity.this, new SpannableString(result.getResult().getEvent().getContent()), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                 }
