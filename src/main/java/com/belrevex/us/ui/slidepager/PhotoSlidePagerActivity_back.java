@@ -485,8 +485,8 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                     }
                 }
                 // On the photo wall the start page is the first photo the user may edit. If there
-                // is none, position becomes -1.
-                if (statusType == TYPE_ALTERNATE) {//如果是照片墙，position位置为有权限的第一张照片
+                // is none, position keeps the index found above.
+                if (statusType == TYPE_ALTERNATE && ownPhotoIndex != -1) {//如果是照片墙，position位置为有权限的第一张照片
                     position = ownPhotoIndex;
                 }
             } else if (sourceType == REQUEST_MOMENT_EDIT || sourceType == REQUEST_SCENE_DETAIL) {
@@ -1549,6 +1549,11 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                         .load(currentImageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
+                            @Override
                             public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_WXSS_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
@@ -1572,6 +1577,11 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                 Glide.with(PhotoSlidePagerActivity_back.this)
                         .load(currentImageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
                             @Override
                             public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_WXST_IMAGE, System.currentTimeMillis());
@@ -1602,6 +1612,11 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                         .load(currentImageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                             @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
+                            @Override
                             public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
                                 Log.d("resource===", resource.getAbsolutePath());
@@ -1625,6 +1640,11 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                 Glide.with(PhotoSlidePagerActivity_back.this)
                         .load(currentImageUrl)
                         .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                LoadingDialogManager.dismiss();
+                            }
+
                             @Override
                             public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 LoadingDialogManager.dismiss();
@@ -1741,9 +1761,10 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
 
         }
 
-        // The found child is cast straight to RelativeLayout, and its first child must be the
-        // ImageView that is captured.
-        currentImageView = (ImageView) ((RelativeLayout) viewPager.getChildAt(currentPosition)).getChildAt(0);
+        // The found child is a MyScrollView, and the ImageView that is captured is reached through
+        // it as in showSharePopup.
+        currentImageView = (ImageView) ((RelativeLayout) ((LinearLayout) ((MyScrollView) viewPager.getChildAt(currentPosition))
+                .getChildAt(0)).getChildAt(0)).getChildAt(0);
         if (currentImageView != null) {
             MyApp.getExecutorService().submit(new Runnable() {
                 @Override
@@ -1854,6 +1875,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                                                             }
                                                         }
                                                     } else {
+                                                        LoadingDialogManager.dismiss();
                                                         ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                                                     }
 
