@@ -225,6 +225,9 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
                 Glide.with(activity).load(CutImagePath.getFilteredImagePath(url)).thumbnail(0.1f).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                        if ((Integer) aFgView.getTag() == position) {
+                            mLoadingProgress.setVisibility(View.INVISIBLE);
+                        }
                         return false;
                     }
 
@@ -253,6 +256,9 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
                     @Override
                     public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                      boolean isFirstResource) {
+                        if ((Integer) aFgView.getTag() == position) {
+                            mLoadingProgress.setVisibility(View.INVISIBLE);
+                        }
                         return false;
                     }
 
