@@ -148,7 +148,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
                         Glide.with(context).pauseRequests();
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         Glide.with(context).pauseRequests();
-                        break;
+                        return;
                     default:
                         return;
                 }
@@ -306,7 +306,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
             @Override
             public void onError(Request response, Exception error) {
                 LoadingDialogManager.dismiss();
-
+                requestInFlight = false;
             }
         });
     }
@@ -328,7 +328,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
         }
 
         //需要根据dynamicNewsCount的值，判断加载情况，当全部加载完毕，设置为null，不再限制
-        if (StringUtil.isNotEmpty(dynamicNewsCount)) {
+        if (StringUtil.isNotEmpty(dynamicNewsCount) && Integer.parseInt(dynamicNewsCount) > 0) {
             // Caps the list at the new-message count from the intent. Example: count "5", empty
             // list, 8 pending: loadNewsCount is 5, so the first 5 are added and the cap is
             // cleared. With only 3 pending, all 3 are added and the cap stays; the next page then
@@ -543,7 +543,8 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
 
                                 @Override
                                 public void onError(Request response, Exception error) {
-
+                                    LoadingDialogManager.dismiss();
+                                    CusDialogView.showMessage(context, "清空消息失败");
                                 }
                             });
 
