@@ -116,7 +116,7 @@ public class ErweimaActivity extends BaseFragmentActivity {
         if (!root.exists()) {
             root.mkdir();
         }
-        File file = new File(dirPath + bitName + ".jpg");
+        File file = new File(dirPath + bitName + ".png");
         if (!file.exists()) {
             file.createNewFile();
         }
@@ -125,9 +125,12 @@ public class ErweimaActivity extends BaseFragmentActivity {
         FileOutputStream out = new FileOutputStream(file);
         BufferedOutputStream bos = new BufferedOutputStream(out);
 
-        mFinishBmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            mFinishBmp.compress(Bitmap.CompressFormat.PNG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         // savedPath is set before this, so the caller's toast can still report where the file
         // went.
