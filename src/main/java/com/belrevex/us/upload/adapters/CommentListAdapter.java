@@ -308,19 +308,22 @@ public class CommentListAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onError(Request r, Exception e) {
+						if(memberInfoPopup!=null && memberInfoPopup.isShowing()){
+							memberInfoPopup.dismiss();
+						}
 					}
 		});
 	}
 
 	
 	/**
-	 * The extra text changes only when the event has non-empty content. Otherwise the previous
-	 * user's text stays.
+	 * The extra text is cleared, then set only when the event has non-empty content.
 	 */
 	protected void showUserProfile(BaseResult<GetUserProfileResult> user) {
 		Glide.with(context).load(CutImagePath.get400ImagePath(user.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberHeader);
 		memberName.setText(EmojiSpanner.addEmojiSpansWithSize(context,new SpannableString(user.getResult().getUser().getNickname()+"，"+(user.getResult().getUser().getGender().equals("1")?"男":"女")),DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
 		memberId.setText("us."+user.getResult().getUser().getUid());
+		memberText.setText("");
 		if(user.getResult().getEvent()!=null ){
 			if(!TextUtils.isEmpty(user.getResult().getEvent().getContent())){
 				memberText.setText(EmojiSpanner.addEmojiSpansWithSize(context,new SpannableString(user.getResult().getEvent().getContent()),DimensionUtil.dpToPx(12),DimensionUtil.dpToPx(12)));
