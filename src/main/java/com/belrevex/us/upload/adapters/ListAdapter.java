@@ -62,7 +62,7 @@ public class ListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return pictures.get(position);
+        return position == 0 ? null : pictures.get(position - 1);
     }
 
     @Override
