@@ -77,7 +77,7 @@ public class PhotoListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return pictures.get(position);
+		return position == 0 ? null : pictures.get(position - 1);
 	}
 
 	@Override
