@@ -120,7 +120,7 @@ public class UploadAdapter extends BaseAdapter {
         this.itemClickListener = onItemClickListener;
         imageBaseUrl = ApiUrls.getFileUrl();
         if (items == null) {
-            items = new LinkedList();
+            this.items = new LinkedList();
         }
         // Read from assets once per adapter and reused for the event start time in every event
         // row.
@@ -251,6 +251,7 @@ public class UploadAdapter extends BaseAdapter {
                 break;
             case -1:
             default:
+                view = new View(context);
         }
         return view;
     }
@@ -548,6 +549,9 @@ public class UploadAdapter extends BaseAdapter {
                 holder.contentContainerOut.setVisibility(View.GONE);
                 holder.showMoreText.setVisibility(View.GONE);
             }
+        } else {
+            holder.contentContainerOut.setVisibility(View.GONE);
+            holder.showMoreText.setVisibility(View.GONE);
         }
 
         //设置内容列表
@@ -1467,6 +1471,7 @@ public class UploadAdapter extends BaseAdapter {
             // 设置默认头像
             holder.photoImage.setImageResource(R.mipmap.defalt_header);
             holder.photoImage.setOnClickListener(clickListener);
+            holder.photoImage.setTag(userid);
         }
     }
 
@@ -1543,7 +1548,7 @@ public class UploadAdapter extends BaseAdapter {
             holder.titleText.setText("的照片");
             holder.preText.setVisibility(View.GONE);
             //没有事件名称的情况下，使用日期标题
-            if (userNick != null) {
+            if (!TextUtils.isEmpty(userNick)) {
                 holder.specificText.setText(SystemUtil.buildEmojiText(context, userNick));
                 holder.specificText.setOnClickListener(clickListener);
 
