@@ -66,8 +66,8 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 	private GestureDetector gestureDetector;
 
 	/**
-	 * Both stay -1 when no picture matches the "pid" extra. In that case no starting page is set
-	 * and the header is not filled.
+	 * startIndex stays -1 when no picture matches the "pid" extra. In that case no starting page
+	 * is set, the header is not filled, and currentIndex follows the pager's first page.
 	 */
 	private int startIndex = -1;
 	private int currentIndex = -1;
@@ -161,6 +161,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 			}
 		});
 		pager.setAdapter(adapter);
+		currentIndex = pager.getCurrentItem();
 
 		// Attached after setAdapter, and attached again whenever deleteImage resets the adapter.
 		detailLayout.init(this, pager);
@@ -293,13 +294,17 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 	}
 
 	/**
-	 * Looked up once and reused by every later save. The lookup takes the first child of the
-	 * pager's child at index 1.
+	 * Looked up on every save. The lookup takes the picture view of the pager's child laid out at
+	 * the current scroll position.
 	 */
 	ImageView currentImage = null;
 	private void saveImage() {
-		if(currentImage == null) {
-			currentImage = (ImageView)((LinearLayout)pager.getChildAt(1)).getChildAt(0);
+		currentImage = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX() + pager.getPaddingLeft()) {
+				currentImage = (ImageView) pager.getChildAt(i).findViewById(R.id.pic);
+				break;
+			}
 		}
 		if(currentImage == null)return;
 		// The work is queued from an executor thread through DateTimeUtils.runDelayed with a delay of
@@ -320,9 +325,22 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
         });
     }
 
+	private void showHeader(int position) {
+		imageText.setText(pictures.get(position).getC());
+		imageTime.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(position).getT())));
+		for(int i = 0; i < members.size(); i++) {
+			if(members.get(i).getU().equals(pictures.get(position).getU())) {
+				nameText.setText(members.get(i).getN());
+				Glide.with(UploadSceneActivity.this).load(HttpInterface.fileBaseUrl + members.get(i).getA()).
+						placeholder(R.mipmap.defalt_header).into(headerImage);
+				break;
+			}
+		}
+	}
+
 	private void deleteImage() {
 
-		eventHttpManager.reportMomentPicture(MyApp.getResultUser().getUid(), memberId, eventId, picId, "1", new HttpResponInter() {
+		eventHttpManager.reportMomentPicture(MyApp.getResultUser().getUid(), memberId, eventId, pictures.get(currentIndex).getPi(), "1", new HttpResponInter() {
 			@Override
 			public void onSuccess(Object o) {
 				ToastUtils.showShortToast("删除成功", context);
@@ -352,6 +370,8 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 				// picture.
 				int goIndex = currentIndex == 0 ? currentIndex : currentIndex - 1;
 				pager.setCurrentItem(goIndex);
+				currentIndex = goIndex;
+				showHeader(goIndex);
 				detailLayout.init(UploadSceneActivity.this, pager);
 				detailLayout.scrollToPosition(goIndex);
 
@@ -370,7 +390,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 
     private void reportImage() {
 
-		eventHttpManager.requestMomentPicture(MyApp.getResultUser().getUid(), memberId, eventId, picId, new HttpResponInter() {
+		eventHttpManager.requestMomentPicture(MyApp.getResultUser().getUid(), memberId, eventId, pictures.get(currentIndex).getPi(), new HttpResponInter() {
 			@Override
 			public void onSuccess(Object o) {
 				ToastUtils.showShortToast("举报成功", context);
