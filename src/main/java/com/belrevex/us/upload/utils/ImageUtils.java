@@ -48,8 +48,9 @@ public class ImageUtils {
         if (baos.toByteArray().length / 1024 / 1024 > 5 && quality == 0) {
             result = false;
         } else {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(f2);
+                out = new FileOutputStream(f2);
                 out.write(baos.toByteArray());
                 out.flush();
                 out.close();
@@ -57,6 +58,13 @@ public class ImageUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return result;
