@@ -184,7 +184,7 @@ public class MySaveTask extends AsyncTask{
 
 		// Reads the file that handleResult writes with Utils.saveImageToUsDir(b, "哈士奇"), so that
 		// save must come first.
-		Bitmap bitmapBG= BitmapFactory.decodeFile("sdcard/us/哈士奇.jpg");
+		Bitmap bitmapBG= BitmapFactory.decodeFile(externalStorageDir + "/us/" + "哈士奇.jpg");
 
 		return bitmapBG;
 	}
@@ -238,6 +238,9 @@ public class MySaveTask extends AsyncTask{
 				case SHARE_QQ:
 					SPManager.recordEvent(ClickEvents.SHARE_QQ_IMAGE, System.currentTimeMillis());
 					shareToQQ((Activity) context, this.saveResult);
+					break;
+				case SHARE_QZONE:
+					this.qqShareManager.shareToQzone(this.shareText, this.shareContent, this.shareUrl, this.shareUrl);
 					break;
 				case SHARE_WEIBO:
 					SPManager.recordEvent(ClickEvents.SHARE_SINA_IMAGE, System.currentTimeMillis());
@@ -310,6 +313,7 @@ public class MySaveTask extends AsyncTask{
             inStream.close();
 			return null;  
         }
+        conn.disconnect();
         throw new RuntimeException("stream is null");
     }
 
