@@ -85,8 +85,9 @@ public class QqShareHelper {
 		title = title == null || title.equals("") ? commontitle : title;
 
 		LogUtil2.debug("iconurl==", iconurl);
-		// Nothing here sets these flags back to false. They only choose which success event
+		// Each share sets these flags before sending. They only choose which success event
 		// onComplete logs, and the Qzone flag wins.
+		isQzoneShare=false;
 		isQqShare=true;
 		bundle.putInt("req_type", 1); // 固定为这个值。
 		bundle.putString("title", title);
@@ -109,6 +110,8 @@ public class QqShareHelper {
 			boolean isLogin) {
 		tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
 		Bundle bundle = new Bundle();
+		isQqShare = false;
+		isQzoneShare = false;
 		bundle.putInt("req_type", 5);
 		bundle.putString("title", title);
 		bundle.putString("targetUrl", targetUrl);
@@ -129,6 +132,8 @@ public class QqShareHelper {
 			boolean isLogin) {
 		tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
 		Bundle bundle = new Bundle();
+		isQqShare = false;
+		isQzoneShare = false;
 		bundle.putInt("req_type", 6);
 		bundle.putString("appName", Appname);
 		bundle.putString("title", title);
@@ -181,6 +186,8 @@ public class QqShareHelper {
 	 * other types send fixed imageUrl and targetUrl values.
 	 */
 	public void sendQQShare(int req_type, boolean isLogin, String imagePath) {
+		isQqShare = false;
+		isQzoneShare = false;
 		Bundle bundle = new Bundle();
 		bundle.putInt("req_type", 1);
 		bundle.putInt("req_type", req_type);
@@ -316,11 +323,13 @@ public class QqShareHelper {
 				null, null);
 		// The path stays null when the query returns no cursor.
 		if (cursor != null) {
-			int columnIndex = cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(columnIndex);
-			if (cursor != null) {
+			try {
+				int columnIndex = cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(columnIndex);
+				}
+			} finally {
 				cursor.close();
 				cursor = null;
 			}
