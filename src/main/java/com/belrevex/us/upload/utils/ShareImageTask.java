@@ -238,6 +238,10 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 				shareImageToQQ((Activity) context, shareResult);
 				break;
 
+			case SHARE_QZONE:
+				qqShare.shareToQzone(url, title, content, content);
+				break;
+
 			case SHARE_MOMENTS:
 				EventLogUploader.putTimestamp(ClickEvents.SHARE_SINA_IMAGE, System
 						.currentTimeMillis());
