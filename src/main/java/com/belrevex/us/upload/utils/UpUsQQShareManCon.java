@@ -42,6 +42,7 @@ public class UpUsQQShareManCon {
     private static final String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
     private boolean isQQShare = false;// 区分qq分享 还是 qq空间 分享
     private boolean isQzoneShare = false;// 区分qq分享 还是 qq空间 分享
+    private boolean isLogin = false;
 
     public static UpUsQQShareManCon instance;
 
@@ -97,9 +98,9 @@ public class UpUsQQShareManCon {
         @Override
         public void onComplete(Object ob) {
             log.debug("0---------------." + ob.toString());
-            // Only ret "0" counts as success. isQzoneShare is checked first, so once it is set it
+            // Only ret "0" from a share counts as success. isQzoneShare is checked first, so when it is set it
             // wins over isQQShare. With neither flag set, the share is recorded as an image share.
-            if ("0".equals(((JSONObject) ob).optString("ret"))) {
+            if (!isLogin && "0".equals(((JSONObject) ob).optString("ret"))) {
                 if (isQzoneShare) {
                     SPManager.recordEvent(
                             ClickEvents.SHARE_QQ_LINK_SUCCESS_SPACE,
@@ -167,8 +168,9 @@ public class UpUsQQShareManCon {
         if (title == null || title.equals("")) {
             title = "来自us的分享";
         }
-        Log.d("iconurl==", imageUrl);
+        Log.d("iconurl==", String.valueOf(imageUrl));
         isQQShare = true;
+        isQzoneShare = isLogin = false;
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE,
                 QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
@@ -188,6 +190,7 @@ public class UpUsQQShareManCon {
             String imgLocalPath, String imgUrl, boolean isQerch) {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                 context.getApplicationContext());
+        isQQShare = isQzoneShare = isLogin = false;
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE,
                 QQShare.SHARE_TO_QQ_TYPE_IMAGE);
@@ -206,6 +209,7 @@ public class UpUsQQShareManCon {
             String Summary, String imgLocalPath, String imgUrl, boolean isQerch) {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                 context.getApplicationContext());
+        isQQShare = isQzoneShare = isLogin = false;
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 6);
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
@@ -234,6 +238,7 @@ public class UpUsQQShareManCon {
      */
     private void ensureLoggedIn() {
         if (!(tencent.isSessionValid())) {
+            isLogin = true;
             tencent.login((Activity) context, UpUsQQShareManCon.scope,
                     uiListener);
         }
@@ -246,6 +251,7 @@ public class UpUsQQShareManCon {
     public void shareToQzone(String imageUrl, String targetUrl,
             String title, String Summary) {
     	isQzoneShare = true;
+    	isLogin = false;
     	if (title == null || title.equals("")) {
     		title = "来自us的分享";
     	}
@@ -270,6 +276,7 @@ public class UpUsQQShareManCon {
      * argument is what gets sent.
      */
     public void doShare(int type, boolean isQzone, String localImgPath) {
+        isQQShare = isQzoneShare = isLogin = false;
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE,
                 QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
@@ -279,7 +286,7 @@ public class UpUsQQShareManCon {
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary);
         if (type != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
             params.putString(QQShare.SHARE_TO_QQ_TITLE, "title.getText().toString()");
-            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://img3.douban.com/lpic/s3635685.jpg");
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
             params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "summary.getText().toString()");
             params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
             params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary);
@@ -292,7 +299,7 @@ public class UpUsQQShareManCon {
         }
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, title);
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, type);
-        params.putInt("cflag", 0);
+        params.putInt("cflag", isQzone ? 1 : 0);
         // Type 2 also carries an audio URL.
         if (type == 2) {
             params.putString(QQShare.SHARE_TO_QQ_AUDIO_URL,
