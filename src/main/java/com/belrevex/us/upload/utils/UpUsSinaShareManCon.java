@@ -80,7 +80,7 @@ public class UpUsSinaShareManCon {
 				if (user != null) {
 					Toast.makeText(
 							mContext,
-							"获取User信息成功，用户昵称：" + response, Toast.LENGTH_LONG)
+							"获取User信息成功，用户昵称：" + user.name, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					Toast.makeText(mContext, response, Toast.LENGTH_LONG).show();
@@ -551,8 +551,11 @@ public class UpUsSinaShareManCon {
 		if (isText)
 			weiboMessage.mediaObject = createTextObject(isText, isImg, isWebPage,
 					isMusic, isVideo, false, shareText);
-		if (isImg)
-			weiboMessage.mediaObject = createImageObject(isDefaultPic, "");
+		if (isImg) {
+			ImageObject singleImage = createImageObject(isDefaultPic, "");
+			if (singleImage != null)
+				weiboMessage.mediaObject = singleImage;
+		}
 		if (isWebPage)
 			weiboMessage.mediaObject = createWebpageObject();
 		if (isMusic)
@@ -624,6 +627,9 @@ public class UpUsSinaShareManCon {
 			// This argument is handed to decodeFile, so it is read as a local file path rather
 			// than as encoded data.
 			bitmap = BitmapFactory.decodeFile(shareLastPageBase64);// 本地文件
+		}
+		if (bitmap == null) {
+			return null;
 		}
 
 		// The unscaled bitmap is set first. At the end imageData is replaced by the scaled PNG
@@ -720,11 +726,9 @@ public class UpUsSinaShareManCon {
 
 		// 判断如果图片大于32kb,继续压缩直至小于32kb
 		int options = 100;
-		// The size is measured in whole KB by integer division, so the loop stops as soon as the
-		// output is below 33 KB. For example, 33,791 bytes gives 32 and stops, while 33,792 bytes
-		// gives 33 and goes on. Each pass recompresses the sampled bitmap from the start at
-		// quality 90, 80, 70 and so on.
-		while (out.toByteArray().length / 1024 > 32) {
+		// The loop goes on while the output is larger than 32 KB (32,768 bytes). Each pass
+		// recompresses the sampled bitmap from the start at quality 90, 80, 70 and so on.
+		while (out.toByteArray().length > 32 * 1024) {
 			// 重置baos即清空baos 每次重置都重头开始压缩
 			out.reset();
 			// 这里压缩options%，把压缩后的数据存放到baos中
