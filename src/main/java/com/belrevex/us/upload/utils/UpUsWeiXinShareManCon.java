@@ -164,7 +164,9 @@ public class UpUsWeiXinShareManCon {
             default:
                 break;
         }
-        Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+        if (result != 0) {
+            Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -243,7 +245,9 @@ public class UpUsWeiXinShareManCon {
                         h /= 2;
                     }
                     Bitmap mbitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
-                    bitmap.recycle();
+                    if (mbitmap != bitmap) {
+                        bitmap.recycle();
+                    }
                     bytes = BitmapUtil.compressToBytes32k(mbitmap, true);
                     Log.d("bytes===", bytes.length + "");
                     msg.thumbData = bytes;
@@ -273,7 +277,12 @@ public class UpUsWeiXinShareManCon {
                     imageurl = new URL(imgUrl);
 
                     inputStream = imageurl.openStream();
-                    Bitmap imgBitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap imgBitmap;
+                    try {
+                        imgBitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     WXImageObject httpImgObj = new WXImageObject();
 
@@ -311,6 +320,7 @@ public class UpUsWeiXinShareManCon {
                     req.message = msg;
                     mTargetScene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                     req.scene = mTargetScene;
+                    api.sendReq(req);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
