@@ -42,9 +42,10 @@ public class Utils {
 			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
 
 	}
@@ -74,11 +75,22 @@ public class Utils {
 			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+		}
+
+	}
+
+	private static void closeQuietly(FileOutputStream fos) {
+		if (fos == null)
+			return;
+		try {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
