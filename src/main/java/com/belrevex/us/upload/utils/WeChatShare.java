@@ -195,7 +195,9 @@ public class WeChatShare {
             default:
                 break;
         }
-        Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+        if (result != 0) {
+            Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+        }
     }
 
     public byte[] compressToBytes(Bitmap bitmap) {
@@ -304,7 +306,11 @@ public class WeChatShare {
                     DebugLog.debug("-----IMAGE_NETURL" + TYPE_NET_IMAGE);
                     url = new URL(imgUrl);
                     InputStream stream = url.openStream();
-                    bitmap = BitmapFactory.decodeStream(stream);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     WXImageObject imgObj3 = new WXImageObject();
                     imgObj3.imageUrl = imgUrl;
 
