@@ -203,8 +203,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	private void animateHeaderBack() {
 		int offset = headerView.getPaddingTop();
-		// The animator is built only once, so its range comes from the padding at the first call.
-		// Later calls replay that same range.
+		// The animator is built only once, and its range is taken from the current padding on
+		// every call.
 		if (pullAnimator == null) {
 			// The animated value v is applied as padding -v. For example, a padding of -20 with
 			// headerHeight 60 animates 20→60, i.e. from -20 down to -60.
@@ -224,6 +224,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				}
 			});
 		}
+		pullAnimator.setIntValues(-offset, headerHeight);
 		pullAnimator.start();
 	}
 
@@ -413,8 +414,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * 头部刷新图标隐藏效果
 	 */
 	private void animateHeaderHide() {
-		// The animation always starts from 0, so it assumes the header is fully open.
-		ValueAnimator hidingHeaderAnim = ValueAnimator.ofInt(0, -headerHeight);
+		// The animation starts from the header's current padding.
+		ValueAnimator hidingHeaderAnim = ValueAnimator.ofInt(headerView.getPaddingTop(), -headerHeight);
 		hidingHeaderAnim.setDuration(500);
 		hidingHeaderAnim.setTarget(headerView);
 
@@ -524,7 +525,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * Two calls within 500 ms scroll to the top. The first call arms lastTapTime, and a background
 	 * thread clears it after 500 ms. A second call resets it in either case.
 	 */
-	public void handleDoubleClick() {
+	public synchronized void handleDoubleClick() {
 		if (this.lastTapTime > 0) {
 			currentTapTime = SystemClock.uptimeMillis();
 			if (currentTapTime - lastTapTime < 500) {
@@ -533,11 +534,16 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			lastTapTime = 0;
 		} else {
 			lastTapTime = SystemClock.uptimeMillis();
+			final long armedTime = lastTapTime;
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					try {
 						Thread.sleep(500);
-						lastTapTime = 0;
+						synchronized (RefreshListView.this) {
+							if (lastTapTime == armedTime) {
+								lastTapTime = 0;
+							}
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -576,8 +582,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		if (itemClickListener != null) {
-			itemClickListener.onItemClick(adapterView, view, position - getHeaderViewsCount() , id);
+		int dataPosition = position - getHeaderViewsCount();
+		if (itemClickListener != null && dataPosition >= 0
+				&& dataPosition < getCount() - getHeaderViewsCount() - getFooterViewsCount()) {
+			itemClickListener.onItemClick(adapterView, view, dataPosition , id);
 		}
 	}
 }
