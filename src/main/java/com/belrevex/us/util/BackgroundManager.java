@@ -23,6 +23,7 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
 
 	private final List<Listener> listeners = new ArrayList<Listener>();
 	private int startedActivities;
+	private boolean changingConfigurations;
 
 	public static synchronized BackgroundManager get(Application application) {
 		if (instance == null) {
@@ -39,7 +40,7 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
 	@Override
 	public void onActivityStarted(Activity activity) {
 		startedActivities++;
-		if (startedActivities == 1) {
+		if (startedActivities == 1 && !changingConfigurations) {
 			for (Listener listener : new ArrayList<Listener>(listeners)) {
 				listener.onBecameForeground();
 			}
@@ -51,7 +52,8 @@ public class BackgroundManager implements Application.ActivityLifecycleCallbacks
 		if (startedActivities > 0) {
 			startedActivities--;
 		}
-		if (startedActivities == 0) {
+		changingConfigurations = activity.isChangingConfigurations();
+		if (startedActivities == 0 && !changingConfigurations) {
 			for (Listener listener : new ArrayList<Listener>(listeners)) {
 				listener.onBecameBackground();
 			}
