@@ -181,7 +181,16 @@ public class BitmapUtil {
 		opts.inPreferredConfig = config;
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
-		return BitmapFactory.decodeStream(ctx.getResources().openRawResource(idx), null, opts);
+		InputStream in = ctx.getResources().openRawResource(idx);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -851,7 +860,7 @@ public class BitmapUtil {
 
 		if (cursor != null) {
 
-			cursor.moveToFirst();
+			cursor.moveToPosition(-1);
 			/** 查找最新的相机照片路径 */
 			while (cursor.moveToNext()) {
 
@@ -888,6 +897,9 @@ public class BitmapUtil {
 		Cursor mCursor = mContentResolver.query(mImageUri, new String[] {
 				Media.DATA, Media.BUCKET_DISPLAY_NAME
 		}, null, null, Media.DATE_TAKEN + " desc");
+		if (mCursor == null) {
+			return null;
+		}
 		mCursor.moveToFirst();
 
 		// 遍历
