@@ -632,17 +632,15 @@ public class DateTimeUtils {
 	}
 
 	/**
-	 * Keeps the first ten digits of the millisecond value, which equal whole seconds only while
-	 * that value has exactly 13 digits. Returns null when the text does not match "yyyy:MM:dd
-	 * HH:mm:ss".
+	 * Returns the time as whole seconds since the epoch. Returns null when the text does not
+	 * match "yyyy:MM:dd HH:mm:ss".
 	 */
 	public static String exifTimeToSeconds(String date) {
 		String results = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 		try {
 			Date d = sdf.parse(date);
-			String mills = String.valueOf(d.getTime());
-			results = mills.substring(0, 10);
+			results = String.valueOf(d.getTime() / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -868,7 +866,7 @@ public class DateTimeUtils {
 		} else if (starCal.get(Calendar.DAY_OF_MONTH) == 1 && nextMonthCal.get(Calendar.DAY_OF_MONTH) != 1) {
 			result = yearMinus * 12 + monthMinus;
 		} else {
-			result = yearMinus * 12 + monthMinus - 1 < 0 ? 0 : yearMinus * 12 + monthMinus;
+			result = yearMinus * 12 + monthMinus - 1 < 0 ? 0 : yearMinus * 12 + monthMinus - 1;
 		}
 		return inverse ? -result : result;
 	}
