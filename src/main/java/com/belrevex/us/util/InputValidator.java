@@ -206,6 +206,7 @@ public class InputValidator
 	    if (cardno.length() == 15)
 	    {
 	        cardno = expandIdCardYear(cardno);
+	        cardno = cardno + computeIdCheckDigit(cardno);
 	    }
 	    // Only an 18-character value can pass. The last character is compared case-insensitively,
 	    // so "x" is accepted for "X".
@@ -237,7 +238,7 @@ public class InputValidator
 	
 	/**
 	 * Returns "1" (code for mod 0) when the input is neither 17 nor 18 characters long. A
-	 * non-digit among the first 17 throws NumberFormatException.
+	 * non-digit among the first 17 returns an empty string.
 	 */
 	private static String computeIdCheckDigit(String StringToCheck)
 	{
@@ -252,8 +253,9 @@ public class InputValidator
 	        
 	        for (int i = 0; i < 17; i++)
 	        {
-	            String k = StringToCheck.substring(i, i + 1);
-	            idCardDigits[i] = Integer.valueOf(k);
+	            int d = Character.digit(StringToCheck.charAt(i), 10);
+	            if (d < 0) return "";
+	            idCardDigits[i] = d;
 	        }
 	        
 	        for (int i = 0; i < 17; i++)
@@ -275,7 +277,8 @@ public class InputValidator
 	 */
 	public static boolean isLuhnValid(Context aContext, String bankCard){
         // The last character is the check digit and the rest is the payload. An empty string
-        // throws here.
+        // is rejected.
+        if (bankCard.length() == 0) return false;
         char checksum = computeLuhnCheckDigit(bankCard.substring(0, bankCard.length() - 1));
         return bankCard.charAt(bankCard.length() - 1) == checksum;
 	}
