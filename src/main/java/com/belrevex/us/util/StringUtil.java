@@ -137,6 +137,9 @@ public class StringUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if (myBirthDate == null) {
+            return constellationArr[12];
+        }
 
 
         // Encodes the date as month.day with a two-digit day, e.g. March 21 becomes 3.21, so the
@@ -196,7 +199,7 @@ public class StringUtil {
         if (text == null || "".equals(text)) {
             return text;
         }
-        String str = new String(text.getBytes(), "GBK");
+        String str = text;
         int lenStr = str.getBytes("GBK").length;
         if (width <= 0 || width >= lenStr) {
             return str;
