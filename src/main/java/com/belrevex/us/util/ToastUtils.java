@@ -2,13 +2,14 @@ package com.belrevex.us.util;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class ToastUtils {
 	public static void showToastOnMainThread(final String toastString,final Context context) {
-		// new Handler() binds to the calling thread's Looper, so the caller needs one. The toast
-		// is shown when that thread's queue runs the post.
-		new Handler().post(new Runnable() {			
+		// The Handler binds to the main Looper, so any thread may call this. The toast
+		// is shown when the main thread's queue runs the post.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {			
 			@Override
 			public void run() {
 				// A null context skips the toast.
