@@ -3,6 +3,7 @@ package com.belrevex.us.util;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -63,13 +64,21 @@ public class TopHintWindow {
             return instance;
         }
         timer = new Timer();
+        final Timer current = timer;
         // Auto-dismisses after 4000 ms. TimerTask.run executes on the Timer's own thread, not the
         // main thread.
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                dismiss();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timer == current) {
+                            dismiss();
+                        }
+                    }
+                });
             }
         }, 4000);
         isShowing = true;
