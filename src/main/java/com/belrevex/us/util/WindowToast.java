@@ -15,7 +15,8 @@ public class WindowToast {
 	private static WindowManager windowManager;
 	/**
 	 * Only the latest views are kept. Each show call replaces the stored reference, so
-	 * dismissWindowToast removes only the most recent text view and custom view.
+	 * dismissWindowToast removes only the most recent text view and custom view;
+	 * showWindowToast first removes the text view it replaces.
 	 */
 	private static TextView toastTextView;
 	private static View toastView;
@@ -37,6 +38,7 @@ public class WindowToast {
 	public static void showStyledWindowToast(String message, Context context,int resistID, WindowManager.LayoutParams wmParams) {
 		windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
 		toastTextView = new TextView(context);
+		toastTextView.setText(message);
 		toastTextView.setTextAppearance(context, resistID);
 		windowManager.addView(toastTextView, wmParams);
 	}
@@ -50,6 +52,10 @@ public class WindowToast {
 	 *            可为任意Context
 	 */
 	public static void showWindowToast(String message, Context context) {
+		if (windowManager != null && toastTextView != null) {
+			windowManager.removeView(toastTextView);
+			toastTextView = null;
+		}
 		windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
 		toastTextView = new TextView(context);
 		toastTextView.setText(message);
