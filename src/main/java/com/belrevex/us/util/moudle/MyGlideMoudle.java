@@ -6,6 +6,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.belrevex.us.R;
@@ -22,10 +23,10 @@ public class MyGlideMoudle implements GlideModule {
 			// The value is in KB here and becomes bytes below.
 			cacheSize = 32 * 1024;
 		} else {
-			cacheSize = memClass * 1024;
+			cacheSize = new MemorySizeCalculator(context).getMemoryCacheSize() / 1024;
 		}
-		// For example, memory class 24 gives 25,165,824 bytes, and anything above 32 gives
-		// 33,554,432.
+		// For example, a memory class of 32 or less uses Glide's default size, and anything
+		// above 32 gives 33,554,432.
 		builder.setMemoryCache(new LruResourceCache(cacheSize * 1024));
 		// Glide keeps its request under this id, which leaves the view's plain tag free. This must
 		// be set before any request.
