@@ -71,6 +71,7 @@ public class DoubleClickHelper {
                 }
             }
         });
+        boundView = null;
         return this;
     }
 }
