@@ -31,7 +31,9 @@ public class FrameAnimator {
         imageView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showFrame();
+                if (imageView.getWindowToken() != null) {
+                    showFrame();
+                }
             }
         }, duration);
     }
