@@ -289,6 +289,7 @@ public class CalendarListView extends ListView implements AbsListView.OnScrollLi
 					}
 				}
 			}
+			smoothScrollToPosition(100);
 		} else if (count == 2 && currentMonthView.getItemposition() == 100
 				&& currentMonthView.getTop() < 0 ) {
 			for (int i = 0; i < currentMonthView.getChildCount(); i++) {
