@@ -112,25 +112,8 @@ public class CalendarRecyclerview extends RecyclerView {
             }
             touchDownY = ev.getY();
             break;
-        case MotionEvent.ACTION_UP:
-            if (getChildCount() == 1) {
-                getChildAt(0).dispatchTouchEvent(ev);
-            } else if (Math.abs(getChildAt(0).getTop()) >= DimensionUtil.dpToPx(10)
-                    && Math.abs(getChildAt(1).getTop()) >= DimensionUtil.dpToPx(10)) {
-                // 两页都已离开顶部，不额外分发
-            } else {
-                getChildAt(0).dispatchTouchEvent(ev);
-                getChildAt(1).dispatchTouchEvent(ev);
-            }
-            break;
         }
 
-        // Every event also goes straight to the visible pages before super dispatches it, so on
-        // ACTION_UP a page can receive the event twice.
-        getChildAt(0).dispatchTouchEvent(ev);
-        if (getChildCount() == 2) {
-            getChildAt(1).dispatchTouchEvent(ev);
-        }
         temp = super.dispatchTouchEvent(ev);
         return temp;
     }
