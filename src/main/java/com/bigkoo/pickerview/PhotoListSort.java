@@ -66,12 +66,7 @@ public class PhotoListSort {
         Collections.sort(list, new Comparator<Photo>() {
             @Override
             public int compare(Photo lhs, Photo rhs) {
-                long diff = Long.parseLong(lhs.getTakeTimei()) - Long.parseLong(rhs.getTakeTimei());
-                if (diff < 0) {
-                    return -1;
-                } else {
-                    return 100;
-                }
+                return Long.compare(Long.parseLong(lhs.getTakeTimei()), Long.parseLong(rhs.getTakeTimei()));
             }
         });
     }
