@@ -33,6 +33,7 @@ public class SPManager {
     private static final String SP_NAME       = "sp_manager_name";
     private static Context      appContext;
     private static Timer        timer;
+    private static volatile boolean uploading;
 
     public SPManager(Context context) {
         appContext = context.getApplicationContext();
@@ -111,8 +112,9 @@ public class SPManager {
             return;
         }
         
-        timer = new Timer();
         if (getEventsJson() != null) {
+            stopUploadTimer();
+            timer = new Timer();
         	// The first run is after 5 s, then every 1 s, until MyTask finds nothing to send or a
         	// response clears the file. If nothing is stored, no task is scheduled.
         	timer.schedule(new MyTask(), 5000, 1000);
@@ -134,8 +136,11 @@ public class SPManager {
             return;
         }
         JSONArray array = getEventsJson();
-        // array is null when nothing is stored, so callers must check getEventsJson first, as
-        // MyTask does.
+        // array is null when nothing is stored, e.g. when a response cleared the file after
+        // MyTask's check.
+        if (array == null) {
+            return;
+        }
         System.out.println("array" + array.toString());
         LogUtil.debugFormat(SPManager.class,
                 "----------------------------------------------------start---------------------------------------------------------------");
@@ -148,12 +153,14 @@ public class SPManager {
         vInfos.put("session_key", MyApp.getResultUser().getSession_key()); // session key
         LogUtil.debugFormat(SPManager.class,
                 "----------------------------------------------------end---------------------------------------------------------------");
+        uploading = true;
         OkHttpClientManager.postAsyn(PACKAGE_TAG, HttpInterface.getUploadLogUrl(), vInfos,
                 new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         // On error the events stay stored, and the next timer tick sends them
                         // again.
+                        uploading = false;
                         e.printStackTrace();
                     }
 
@@ -176,6 +183,7 @@ public class SPManager {
                         HLLog.debug("devuser", "是否执行response------------------------");
                         clearEvents();
                         stopUploadTimer();
+                        uploading = false;
                     }
                 });
     }
@@ -203,6 +211,9 @@ public class SPManager {
 
         @Override
         public void run() {
+            if (uploading) {
+                return;
+            }
             if (MyApp.context != null && NetworkUtil.isNetworkAvailable(MyApp.context)
                     && getEventsJson() != null) {// 检测网络状态
                 uploadEvents();
