@@ -2347,6 +2347,11 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         if (loadImage) {
             Glide.with(context).load(url).downloadOnly(new SimpleTarget<File>() {
                 @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    LoadingDialogManager.dismiss();
+                }
+
+                @Override
                 public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                     LogUtil2.debug("resource===", resource.getAbsolutePath());
                     LoadingDialogManager.dismiss();
