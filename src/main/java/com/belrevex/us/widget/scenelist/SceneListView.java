@@ -1127,8 +1127,9 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
 
             @Override
             public void onError(Request request, Exception e) {
-                // On failure only a toast is shown, and the popup keeps the default avatar.
+                // On failure a toast is shown and the popup is closed.
                 ToastUtils.showShortResToast(R.string.network_no_good, context);
+                memberInfoPopup.dismiss();
 
             }
 
@@ -1139,6 +1140,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
                 memberInfoName.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profile.getResult().getUser().getNickname() +
                         "，" + (profile.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
 
+                memberInfoText.setText("");
                 if (profile.getResult().getEvent() != null && !TextUtils.isEmpty(profile.getResult().getEvent().getContent())) {
                     // 没有个性签名不显示
                     memberInfoText.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profile.getResult().getEvent()
