@@ -144,16 +144,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
         LogOut.debug(position + "－－－－－－－－》" + pager.getChildCount());
 
 				currentIndex = position;
-				imageText.setText(pictures.get(position).getC());
-				imageTime.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(position).getT())));
-				for(int i = 0; i < members.size(); i++) {
-					if(members.get(i).getU().equals(pictures.get(position).getU())) {
-						nameText.setText(members.get(i).getN());
-						Glide.with(UploadSceneActivity.this).load(HttpInterface.fileBaseUrl + members.get(i).getA()).
-								placeholder(R.mipmap.defalt_header).into(headerImage);
-						break;
-					}
-				}
+				showHeader(position);
 			}
 
 			@Override

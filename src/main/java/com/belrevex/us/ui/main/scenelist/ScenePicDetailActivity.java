@@ -139,17 +139,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
                 // picId and currentPosition must follow the visible page. Delete and report send
                 // picId, and the long-press menu checks currentPosition.
                 picId = pictures.get(i).getPi();
-                imageTextView.setText(pictures.get(i).getC());
-                imageTimeView.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(i).getT())));
-                // If no member has the picture's uid, the name and avatar of the previous page
-                // stay on screen.
-                for (int j = 0; j < members.size(); j++) {
-                    if (members.get(j).getU().equals(pictures.get(i).getU())) {
-                        nameView.setText(members.get(j).getN());
-                        Glide.with(ScenePicDetailActivity.this).load(CutImagePath.get400ImagePath((members.get(j).getA()))).placeholder(R.mipmap.defalt_header).into(headerView);
-                        break;
-                    }
-                }
+                showHeader(i);
 
             }
 
@@ -181,6 +171,21 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
 
     }
 
+
+    /** Shows the caption, time, and uploader name and avatar of picture i. */
+    private void showHeader(int i) {
+        imageTextView.setText(pictures.get(i).getC());
+        imageTimeView.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(i).getT())));
+        // If no member has the picture's uid, the name and avatar of the previous page
+        // stay on screen.
+        for (int j = 0; j < members.size(); j++) {
+            if (members.get(j).getU().equals(pictures.get(i).getU())) {
+                nameView.setText(members.get(j).getN());
+                Glide.with(ScenePicDetailActivity.this).load(CutImagePath.get400ImagePath((members.get(j).getA()))).placeholder(R.mipmap.defalt_header).into(headerView);
+                break;
+            }
+        }
+    }
 
     @Override
     protected void onStartSafe() {
@@ -414,15 +419,7 @@ public class ScenePicDetailActivity extends BaseFragmentActivity implements View
                     picId = pictures.get(selected).getPi();
                     currentPosition = selected;
                     pager.setCurrentItem(selected);
-                    imageTextView.setText(pictures.get(selected).getC());
-                    imageTimeView.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(selected).getT())));
-                    for (int j = 0; j < members.size(); j++) {
-                        if (members.get(j).getU().equals(pictures.get(selected).getU())) {
-                            nameView.setText(members.get(j).getN());
-                            Glide.with(ScenePicDetailActivity.this).load(CutImagePath.get400ImagePath((members.get(j).getA()))).placeholder(R.mipmap.defalt_header).into(headerView);
-                            break;
-                        }
-                    }
+                    showHeader(selected);
                     // detailLayout is initialised again because the pager's adapter was replaced.
                     detailLayout.init(ScenePicDetailActivity.this, pager);
                     detailLayout.scrollToPosition(selected);
