@@ -440,8 +440,8 @@ public class CalendarSceneManager {
     }
 
     /**
-     * Only the first scene whose event id matches is handled. The calendar list is edited only
-     * when the name, or the name and cover, actually changed.
+     * Only the first scene whose event id matches is handled. The calendar list is edited on a
+     * delete, or when the name, or the name and cover, actually changed.
      */
     public void updateScene(boolean isDelete, int event_id, String info, String path, String status) {
         SceneSorter.sortByEventId(scenes);
@@ -451,7 +451,7 @@ public class CalendarSceneManager {
             }
 
             if (path != null) {
-                if (!(scenes.get(i).getName().equals(info) && scenes.get(i).getCover_page().equals(path))) {
+                if (isDelete || !(scenes.get(i).getName().equals(info) && scenes.get(i).getCover_page().equals(path))) {
 
                     for (int j = 0; j < recyclerView.getScenes().size(); j++) {
                         if (recyclerView.getScenes().get(j).getEvent_id().equals(String.valueOf(event_id))) {
@@ -466,7 +466,7 @@ public class CalendarSceneManager {
                         }
                     }
                 }
-            } else if (!scenes.get(i).getName().equals(info)) {
+            } else if (isDelete || !scenes.get(i).getName().equals(info)) {
 
                 for (int j = 0; j < recyclerView.getScenes().size(); j++) {
                     if (recyclerView.getScenes().get(j).getEvent_id().equals(String.valueOf(event_id))) {
@@ -487,7 +487,9 @@ public class CalendarSceneManager {
                 updateScenes(scenes, date, startTime);
             } else {
                 scenes.get(i).setName(info);
-                scenes.get(i).setCover_page(path);
+                if (path != null) {
+                    scenes.get(i).setCover_page(path);
+                }
                 scenes.get(i).setStatus(status);
                 container.getChildAt(i).setTag(R.id.calendar_scene_list_item_image,  scenes.get(i).getCover_page());
                 container.getChildAt(i).setTag(R.id.calendar_scene_list_item_title,  scenes.get(i).getName());
