@@ -40,7 +40,7 @@ public class CalendarUtil {
 	}
 
 	public boolean isCurrentMonth(){
-		return displayMonth == currentMonth;
+		return displayYear == currentYear && displayMonth == currentMonth;
 	}
 
 	public int getToday(){
