@@ -115,10 +115,14 @@ public class CalendarView extends ViewGroup {
 	 */
 	public int selectToday() {
 		nowDate = calendarHelper.getToday() + "";
-		// Day 1 sits at the first-day offset, so today is at offset plus today minus 1; offset 3
-		// and day 15 give 17.
-		setCheckedBack(calendarHelper.getFirstDayOffset() + calendarHelper.getToday() - 1);
-		return calendarHelper.getFirstDayOffset() + calendarHelper.getToday() - 1;
+		// Day 1 sits at the first-day offset (7 instead of 0 with six rows, as in updateMonth), so
+		// today is at offset plus today minus 1; offset 3 and day 15 give 17.
+		int offset = calendarHelper.getFirstDayOffset();
+		if (getRowNum() == 6 && offset == 0) {
+			offset = 7;
+		}
+		setCheckedBack(offset + calendarHelper.getToday() - 1);
+		return offset + calendarHelper.getToday() - 1;
 	}
 
 	/**
