@@ -401,7 +401,7 @@ public class SceneManager {
                 // With a null cover only the title is compared, and the calendar list's cover is
                 // left untouched.
                 if (coverPage != null) {
-                    if (!scenes.get(i).getName().equals(title) || !scenes.get(i).getCover_page().equals(coverPage)) {
+                    if (removeFlag || !scenes.get(i).getName().equals(title) || !scenes.get(i).getCover_page().equals(coverPage)) {
                         for (int j = 0; j < recyclerView.getScenes().size(); j++) {
                             if (recyclerView.getScenes().get(j).getEvent_id().equals("" + eventId)) {
                                 if (removeFlag) {// 删除
@@ -417,7 +417,7 @@ public class SceneManager {
                         }
                     }
                 } else {
-                    if (!scenes.get(i).getName().equals(title)) {
+                    if (removeFlag || !scenes.get(i).getName().equals(title)) {
                         for (int j = 0; j < recyclerView.getScenes().size(); j++) {
                             if (recyclerView.getScenes().get(j).getEvent_id().equals("" + eventId)) {
                                 if (removeFlag) { // 删除
@@ -440,7 +440,7 @@ public class SceneManager {
                 } else {
                     // 事件标题更新
                     scenes.get(i).setName(title);
-                    scenes.get(i).setCover_page(coverPage);
+                    if (coverPage != null) scenes.get(i).setCover_page(coverPage);
                     scenes.get(i).setStatus(status);
                     sceneContainer.getChildAt(i).setTag(R.id.calendar_scene_list_item_image, scenes.get(i).getCover_page());
                     sceneContainer.getChildAt(i).setTag(R.id.calendar_scene_list_item_title, scenes.get(i).getName());
