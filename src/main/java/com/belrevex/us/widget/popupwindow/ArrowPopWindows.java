@@ -135,7 +135,7 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
           case ALIGN_BOTTOM:
             popHeight =
                 popupHeight < screenHeight - anchorRect.bottom ? popupHeight : screenHeight
-                    - anchorRect.top;
+                    - anchorRect.bottom;
             visibleArrow = arrowUp;
             hiddenArrow = arrowDown;
             break;
@@ -180,7 +180,7 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
           case ALIGN_RIGHT:
             popWidth =
                 popupWidth < screenWidth - anchorRect.right ? popupWidth : screenWidth
-                    - anchorRect.left;
+                    - anchorRect.right;
             visibleArrow = arrowLeft;
             hiddenArrow = arrowRight;
             break;
@@ -243,7 +243,8 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
   }
 
   private void measureContent() {
-    contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     if (!measured) {
       popupWidth = contentView.getMeasuredWidth();
       popupHeight = contentView.getMeasuredHeight();
