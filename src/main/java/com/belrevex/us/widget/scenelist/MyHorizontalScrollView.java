@@ -120,6 +120,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
             } else if (position == pageCount - 1) {
                 parentLayout.setIndicatorMargin(indicatorSize * 4 + (int) (indicatorSize * positionOffset));
             } else {
+                parentLayout.setIndicatorMargin(indicatorSize * 2);
                 // The scroll restarts from 0 on each page, so the strip shifts by at most one dot.
                 scrollTo((int) (indicatorSize * positionOffset), 0);
             }
