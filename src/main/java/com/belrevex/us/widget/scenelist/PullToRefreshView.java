@@ -53,6 +53,7 @@ public class PullToRefreshView extends LinearLayout {
     public  int  headerState;
     public  int  footerState;
     private int lastTouchY;
+    private float marginRemainder;
 
     private boolean isRefreshing;
 
@@ -387,8 +388,10 @@ public class PullToRefreshView extends LinearLayout {
         if ((i < 0) || (this.headerState == 3)) {
             if((i < 0) && (i > -this.headerHeight))
             {
-                headerImage.clearAnimation();
-                headerImage.startAnimation(pullDownAnimation);
+                if (headerState == RELEASE_To_REFRESH) {
+                    headerImage.clearAnimation();
+                    headerImage.startAnimation(pullUpAnimation);
+                }
                 headerText.setText(R.string.pull_to_refresh_pull_label);
                 headerState = PULL_To_REFRESH;
             }
@@ -412,8 +415,10 @@ public class PullToRefreshView extends LinearLayout {
             this.footerImage.startAnimation(this.pullDownAnimation);
             this.footerState = RELEASE_To_REFRESH;
         } else if (Math.abs(i) < this.headerHeight + this.footerHeight) {
-            this.footerImage.clearAnimation();
-            this.footerImage.startAnimation(this.pullDownAnimation);
+            if (this.footerState == RELEASE_To_REFRESH) {
+                this.footerImage.clearAnimation();
+                this.footerImage.startAnimation(this.pullUpAnimation);
+            }
             this.footerText.setText(R.string.pull_to_refresh_footer_pull_label);
             this.footerState = PULL_To_REFRESH;
         }
@@ -424,8 +429,8 @@ public class PullToRefreshView extends LinearLayout {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerView.getLayoutParams();
         // Moves the header by 0.3 of the finger distance: with a 60px header, 200px of drag takes
         // the margin from -60 to 0. The int cast truncates toward zero, e.g. -60 + 3 * 0.3 = -59.1
-        // becomes -59.
-        float newTopMargin = params.topMargin + deltaY * 0.3f;
+        // becomes -59, and the dropped fraction is carried into the next move.
+        float newTopMargin = params.topMargin + marginRemainder + deltaY * 0.3f;
         // 反向拖动且已回到头部初始偏移时，保持当前偏移不变
         if ((deltaY > 0 && this.pullDirection == PullToRefreshView.DIRECTION_FOOTER && Math
                 .abs(params.topMargin) <= headerHeight)
@@ -435,6 +440,7 @@ public class PullToRefreshView extends LinearLayout {
             return params.topMargin;
         }
         int newPadding = (int) newTopMargin;
+        marginRemainder = newTopMargin - newPadding;
         params.topMargin = newPadding;
         headerView.setLayoutParams(params);
         invalidate();
@@ -485,8 +491,8 @@ public class PullToRefreshView extends LinearLayout {
      * @param updateTip
      */
     public void onHeaderRefreshComplete(CharSequence updateTip) {
-        setLastUpdated(updateTip);
         resetHeader();
+        setLastUpdated(updateTip);
     }
 
     public void resetHeader() {
