@@ -88,7 +88,8 @@ public class SceneListTextView extends TextView {
                         createCopyPopup();
                     }
                     pressTime = System.currentTimeMillis();
-                    // Offsets are computed on the first long press and cached; 0 means not yet
+                    // Offsets are computed on the first long press and cached, Y until the view's
+                    // height changes; 0 means not yet
                     // computed. X centres the popup over the view. Y lifts it above the view with
                     // a 5dp overlap. Example: view 60px, popup 90px, 5dp = 15px gives -135, so the
                     // popup's bottom sits 15px below the view's top.
@@ -96,7 +97,7 @@ public class SceneListTextView extends TextView {
                         viewWidth = SceneListTextView.this.getWidth();
                         popupOffsetX = (viewWidth - popupWidth) / 2;
                     }
-                    if (popupOffsetY == 0) {
+                    if (popupOffsetY == 0 || viewHeight != SceneListTextView.this.getHeight()) {
                         viewHeight = SceneListTextView.this.getHeight();
                         popupOffsetY = -viewHeight - popupHeight + DimensionUtil.dpToPx(5);
                     }
