@@ -1106,6 +1106,8 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
             memberInfoText.setText("");
         } else {
             memberInfoAvatar.setImageResource(R.mipmap.defalt_headerpng); // 首先给成员信息设置一张默认的图片
+            memberInfoName.setText("");
+            memberInfoText.setText("");
             loadMemberInfo(uid);
         }
 
@@ -1329,7 +1331,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
                 default:
                     pullStartY = -1;
                     if (getFirstVisiblePosition() == 0) {
-                        if (pullRefreshEnabled && refreshHeader.getVisiableHeight() > refreshHeaderHeight) {
+                        if (pullRefreshEnabled && !isRefreshTriggered && refreshHeader.getVisiableHeight() > refreshHeaderHeight) {
                             isRefreshTriggered = true; // 触发刷新时设置
                             refreshHeader.setState(2);
                             if (xListListener != null) {

@@ -2021,6 +2021,8 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             public void onError(Request request, Exception e) {
                 LogUtil2.logLong(TAG, "Http__onError");
                 ToastUtils.showShortResToast(R.string.network_no_good, SceneListActivity.this);
+                // A failed pull ends its refresh too, so the next pull can retry.
+                sceneList.onRefreshComplete();
             }
 
             public void handleDetailResult(BaseResult<SceneListBean> result) {

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -98,6 +99,27 @@ public class SceneListActivityTest {
 		TestScreens.popup().getContentView().findViewById(R.id.copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("松林里的光", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void pullingAgainWhileTheStoryReloadsLoadsItOnce() throws Exception {
+		SceneListActivity page = open(TestStory.create("春游", START, "湖边"), "");
+		SceneListView list = page.findViewById(R.id.scene_list);
+		TestBackend.await(() -> pictureRows(list) == 1);
+		pull(list);
+		pull(list); // before the reload has answered
+		TestBackend.await(() -> pictureRows(list) > 0);
+		Thread.sleep(500); // time for a second answer
+		TestBackend.await(() -> true);
+		assertEquals(1, pictureRows(list));
+	}
+
+	private static void pull(View list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 1100; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1100, 0));
 	}
 
 	@Test
