@@ -20,7 +20,7 @@ public class InputManagerUtil {
 	}
 
 	public static class IMMResult extends ResultReceiver {
-		public int result = -1;
+		public volatile int result = -1;
 
 		public IMMResult() {
 			super(null);
