@@ -101,7 +101,7 @@ public class StringUtil {
 		if (str == null || "".equals(str)) {
 			return str;
 		}
-		String s = new String(str.getBytes(), "GBK");
+		String s = new String(str.getBytes("GBK"), "GBK");
 		// A limit of zero or less, or one that is not below the GBK byte length, returns the whole
 		// string without "...".
 		if (byteLength <= 0
