@@ -109,13 +109,14 @@ public class ChatEditViewer extends LinearLayout implements FaceInputViewer.Face
 		msgEditText.requestFocus();
         // Focus is taken at once; the keyboard toggle runs 500 ms later on the Timer's own thread.
         // toggleSoftInput flips the state, so a keyboard that is already open gets hidden.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 			@Override
 			public void run() 
 	        {
 	            InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	            timer.cancel();
 	        }
         }, 500);
 	}
