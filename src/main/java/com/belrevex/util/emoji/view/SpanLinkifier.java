@@ -135,7 +135,7 @@ public class SpanLinkifier {
 					@Override
 					public void onClick(View widget) {
 						StringBuilder buffer = new StringBuilder();
-						if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("ftp://")) {
+						if (!url.regionMatches(true, 0, "http://", 0, 7) && !url.regionMatches(true, 0, "https://", 0, 8) && !url.regionMatches(true, 0, "ftp://", 0, 6)) {
 							buffer.append("http://");
 							buffer.append(url);
 						} else {
