@@ -185,6 +185,8 @@ public class HoriListViewAdapter extends RecyclerView.Adapter<HoriListViewAdapte
             // still applies.
             holder.imageView_Image.setImageResource(R.color.pager_bg);
             holder.imageView_rim.setVisibility(View.GONE);
+            holder.imageView_shelter.setVisibility(View.GONE);
+            holder.imageView_select.setVisibility(View.GONE);
         }
     }
 
