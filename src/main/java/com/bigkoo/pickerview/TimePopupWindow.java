@@ -319,7 +319,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
             if (photoSortImageList != null) {
                 photoSortImageList.alterFinish(mList, buttonType);
             }
-            if (photoSortImageList != null && mList.size() != 0) {
+            if (photoSortImageList != null && mList.size() != 0 && selectPosition != -1) {
                 photoSortImageList.imageChangeEvent(mList, mList.size() == 0 ? null : mList.get(selectPosition).getSole_id());
             }
             buttonType = null;
@@ -1364,7 +1364,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
             dismiss();
         } else if (tag.equals(TAG_SUBMIT)) {
             if (photoSortImageList != null) {
-                photoSortImageList.imageChangeEvent(mList, selectPosition + "");
+                photoSortImageList.imageChangeEvent(mList, selectPosition == -1 ? null : mList.get(selectPosition).getSole_id());
             }
             buttonType = TAG_SUBMIT;
             dismiss();
