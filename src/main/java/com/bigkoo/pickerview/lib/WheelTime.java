@@ -65,7 +65,7 @@ public class WheelTime {
         setValue(wvYear, this.year);
         setValue(wvMonth, month + 1);
         updateDayRange();
-        setValue(wvDay, day);
+        setValue(wvDay, this.day);
         setValue(wvHours, h);
         setValue(wvMins, m);
     }
