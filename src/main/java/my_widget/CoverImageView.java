@@ -73,6 +73,7 @@ public class CoverImageView extends ImageView implements View.OnTouchListener {
                 firstClickY = arg1.getY();
                 // The counter is cleared 300 ms after the first down, so a later down starts a new
                 // pair instead of completing this one.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
