@@ -18,6 +18,9 @@ public class MyViewPager extends ViewPager {
     // Swallows IllegalArgumentException thrown by ViewPager's touch handling.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!scrollEnabled) {
+            return false;
+        }
         try {
             return super.onTouchEvent(event);
         } catch (IllegalArgumentException e) {
@@ -33,7 +36,7 @@ public class MyViewPager extends ViewPager {
 
     /**
      * When false, onInterceptTouchEvent never intercepts, so swipes go to child views;
-     * onTouchEvent still runs.
+     * onTouchEvent does not page either.
      */
     public void setIscanscroll(boolean bl) {
         this.scrollEnabled = bl;
