@@ -31,6 +31,21 @@ public class PopupHelper {
         popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
+        // Released when its window goes, however it is dismissed; callers set their own dismiss
+        // listener on getPopup().
+        final PopupWindow shown = popup;
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (popup == shown) {
+                    popup = null;
+                }
+            }
+        });
         layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Above the anchor, centred on it.
         popup.showAsDropDown(anchor, (anchor.getWidth() - layout.getMeasuredWidth()) / 2,
