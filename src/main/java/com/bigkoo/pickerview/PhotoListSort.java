@@ -20,13 +20,7 @@ public class PhotoListSort {
         Collections.sort(list, new Comparator<Photo>() {
             @Override
             public int compare(Photo lhs, Photo rhs) {
-                long diff = Long.parseLong(lhs.getTakeTimei()) - Long.parseLong(rhs.getTakeTimei());
-                if (diff < 0) {
-                    return 100;
-                } else {
-
-                    return -1;
-                }
+                return Long.compare(Long.parseLong(rhs.getTakeTimei()), Long.parseLong(lhs.getTakeTimei()));
             }
         });
     }
