@@ -160,16 +160,7 @@ public class UploadSceneActivity extends BaseFragmentActivity implements Handler
 		// Same header fill as onPageSelected, here for the starting page.
 		if(startIndex != -1){
 			pager.setCurrentItem(startIndex);
-			imageText.setText(pictures.get(startIndex).getC());
-			imageTime.setText(DateTimeUtils.formatIsoDate(Long.valueOf(pictures.get(startIndex).getT())));
-			for(int i = 0; i < members.size(); i++) {
-				if(members.get(i).getU().equals(pictures.get(startIndex).getU())) {
-					nameText.setText(members.get(i).getN());
-					Glide.with(UploadSceneActivity.this).load(HttpInterface.fileBaseUrl + members.get(i).getA()).
-							placeholder(R.mipmap.defalt_header).into(headerImage);
-					break;
-				}
-			}
+			showHeader(startIndex);
 		}
 
 
