@@ -1,15 +1,8 @@
-// Stand-in for xUtils' DbUtils (com.lidroid.xutils.DbUtils), under the obfuscated member names this
-// app's code calls: entities are stored in SQLite (android.database.sqlite), one table per entity class
-// (named by com.lidroid.xutils.db.c.i.a), one column per stored field; the @e (Id) field is the primary
-// key, auto-increment when it is an int or long. Fields of other types than numbers, booleans, chars,
-// Strings, Dates and byte[] (and static or transient fields) are not stored. Values always go in as
-// parameters. xUtils 2 is not served on Maven Central.
-//   a(boolean) configDebug          b(boolean) configAllowTransaction
-//   e(Class) createTableIfNotExist  h(Class) dropTable     f(Class) table name
-//   c(Object) saveOrUpdate          c(List) saveOrUpdateAll
-//   a(Object[, columns]) update     e(Object) delete       a(Class, WhereBuilder) delete
-//   a(Selector) findFirst           b(Selector) findAll    d(Selector) count
-//   b(String) execNonQuery
+// Stand-in for xUtils' DbUtils (com.lidroid.xutils.DbUtils): entities are stored in SQLite
+// (android.database.sqlite), one table per entity class (named by TableUtils.getTableName), one column per
+// stored field; the @Id field is the primary key, auto-increment when it is an int or long. Fields of other
+// types than numbers, booleans, chars, Strings, Dates and byte[] (and static or transient fields) are not
+// stored. Values always go in as parameters. xUtils 2 is not served on Maven Central.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -18,8 +11,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.lidroid.xutils.db.a.e;
-import com.lidroid.xutils.db.c.i;
+import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.table.TableUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -71,20 +64,19 @@ public class DbUtils {
         return db;
     }
 
-    /** configDebug: logs each statement. */
-    public DbUtils a(boolean debug) {
+    /** Logs each statement. */
+    public DbUtils configDebug(boolean debug) {
         this.debug = debug;
         return this;
     }
 
-    /** configAllowTransaction: runs the writes of one call in a transaction. */
-    public DbUtils b(boolean allowTransaction) {
+    /** Runs the writes of one call in a transaction. */
+    public DbUtils configAllowTransaction(boolean allowTransaction) {
         this.allowTransaction = allowTransaction;
         return this;
     }
 
-    /** createTableIfNotExist */
-    public synchronized void e(Class<?> entityType) throws DbException {
+    public synchronized void createTableIfNotExist(Class<?> entityType) throws DbException {
         Table table = table(entityType);
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(table.name).append("\" (");
         boolean first = true;
@@ -103,41 +95,38 @@ public class DbUtils {
         exec(sql.toString(), null);
     }
 
-    /** dropTable */
-    public synchronized void h(Class<?> entityType) throws DbException {
-        exec("DROP TABLE IF EXISTS \"" + i.a(entityType) + "\"", null);
+    public synchronized void dropTable(Class<?> entityType) throws DbException {
+        exec("DROP TABLE IF EXISTS \"" + TableUtils.getTableName(entityType) + "\"", null);
     }
 
     /** The table name of an entity class. */
-    public String f(Class<?> entityType) {
-        return i.a(entityType);
+    public String getTableName(Class<?> entityType) {
+        return TableUtils.getTableName(entityType);
     }
 
-    /** execNonQuery */
-    public synchronized void b(String sql) throws DbException {
+    public synchronized void execNonQuery(String sql) throws DbException {
         exec(sql, null);
     }
 
-    /** saveOrUpdate: inserts the entity, or replaces the row with its id; an auto id is set back. */
-    public synchronized void c(Object entity) throws DbException {
+    /** Inserts the entity, or replaces the row with its id; an auto id is set back. */
+    public synchronized void saveOrUpdate(Object entity) throws DbException {
         begin();
         try {
-            saveOrUpdate(entity);
+            insertOrReplace(entity);
             commit();
         } finally {
             end();
         }
     }
 
-    /** saveOrUpdateAll */
-    public synchronized void c(List<?> entities) throws DbException {
+    public synchronized void saveOrUpdateAll(List<?> entities) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
         begin();
         try {
             for (Object entity : entities) {
-                saveOrUpdate(entity);
+                insertOrReplace(entity);
             }
             commit();
         } finally {
@@ -145,18 +134,18 @@ public class DbUtils {
         }
     }
 
-    /** update: writes every stored field of the entity to the row with its id. */
-    public synchronized void a(Object entity) throws DbException {
-        update(entity, null);
+    /** Writes every stored field of the entity to the row with its id. */
+    public synchronized void update(Object entity) throws DbException {
+        updateColumns(entity, null);
     }
 
-    /** update: writes only the named columns of the entity to the row with its id. */
-    public synchronized void a(Object entity, String... columnNames) throws DbException {
-        update(entity, columnNames == null || columnNames.length == 0 ? null : Arrays.asList(columnNames));
+    /** Writes only the named columns of the entity to the row with its id. */
+    public synchronized void update(Object entity, String... columnNames) throws DbException {
+        updateColumns(entity, columnNames == null || columnNames.length == 0 ? null : Arrays.asList(columnNames));
     }
 
-    /** delete the row of this entity (by its id). */
-    public synchronized void e(Object entity) throws DbException {
+    /** Deletes the row of this entity (by its id). */
+    public synchronized void delete(Object entity) throws DbException {
         Table table = table(entity.getClass());
         if (!tableExists(table.name)) {
             return;
@@ -171,9 +160,9 @@ public class DbUtils {
         }
     }
 
-    /** delete the rows of a table that match the condition. */
-    public synchronized void a(Class<?> entityType, WhereBuilder where) throws DbException {
-        String name = i.a(entityType);
+    /** Deletes the rows of a table that match the condition. */
+    public synchronized void delete(Class<?> entityType, WhereBuilder where) throws DbException {
+        String name = TableUtils.getTableName(entityType);
         if (!tableExists(name)) {
             return;
         }
@@ -186,23 +175,23 @@ public class DbUtils {
         }
     }
 
-    /** findFirst: the first entity the query gives, or null. */
+    /** The first entity the query gives, or null. */
     @SuppressWarnings("unchecked")
-    public synchronized <T> T a(Selector selector) throws DbException {
-        selector.a(1);
+    public synchronized <T> T findFirst(Selector selector) throws DbException {
+        selector.limit(1);
         List<Object> found = query(selector);
         return found.isEmpty() ? null : (T) found.get(0);
     }
 
-    /** findAll: every entity the query gives (an empty list when the table does not exist yet). */
+    /** Every entity the query gives (an empty list when the table does not exist yet). */
     @SuppressWarnings("unchecked")
-    public synchronized <T> List<T> b(Selector selector) throws DbException {
+    public synchronized <T> List<T> findAll(Selector selector) throws DbException {
         return (List<T>) query(selector);
     }
 
-    /** count: how many rows the query matches. */
-    public synchronized long d(Selector selector) throws DbException {
-        String name = i.a(selector.getEntityType());
+    /** How many rows the query matches. */
+    public synchronized long count(Selector selector) throws DbException {
+        String name = TableUtils.getTableName(selector.getEntityType());
         if (!tableExists(name)) {
             return 0;
         }
@@ -238,7 +227,7 @@ public class DbUtils {
             return table;
         }
         table = new Table();
-        table.name = i.a(type);
+        table.name = TableUtils.getTableName(type);
         Field fallbackId = null;
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
@@ -249,7 +238,7 @@ public class DbUtils {
                 }
                 field.setAccessible(true);
                 table.columns.put(field.getName(), field);
-                if (field.isAnnotationPresent(e.class)) {
+                if (field.isAnnotationPresent(Id.class)) {
                     table.id = field;
                 } else if ("id".equals(field.getName()) || "_id".equals(field.getName())) {
                     fallbackId = field;
@@ -326,9 +315,9 @@ public class DbUtils {
         return id == null || (id instanceof Number && ((Number) id).longValue() == 0);
     }
 
-    private void saveOrUpdate(Object entity) throws DbException {
+    private void insertOrReplace(Object entity) throws DbException {
         Table table = table(entity.getClass());
-        e(entity.getClass());
+        createTableIfNotExist(entity.getClass());
         try {
             ContentValues values = new ContentValues();
             boolean autoId = table.id != null && table.autoIncrement && isUnsetId(table.id.get(entity));
@@ -357,7 +346,7 @@ public class DbUtils {
         }
     }
 
-    private void update(Object entity, List<String> onlyColumns) throws DbException {
+    private void updateColumns(Object entity, List<String> onlyColumns) throws DbException {
         Table table = table(entity.getClass());
         if (!tableExists(table.name)) {
             return;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.belrevex.us.model.photo.UFEntry;
 import com.belrevex.us.model.rpc.UEventBean;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.c.i;
+import com.lidroid.xutils.db.table.TableUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -38,13 +38,13 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 		 */
 		mDBClient = DbUtils.create(context, dbname, DATABASE_VERSION, this);
 
-		mDBClient.b(true);
+		mDBClient.configAllowTransaction(true);
 		
-		mDBClient.a(false);
+		mDBClient.configDebug(false);
 
 		try {
-			mDBClient.e(UEventBean.class);
-			mDBClient.e(UFEntry.class);
+			mDBClient.createTableIfNotExist(UEventBean.class);
+			mDBClient.createTableIfNotExist(UFEntry.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -84,8 +84,8 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	void _1To2(DbUtils db) {
 		try {
 			// ADD COLUMN without a default leaves these columns NULL in existing rows.
-			db.b(" ALTER TABLE " + i.a(UEventBean.class) + " ADD COLUMN " + ID_COLUMN + " INTEGER");		
-			db.b(" ALTER TABLE " + i.a(UEventBean.class) + " ADD COLUMN " + USER_ID_COLUMN + " VARCHAR");
+			db.execNonQuery(" ALTER TABLE " + TableUtils.getTableName(UEventBean.class) + " ADD COLUMN " + ID_COLUMN + " INTEGER");		
+			db.execNonQuery(" ALTER TABLE " + TableUtils.getTableName(UEventBean.class) + " ADD COLUMN " + USER_ID_COLUMN + " VARCHAR");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -97,7 +97,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized boolean save(Object bean) {
 		boolean isOk = true;
 		try {
-			mDBClient.c(bean);
+			mDBClient.saveOrUpdate(bean);
 		} catch (DbException e) {
 			isOk = false;
 			if (e != null) {
@@ -111,7 +111,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized boolean saveAll(List<?> entitys) {
 		boolean isOk = true;
 		try {
-			mDBClient.c(entitys);
+			mDBClient.saveOrUpdateAll(entitys);
 		} catch (DbException e) {
 			isOk = false;
 			if (e != null) {
@@ -124,7 +124,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized boolean delete(Object bean) {
 		boolean isOk = true;
 		try {
-			mDBClient.e(bean);
+			mDBClient.delete(bean);
 		} catch (Exception e) {
 			isOk = false;
 			if (e != null) {
@@ -138,7 +138,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 			String criteria) {
 		boolean isOk = true;
 		try {
-			mDBClient.a(clz, WhereBuilder.b(column, "=", criteria));
+			mDBClient.delete(clz, WhereBuilder.b(column, "=", criteria));
 		} catch (Exception e) {
 			isOk = false;
 			if (e != null) {
@@ -149,7 +149,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	}
 
 	public synchronized String getTableName(Class<?> clz) {
-		return mDBClient.f(clz);
+		return mDBClient.getTableName(clz);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized boolean doSql(String sql) {
 		boolean result = false ; 
 		try {
-			mDBClient.b(sql);
+			mDBClient.execNonQuery(sql);
 			result = true ;
 		} catch (Exception e) {
 			if (e != null) {
@@ -171,7 +171,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized boolean update(Object bean) {
 		boolean isOk = true;
 		try {
-			mDBClient.a(bean);
+			mDBClient.update(bean);
 		} catch (Exception e) {
 			isOk = false;
 			if (e != null) {
@@ -184,7 +184,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	public synchronized boolean update(Object bean, String... updateColumnNames) {
 		boolean isOk = true;
 		try {
-			mDBClient.a(bean, updateColumnNames);
+			mDBClient.update(bean, updateColumnNames);
 		} catch (Exception e) {
 			isOk = false;
 			if (e != null) {
@@ -198,12 +198,12 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 	 * Unlike the other queries, these two pass DbException on to the caller.
 	 */
 	public synchronized <T> Object findFirst(Selector builder) throws DbException {
-		return mDBClient.a(builder);
+		return mDBClient.findFirst(builder);
 	}
 	
 	
 	public synchronized long count(Selector builder) throws DbException {
-		return mDBClient.d(builder);
+		return mDBClient.count(builder);
 	}
 
 
@@ -214,7 +214,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 		// Null means either no row matched or the query failed; callers cannot tell which.
 		Object object = null;
 		try {
-			object = mDBClient.a(Selector.from(clz).a(
+			object = mDBClient.findFirst(Selector.from(clz).where(
 					WhereBuilder.b("id", "=", id)));
 		} catch (Exception e) {
 			if (e != null) {
@@ -231,7 +231,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 			String orderByColumn) {
 		Object object = null;
 		try {
-			object = mDBClient.a(Selector.from(clz).orderBy(orderByColumn, true));
+			object = mDBClient.findFirst(Selector.from(clz).orderBy(orderByColumn, true));
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -249,7 +249,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 			String orderByColumn) {
 		Object object = null;
 		try {
-			object = mDBClient.a(Selector.from(clz).a(builder).orderBy(orderByColumn, true));
+			object = mDBClient.findFirst(Selector.from(clz).where(builder).orderBy(orderByColumn, true));
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -266,7 +266,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 			String orderByColumn ,int limitNum) {
 		Object object = null;
 		try {
-			object = mDBClient.a(Selector.from(clz).orderBy(orderByColumn, true).a(limitNum));
+			object = mDBClient.findFirst(Selector.from(clz).orderBy(orderByColumn, true).limit(limitNum));
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -283,7 +283,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 		// Returns null, not an empty list, when the query fails.
 		List<T> list = null;
 		try {
-			list = mDBClient.b(Selector.from(clz));
+			list = mDBClient.findAll(Selector.from(clz));
 
 		} catch (Exception e) {
 			if (e != null) {
@@ -300,7 +300,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 		List<T> list = null;
 		try {
 			// As in search, a failure here is logged and null is returned.
-			list = mDBClient.b(Selector.from(clz).orderBy("id", true));
+			list = mDBClient.findAll(Selector.from(clz).orderBy("id", true));
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -317,7 +317,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 		List<T> list = null;
 		try {
 			// The criteria string is matched with "=", so only exact values match.
-			list = mDBClient.b(Selector.from(clz).a(
+			list = mDBClient.findAll(Selector.from(clz).where(
 					WhereBuilder.b(column, "=", criteria)));
 		} catch (Exception e) {
 			if (e != null) {
@@ -334,7 +334,7 @@ public class XUtilDbHelper implements DbUtils.DbUpgradeListener {
 		// Reports true only when dropping threw nothing.
 		boolean isSuccess = false;
 		try {
-			mDBClient.h(clz);
+			mDBClient.dropTable(clz);
 			isSuccess = true;
 		} catch (Exception e) {
 

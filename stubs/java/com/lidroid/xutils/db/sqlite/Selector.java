@@ -1,5 +1,5 @@
 // Stand-in for xUtils' Selector (com.lidroid.xutils.db.sqlite.Selector): a query on one entity table;
-// from(..) starts it, a(WhereBuilder) sets the condition, orderBy(..) the order, a(int) the limit.
+// from(..) starts it, where(..) sets the condition, orderBy(..) the order, limit(..) the limit.
 // xUtils 2 is not served on Maven Central.
 package com.lidroid.xutils.db.sqlite;
 
@@ -18,7 +18,7 @@ public class Selector {
         return new Selector(entityType);
     }
 
-    public Selector a(WhereBuilder where) {
+    public Selector where(WhereBuilder where) {
         this.where = where;
         return this;
     }
@@ -29,7 +29,7 @@ public class Selector {
         return this;
     }
 
-    public Selector a(int limit) {
+    public Selector limit(int limit) {
         this.limit = limit;
         return this;
     }

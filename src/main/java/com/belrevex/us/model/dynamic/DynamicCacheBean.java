@@ -1,13 +1,13 @@
 package com.belrevex.us.model.dynamic;
 
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 /**
  * 本地缓存的一条动态（xUtils 表）：dynamic 是 CommentListData 的 JSON，del_status 1 表示已删除。
  */
 public class DynamicCacheBean {
     // Field name is used as the database column name.
-    @e
+    @Id
     private int id;
     private String momentid;       //动态id
     private String dynamic;        //动态内容 JSON

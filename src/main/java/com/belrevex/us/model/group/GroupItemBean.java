@@ -1,6 +1,6 @@
 package com.belrevex.us.model.group;
 
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public class GroupItemBean implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	// Field name is used as the database column name.
-	@e
+	@Id
 	private int i;
 	private String id;
 	private String name;

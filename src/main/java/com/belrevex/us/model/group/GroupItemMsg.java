@@ -1,6 +1,6 @@
 package com.belrevex.us.model.group;
 
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ public class GroupItemMsg implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	// Field name is used as the database column name.
-	@e
+	@Id
 	private int i;
 	/**
 	 * The counts are mixed: membernum, stroynum and monentnum are Strings, while msgstroynum and

@@ -1,6 +1,6 @@
 package com.belrevex.us.model.rpc;
 
-import com.lidroid.xutils.db.a.e;
+import com.lidroid.xutils.db.annotation.Id;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class UEventBean implements Serializable {
     // Field name is used as the database column name.
-    @e
+    @Id
     private int id;
     private String i;          //事件id
     private int t;             //类型 0 动态消息 2 头像变更

@@ -1,7 +1,7 @@
-// Stand-in for xUtils' @Id annotation (com.lidroid.xutils.db.annotation.Id, called com.lidroid.xutils.db.a.e
-// in this app's code): marks the primary-key field of an entity; an int or long key is auto-increment.
+// Stand-in for xUtils' @Id annotation (com.lidroid.xutils.db.annotation.Id): marks the primary-key field
+// of an entity; an int or long key is auto-increment.
 // xUtils 2 is not served on Maven Central.
-package com.lidroid.xutils.db.a;
+package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,5 +10,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface e {
+public @interface Id {
 }
