@@ -29,11 +29,11 @@ import com.belrevex.us.util.PhoneInfoUtil;
 import com.belrevex.us.util.StringUtil;
 import com.belrevex.us.util.Logger;
 import com.belrevex.us.config.ApiUrls;
-import com.umeng.fb.a.b;
-import com.umeng.fb.a.d;
-import com.umeng.fb.a.f;
-import com.umeng.fb.a_2;
-import com.umeng.fb.b_2;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.SyncListener;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
+import com.umeng.fb.model.UserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,11 +50,11 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
     View rootView4;
     private String userId;
     private Context context;
-    private d welcomeMessage;
+    private Reply welcomeMessage;
     private boolean firstLoad = true;
 
-    private a_2 feedbackAgent;
-    private b conversation;
+    private FeedbackAgent feedbackAgent;
+    private Conversation conversation;
 
     /**
      * getItemViewType returns only 0 or 1. These must stay below TYPE_COUNT, which is 2, or list
@@ -182,14 +182,14 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
     }
 
     private void refreshReplies() {
-        conversation.a(new b_2() {
+        conversation.sync(new SyncListener() {
             @Override
-            public void a(List<d> replyList) {
+            public void onReceiveDevReply(List<Reply> replyList) {
                 // Pre-execute Hook in UI thread
             }
 
             @Override
-            public void b(List<d> replyList) {
+            public void onSendUserReply(List<Reply> replyList) {
                 // Post-execute Hook in UI thread
                 replyRefresh.setRefreshing(false);
                 adapter.notifyDataSetChanged();
@@ -213,11 +213,11 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
     private void syncFeedbackInfo() {
         Map<String, String> contact;
         Map<String, String> remark;
-        f userInfo = feedbackAgent.d();
+        UserInfo userInfo = feedbackAgent.getUserInfo();
         if (userInfo == null) {
-            userInfo = new f();
+            userInfo = new UserInfo();
         }
-        contact = userInfo.e();
+        contact = userInfo.getContact();
         if (contact == null) {
             contact = new HashMap<String, String>();
         }
@@ -227,9 +227,9 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             userId = mUser.getUid();
             contact.put("nickname", mUser.getNickname());
         }
-        userInfo.a(contact);
+        userInfo.setContact(contact);
 
-        remark = userInfo.f();
+        remark = userInfo.getRemark();
         if (remark == null) {
             remark = new HashMap<String, String>();
         }
@@ -238,15 +238,15 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
         remark.put("ratio", PhoneInfoUtil.getScreenResolution(activity));
         remark.put("network", PhoneInfoUtil.getNetworkType(activity));
         remark.put("op", PhoneInfoUtil.getOperatorName(activity));
-        userInfo.b(remark);
+        userInfo.setRemark(remark);
 
-        feedbackAgent.a(userInfo);
+        feedbackAgent.setUserInfo(userInfo);
 
         // This last call on feedbackAgent runs on its own thread, off the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                feedbackAgent.k();
+                feedbackAgent.updateUserInfo();
             }
         }).start();
     }
@@ -280,7 +280,7 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
                 String replyContent = sendContent.getText().toString();
                 sendContent.getEditableText().clear();
                 if (!TextUtils.isEmpty(replyContent)) {
-                    conversation.a(replyContent);
+                    conversation.addUserReply(replyContent);
                     // The list is redrawn right after the send so the new entry shows at once,
                     // before refreshReplies completes.
                     adapter.notifyDataSetChanged();
@@ -299,24 +299,24 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
     }
 
     protected void initData() {
-        feedbackAgent = new a_2(activity);
+        feedbackAgent = new FeedbackAgent(activity);
         if (!StringUtil.isEmpty("")) {
-            conversation = feedbackAgent.a("");
+            conversation = feedbackAgent.getConversationById("");
         }
-        // If no conversation was obtained above, one is taken from a fresh a_2 instance.
+        // If no conversation was obtained above, one is taken from a fresh FeedbackAgent.
         if (conversation == null) {
-			conversation = new a_2(activity).b();
+			conversation = new FeedbackAgent(activity).getDefaultConversation();
         }
         // This must come before the welcome entry is built, because it sets userId.
         syncFeedbackInfo();
         // The welcome entry is stamped with the current time and is rebuilt on each initData call.
-        welcomeMessage = new d(
+        welcomeMessage = new Reply(
                 "如果遇到任何问题，请告诉我们，以便我们及时帮助您解决", userId, "dev_reply",
                 System.currentTimeMillis());
         adapter = new FeedbackAdapter();
         replyList.setAdapter(adapter);
 
-        feedbackAgent.g();
+        feedbackAgent.sync();
 
         cancelNotification();
         refreshReplies();
@@ -330,12 +330,12 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
 
         @Override
         public int getCount() {
-            return conversation.a().size() + 1;
+            return conversation.getReplyList().size() + 1;
         }
 
         @Override
         public Object getItem(int position) {
-            return position > 0 ? conversation.a().get(position - 1)
+            return position > 0 ? conversation.getReplyList().get(position - 1)
                     : welcomeMessage;
         }
 
@@ -355,7 +355,7 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             // This must follow the same "dev_reply" test that getView uses to pick a layout. A
             // recycled convertView then always has the layout this row needs.
             if (position > 0) {
-                return "dev_reply".equals(conversation.a().get(position - 1).j) ? TYPE_DEV
+                return "dev_reply".equals(conversation.getReplyList().get(position - 1).type) ? TYPE_DEV
                         : TYPE_USER;
             } else {
                 return TYPE_DEV;
@@ -364,14 +364,14 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            d reply = position == 0 ? welcomeMessage : conversation.a()
+            Reply reply = position == 0 ? welcomeMessage : conversation.getReplyList()
                     .get(position - 1);
             ViewHolder viewHolder;
             // A new holder is built only for a freshly inflated view. avatarView is filled only
             // for user layouts and stays null for "dev_reply" rows.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                if ("dev_reply".equals(reply.j)) {
+                if ("dev_reply".equals(reply.type)) {
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.custom_fb_dev_reply, null);
                 } else {
@@ -394,23 +394,23 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             Logger.debug("");
             // The avatar is loaded only for non-"dev_reply" rows, the only ones whose holder has
             // an avatarView.
-            if (!"dev_reply".equals(reply.j)) {
+            if (!"dev_reply".equals(reply.type)) {
                 Glide.with(getActivity())
                         .load(MyApp.getResultUser() != null ? MyApp.getResultUser().getAvatar() : null).thumbnail(0.8f)
                         .placeholder(R.mipmap.defalt_header)
                         .error(R.mipmap.defalt_header)
                         .into(viewHolder.avatarView);
             }
-            viewHolder.contentView.setText(reply.g);
+            viewHolder.contentView.setText(reply.content);
             // The failed and progress indicators are set only for non-"dev_reply" rows.
-            if (!"dev_reply".equals(reply.j)) {
-                if ("not_sent".equals(reply.l)) {
+            if (!"dev_reply".equals(reply.type)) {
+                if ("not_sent".equals(reply.status)) {
                     viewHolder.failedIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.failedIcon.setVisibility(View.GONE);
                 }
 
-                if ("sending".equals(reply.l)) {
+                if ("sending".equals(reply.status)) {
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.progressBar.setVisibility(View.GONE);
@@ -422,11 +422,11 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             viewHolder.dateView.setVisibility(View.GONE);
             if (position == 0 || position == 1) {
                 showDate(viewHolder, reply);
-            } else if (position <= conversation.a().size()) {
-                d previousReply = conversation.a()
+            } else if (position <= conversation.getReplyList().size()) {
+                Reply previousReply = conversation.getReplyList()
                         .get(position - 2);
                 // show the time only when more than two minutes passed since the previous reply
-                if (reply.k - previousReply.k > 120000L) {
+                if (reply.created_at - previousReply.created_at > 120000L) {
                     showDate(viewHolder, reply);
                 }
             }
@@ -441,10 +441,10 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             ImageView avatarView;
         }
 
-        private void showDate(final ViewHolder viewHolder, d reply) {
+        private void showDate(final ViewHolder viewHolder, Reply reply) {
             // A new formatter is created on every call, so no formatter instance is shared. The
             // pattern uses a 24-hour clock in the default time zone.
-            Date date = new Date(reply.k);
+            Date date = new Date(reply.created_at);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
             viewHolder.dateView.setText(simpleDateFormat.format(date));

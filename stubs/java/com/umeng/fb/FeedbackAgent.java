@@ -1,14 +1,13 @@
-// Stand-in for the Umeng feedback SDK's agent (com.umeng.fb.FeedbackAgent, called a_2 in this app's
-// code): a(id) / b() give a conversation (b() the default one), d() / a(f) read and keep the user info,
-// g() syncs the default conversation, k() uploads the user info. No server: everything is kept on the
-// device. The Umeng SDK is not served on Maven Central.
+// Stand-in for the Umeng feedback SDK's agent (com.umeng.fb.FeedbackAgent): it gives a conversation by id
+// or the default one, reads and keeps the user info, syncs the default conversation and uploads the user
+// info. No server: everything is kept on the device. The Umeng SDK is not served on Maven Central.
 package com.umeng.fb;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.umeng.fb.a.b;
-import com.umeng.fb.a.f;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.UserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,53 +16,53 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class a_2 {
+public class FeedbackAgent {
     private static final String DEFAULT_CONVERSATION = "default";
 
     private final Context context;
     private final SharedPreferences prefs;
 
-    public a_2(Context context) {
+    public FeedbackAgent(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = this.context.getSharedPreferences("umeng_feedback", Context.MODE_PRIVATE);
     }
 
     /** The conversation with this id, or null when none was started under it. */
-    public b a(String id) {
+    public Conversation getConversationById(String id) {
         if (DEFAULT_CONVERSATION.equals(id) || prefs.contains("conversation_" + id)) {
-            return new b(context, id);
+            return new Conversation(context, id);
         }
         return null;
     }
 
-    public b b() {
-        return new b(context, DEFAULT_CONVERSATION);
+    public Conversation getDefaultConversation() {
+        return new Conversation(context, DEFAULT_CONVERSATION);
     }
 
-    public f d() {
+    public UserInfo getUserInfo() {
         String json = prefs.getString("user_info", null);
         if (json == null) {
             return null;
         }
         try {
             JSONObject o = new JSONObject(json);
-            f info = new f();
-            info.a(toMap(o.optJSONObject("contact")));
-            info.b(toMap(o.optJSONObject("remark")));
+            UserInfo info = new UserInfo();
+            info.setContact(toMap(o.optJSONObject("contact")));
+            info.setRemark(toMap(o.optJSONObject("remark")));
             return info;
         } catch (JSONException e) {
             return null;
         }
     }
 
-    public void a(f info) {
+    public void setUserInfo(UserInfo info) {
         JSONObject o = new JSONObject();
         try {
-            if (info.e() != null) {
-                o.put("contact", new JSONObject(info.e()));
+            if (info.getContact() != null) {
+                o.put("contact", new JSONObject(info.getContact()));
             }
-            if (info.f() != null) {
-                o.put("remark", new JSONObject(info.f()));
+            if (info.getRemark() != null) {
+                o.put("remark", new JSONObject(info.getRemark()));
             }
         } catch (JSONException e) {
             return;
@@ -72,12 +71,12 @@ public class a_2 {
     }
 
     /** Syncs the default conversation. */
-    public void g() {
-        b().a((b_2) null);
+    public void sync() {
+        getDefaultConversation().sync(null);
     }
 
     /** Uploads the kept user info; with no server it is marked as uploaded. */
-    public boolean k() {
+    public boolean updateUserInfo() {
         if (!prefs.contains("user_info")) {
             return false;
         }

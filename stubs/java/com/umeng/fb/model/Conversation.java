@@ -1,13 +1,13 @@
-// Stand-in for the Umeng feedback SDK's conversation (com.umeng.fb.model.Conversation, called
-// com.umeng.fb.a.b in this app's code): a() the replies, a(String) adds a user reply, a(b_2) syncs.
+// Stand-in for the Umeng feedback SDK's conversation (com.umeng.fb.model.Conversation): its replies, a user
+// reply added to it, and its sync.
 // No server: the conversation is kept on the device (SharedPreferences), a sync marks the user's
 // pending replies sent and receives no developer replies. The Umeng SDK is not served on Maven Central.
-package com.umeng.fb.a;
+package com.umeng.fb.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.umeng.fb.b_2;
+import com.umeng.fb.SyncListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,40 +17,41 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class b {
+public class Conversation {
     private final SharedPreferences prefs;
     private final String id;
-    private final List<d> replies = new ArrayList<>();
+    private final List<Reply> replies = new ArrayList<>();
 
-    public b(Context context, String id) {
+    public Conversation(Context context, String id) {
         this.prefs = context.getSharedPreferences("umeng_feedback", Context.MODE_PRIVATE);
         this.id = id;
         load();
     }
 
-    public List<d> a() {
+    public List<Reply> getReplyList() {
         return replies;
     }
 
-    public void a(String content) {
-        d reply = new d(content, UUID.randomUUID().toString(), d.TYPE_USER_REPLY, System.currentTimeMillis());
-        reply.l = d.STATUS_SENDING;
+    public void addUserReply(String content) {
+        Reply reply = new Reply(content, UUID.randomUUID().toString(), Reply.TYPE_USER_REPLY,
+                System.currentTimeMillis());
+        reply.status = Reply.STATUS_SENDING;
         replies.add(reply);
         save();
     }
 
-    public void a(b_2 listener) {
-        List<d> sent = new ArrayList<>();
-        for (d reply : replies) {
-            if (d.TYPE_USER_REPLY.equals(reply.j) && !d.STATUS_SENT.equals(reply.l)) {
-                reply.l = d.STATUS_SENT;
+    public void sync(SyncListener listener) {
+        List<Reply> sent = new ArrayList<>();
+        for (Reply reply : replies) {
+            if (Reply.TYPE_USER_REPLY.equals(reply.type) && !Reply.STATUS_SENT.equals(reply.status)) {
+                reply.status = Reply.STATUS_SENT;
                 sent.add(reply);
             }
         }
         save();
         if (listener != null) {
-            listener.a(new ArrayList<d>());
-            listener.b(sent);
+            listener.onReceiveDevReply(new ArrayList<Reply>());
+            listener.onSendUserReply(sent);
         }
     }
 
@@ -63,9 +64,9 @@ public class b {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                d reply = new d(o.optString("content"), o.optString("reply_id"), o.optString("type"),
+                Reply reply = new Reply(o.optString("content"), o.optString("reply_id"), o.optString("type"),
                         o.optLong("created_at"));
-                reply.l = o.optString("status", d.STATUS_SENT);
+                reply.status = o.optString("status", Reply.STATUS_SENT);
                 replies.add(reply);
             }
         } catch (JSONException e) {
@@ -76,13 +77,13 @@ public class b {
     private void save() {
         JSONArray array = new JSONArray();
         try {
-            for (d reply : replies) {
+            for (Reply reply : replies) {
                 JSONObject o = new JSONObject();
-                o.put("content", reply.g);
-                o.put("reply_id", reply.h);
-                o.put("type", reply.j);
-                o.put("created_at", reply.k);
-                o.put("status", reply.l);
+                o.put("content", reply.content);
+                o.put("reply_id", reply.reply_id);
+                o.put("type", reply.type);
+                o.put("created_at", reply.created_at);
+                o.put("status", reply.status);
                 array.put(o);
             }
         } catch (JSONException e) {
