@@ -41,7 +41,7 @@ public class MiPushCallBack implements PushCallBack {
 
         // MainActivity is started only when this check returns false; otherwise the push is
         // dropped here.
-        if (!UsOnForeGround.c(MyApp.context)) {
+        if (!UsOnForeGround.isForeground(MyApp.context)) {
             Intent mainIntent = new Intent(context, MainActivity.class);
             // NEW_TASK is required when starting from a non-activity context. SINGLE_TOP reuses an
             // instance already on top.

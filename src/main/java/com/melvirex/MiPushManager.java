@@ -46,7 +46,7 @@ public class MiPushManager implements PushManager {
     public void init() {
         // 初始化push推送服务
         if (isMainProcess()) {
-            log.b("MiPushManager---------initPush");
+            log.debug("MiPushManager---------initPush");
             MiPushClient.registerPush(context, APP_ID, APP_KEY);
 
         }
@@ -74,13 +74,13 @@ public class MiPushManager implements PushManager {
 
     @Override
     public void login(String userId) {
-        log.b("MiPushManager---------loginPush" + userId);
+        log.debug("MiPushManager---------loginPush" + userId);
         MiPushClient.setAlias(context, userId, null);
     }
 
     @Override
     public void logout(String userId) {
-        log.b("MiPushManager---------logoutPush" + userId);
+        log.debug("MiPushManager---------logoutPush" + userId);
         MiPushClient.unsetAlias(context, userId, null);
     }
 

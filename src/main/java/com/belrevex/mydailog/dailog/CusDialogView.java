@@ -213,10 +213,6 @@ public class CusDialogView {
         dismissDialog();
     }
 
-    public static void c() {
-        dismissDialog();
-    }
-
     public static void dismissDialog() {
         if (current != null) {
             CusDialogView view = current;

@@ -18,10 +18,6 @@ public class Logger {
 		log(msg);
 	}
 
-	public static void b(String msg) {
-		debug(msg);
-	}
-
 	public static void warn(String msg) {
 		LogUtil.printLog(LogUtil.defaultTag, String.valueOf(msg), LogUtil.LEVEL_ERROR);
 	}

@@ -329,9 +329,9 @@ public class PhoneInfoUtil {
             pinfo = context.getPackageManager().getPackageInfo(packageName, 0);
             versionName = pinfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            DebugLog.a(e.getMessage());
+            DebugLog.debug(e.getMessage());
         }
-        DebugLog.a("获取客户端版本---------->" + versionName);
+        DebugLog.debug("获取客户端版本---------->" + versionName);
         return versionName;
     }
 
@@ -344,7 +344,7 @@ public class PhoneInfoUtil {
             pinfo = context.getPackageManager().getPackageInfo(packageName, 0);
             versionCode = pinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            DebugLog.a(e.getMessage());
+            DebugLog.debug(e.getMessage());
         }
         return versionCode;
     }

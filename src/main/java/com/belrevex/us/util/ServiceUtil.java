@@ -15,7 +15,7 @@ public class ServiceUtil {
 	 * the network is there, and shows the upload status as a notification only otherwise.
 	 */
 	public static boolean isServiceRunning(Context context) {
-		return UsOnForeGround.c(context);
+		return UsOnForeGround.isForeground(context);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class StringUtil {
      */
     public static boolean isChanged(String oldStr, String newStr) {
         boolean result = false;
-        Logger.b("=======oldStr========" + oldStr + "=======newStr========" + newStr);
+        Logger.debug("=======oldStr========" + oldStr + "=======newStr========" + newStr);
         if (isNotEmpty(oldStr)) {
             if (!oldStr.equals(newStr) && (!oldStr.equals("0") || newStr != null)) {
                 result = true;

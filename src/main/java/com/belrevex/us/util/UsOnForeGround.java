@@ -13,7 +13,7 @@ public class UsOnForeGround {
 	/**
 	 * True when this app's process is the foreground process.
 	 */
-	public static boolean c(Context context) {
+	public static boolean isForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes == null) {

@@ -399,7 +399,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 					}else {
 						activity.startActivity(new Intent(activity, LoginMainActivity.class));
 					}
-					CusDialogView.c();
+					CusDialogView.dismissDialog();
 				}
 			});
 			
@@ -416,7 +416,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		CusDialogView.c();
+		CusDialogView.dismissDialog();
 		CusDialogView.dismissDialog();
 	}
 
