@@ -1,4 +1,4 @@
-package jp.wasabeef.glide.transformations.a;
+package jp.wasabeef.glide.transformations.gpu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +19,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
  * Applies a GPUImage vignette to a bitmap. The filter is configured once in the constructor and
  * reused for every call.
  */
-public class j implements Transformation<Bitmap> {
+public class VignetteFilterTransformation implements Transformation<Bitmap> {
 
   private Context context;
   private BitmapPool bitmapPool;
@@ -31,21 +31,23 @@ public class j implements Transformation<Bitmap> {
 
   private GPUImageVignetteFilter filter;
 
-  public j(Context context) {
+  public VignetteFilterTransformation(Context context) {
     this(context, Glide.get(context).getBitmapPool());
   }
 
-  public j(Context context, BitmapPool pool) {
+  public VignetteFilterTransformation(Context context, BitmapPool pool) {
     // The defaults centre the vignette at (0.5, 0.5), colour it {0, 0, 0}, and fade it from 0.0 to
     // 0.75.
     this(context, pool, new PointF(0.5f, 0.5f), new float[] { 0.0f, 0.0f, 0.0f }, 0.0f, 0.75f);
   }
 
-  public j(Context context, PointF center, float[] color, float start, float end) {
+  public VignetteFilterTransformation(Context context, PointF center, float[] color, float start,
+      float end) {
     this(context, Glide.get(context).getBitmapPool(), center, color, start, end);
   }
 
-  public j(Context context, BitmapPool pool, PointF center, float[] color, float start, float end) {
+  public VignetteFilterTransformation(Context context, BitmapPool pool, PointF center, float[] color,
+      float start, float end) {
     this.filter = new GPUImageVignetteFilter();
 
     this.context = context;
