@@ -2,9 +2,10 @@
 // modified form this app's code uses; the library is not served on Maven Central. A vertical layout
 // around one scrolling view (made by the subclass): pulling down while that view is at its top zooms the
 // header, releasing lets it spring back.
-//   a: a(int) gets the pull distance in px while zooming (0 when released),
-//      a(boolean) whether the content is scrolled to its end, when a gesture or scroll ends.
-//   b: a() is asked on each touch down; answering true (e.g. a soft keyboard was hidden) takes that touch.
+//   OnPullZoomListener: onPullZooming(int) gets the pull distance in px while zooming (0 when released),
+//      onPullZoomEnd(boolean) whether the content is scrolled to its end, when a gesture or scroll ends.
+//   TouchHideInputListener: onTouchHideInput() is asked on each touch down; answering true (e.g. a soft
+//      keyboard was hidden) takes that touch.
 package com.ecloud.pulltozoomview;
 
 import android.content.Context;
@@ -17,14 +18,14 @@ import android.widget.LinearLayout;
 
 public abstract class PullToZoomBase<T extends View> extends LinearLayout {
 
-    public interface a {
-        void a(int pullDistance);
+    public interface OnPullZoomListener {
+        void onPullZooming(int pullDistance);
 
-        void a(boolean isReadyForPullEnd);
+        void onPullZoomEnd(boolean isReadyForPullEnd);
     }
 
-    public interface b {
-        boolean a();
+    public interface TouchHideInputListener {
+        boolean onTouchHideInput();
     }
 
     private static final float FRICTION = 2.0f;
@@ -32,8 +33,8 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
     protected T mRootView;
     protected View mZoomView;
     protected View mHeaderView;
-    protected a onPullZoomListener;
-    protected b touchHideInputListener;
+    protected OnPullZoomListener onPullZoomListener;
+    protected TouchHideInputListener touchHideInputListener;
 
     private boolean zooming;
     private boolean beingDragged;
@@ -86,18 +87,18 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
         mHeaderView = headerView;
     }
 
-    public void setOnPullZoomListener(a listener) {
+    public void setOnPullZoomListener(OnPullZoomListener listener) {
         onPullZoomListener = listener;
     }
 
-    public void setTouchHideInputListener(b listener) {
+    public void setTouchHideInputListener(TouchHideInputListener listener) {
         touchHideInputListener = listener;
     }
 
     /** Tells the pull listener whether the content is at its end. */
     protected void notifyPullEnd() {
         if (onPullZoomListener != null) {
-            onPullZoomListener.a(isReadyForPullEnd());
+            onPullZoomListener.onPullZoomEnd(isReadyForPullEnd());
         }
     }
 
@@ -106,7 +107,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             beingDragged = false;
-            touchTaken = touchHideInputListener != null && touchHideInputListener.a();
+            touchTaken = touchHideInputListener != null && touchHideInputListener.onTouchHideInput();
             initialY = lastY = event.getY();
             initialX = event.getX();
             return touchTaken;
@@ -144,7 +145,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
                     pullHeaderToZoom(newScrollValue);
                     zooming = newScrollValue < 0;
                     if (onPullZoomListener != null) {
-                        onPullZoomListener.a(-newScrollValue);
+                        onPullZoomListener.onPullZooming(-newScrollValue);
                     }
                     return true;
                 }
@@ -157,7 +158,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
                         smoothScrollToTop();
                         zooming = false;
                         if (onPullZoomListener != null) {
-                            onPullZoomListener.a(0);
+                            onPullZoomListener.onPullZooming(0);
                         }
                     }
                     notifyPullEnd();

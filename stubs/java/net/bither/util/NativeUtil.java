@@ -17,7 +17,7 @@ public class NativeUtil {
      * Compresses the image file at srcPath into a JPEG at outPath whose longest side is at most
      * maxSide. Answers whether the JPEG was written.
      */
-    public static boolean a(String srcPath, int quality, String outPath, boolean optimize, int maxSide) {
+    public static boolean compressBitmap(String srcPath, int quality, String outPath, boolean optimize, int maxSide) {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
@@ -43,7 +43,7 @@ public class NativeUtil {
                         Math.max(1, Math.round(decoded.getWidth() * ratio)),
                         Math.max(1, Math.round(decoded.getHeight() * ratio)), true);
             }
-            boolean written = a(scaled, quality, outPath, optimize);
+            boolean written = compressBitmap(scaled, quality, outPath, optimize);
             if (scaled != decoded) {
                 scaled.recycle();
             }
@@ -55,7 +55,7 @@ public class NativeUtil {
     }
 
     /** Writes the bitmap as a JPEG of the given quality to outPath. Answers whether it was written. */
-    public static boolean a(Bitmap bitmap, int quality, String outPath, boolean optimize) {
+    public static boolean compressBitmap(Bitmap bitmap, int quality, String outPath, boolean optimize) {
         if (bitmap == null || outPath == null) {
             return false;
         }

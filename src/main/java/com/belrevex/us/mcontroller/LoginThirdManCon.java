@@ -347,7 +347,7 @@ public class LoginThirdManCon
         }
         else
         {
-            LogUtil.c("TAG", "Please setWeiboAuthInfo(...) for first");
+            LogUtil.e("TAG", "Please setWeiboAuthInfo(...) for first");
         }
     }
 
@@ -420,7 +420,7 @@ public class LoginThirdManCon
         {
             if (!TextUtils.isEmpty(response))
             {
-                LogUtil.b("TAG", response);
+                LogUtil.d("TAG", response);
                 // 调用 User#parse 将JSON串解析成User对象
                 User user = User.parse(response);
                 if(loginMode==1){
@@ -434,7 +434,7 @@ public class LoginThirdManCon
         @Override
         public void onWeiboException(WeiboException e)
         {
-            LogUtil.c("TAG", e.getMessage());
+            LogUtil.e("TAG", e.getMessage());
             ErrorInfo info = ErrorInfo.parse(e.getMessage());
             Toast.makeText(context, info.toString(), Toast.LENGTH_LONG).show();
         }

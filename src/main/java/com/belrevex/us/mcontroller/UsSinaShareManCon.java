@@ -189,7 +189,7 @@ public class UsSinaShareManCon {
         if (ssoHandler != null) {
             ssoHandler.authorize(authListener);
         } else {
-            LogUtil.c("TAG", "Please setWeiboAuthInfo(...) for first");
+            LogUtil.e("TAG", "Please setWeiboAuthInfo(...) for first");
         }
     }
     
@@ -247,7 +247,7 @@ public class UsSinaShareManCon {
         @Override
         public void onComplete(String response) {
             if (!TextUtils.isEmpty(response)) {
-                LogUtil.b("TAG", response);
+                LogUtil.d("TAG", response);
                 // 调用 User#parse 将JSON串解析成User对象
                 User user = User.parse(response);
                 if (user != null) {
@@ -263,7 +263,7 @@ public class UsSinaShareManCon {
 
         @Override
         public void onWeiboException(WeiboException e) {
-            LogUtil.c("TAG", e.getMessage());
+            LogUtil.e("TAG", e.getMessage());
             ErrorInfo info = ErrorInfo.parse(e.getMessage());
             Toast.makeText(context, info.toString(), Toast.LENGTH_LONG).show();
         }
@@ -633,7 +633,7 @@ public class UsSinaShareManCon {
             System.out.println("kkkkkkk    size  "+baos.toByteArray().length);
 		} catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.c("Weibo.BaseMediaObject", "put thumb failed");
+                LogUtil.e("Weibo.BaseMediaObject", "put thumb failed");
 		} finally {
 		         if (null != baos) {
 				try {

@@ -317,7 +317,7 @@ public class ThirdPartyLogin {
         if (weiboAuth != null) {
             weiboAuth.authorize(weiboAuthListener);
         } else {
-            LogUtil.c("TAG", "Please setWeiboAuthInfo(...) for first");
+            LogUtil.e("TAG", "Please setWeiboAuthInfo(...) for first");
         }
     }
 
@@ -426,7 +426,7 @@ public class ThirdPartyLogin {
         @Override
         public void onComplete(String response) {
             if (!TextUtils.isEmpty(response)) {
-                LogUtil.b("TAG", response);
+                LogUtil.d("TAG", response);
                 User user = User.parse(response);
                 // The same user reply goes to R.id.wb_RL in bind mode and to MSG_WEIBO_USER_INFO
                 // otherwise.
@@ -440,7 +440,7 @@ public class ThirdPartyLogin {
 
         @Override
         public void onWeiboException(WeiboException error) {
-            LogUtil.c("TAG", error.getMessage());
+            LogUtil.e("TAG", error.getMessage());
             ErrorInfo e = ErrorInfo.parse(error.getMessage());
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
         }

@@ -2062,7 +2062,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
                             File outFile = new File(cacheDir,
                                             System.currentTimeMillis() + "_" + photo.getOnly_id() + ".jpg");
                             for (int tryTime = 1; !outFile.exists() && tryTime != 11; tryTime++) {
-                                if (!NativeUtil.a(photo.getPath(), 50, outFile.getAbsolutePath(), true, 1080)) {
+                                if (!NativeUtil.compressBitmap(photo.getPath(), 50, outFile.getAbsolutePath(), true, 1080)) {
 
                                     runOnUiThread(new Runnable() {
                                         @Override

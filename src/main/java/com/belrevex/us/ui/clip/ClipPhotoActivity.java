@@ -97,7 +97,7 @@ public class ClipPhotoActivity  extends BaseFragmentActivity{
 					// and the caller receives the canceled result.
 					int count=1;
 					while (!file.exists()&&count!=11) {
-						NativeUtil.a(bitmap, 50, file.getAbsolutePath(), true);
+						NativeUtil.compressBitmap(bitmap, 50, file.getAbsolutePath(), true);
 						System.out.println("------- 裁切路径 -------" + file.getAbsolutePath()+" ----count = "+count);
 						count++;
 					}

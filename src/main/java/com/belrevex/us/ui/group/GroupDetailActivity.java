@@ -391,14 +391,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		progressBar = (ProgressBar) findViewById(R.id.pb_detail_bar);
 		groupApi = SceneService.getInstance();
 		pullToZoomView = (MyPullToZoomRecyclerViewEx) findViewById(R.id.recyclerview);
-		pullToZoomView.setOnPullZoomListener(new PullToZoomBase.a() {
+		pullToZoomView.setOnPullZoomListener(new PullToZoomBase.OnPullZoomListener() {
 			@Override
-			public void a(int state) {
+			public void onPullZooming(int state) {
 
 			}
 
 			@Override
-			public void a(boolean isReadyForPullEnd) {
+			public void onPullZoomEnd(boolean isReadyForPullEnd) {
 				if (isReadyForPullEnd) {
 					if (eventAdapter.canRefresh) {
 						progressBar.setVisibility(View.VISIBLE);
@@ -536,10 +536,10 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					}
 				});
 		pullToZoomView.setAdapter(eventAdapter, gridLayoutManager);
-		pullToZoomView.setTouchHideInputListener(new PullToZoomBase.b() {
+		pullToZoomView.setTouchHideInputListener(new PullToZoomBase.TouchHideInputListener() {
 
 			@Override
-			public boolean a() {
+			public boolean onTouchHideInput() {
 				return hideInputIfShowing();
 			}
 		});

@@ -73,7 +73,7 @@ public class UpUsSinaShareManCon {
 		@Override
 		public void onComplete(String response) {
 			if (!TextUtils.isEmpty(response)) {
-				LogUtil.b("TAG", response);
+				LogUtil.d("TAG", response);
 				// 调用 User#parse 将JSON串解析成User对象
 				final User user = User.parse(response);
 				// When parsing fails, the raw response is shown instead of the success message.
@@ -90,7 +90,7 @@ public class UpUsSinaShareManCon {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			LogUtil.c("TAG", e.getMessage());
+			LogUtil.e("TAG", e.getMessage());
 			// The exception message is expected to be JSON that ErrorInfo can parse.
 			ErrorInfo info = ErrorInfo.parse(e.getMessage());
 			Toast.makeText(mContext, info.toString(), Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class UpUsSinaShareManCon {
 		if (ssoHandler != null) {
 			ssoHandler.authorize(authListener);
 		} else {
-			LogUtil.c("TAG", "Please setWeiboAuthInfo(...) for first");
+			LogUtil.e("TAG", "Please setWeiboAuthInfo(...) for first");
 		}
 	}
 
@@ -786,7 +786,7 @@ public class UpUsSinaShareManCon {
 					+ output.toByteArray().length);
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.c("Weibo.BaseMediaObject", "put thumb failed");
+			LogUtil.e("Weibo.BaseMediaObject", "put thumb failed");
 		} finally {
 			if (null != output) {
 				try {
