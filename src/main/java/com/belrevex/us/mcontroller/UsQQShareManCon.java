@@ -57,9 +57,9 @@ public class UsQQShareManCon {
 			if ("0".equals(((JSONObject) response).optString("ret"))) {
 				if (inviteState == 1) {
 					SPManager.recordEvent(ClickEvents.INVITE_QQ_SUCCESS, System.currentTimeMillis());
-					Toast.makeText(context, "邀请成功", 1).show();
+					Toast.makeText(context, "邀请成功", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(context, R.string.errcode_success, 1).show();
+					Toast.makeText(context, R.string.errcode_success, Toast.LENGTH_LONG).show();
 				}
 				// inviteState goes back to 0 only after success here or after a cancel below, so
 				// one invite flag covers exactly one share attempt.
@@ -102,7 +102,7 @@ public class UsQQShareManCon {
 		public void onCancel() {
 			Log.d("Test", "onCancel");
 			if (inviteState == 1) {
-				Toast.makeText(context, "邀请取消", 1).show();
+				Toast.makeText(context, "邀请取消", Toast.LENGTH_LONG).show();
 				inviteState = 0;
 			}
 		}

@@ -17,6 +17,8 @@ import com.belrevex.us.core.logcache.EventLogUploader;
 import com.belrevex.us.util.Logs.Logger;
 import com.belrevex.us.util.StringUtil;
 import com.tencent.connect.UserInfo;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -158,7 +160,7 @@ public class QqShareManager {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
 
-		shareWithType(5, callback, localPath);
+		shareWithType(QQShare.SHARE_TO_QQ_TYPE_IMAGE, callback, localPath);
 	}
 
 	public void shareToQQ(String url, String title, String summary,
@@ -167,7 +169,7 @@ public class QqShareManager {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
 		Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 		params.putString("title", title);
 		if (StringUtil.isNotEmpty(url)) {
 			params.putString("targetUrl", url);
@@ -183,7 +185,7 @@ public class QqShareManager {
 
 		// Without callback, cflag is left unset in the bundle.
 		if (callback) {
-			params.putInt("cflag", 1);
+			params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
 		}
 
 		tencent.shareToQQ((Activity) context, params, qqListener);
@@ -196,7 +198,7 @@ public class QqShareManager {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
 		Bundle params = new Bundle();
-		params.putInt("req_type", 5);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
 		params.putString("title", title);
 		params.putString("targetUrl", url);
 		params.putString("summary", summary);
@@ -204,7 +206,7 @@ public class QqShareManager {
 		params.putString("appName",
 				"Us.因为有你，便成了我们 ");
 		if (callback) {
-			params.putInt("cflag", 1);
+			params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
 		}
 
 		tencent.shareToQQ((Activity) context, params, qqListener);
@@ -217,7 +219,7 @@ public class QqShareManager {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
 		Bundle params = new Bundle();
-		params.putInt("req_type", 6);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_APP);
 		params.putString("appName", name);
 		params.putString("title", title);
 		params.putString("targetUrl", url);
@@ -227,7 +229,7 @@ public class QqShareManager {
 		params.putString("appName",
 				"Us.因为有你，便成了我们 ");
 		if (callback) {
-			params.putInt("cflag", 1);
+			params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
 		}
 
 		tencent.shareToQQ((Activity) context, params, qqListener);
@@ -236,7 +238,7 @@ public class QqShareManager {
 	public void shareDefaultToQQ(boolean callback) {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
-		shareWithType(6, callback, null);
+		shareWithType(QQShare.SHARE_TO_QQ_TYPE_APP, callback, null);
 	}
 
 	private void loginIfNeeded() {
@@ -249,7 +251,7 @@ public class QqShareManager {
 		Log.d("url======fffinal", imgurl);
 		Log.d("url======htmlfff", url);
 		Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		params.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
 		params.putString("title", "标题");
 		params.putString("summary", "摘要");
 		params.putString("targetUrl", url);
@@ -262,18 +264,18 @@ public class QqShareManager {
 
 	/**
 	 * A Bundle keeps the last value per key. The result is req_type = type, cflag = 0, and title,
-	 * summary and appName taken from setShareContent. Type 5 adds imageLocalUrl = localPath; every
-	 * other type gets the fixed imageUrl and the targetUrl from setShareContent.
+	 * summary and appName taken from setShareContent. SHARE_TO_QQ_TYPE_IMAGE adds imageLocalUrl =
+	 * localPath; every other type gets the fixed imageUrl and the targetUrl from setShareContent.
 	 */
 	public void shareWithType(int type, boolean callback, String localPath) {
 		Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 		params.putInt("req_type", type);
 		params.putInt("cflag", 0);
 		params.putString("title", title);
 		params.putString("summary", summary);
 
-		if (type != 5) {
+		if (type != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 			params.putString("title", "title.getText().toString()");
 			params.putString("targetUrl",
 					targetUrl);
@@ -283,7 +285,7 @@ public class QqShareManager {
 
 		}
 
-		if (type == 5) {
+		if (type == QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 			params.putString("imageLocalUrl", localPath);
 		} else {
 			params.putString("imageUrl",
@@ -293,7 +295,7 @@ public class QqShareManager {
 		params.putInt("req_type", type);
 		params.putInt("cflag", 0);
 
-		if (type == 2) {
+		if (type == QQShare.SHARE_TO_QQ_TYPE_AUDIO) {
 			params.putString("audio_url",
 					"mEditTextAudioUrl.getText().toString()");
 		}
