@@ -846,7 +846,7 @@ uploadAdapter.setPraiseLayoutListener(this);
         Intent intent = new Intent(NewsdActivity.this, PhotoSlidePagerActivity.class);
         intent.putExtra("status_type", 0);
         intent.putExtra("ol_photo_list", (Serializable) ol_photo);
-        intent.putExtra( "type_from", 4388);
+        intent.putExtra(PhotoSlidePagerActivity.EXTRA_TYPE_FROM, PhotoSlidePagerActivity.FROM_EVENT);
         intent.putExtra("members_data",(Serializable)members_data);
         intent.putExtra("moments_data",(Serializable)momentList);
         intent.putExtra("key_edit_id_checked", checkedPpitureId);
@@ -1538,13 +1538,13 @@ openActivity(DynamicMessagesListAct.class);
         final String momentId=bundle.getString("mid");
         final String to_uid=bundle.getString("to_uid");
         commentPosition=bundle.getInt("position");
-        // PraiseLayout type 1 likes, 3 unlikes and 2 opens the comment input. Other values do
-        // nothing.
-        if (type==1){
+        // TYPE_PRAISE likes, TYPE_CANCEL unlikes and TYPE_COMMENT opens the comment input. Other
+        // values do nothing.
+        if (type==PraiseLayout.TYPE_PRAISE){
              submitPraiseAction("0");
-        }else if (type==3){
+        }else if (type==PraiseLayout.TYPE_CANCEL){
             submitPraiseAction("1");
-        }else if (type==2){
+        }else if (type==PraiseLayout.TYPE_COMMENT){
             commentType="0";
             inputLayout.setFoucs(true);
             inputLayout.createInput();
