@@ -381,7 +381,7 @@ public class HttpInterface {
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     netType = "3g";
                     break;
-                case 13: // LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     netType = "4g";
                     break;
                 default:

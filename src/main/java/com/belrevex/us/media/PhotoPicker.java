@@ -124,14 +124,14 @@ public class PhotoPicker extends ContextHolder implements OnDismissListener, OnI
 		switch (position) {
 		case -1:
 			break;
-		case 0:
+		case SOURCE_ALBUM:
 			Intent it = new Intent(Intent.ACTION_PICK, null);
 			it.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_MIME_TYPE);
 			activity.startActivityForResult(it, REQUEST_PICK);
 			break;
-		case 1:
+		case SOURCE_CAMERA:
 			openCamera();
 			break;
 		default:

@@ -289,7 +289,7 @@ public class RPCConfigServer extends Service {
         configThread = new TheadToStop();
         LogUtil2.debug("rpc", "rpc config server >>>>> new configThread " + configThread.getId());
         // The first thread runs at the highest priority (10). Reconnect threads use 9.
-        configThread.setPriority(10);
+        configThread.setPriority(Thread.MAX_PRIORITY);
         configThread.start();
     }
 
