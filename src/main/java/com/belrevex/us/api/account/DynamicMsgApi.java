@@ -60,8 +60,7 @@ public class DynamicMsgApi extends BaseEventApi {
                 new OkHttpClientManager.ResultCallback<BaseResult<BEvent>>() {
                     @Override
                     public void onResponse(BaseResult<BEvent> response) {
-                        BaseResult result = (BaseResult) response;
-                        handleUserEventResult(result);
+                        handleUserEventResult(response);
                     }
 
                     @Override
@@ -104,8 +103,7 @@ public class DynamicMsgApi extends BaseEventApi {
                 new OkHttpClientManager.ResultCallback<BaseResult<DynamicMsgsList>>() {
                     @Override
                     public void onResponse(BaseResult<DynamicMsgsList> response) {
-                        BaseResult result = (BaseResult) response;
-                        handleMessagesResult(result);
+                        handleMessagesResult(response);
                     }
 
                     @Override

@@ -142,8 +142,7 @@ public class EventApi extends BaseEventApi {
                             new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
                                 @Override
                                 public void onResponse(BaseResult<UserEventResult> response) {
-                                    BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) response;
-                                    handleUploadResult(result);
+                                    handleUploadResult(response);
                                 }
 
                                 @Override
@@ -189,8 +188,7 @@ public class EventApi extends BaseEventApi {
             OkHttpClientManager.postAsyn(context, uploadUrl, params, new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
                 @Override
                 public void onResponse(BaseResult<UserEventResult> response) {
-                    BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) response;
-                    handleUploadResult(result);
+                    handleUploadResult(response);
                 }
 
                 @Override
@@ -266,8 +264,7 @@ public class EventApi extends BaseEventApi {
         OkHttpClientManager.postAsynBeforeLogin(context, ApiUrls.getInviteEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<InviteResult>>() {
             @Override
             public void onResponse(BaseResult<InviteResult> response) {
-                BaseResult<InviteResult> result = (BaseResult<InviteResult>) response;
-                handleInviteResult(result);
+                handleInviteResult(response);
             }
 
             @Override
@@ -319,8 +316,7 @@ public class EventApi extends BaseEventApi {
         OkHttpClientManager.postAsyn(context, ApiUrls.getPictureReportUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult>() {
             @Override
             public void onResponse(BaseResult response) {
-                BaseResult result = (BaseResult) response;
-                handleRemoveResult(result);
+                handleRemoveResult(response);
             }
 
             @Override
@@ -369,8 +365,7 @@ public class EventApi extends BaseEventApi {
         OkHttpClientManager.postAsyn(context, ApiUrls.getPictureDeleteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<DelImage>>() {
             @Override
             public void onResponse(BaseResult<DelImage> response) {
-                BaseResult<DelImage> result = (BaseResult<DelImage>) response;
-                handleDeleteResult(result);
+                handleDeleteResult(response);
             }
 
             @Override
@@ -421,8 +416,7 @@ public class EventApi extends BaseEventApi {
         OkHttpClientManager.postAsyn(context, ApiUrls.getEventListUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<CalendarSceneList>>() {
             @Override
             public void onResponse(BaseResult<CalendarSceneList> response) {
-                BaseResult<CalendarSceneList> result = (BaseResult<CalendarSceneList>) response;
-                handleSceneListResult(result);
+                handleSceneListResult(response);
 
             }
 
@@ -545,8 +539,7 @@ public class EventApi extends BaseEventApi {
             @Override
             public void onResponse(BaseResult<SceneListBean> response) {
 
-                BaseResult<SceneListBean> result = (BaseResult<SceneListBean>) response;
-                handleDeleteResult(result);
+                handleDeleteResult(response);
 
             }
 
@@ -603,8 +596,7 @@ public class EventApi extends BaseEventApi {
         OkHttpClientManager.postAsyn(context, ApiUrls.getExitEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<OutEventResult>>() {
             @Override
             public void onResponse(BaseResult<OutEventResult> response) {
-                BaseResult<OutEventResult> result = (BaseResult<OutEventResult>) response;
-                handleQuitResult(result);
+                handleQuitResult(response);
             }
 
             @Override
@@ -651,8 +643,7 @@ public class EventApi extends BaseEventApi {
         OkHttpClientManager.postAsynBeforeLogin(context, ApiUrls.getGroupInviteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<InviteTxtContent>>() {
             @Override
             public void onResponse(BaseResult<InviteTxtContent> response) {
-                BaseResult<InviteTxtContent> result = (BaseResult<InviteTxtContent>) response;
-                handleInviteTextResult(result);
+                handleInviteTextResult(response);
             }
 
             @Override

@@ -124,7 +124,7 @@ public class LoginApi {
 								
 								@Override
 								public void onResponse(BaseResult<UserLoginResult> response) {
-									handleResult((BaseResult) response);
+									handleResult(response);
 								}
 
 								public void handleResult(
@@ -156,7 +156,7 @@ public class LoginApi {
 					new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 						@Override
 						public void onResponse(BaseResult<UserLoginResult> response) {
-							handleResult((BaseResult) response);
+							handleResult(response);
 						}
 
 						@Override
@@ -216,7 +216,7 @@ public class LoginApi {
 				new OkHttpClientManager.ResultCallback<WxTUserInfoResult>() {
 					@Override
 					public void onResponse(WxTUserInfoResult response) {
-						handleResult((WxTUserInfoResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -270,7 +270,7 @@ public class LoginApi {
 
 					@Override
 					public void onResponse(BaseResult<UserLoginResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -314,7 +314,7 @@ public class LoginApi {
 				new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 					@Override
 					public void onResponse(BaseResult<UserLoginResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -362,7 +362,7 @@ public class LoginApi {
 				new OkHttpClientManager.ResultCallback<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -410,7 +410,7 @@ public class LoginApi {
 				new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 					@Override
 					public void onResponse(BaseResult<CommonResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -465,7 +465,7 @@ public class LoginApi {
 				new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 					@Override
 					public void onResponse(BaseResult<CommonResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override

@@ -99,7 +99,7 @@ public class UserApi {
 				new OkHttpClientManager.ResultCallback<BaseResult<UserBindLinkResult>>() {
 					@Override
 					public void onResponse(BaseResult<UserBindLinkResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -153,7 +153,7 @@ public class UserApi {
 
 					@Override
 					public void onResponse(BaseResult response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -202,7 +202,7 @@ public class UserApi {
 
 					@Override
 					public void onResponse(BaseResult<GetUserProfileResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -275,7 +275,7 @@ public class UserApi {
 
 					@Override
 					public void onResponse(BaseResult<UserUpdateConfigResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
@@ -343,7 +343,7 @@ public class UserApi {
 								}
 								@Override
 								public void onResponse(BaseResult<UserUpdateProfileResult> response) {
-									handleResult((BaseResult) response);
+									handleResult(response);
 								}
 
 								public void handleResult(
@@ -388,7 +388,7 @@ public class UserApi {
 
 						@Override
 						public void onResponse(BaseResult<UserUpdateProfileResult> response) {
-							handleResult((BaseResult) response);
+							handleResult(response);
 						}
 
 						@Override
@@ -442,7 +442,7 @@ public class UserApi {
 
 					@Override
 					public void onResponse(BaseResult<CommonResult> response) {
-						handleResult((BaseResult) response);
+						handleResult(response);
 					}
 
 					@Override
