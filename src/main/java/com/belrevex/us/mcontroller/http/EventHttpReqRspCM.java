@@ -108,10 +108,7 @@ public class EventHttpReqRspCM {
 
 								@Override
 								public void onResponse(BaseResult<UserEventResult> object) {
-									// The cast cannot check the generic type at runtime. It only
-									// requires the callback to deliver a BaseResult.
-									BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) object;
-									handleResult(result);
+									handleResult(object);
 								}
 
 								public void handleResult(
@@ -153,8 +150,7 @@ public class EventHttpReqRspCM {
 							new OkHttpClientManager.ResultCallback<BaseResult<UserEventResult>>() {
 								@Override
 								public void onResponse(BaseResult<UserEventResult> object) {
-									BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) object;
-									handleResult(result);
+									handleResult(object);
 								}
 
 								public void onAfter() {
@@ -201,8 +197,7 @@ public class EventHttpReqRspCM {
 				HttpInterface.getInviteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<InviteResult>>() {
 					@Override
 					public void onResponse(BaseResult<InviteResult> object) {
-						BaseResult<InviteResult> result = (BaseResult<InviteResult>) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					public void onAfter() {
@@ -251,8 +246,7 @@ public class EventHttpReqRspCM {
 
 					@Override
 					public void onResponse(BaseResult object) {
-						BaseResult result = (BaseResult) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					public void onAfter() {
@@ -300,8 +294,7 @@ public class EventHttpReqRspCM {
 
 					@Override
 					public void onResponse(BaseResult object) {
-						BaseResult result = (BaseResult) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					public void onAfter() {

@@ -94,8 +94,7 @@ public class LoginHttpReqRspCM {
 				HttpInterface.getForgetPasswordUrl(), params,
 				new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 					public void onResponse(BaseResult<UserLoginResult> object) {
-						BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					public void onAfter() {
@@ -153,8 +152,7 @@ public class LoginHttpReqRspCM {
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				HttpInterface.getSendCaptchaUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 					public void onResponse(BaseResult<CommonResult> object) {
-						BaseResult<CommonResult> result = (BaseResult<CommonResult>) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					public void onAfter() {
@@ -209,8 +207,7 @@ public class LoginHttpReqRspCM {
 				HttpInterface.getVerifyCaptchaUrl(), params,
 				new OkHttpClientManager.ResultCallback<BaseResult<CommonResult>>() {
 					public void onResponse(BaseResult<CommonResult> object) {
-						BaseResult<CommonResult> result = (BaseResult<CommonResult>) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					public void onAfter() {
@@ -288,8 +285,7 @@ public class LoginHttpReqRspCM {
 		OkHttpClientManager.postAsynBeforeLogin(context,
 				HttpInterface.getLoginUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 					public void onResponse(BaseResult<UserLoginResult> object) {
-						BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					@Override
@@ -345,8 +341,7 @@ public class LoginHttpReqRspCM {
 
 					@Override
 					public void onResponse(BaseResult object) {
-						BaseResult result = (BaseResult) object;
-						handleResult(result);
+						handleResult(object);
 					}
 
 					public void onAfter() {
@@ -436,8 +431,7 @@ public class LoginHttpReqRspCM {
 
 						@Override
 						public void onResponse(BaseResult<UserLoginResult> object) {
-							BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
-							handleResult(result);
+							handleResult(object);
 						}
 
 						public void handleResult(
@@ -475,8 +469,7 @@ public class LoginHttpReqRspCM {
 					HttpInterface.getRegisterUrl(), params,
 					new OkHttpClientManager.ResultCallback<BaseResult<UserLoginResult>>() {
 						public void onResponse(BaseResult<UserLoginResult> object) {
-							BaseResult<UserLoginResult> result = (BaseResult<UserLoginResult>) object;
-							handleResult(result);
+							handleResult(object);
 						}
 
 						public void onAfter() {
@@ -534,8 +527,7 @@ public class LoginHttpReqRspCM {
 				HttpInterface.getWeixinUserInfoUrl(), params,
 				new OkHttpClientManager.ResultCallback<WxTUserInfoResult>() {
 					public void onResponse(WxTUserInfoResult object) {
-						WxTUserInfoResult result = (WxTUserInfoResult) object;
-						handleWxUserInfo(result);
+						handleWxUserInfo(object);
 					}
 
 					public void onAfter() {

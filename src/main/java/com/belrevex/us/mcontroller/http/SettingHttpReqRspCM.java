@@ -120,7 +120,7 @@ public class SettingHttpReqRspCM {
 
                     @Override
                     public void onResponse(BaseResult<UserBindLinkResult> baseResult) {
-                        handleResponse((BaseResult) baseResult);
+                        handleResponse(baseResult);
                     }
                     public void handleResponse(BaseResult<UserBindLinkResult> baseResult) {
                         // The nested result string is the "true"/"false" flag that handleResult
@@ -165,7 +165,7 @@ public class SettingHttpReqRspCM {
 
             @Override
             public void onResponse(BaseResult baseResult) {
-                handleResponse((BaseResult) baseResult);
+                handleResponse(baseResult);
             }
             public void handleResponse(BaseResult baseResult) {
                 // The flag for this call comes from getM() instead of the nested result.
@@ -207,7 +207,7 @@ public class SettingHttpReqRspCM {
 
                     @Override
                     public void onResponse(BaseResult<GetUserProfileResult> baseResult) {
-                        handleResponse((BaseResult) baseResult);
+                        handleResponse(baseResult);
                     }
 
                 public void handleResponse(BaseResult<GetUserProfileResult> baseResult) {
@@ -259,7 +259,7 @@ public class SettingHttpReqRspCM {
 
                     @Override
                     public void onResponse(BaseResult<UserUpdateConfigResult> baseResult) {
-                        handleResponse((BaseResult) baseResult);
+                        handleResponse(baseResult);
                     }
 
                     public void handleResponse(BaseResult<UserUpdateConfigResult> baseResult) {
@@ -299,7 +299,7 @@ public class SettingHttpReqRspCM {
 
                         @Override
                         public void onResponse(BaseResult<UserUpdateProfileResult> baseResult) {
-                            handleResponse((BaseResult) baseResult);
+                            handleResponse(baseResult);
                         }
 
                         // Unlike handleResult, any flag other than "false" counts as success as
@@ -353,7 +353,7 @@ public class SettingHttpReqRspCM {
 
                         @Override
                         public void onResponse(BaseResult<UserUpdateProfileResult> baseResult) {
-                            handleResponse((BaseResult) baseResult);
+                            handleResponse(baseResult);
                         }
 
                     public void handleResponse(BaseResult<UserUpdateProfileResult> baseResult) {
@@ -400,7 +400,7 @@ public class SettingHttpReqRspCM {
 
                     @Override
                     public void onResponse(BaseResult<CommonResult> baseResult) {
-                        handleResponse((BaseResult) baseResult);
+                        handleResponse(baseResult);
                     }
 
                     public void handleResponse(BaseResult<CommonResult> baseResult) {
