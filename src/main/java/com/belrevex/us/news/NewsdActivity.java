@@ -601,7 +601,7 @@ uploadAdapter.setPraiseLayoutListener(this);
                             // from itemData's like list. Both lists must hold the same entries in
                             // the same order for the current user's like to be the one removed.
                             for (int i = 0; i < praiseList.getLikes().size(); i++) {
-                                if (((CommentListData.LikeEntity) praiseList.getLikes().get(i)).getProperties().getUid().equals(((MyApp) getApplication()).getResultUser().getUid())) {
+                                if (praiseList.getLikes().get(i).getProperties().getUid().equals(((MyApp) getApplication()).getResultUser().getUid())) {
                                     likeEntities.remove(i);
                                     praiseCount--;
                                 }
@@ -755,7 +755,7 @@ uploadAdapter.setPraiseLayoutListener(this);
         OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
             @Override
             public void onResponse(BaseResult<SceneListBean> response) {
-                handleResult((BaseResult) response);
+                handleResult(response);
             }
 
             @Override
@@ -903,7 +903,7 @@ uploadAdapter.setPraiseLayoutListener(this);
             OkHttpClientManager.postAsyn(this, deleteUrl, params, new OkHttpClientManager.ResultCallback<BaseResult>() {
                 @Override
                 public void onResponse(BaseResult response) {
-                    handleResult((BaseResult) response);
+                    handleResult(response);
                 }
 
                 @Override
@@ -983,7 +983,7 @@ private void loadMoreMoments() {
         OkHttpClientManager.postAsyn(this, listUrl, params, new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
             @Override
             public void onResponse(BaseResult<NewListPic> response) {
-                handleResult((BaseResult) response);
+                handleResult(response);
             }
 
             @Override
@@ -1058,7 +1058,7 @@ private void loadMoreMoments() {
         Bundle data = (Bundle) v.getTag();
         int position=data.getInt("position",-1);
         if (position!=-1){
-            CommentListData bean= (CommentListData) uploadAdapter.getDataList().get(position);
+            CommentListData bean= uploadAdapter.getDataList().get(position);
             cacheStore.saveCommentCache(bean);
         }
         Intent intent = new Intent(this, SceneListActivity.class);
@@ -1088,7 +1088,7 @@ private void loadMoreMoments() {
                 OkHttpClientManager.postAsyn(this, listUrl, params, new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
                     @Override
                     public void onResponse(BaseResult<NewListPic> response) {
-                        handleResult((BaseResult) response);
+                        handleResult(response);
 
                     }
 
@@ -1409,7 +1409,7 @@ private PopupWindow memberPopup=null;
         OkHttpClientManager.postAsyn(this, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
             public void onResponse(BaseResult<GetUserProfileResult> response) {
-                handleResult((BaseResult) response);
+                handleResult(response);
             }
 
             @Override
@@ -1656,7 +1656,7 @@ openActivity(DynamicMessagesListAct.class);
         final String uid=data.getProperties().getUid();
         // The page properties must hold an entry for the replied-to uid, or the nickname lookup
         // fails.
-        String nickname=((Properties)pageData.getProperties().get(uid)).getNickname();
+        String nickname=pageData.getProperties().get(uid).getNickname();
         final String eventId=data.getEventid();
         final String momentId=data.getMomentid();
         commentPosition=data.getItem();
