@@ -19,7 +19,6 @@ import com.belrevex.us.ui.base.CommonTitleBaseFragmentActivity;
 import com.belrevex.us.ui.clip.ClipPhotoActivity;
 import com.belrevex.us.ui.photo.PhotoEditerActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,7 +223,7 @@ public class PhotoPickerActivity extends CommonTitleBaseFragmentActivity {
         Intent intent = new Intent(this, PhotoEditerActivity.class);
         intent.putParcelableArrayListExtra(EXTRA_SELECTED_PHOTOS, selected);
         intent.putExtra("key_server_pics", getIntent().getSerializableExtra("key_server_pics"));
-        intent.putExtra("key_event_bean", (Serializable) getIntent().getSerializableExtra("key_event_bean"));
+        intent.putExtra("key_event_bean", getIntent().getSerializableExtra("key_event_bean"));
         startActivityForResult(intent, REQUEST_EDIT);
     }
 

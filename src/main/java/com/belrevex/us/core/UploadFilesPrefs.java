@@ -328,7 +328,7 @@ public class UploadFilesPrefs {
 		List<UploadFilesBean> uploadFiles = getUploadFiles();
 		int len = uploadFiles == null ? 0 : uploadFiles.size();
 		for (int i = 0; i < len; i++) {
-			UploadFilesBean temp = (UploadFilesBean) uploadFiles.get(i);
+			UploadFilesBean temp = uploadFiles.get(i);
 			if (param.getId() == temp.getId()) {
 				uploadFiles.get(i).setEvent_id(param.getEvent_id());
 				break;
@@ -347,7 +347,7 @@ public class UploadFilesPrefs {
 		List<UploadFilesBean> uploadFiles = getUploadFiles();
 		int len = uploadFiles == null ? 0 : uploadFiles.size();
 		for (int i = 0; i < len; i++) {
-			UploadFilesBean temp = (UploadFilesBean) uploadFiles.get(i);
+			UploadFilesBean temp = uploadFiles.get(i);
 			if (param.getEvent_id().equalsIgnoreCase(temp.getEvent_id())
 					&& param.getId() == temp.getId()) {
 				uploadFiles.get(i).setMoment_id(param.getMoment_id());

@@ -172,10 +172,9 @@ public class SPManager {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResponse(BaseResult<UserEventResult> response) {
-                        BaseResult<UserEventResult> result = (BaseResult<UserEventResult>) response;
                         // Any response reaching onResponse clears the events and stops the timer.
                         // The result's content is not checked.
-                        handleUploadResult(result);
+                        handleUploadResult(response);
                     }
 
                     public void handleUploadResult(BaseResult<UserEventResult> result) {

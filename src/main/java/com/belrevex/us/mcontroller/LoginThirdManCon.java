@@ -275,7 +275,7 @@ public class LoginThirdManCon
             @Override
             public void onComplete(Object response)
             {
-                QQTUserInfoResult result = (QQTUserInfoResult) UtilGsonTransform.fromJson(
+                QQTUserInfoResult result = UtilGsonTransform.fromJson(
                         response.toString(), new TypeToken<QQTUserInfoResult>(){
                         }.getType());
                 handler.sendMessage(handler.obtainMessage(100, QQ_USER_MSG, 0, result));

@@ -103,7 +103,7 @@ public class ThirdPartyLogin {
 
             @Override
             public void onComplete(Object arg0) {
-                QQTUserInfoResult qqtUserInfoResult = (QQTUserInfoResult) UtilGsonTransform.fromJson(arg0.toString(),
+                QQTUserInfoResult qqtUserInfoResult = UtilGsonTransform.fromJson(arg0.toString(),
                         new TypeToken<QQTUserInfoResult>() {
                         }.getType());
 

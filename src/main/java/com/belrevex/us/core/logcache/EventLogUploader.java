@@ -152,7 +152,7 @@ public class EventLogUploader {
 				@Override
 				public void onResponse(BaseResult<UserEventResult> result) {
 
-					handleResult((BaseResult<UserEventResult>)result);
+					handleResult(result);
 
 				}
 
