@@ -89,16 +89,14 @@ public class HttpInterface {
                     List<String> domains = gson.fromJson(tubeService, new TypeToken<List<String>>() {
                     }.getType());
                     if (domains != null && domains.size() > 0) {
-                        String address = domains.get(RandomUtil.nextRandomInt(domains.size()));
-                        socketHost = address;
+                        socketHost = domains.get(RandomUtil.nextRandomInt(domains.size()));
                     }
                 }
                 if (StringUtil.isNotEmpty(spreadService)) {
                     List<String> domains = gson.fromJson(spreadService, new TypeToken<List<String>>() {
                     }.getType());
                     if (domains != null && domains.size() > 0) {
-                        String address2 = domains.get(RandomUtil.nextRandomInt(domains.size()));
-                        socketBackupHost = address2;
+                        socketBackupHost = domains.get(RandomUtil.nextRandomInt(domains.size()));
                     }
                 }
             } catch (Exception e) {

@@ -131,8 +131,7 @@ public class UsDataManCon
         {
             if (tempCache != null)
             {
-                final String value = tempCache.getValue(userId, key, "");
-                return value;
+                return tempCache.getValue(userId, key, "");
             }
         }
         // Reached only after clearInstance.

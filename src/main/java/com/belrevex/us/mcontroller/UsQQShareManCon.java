@@ -50,8 +50,7 @@ public class UsQQShareManCon {
 	IUiListener shareListener = new IUiListener() {
 		@Override
 		public void onComplete(Object response) {
-			final String logn = "0---------------." + response.toString();
-			log.print(logn);
+			log.print("0---------------." + response.toString());
 			// The response is cast to JSONObject, so a non-JSON response throws here, outside the
 			// try below.
 			if ("0".equals(((JSONObject) response).optString("ret"))) {

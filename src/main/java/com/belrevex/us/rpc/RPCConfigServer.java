@@ -71,11 +71,10 @@ public class RPCConfigServer extends Service {
             public void onRequest(RPC source, long requestId, int command, KeyValuePair[] pairs, int option) {
                 final CacheManager cacheMan = rpcDataManCon;
                 if (pairs != null && pairs.length != 0) {
-                    KeyValuePair[] items = pairs;
                     int count = pairs.length;
 
                     for (int index = 0; index < count; ++index) {
-                        KeyValuePair pair = items[index];
+                        KeyValuePair pair = pairs[index];
                         String key = pair.getKey();
                         LogUtil2.info("rpc", "key >>>> " + key);
                         LogUtil2.info("rpc", "item _ value>>>> " + pair.getValue());
@@ -210,11 +209,10 @@ public class RPCConfigServer extends Service {
 
             public void onResponse(RPC source, long requestId, int command, KeyValuePair[] pairs, int option) {
                 if (pairs != null && pairs.length != 0) {
-                    KeyValuePair[] items = pairs;
                     int count = pairs.length;
 
                     for (int index = 0; index < count; ++index) {
-                        KeyValuePair pair = items[index];
+                        KeyValuePair pair = pairs[index];
                         String key = pair.getKey();
                         if (key.startsWith("cfg@")) {
                             LogUtil2.verbose("rpc", "");
