@@ -499,8 +499,8 @@ public class ImageJoiner {
 			fos = new FileOutputStream(getStoragePath() + imgFileName + "us_temp.jpg");
 			//压缩百分比
 			if(options != null
-					&& options.getHeight2() != 0){
-				compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, options.getHeight2(), fos);
+					&& options.getQuality() != 0){
+				compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, options.getQuality(), fos);
 				if(compressed){
 					fos.flush();;
 					fos.close();
@@ -572,7 +572,7 @@ public class ImageJoiner {
 		public void setBitmap(Bitmap bitmap) {
 			this.bitmap = bitmap;
 		}
-		public String getPath2() {
+		public String getPath() {
 			return path;
 		}
 		public void setPath(String path) {
@@ -587,7 +587,7 @@ public class ImageJoiner {
 		//合成图片宽度预设
 		int width;
 		//JPEG压缩质量
-		int height;
+		int quality;
 		//合成图片保存目录名称
 		String folderName;
 		//合成图片色彩处理
@@ -614,11 +614,11 @@ public class ImageJoiner {
 			return this;
 		}
 		
-		public int getHeight2() {
-			return height;
+		public int getQuality() {
+			return quality;
 		}
-		public JointOptions setHeight(int height) {
-			this.height = height;
+		public JointOptions setQuality(int quality) {
+			this.quality = quality;
 			return this;
 		}
 		

@@ -36,9 +36,9 @@ public class ImageJoinerTest {
 		assertEquals(Color.WHITE, b.getPixel(5, 5));
 		assertEquals(Color.RED, b.getPixel(540, 100));
 		assertEquals(Color.BLUE, b.getPixel(540, 320));
-		assertTrue(joint.getPath2().endsWith("/us/us_temp.jpg"));
-		Bitmap saved = BitmapFactory.decodeByteArray(ImageJoiner.readFileBytes(joint.getPath2()), 0,
-				(int) new File(joint.getPath2()).length());
+		assertTrue(joint.getPath().endsWith("/us/us_temp.jpg"));
+		Bitmap saved = BitmapFactory.decodeByteArray(ImageJoiner.readFileBytes(joint.getPath()), 0,
+				(int) new File(joint.getPath()).length());
 		assertEquals(1080, saved.getWidth());
 		assertEquals(480, saved.getHeight());
 	}

@@ -508,7 +508,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                 super.onPostExecute(result);
                 // A failed join leaves jointResult null; that is a failure too.
                 if (result.equals("success") && jointResult != null) {
-                    LogUtil2.debug("compoudpath===", jointResult.getPath2());
+                    LogUtil2.debug("compoudpath===", jointResult.getPath());
                     // The "type" extra chooses where the joined image goes: 18 (the default) sends
                     // the bitmap to the WeChat package through the system share, 20 uploads the
                     // joined file path to QQ, and 19 and 22 go through the share helpers. The
@@ -518,7 +518,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                             shareImageToApp(jointResult.getBitmap(), "com.tencent.mm", "微信");
                             break;
                         case 20:
-                            uploadCompoundImage(jointResult.getPath2());
+                            uploadCompoundImage(jointResult.getPath());
                             break;
                         case 19:
                             uploader.shareImageAsync("", true, "true");
