@@ -46,7 +46,7 @@ public class ApiUrls {
 	public static final String API_BASE_HOST = "http://host.service.example:9990";
 	public static final String API_BASE_IP_ALT = "http://203.0.113.10:9981";
 	public static String DEFAULT_VERSION_CODE = "2";
-	public static String DEFAULT_PAGE_LIMIT = "100";
+	public static String DEFAULT_API_VERSION = "100";
 
 	public static String FILE_BASE_URL = "http://files.storage.example/";
 	public static String PIC_BASE_URL = "http://pictures.storage.example/";

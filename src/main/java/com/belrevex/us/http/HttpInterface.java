@@ -44,7 +44,7 @@ public class HttpInterface {
     public static final String testServerIpUrl = "http://203.0.113.10:9981";
 
     public static String defaultVersionCode = "2";
-    public static String defaultLimit = "100";
+    public static String defaultApiVersion = "100";
     public static String fileCdnUrl = "http://files.service.example/";
     public static String picCdnUrl = "http://pics.service.example/";
     public static String myMomentUrl = "http://203.0.113.10:9990/Us/Moment/mymoment";

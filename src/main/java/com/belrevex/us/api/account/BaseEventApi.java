@@ -19,7 +19,7 @@ public class BaseEventApi extends ContextHolder {
      */
     public void addCommonParams(Map<String, String> params) {
         params.put("version", ApiUrls.getVersionCode());
-        params.put("version_api", ApiUrls.DEFAULT_PAGE_LIMIT);
+        params.put("version_api", ApiUrls.DEFAULT_API_VERSION);
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("device_id", ApiUrls.getImei());
         params.put("platform", "1");

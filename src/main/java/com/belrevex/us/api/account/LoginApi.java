@@ -499,7 +499,7 @@ public class LoginApi {
 
 	public void addCommonParams(Map<String, String> params) {
 		params.put("version", ApiUrls.getVersionCode());
-		params.put("version_api", ApiUrls.DEFAULT_PAGE_LIMIT);
+		params.put("version_api", ApiUrls.DEFAULT_API_VERSION);
 		params.put("time", System.currentTimeMillis() + "");
 		params.put("device_id", ApiUrls.getImei());
 		params.put("platform", "1");

@@ -36,7 +36,7 @@ public class SceneService {
     SceneCallback callback;
 
     String clientVersion = ApiUrls.getVersionCode();
-    String apiVersion = ApiUrls.DEFAULT_PAGE_LIMIT;
+    String apiVersion = ApiUrls.DEFAULT_API_VERSION;
 
     private static SceneService instance;
 

@@ -246,7 +246,7 @@ public class LoginHttpReqRspCM {
 	 */
 	public void addCommonParams(Map<String, String> params) {
 		params.put("version", HttpInterface.defaultVersionCode);
-		params.put("version_api", HttpInterface.defaultLimit);
+		params.put("version_api", HttpInterface.defaultApiVersion);
 		params.put("time", String.valueOf(System.currentTimeMillis()));
 		params.put("device_id", HttpInterface.getImei());
 		params.put("platform", "1");

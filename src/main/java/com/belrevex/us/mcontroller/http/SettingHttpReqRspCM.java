@@ -69,7 +69,7 @@ public class SettingHttpReqRspCM {
      */
     public void addCommonParams(Map<String, String> params) {
         params.put("version", HttpInterface.defaultVersionCode);    //版本号
-        params.put("version_api", HttpInterface.defaultLimit);     //api版本
+        params.put("version_api", HttpInterface.defaultApiVersion);     //api版本
         // Milliseconds since the epoch, as a decimal string, taken when the params are built
         // rather than when the request is sent.
         params.put("time", String.valueOf(System.currentTimeMillis()));//请求时间

@@ -1444,7 +1444,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         params.put("modified", Uri.encode(toJson(modifiedList)));
         params.put("session_key", MyApp.getResultUser().getSession_key());
         params.put("version", ApiUrls.DEFAULT_VERSION_CODE);
-        params.put("version_api", ApiUrls.DEFAULT_PAGE_LIMIT);
+        params.put("version_api", ApiUrls.DEFAULT_API_VERSION);
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("device_id", ApiUrls.getImei());
         params.put("platform", "1");
