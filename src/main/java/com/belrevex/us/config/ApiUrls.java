@@ -449,14 +449,14 @@ public class ApiUrls {
 	}
 
 	public static String getVersionName() {
-		String versionCode = "0_name";
+		String versionName = "0_name";
 		try {
-			versionCode = MyApp.context.getPackageManager().getPackageInfo(
+			versionName = MyApp.context.getPackageManager().getPackageInfo(
 					"com.belrevex.us",
 					PackageManager.GET_CONFIGURATIONS).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	// channel 渠道
@@ -567,7 +567,7 @@ public class ApiUrls {
 			data.put("os", "android");
 			data.put("os_version", ApiUrls.getOsVersion());
 			data.put("os_version_code", ApiUrls.getSdkVersion());
-			data.put("mac", ApiUrls.getMacAddress2());
+			data.put("mac", ApiUrls.getMacAddress());
 			data.put("ip", ApiUrls.getLocalIp());
 			data.put("imsi", ApiUrls.getImsi());
 			data.put("imei", ApiUrls.getImei());
@@ -587,7 +587,7 @@ public class ApiUrls {
 		return data.toString();
 	}
 
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		WifiManager wifiMan = (WifiManager) MyApp.context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMan.getConnectionInfo();

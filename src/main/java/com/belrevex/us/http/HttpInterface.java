@@ -408,13 +408,13 @@ public class HttpInterface {
     public static String getOperatorName() {
         String name = "";
         TelephonyManager systemService = (TelephonyManager) MyApp.context.getSystemService(MyApp.context.TELEPHONY_SERVICE);
-        String imei = systemService.getSubscriberId();
-        if (imei != null) {
-            if (imei.startsWith("46000") || imei.startsWith("46002")) {
+        String imsi = systemService.getSubscriberId();
+        if (imsi != null) {
+            if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
                 name = "" + (char) 0x4e2d + (char) 0x56fd + (char) 0x79fb + (char) 0x52a8;
-            } else if (imei.startsWith("46001")) {
+            } else if (imsi.startsWith("46001")) {
                 name = "" + (char) 0x4e2d + (char) 0x56fd + (char) 0x8054 + (char) 0x901a;
-            } else if (imei.startsWith("46003")) {
+            } else if (imsi.startsWith("46003")) {
                 name = "" + (char) 0x4e2d + (char) 0x56fd + (char) 0x7535 + (char) 0x4fe1;
             }
         }
@@ -434,7 +434,7 @@ public class HttpInterface {
             deviceJsonObj.put("os", "android");
             deviceJsonObj.put("os_version", getOsVersion());
             deviceJsonObj.put("os_version_code", getSdkVersion());
-            deviceJsonObj.put("mac", getMacAddress2());
+            deviceJsonObj.put("mac", getMacAddress());
             deviceJsonObj.put("ip", getLocalIpAddress());
             deviceJsonObj.put("imsi", getImsi());
             deviceJsonObj.put("imei", getImei());
@@ -454,7 +454,7 @@ public class HttpInterface {
         return deviceJsonObj.toString();
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         WifiManager wifi = (WifiManager) MyApp.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();

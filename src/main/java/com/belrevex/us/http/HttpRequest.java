@@ -19,7 +19,7 @@ public class HttpRequest {
                     .add("validate_code", "")
                     .add("city_code", "1").add("lat", "0").add("lng", "0")
                     .add("device_token", "d//igwEhgBGCI2TG6lWqlFo0i7939J1QMTS9B8JRyYDOqlcN1RGe2cF3RIRCWTgRyRZhJc5CP84TgonkxjbNnMEUBhmWdb1bN7+5tX4fhv8=")
-                    .add("mac", HttpInterface.getMacAddress2());
+                    .add("mac", HttpInterface.getMacAddress());
         }
         return commonParamsBuilder;
     }
