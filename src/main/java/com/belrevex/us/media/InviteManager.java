@@ -48,7 +48,7 @@ public class InviteManager {
 
     private static InviteManager instance;
 
-    public FragmentNavigator inviteCallback;
+    public FragmentNavigator fragmentNavigator;
 
 
     /**
@@ -93,7 +93,7 @@ public class InviteManager {
 
     public void setApi(EventApi api, FragmentNavigator fragmentNavigator){
         this.inviteApi = api;
-        this.inviteCallback = fragmentNavigator;
+        this.fragmentNavigator = fragmentNavigator;
     }
 
     private ClipData clipData;

@@ -156,15 +156,15 @@ public class QqShareManager {
 
 	}
 
-	public void shareImage(boolean callback, String localPath) {
+	public void shareImage(boolean autoOpenQzone, String localPath) {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
 
-		shareWithType(QQShare.SHARE_TO_QQ_TYPE_IMAGE, callback, localPath);
+		shareWithType(QQShare.SHARE_TO_QQ_TYPE_IMAGE, autoOpenQzone, localPath);
 	}
 
 	public void shareToQQ(String url, String title, String summary,
-			String imgurl, boolean callback) {
+			String imgurl, boolean autoOpenQzone) {
 
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
@@ -183,8 +183,8 @@ public class QqShareManager {
 		params.putString("appName",
 				"Us.因为有你，便成了我们 ");
 
-		// Without callback, cflag is left unset in the bundle.
-		if (callback) {
+		// Without autoOpenQzone, cflag is left unset in the bundle.
+		if (autoOpenQzone) {
 			params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
 		}
 
@@ -193,7 +193,7 @@ public class QqShareManager {
 	}
 
 	public void shareLocalImageToQQ(String url, String title,
-			String summary, String localImagePath, String iconUrl, boolean callback) {
+			String summary, String localImagePath, String iconUrl, boolean autoOpenQzone) {
 
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
@@ -205,7 +205,7 @@ public class QqShareManager {
 		params.putString("imageLocalUrl", localImagePath);
 		params.putString("appName",
 				"Us.因为有你，便成了我们 ");
-		if (callback) {
+		if (autoOpenQzone) {
 			params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
 		}
 
@@ -214,7 +214,7 @@ public class QqShareManager {
 	}
 
 	public void shareAppToQQ(String url, String name, String title,
-			String summary, String localImagePath, String iconUrl, boolean callback) {
+			String summary, String localImagePath, String iconUrl, boolean autoOpenQzone) {
 
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
@@ -228,17 +228,17 @@ public class QqShareManager {
 		params.putString("imageLocalUrl", localImagePath);
 		params.putString("appName",
 				"Us.因为有你，便成了我们 ");
-		if (callback) {
+		if (autoOpenQzone) {
 			params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
 		}
 
 		tencent.shareToQQ((Activity) context, params, qqListener);
 	}
 
-	public void shareDefaultToQQ(boolean callback) {
+	public void shareDefaultToQQ(boolean autoOpenQzone) {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				context.getApplicationContext());
-		shareWithType(QQShare.SHARE_TO_QQ_TYPE_APP, callback, null);
+		shareWithType(QQShare.SHARE_TO_QQ_TYPE_APP, autoOpenQzone, null);
 	}
 
 	private void loginIfNeeded() {
@@ -267,7 +267,7 @@ public class QqShareManager {
 	 * summary and appName taken from setShareContent. SHARE_TO_QQ_TYPE_IMAGE adds imageLocalUrl =
 	 * localPath; every other type gets the fixed imageUrl and the targetUrl from setShareContent.
 	 */
-	public void shareWithType(int type, boolean callback, String localPath) {
+	public void shareWithType(int type, boolean autoOpenQzone, String localPath) {
 		Bundle params = new Bundle();
 		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 		params.putInt("req_type", type);

@@ -286,16 +286,16 @@ public class ThirdPartyLogin {
     // 0为微博登录,1为绑定微博
     int weiboMode;
 
-    private AuthInfo weiboSsoHandler;
+    private AuthInfo weiboAuthInfo;
     private Oauth2AccessToken weiboTokenStore;
     private UsersAPI weiboClient;
 
-    private SsoHandler weiboAuth;
+    private SsoHandler weiboSsoHandler;
 
 
     public void loginWeibo() {
         weiboMode = 0;
-        weiboSsoHandler = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        weiboAuthInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         onClickAuth(null);
     }
 
@@ -304,18 +304,18 @@ public class ThirdPartyLogin {
      */
     public void loginWeiboBind() {
         weiboMode = 1;
-        weiboSsoHandler = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        weiboAuthInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         onClickAuth(null);
     }
 
     public void onClickAuth(View view) {
-        // The auth object is built once from the first SSO handler. Later loginWeibo or
-        // loginWeiboBind calls build a new handler but reuse this object.
-        if (weiboAuth == null && weiboSsoHandler != null) {
-            weiboAuth = new SsoHandler((Activity) context, weiboSsoHandler);
+        // The SSO handler is built once from the first auth info. Later loginWeibo or
+        // loginWeiboBind calls build new auth info but reuse this handler.
+        if (weiboSsoHandler == null && weiboAuthInfo != null) {
+            weiboSsoHandler = new SsoHandler((Activity) context, weiboAuthInfo);
         }
-        if (weiboAuth != null) {
-            weiboAuth.authorize(weiboAuthListener);
+        if (weiboSsoHandler != null) {
+            weiboSsoHandler.authorize(weiboAuthListener);
         } else {
             LogUtil.e("TAG", "Please setWeiboAuthInfo(...) for first");
         }
@@ -452,8 +452,8 @@ public class ThirdPartyLogin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         /** 微博回调 **/
-        if (weiboAuth != null) {
-            weiboAuth.authorizeCallBack(requestCode, resultCode, data);
+        if (weiboSsoHandler != null) {
+            weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
 
         /** qq回调 **/
