@@ -73,8 +73,8 @@ import java.util.Map;
 public class NewsUploadAdapter extends BaseAdapter {
 
     /**
-     * Matched exactly against the screen width in px by clearImageHolder and adjustNewsTitleWidth;
-     * any other width leaves the title's max width as it was.
+     * Matched exactly against the screen width in px by adjustImageTitleWidth and
+     * adjustNewsTitleWidth; any other width leaves the title's max width as it was.
      */
     public static final int SCREEN_WIDTH_480 = 480;
     public static final int SCREEN_WIDTH_1080 = 1080;
@@ -328,8 +328,8 @@ public class NewsUploadAdapter extends BaseAdapter {
         holder.groupName.setText("");
         holder.groupName.setText(SystemUtil.buildEmojiText(context, item.getGroup_name()));
         // The width cap measures the text currently in the view, so it has to run after setText.
-        setImageMoreVisibilityPlaceholder(holder.groupName);
-        setImageMoreVisibilityPlaceholder(holder.icreateUserName);
+        capTextWidth(holder.groupName);
+        capTextWidth(holder.icreateUserName);
         // create_time and event_start_time are epoch-millisecond strings; Long.valueOf throws on
         // empty or non-numeric input.
         String time = DateTimeUtils.getFriendlyTime(Long.valueOf(item.getCreate_time()));
@@ -414,7 +414,7 @@ public class NewsUploadAdapter extends BaseAdapter {
      * Caps the view at textWidthLimit px, otherwise sets wrap content. The wrap branch matters
      * because a recycled row may still carry a cap from an earlier, longer name.
      */
-    private void setImageMoreVisibilityPlaceholder(TextView text) {
+    private void capTextWidth(TextView text) {
         float measureTextWidth = SystemUtil.measureTextWidth(text, text.getText().toString()) ;
         if (measureTextWidth > textWidthLimit)
             text.getLayoutParams().width = (int)textWidthLimit;
@@ -909,7 +909,7 @@ public class NewsUploadAdapter extends BaseAdapter {
      * in the default time zone. The click listener is set only when a name or a date exists.
      */
     private void bindImageTitle(int position, ImageNewsHolder holder, String eventTitle, String oadte, String eventId, String eventCoverPage1) {
-        clearImageHolder(holder);
+        adjustImageTitleWidth(holder);
         if (eventTitle != null && !eventTitle.equals("")) {
             holder.titleText.setText(SystemUtil.buildEmojiText(context, eventTitle));
             holder.titleText.setOnClickListener(clickListener);
@@ -964,7 +964,7 @@ public class NewsUploadAdapter extends BaseAdapter {
      * A 480 px screen caps the title at 100dp, for example 150 px at 240 dpi. A 1080 px screen
      * caps it at 140dp, for example 300 × 140 / 100 = 420 px at 480 dpi.
      */
-    private void clearImageHolder(ImageNewsHolder holder) {
+    private void adjustImageTitleWidth(ImageNewsHolder holder) {
         int wideth = ScreenUtils.getScreenWidth((Activity) context);
         int deinsty = ScreenUtils.getDensityDpi((Activity) context);
         switch (wideth) {
@@ -1559,7 +1559,7 @@ public class NewsUploadAdapter extends BaseAdapter {
     }
 
     /**
-     * Same screen-width caps as clearImageHolder: 100dp at 480 px wide, 140dp at 1080 px wide.
+     * Same screen-width caps as adjustImageTitleWidth: 100dp at 480 px wide, 140dp at 1080 px wide.
      */
     private void adjustNewsTitleWidth(NewsHolder holder) {
         int width = ScreenUtils.getScreenWidth((Activity) context);
