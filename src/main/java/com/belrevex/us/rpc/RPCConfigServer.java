@@ -131,8 +131,8 @@ public class RPCConfigServer extends Service {
                                 LogUtil2.logLong(TAG, "推送模版2:" + strActive);
                                 // Every backslash is stripped before caching and parsing. For
                                 // example, {\"a\":1} becomes {"a":1}.
-                                strPush = removeGG(strPush);
-                                strActive = removeGG(strActive);
+                                strPush = removeBackslashes(strPush);
+                                strActive = removeBackslashes(strActive);
                                 Logs.DebugLog.log(templeteData + "模版数据：----**---" + strScanned +"\n"+strPush+"\n"+strActive + "--edf--" + strScanned);
 
                                 if (cacheMan != null) {
@@ -188,7 +188,7 @@ public class RPCConfigServer extends Service {
                             Logs.DebugLog.log("---TempCache.cmd---------" + pair.getKey() + "-------"
                                     + pair.getValue() + "----**---");
                             if (cacheMan != null) {
-                                cacheMan.writeCacheAsync("CMD_CLEAR_INFO", removeGG(pair.getValue()));
+                                cacheMan.writeCacheAsync("CMD_CLEAR_INFO", removeBackslashes(pair.getValue()));
                             }
                             // A clear runs only when clean_coverpage is the string "1".
                             if (StringUtil.isNotEmpty(pair.getValue())) {
@@ -313,7 +313,7 @@ public class RPCConfigServer extends Service {
         }
     }
 
-    private String removeGG(String parsesStr) {
+    private String removeBackslashes(String parsesStr) {
         if (parsesStr.contains("\\")) {
             return parsesStr.replace("\\", "");
         }

@@ -36,9 +36,9 @@ public class HttpReqRspCM {
 			@Override
 			public void run() {
 				try {
-					String url = reqRspCM.buildRequest();
-					Object Object = reqRspCM.parseResponse(url);
-					reqRspCM.onSuccess(Object);
+					String response = reqRspCM.buildRequest();
+					Object result = reqRspCM.parseResponse(response);
+					reqRspCM.onSuccess(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 					reqRspCM.onFailure(e);
