@@ -137,8 +137,8 @@ public class EventInviteManCon {
 					return item.getText().toString();
 				}
 			}
-			// With no clip or no text this returns "text", the same placeholder copyToClipboard
-			// writes at 538, so a consumed invite never reads as one.
+			// With no clip or no text this returns "text", the same placeholder showInviteDialog
+			// writes with copyToClipboard, so a consumed invite never reads as one.
 			copyStr = "text";
 		} else {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
