@@ -388,15 +388,15 @@ uploadAdapter.setPraiseLayoutListener(this);
                         praiseCount++;
                         selectedData.setLike_count(praiseCount);
                         CommentListData.LikeEntity like = new CommentListData.LikeEntity();
-                        CommentListData.LikeEntity.PropertiesEntity pop1 = new CommentListData.LikeEntity.PropertiesEntity();
-                        pop1.setUid(loginUid);
-                        like.setProperties(pop1);
+                        CommentListData.LikeEntity.PropertiesEntity likerProperties = new CommentListData.LikeEntity.PropertiesEntity();
+                        likerProperties.setUid(loginUid);
+                        like.setProperties(likerProperties);
                         likeData.add(like);
                         Map<String, Properties> properties = uploadAdapter.getUserProperties();
-                        Properties properties1=new Properties();
-                        properties1.setNickname(((MyApp)getApplication()).getResultUser().getNickname());
-                        properties1.setAvatar(((MyApp)getApplication()).getResultUser().getAvatar());
-                        properties.put(loginUid,properties1);
+                        Properties loginUserProperties=new Properties();
+                        loginUserProperties.setNickname(((MyApp)getApplication()).getResultUser().getNickname());
+                        loginUserProperties.setAvatar(((MyApp)getApplication()).getResultUser().getAvatar());
+                        properties.put(loginUid,loginUserProperties);
                         uploadAdapter.setUserProperties(properties);
                         selectedData.setIs_like(true);
                     }
@@ -533,10 +533,10 @@ uploadAdapter.setPraiseLayoutListener(this);
                         itemData.setComment_count(commentCount + 1);
                         list.set(commentPosition, itemData);
                         Map<String, Properties> userProperties = uploadAdapter.getUserProperties();
-                        Properties properties1 = new Properties();
-                        properties1.setAvatar(((MyApp) getApplication()).getResultUser().getPartAvatar());
-                        properties1.setNickname(((MyApp) getApplication()).getResultUser().getNickname());
-                        userProperties.put(loginUid, properties1);
+                        Properties loginUserProperties = new Properties();
+                        loginUserProperties.setAvatar(((MyApp) getApplication()).getResultUser().getPartAvatar());
+                        loginUserProperties.setNickname(((MyApp) getApplication()).getResultUser().getNickname());
+                        userProperties.put(loginUid, loginUserProperties);
                         uploadAdapter.notifyDataSetChanged();
                         cacheStore.updateCommentCache(itemData);
                         // The buffer and the input text are cleared only after a 200 response.
@@ -581,10 +581,10 @@ uploadAdapter.setPraiseLayoutListener(this);
                             likeEntity.setProperties(propertiesEntity);
                             likeEntities.add(likeEntity);
                             Map<String, Properties> properties = new HashMap<String, Properties>();
-                            Properties properties1 = new Properties();
-                            properties1.setNickname(((MyApp) getApplication()).getResultUser().getNickname());
-                            properties1.setAvatar(((MyApp) getApplication()).getResultUser().getAvatar());
-                            properties.put(loginUid, properties1);
+                            Properties loginUserProperties = new Properties();
+                            loginUserProperties.setNickname(((MyApp) getApplication()).getResultUser().getNickname());
+                            loginUserProperties.setAvatar(((MyApp) getApplication()).getResultUser().getAvatar());
+                            properties.put(loginUid, loginUserProperties);
                             // pageData must be non-null here. The current user's profile is merged
                             // into the page properties so the new like can show a name and avatar.
                             if(pageData.getProperties()!=null){
@@ -1471,12 +1471,12 @@ private ImageView memberAvatar;
                     for (int i = 0; i <list.size() ; i++) {
                         DynamicCacheBean dynamicBean=(DynamicCacheBean) list.get(i);
                         int id=dynamicBean.getId();
-                        String id2=dynamicBean.getMomentid();
+                        String cachedMomentId=dynamicBean.getMomentid();
                         for (int j = 0; j <temp.size() ; j++) {
                             CommentListData commentListData=temp.get(j);
-                       String id1 = commentListData.getMoment_id();
-                            if (id1!=null&& !id1.equals("-1")){
-                                if (id1.equals(id2)){
+                       String rowMomentId = commentListData.getMoment_id();
+                            if (rowMomentId!=null&& !rowMomentId.equals("-1")){
+                                if (rowMomentId.equals(cachedMomentId)){
                                     Gson gson = new Gson();
                                     String dynamic=gson.toJson(temp.get(j));
                                     dynamicBean.setDynamic(dynamic);

@@ -678,17 +678,17 @@ public class NewsUploadAdapter extends BaseAdapter {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.praiseLayout.setVisibility(View.VISIBLE);
             }
-            String nickname1 = dataList.get(position).getNickname();
+            String nickname = dataList.get(position).getNickname();
 
-            if (TextUtils.isEmpty(nickname1))
-                nickname1 = "";
+            if (TextUtils.isEmpty(nickname))
+                nickname = "";
             // getBytes uses the platform charset, which is UTF-8 on Android. At 3 bytes per CJK
             // character, 18 characters (54 bytes) fit, while 19 (57 bytes) are cut to 56 bytes
             // plus "...".
-            if (nickname1.getBytes().length > 56)
-                nickname1 = StringUtil.trimToByteLength(nickname1, 56) + "...";
+            if (nickname.getBytes().length > 56)
+                nickname = StringUtil.trimToByteLength(nickname, 56) + "...";
 
-            holder.nickname.setText(EmojiSpanUtil.buildEmojiSpannable(context, nickname1, false));
+            holder.nickname.setText(EmojiSpanUtil.buildEmojiSpannable(context, nickname, false));
 
 
             holder.nickname.setTag(uidtemp + "");
@@ -1245,15 +1245,15 @@ public class NewsUploadAdapter extends BaseAdapter {
                 holder.praiseLayout.setVisibility(View.VISIBLE);
             }
             holder.nickname.setTag(uidd+"");
-            String NICKNAME = dataList.get(position).getNickname();
+            String nickname = dataList.get(position).getNickname();
 
-            if (TextUtils.isEmpty(NICKNAME))
-                NICKNAME = "";
+            if (TextUtils.isEmpty(nickname))
+                nickname = "";
             // Same 56-byte UTF-8 cut as the single-picture row, with "..." added.
-            if (NICKNAME.getBytes().length > 56)
-                NICKNAME = StringUtil.trimToByteLength(NICKNAME, 56) + "...";
+            if (nickname.getBytes().length > 56)
+                nickname = StringUtil.trimToByteLength(nickname, 56) + "...";
 
-            holder.nickname.setText(EmojiSpanUtil.buildEmojiSpannable(context, NICKNAME, false));
+            holder.nickname.setText(EmojiSpanUtil.buildEmojiSpannable(context, nickname, false));
 
             holder.nickname.setVisibility(View.VISIBLE);
             holder.actionText.setText("在点滴中上传了");
