@@ -397,7 +397,7 @@ public class PhotoPickerFragment extends Fragment {
         // The +2 shift makes position % 3 pick the column and the division below give a 1-based
         // row. For example, position 4 becomes 6, which is row 2 in the right column.
         position = position + 2;
-        int halfScreenHeight = layoutManager.getHeight();
+        int layoutHeight = layoutManager.getHeight();
         int screenWidth = layoutManager.getWidth();
 
         View item = layoutManager.getChildAt(0);
@@ -405,8 +405,8 @@ public class PhotoPickerFragment extends Fragment {
         int itemWidth = item.getWidth();
         // For example, a layout 1000 high with items 300 high gives 3 visible rows and 1000 % 900
         // = 100 px of a partial row.
-        int itemVisibleCount = halfScreenHeight / itemHeight;
-        int itemIncompleteH = halfScreenHeight % (itemVisibleCount * itemHeight);
+        int itemVisibleCount = layoutHeight / itemHeight;
+        int itemIncompleteH = layoutHeight % (itemVisibleCount * itemHeight);
 
         int[] location = new int[4];
 
@@ -428,17 +428,17 @@ public class PhotoPickerFragment extends Fragment {
         }
         // This is the first adapter index of the row that should sit at the top. Row 2 with 4
         // visible rows gives (2 - 2) * 3 = 0, scrolled with an offset of 100 / 2 = 50.
-        int j = (row - itemVisibleCount / 2) * 3;
-        layoutManager.scrollToPositionWithOffset(j, itemIncompleteH / 2);//将item滚动到中间位置
-        int item1 = position % 3;
+        int topRowPosition = (row - itemVisibleCount / 2) * 3;
+        layoutManager.scrollToPositionWithOffset(topRowPosition, itemIncompleteH / 2);//将item滚动到中间位置
+        int column = position % 3;
 
         // The cell is assumed centred vertically once the scroll above has applied.
-        int itemY = halfScreenHeight / 2 - itemHeight / 2;
+        int itemY = layoutHeight / 2 - itemHeight / 2;
         int itemX = 0;
 
         // These cases depend on the +2 shift: remainder 0 is the right column, 1 the left and 2
         // the middle of the 3 spans.
-        switch (item1) {
+        switch (column) {
             case 0://右*
                 itemX = screenWidth / 2 + itemWidth / 2;
                 break;
