@@ -275,8 +275,8 @@ public class UploadFilesSpManager {
         List<UploadFilesBean> uploadFilesList=getUploadFiles();
         if(uploadFilesList!=null && uploadFilesList.size()>0){
             int index=-1;
-            int l2=uploadFilesList.size();
-            for(int i=0;i<l2;i++){
+            int size=uploadFilesList.size();
+            for(int i=0;i<size;i++){
 
                 UploadFilesBean bean=uploadFilesList.get(i);
                 if(StringUtil.isNotEmpty(bean.getEvent_id()) && StringUtil.isNotEmpty(bean.getMoment_id())){
@@ -319,8 +319,8 @@ public class UploadFilesSpManager {
         List<UploadFilesBean> uploadFilesList=getUploadFiles();
         List<UploadFilesBean> uploadFilesNewList=new ArrayList<>();
         if(uploadFilesList!=null && uploadFilesList.size()>0){
-            int l2=uploadFilesList.size();
-            for(int i=0;i<l2;i++){
+            int size=uploadFilesList.size();
+            for(int i=0;i<size;i++){
 
                 UploadFilesBean bean=uploadFilesList.get(i);
                 if(StringUtil.isNotEmpty(bean.getEvent_id())){
@@ -351,8 +351,8 @@ public class UploadFilesSpManager {
 
         List<UploadFilesBean> uploadFilesList=getUploadFiles();
 
-        int l2=uploadFilesList.size();
-        for(int i=0;i<l2;i++){
+        int size=uploadFilesList.size();
+        for(int i=0;i<size;i++){
 
             UploadFilesBean bean2=uploadFilesList.get(i);
             if(bean.getId()==bean2.getId()){
@@ -377,8 +377,8 @@ public class UploadFilesSpManager {
 
         List<UploadFilesBean> uploadFilesList=getUploadFiles();
 
-        int l2=uploadFilesList.size();
-        for(int i=0;i<l2;i++){
+        int size=uploadFilesList.size();
+        for(int i=0;i<size;i++){
 
             UploadFilesBean bean2=uploadFilesList.get(i);
             if(bean.getEvent_id().equalsIgnoreCase(bean2.getEvent_id())){

@@ -89,10 +89,10 @@ public class UploadFilesPrefs {
 		/**
 		 * 找不到用户或uid时，直接return空对象。
 		 */
-		boolean can = (context == null
+		boolean noUser = (context == null
 				|| MyApp.getResultUser() == null || StringUtil.isEmpty(MyApp.getResultUser()
 				.getUid()));
-		if (can) {
+		if (noUser) {
 			return uploadFiles;
 		}
 
