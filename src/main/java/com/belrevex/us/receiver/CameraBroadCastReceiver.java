@@ -85,8 +85,8 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
                 case 0:
                     final String mainMessage = PreferenceHelper.getString("pbf_message", "");// 推荐语
                     // An empty server text falls back to a built-in sentence naming the app.
-                    String msg1 = StringUtil.isEmpty(mainMessage) ? "使用" + MyApp.APP_NAME + "将照片分享给朋友吧!" : mainMessage;
-                    showNotification(MyApp.context, msg1);
+                    String tip = StringUtil.isEmpty(mainMessage) ? "使用" + MyApp.APP_NAME + "将照片分享给朋友吧!" : mainMessage;
+                    showNotification(MyApp.context, tip);
                     break;
             }
         }
@@ -123,10 +123,10 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
                 .setTicker(title).setPriority(Notification.PRIORITY_HIGH)
                 .setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE)
                 .setSmallIcon(R.mipmap.ic_us_black);
-        Notification notify2 = builder.build();
-        notify2.contentView = mRemoteViews;
+        Notification notification = builder.build();
+        notification.contentView = mRemoteViews;
         // The tip is dismissed when tapped.
-        notify2.flags |= Notification.FLAG_AUTO_CANCEL;
-        nm.notify(notificationId, notify2);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        nm.notify(notificationId, notification);
     }
 }

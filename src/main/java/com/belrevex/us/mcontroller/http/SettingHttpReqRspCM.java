@@ -178,12 +178,12 @@ public class SettingHttpReqRspCM {
     /**
      * login_uid is the caller, while uid is the user whose profile is requested.
      */
-    public void getUserProfile(String uid, String someId, final HttpResponInter callback) {
+    public void getUserProfile(String loginUid, String uid, final HttpResponInter callback) {
         Map private_profile = new HashMap();
 
         addCommonParams(private_profile);
-        private_profile.put("login_uid", uid);
-        private_profile.put("uid", someId);
+        private_profile.put("login_uid", loginUid);
+        private_profile.put("uid", uid);
         private_profile.put("device_id", HttpInterface.getImei());
         private_profile.put("platform", "1");
 
