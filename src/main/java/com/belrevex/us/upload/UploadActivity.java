@@ -833,7 +833,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         Intent intent = new Intent(context, PhotoSlidePagerActivity.class);
         intent.putExtra("status_type", 0);
         intent.putExtra("ol_photo_list", (Serializable) picture);
-        intent.putExtra("type_from", 4388);
+        intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EVENT);
         intent.putExtra("members_data", (Serializable) members);
         intent.putExtra("moments_data", (Serializable) momentsList);
         intent.putExtra("key_edit_id_checked", pid);

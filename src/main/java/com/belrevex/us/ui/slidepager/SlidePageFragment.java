@@ -293,11 +293,11 @@ public class SlidePageFragment<T extends Activity> extends Fragment {
             @Override
             public boolean canScroll() {
                 // Dragging is blocked while timePopup or sharePopup is showing, and whenever
-                // fromType is -1.
+                // fromType is INVALID_TYPE.
                 return (((PhotoSlidePagerActivity) activity).timePopup != null && ((PhotoSlidePagerActivity) activity).timePopup.isShowing()) ? false
                         : (((PhotoSlidePagerActivity) activity).sharePopup != null && ((PhotoSlidePagerActivity) activity).sharePopup
                         .isShowing()) ? false
-                        : (((PhotoSlidePagerActivity) activity).fromType != -1);
+                        : (((PhotoSlidePagerActivity) activity).fromType != PhotoSlidePagerActivity.INVALID_TYPE);
             }
         });
         zanLayout.setOnClickListener(new View.OnClickListener() {

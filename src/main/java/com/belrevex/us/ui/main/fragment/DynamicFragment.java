@@ -606,7 +606,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
         Intent intent = new Intent(context, PhotoSlidePagerActivity.class);
         intent.putExtra("status_type", 0);
         intent.putExtra("ol_photo_list", (Serializable) pictures);
-        intent.putExtra("type_from", 4388);
+        intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EVENT);
         intent.putExtra("members_data", (Serializable) members);
         intent.putExtra("moments_data", (Serializable) momentsList);
         intent.putExtra("key_edit_id_checked", pid);

@@ -1726,7 +1726,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                 Intent intent = new Intent(context, PhotoSlidePagerActivity.class);
                 intent.putExtra("status_type", 1);
                 intent.putExtra("ol_photo_list", (Serializable) serverPictures);
-                intent.putExtra("type_from", 4387);
+                intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EDIT);
                 intent.putExtra("members_data", (Serializable) members);
                 intent.putExtra("moments_data", (Serializable) moments);
                 intent.putExtra("UPLOAD_NAME", title);
@@ -2749,8 +2749,8 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     public void onEventChanged(String eventId, String userId, int label) {
         if (eventId.equals(this.eventId)) {
             switch (label) {
-                // 101 equals STATE_LOCKED. Other labels and other events are ignored.
-                case 101:
+                // Only STATE_LOCKED is handled. Other labels and other events are ignored.
+                case STATE_LOCKED:
                     locked = true;
                     refreshLockState();
                     break;

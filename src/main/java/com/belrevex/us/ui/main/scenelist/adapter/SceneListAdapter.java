@@ -661,7 +661,7 @@ public class SceneListAdapter extends BaseAdapter {
                         // The full photoList is sent, not only this item's pictures. All three
                         // lists must be Serializable at runtime, or the cast throws.
                         intent.putExtra("ol_photo_list", (Serializable) photoList);
-                        intent.putExtra("type_from", 4387);
+                        intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EDIT);
                         intent.putExtra("members_data", (Serializable) members);
                         intent.putExtra("moments_data", (Serializable) moments);
                         intent.putExtra(
@@ -679,7 +679,7 @@ public class SceneListAdapter extends BaseAdapter {
 
                         intent.putExtra("key_edit_is_lock", locked);
 
-                        ((SceneListActivity) context).startActivityForResult(intent, 102);
+                        ((SceneListActivity) context).startActivityForResult(intent, SceneListActivity.REQUEST_SLIDE_PAGER);
 
                     }
                 }

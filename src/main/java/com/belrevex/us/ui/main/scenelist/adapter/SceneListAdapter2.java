@@ -660,11 +660,11 @@ public class SceneListAdapter2 extends BaseAdapter {
 
                             // The viewer is launched through a cast to SceneListActivity, so the
                             // adapter must be built with that activity as its context. The result
-                            // comes back under request code 102.
+                            // comes back under REQUEST_SLIDE_PAGER.
                             Intent intent = new Intent(context, PhotoSlidePagerActivity.class);
                             intent.putExtra("status_type", 0);
                             intent.putExtra("ol_photo_list", (Serializable) allPictures);
-                            intent.putExtra("type_from", 4387);
+                            intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EDIT);
                             intent.putExtra("members_data", (Serializable) members);
                             intent.putExtra("moments_data", (Serializable) moments);
                             intent.putExtra("key_edit_id_checked", (String) viewClicked.getTag(R.id.scene_list_item_image_idpicture));
@@ -672,7 +672,7 @@ public class SceneListAdapter2 extends BaseAdapter {
                             intent.putExtra("key_edit_id_create", createId);
                             intent.putExtra("key_edit_is_lock", isLocked);
 
-                            ((SceneListActivity) context).startActivityForResult(intent, 102);
+                            ((SceneListActivity) context).startActivityForResult(intent, SceneListActivity.REQUEST_SLIDE_PAGER);
 
                         }
                     }
@@ -768,7 +768,7 @@ public class SceneListAdapter2 extends BaseAdapter {
                         intent.putExtra("status_type", 0);
                         intent.putExtra("ol_photo_list", (Serializable) allPictures);
                         intent.putExtra("UPLOAD_NAME", uploadName);
-                        intent.putExtra("type_from", 4387);
+                        intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EDIT);
                         intent.putExtra("members_data", (Serializable) members);
                         intent.putExtra("moments_data", (Serializable) moments);
                         intent.putExtra("key_edit_id_checked", (String) viewClicked.getTag(R.id.scene_list_item_image_idpicture));
@@ -776,7 +776,7 @@ public class SceneListAdapter2 extends BaseAdapter {
                         intent.putExtra("key_edit_id_create", createId);
                         intent.putExtra("key_edit_is_lock", isLocked);
 
-                        ((SceneListActivity) context).startActivityForResult(intent, 102);
+                        ((SceneListActivity) context).startActivityForResult(intent, SceneListActivity.REQUEST_SLIDE_PAGER);
 
                     }
                 }
