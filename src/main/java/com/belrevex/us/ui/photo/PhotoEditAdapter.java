@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -134,9 +135,8 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
         holder.storyEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the IME "done" action. Pressing Enter on a hardware keyboard is handled the
-                // same way.
-                if (actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // The IME "done" action and Enter on a hardware keyboard are handled the same way.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     SystemUtil.clearFocusAndHide(context, holder.storyEdit);
                 }
                 // Returning true consumes every editor action, so the keyboard's default handling

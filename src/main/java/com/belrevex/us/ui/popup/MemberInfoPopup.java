@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class MemberInfoPopup {
 		
 		popupWindow.setOnDismissListener(dismissListener);
 
-		popupWindow.showAtLocation(parent.getRootView(), 0x30, 0, 0);
+		popupWindow.showAtLocation(parent.getRootView(), Gravity.TOP, 0, 0);
 
 
         if(userid.equals(MyApp.getResultUser().getUid())){

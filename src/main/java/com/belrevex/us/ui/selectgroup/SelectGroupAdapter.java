@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -276,10 +277,9 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 0 and 6 are EditorInfo's IME_ACTION_UNSPECIFIED and IME_ACTION_DONE. Both submit
-                // through the OK button, so the same empty-name check applies. Every action is
-                // consumed.
-                if (actionId == 0 || actionId == 6) {
+                // Both actions submit through the OK button, so the same empty-name check applies.
+                // Every action is consumed.
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE) {
 
                     nameInput.clearFocus();//输入键盘
                     okButton.performClick();

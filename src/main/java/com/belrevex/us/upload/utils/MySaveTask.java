@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -152,7 +153,7 @@ public class MySaveTask extends AsyncTask{
 			intent.setType("image/*");
 
 			List<ResolveInfo> resolveInfos = context.getPackageManager().
-					queryIntentActivities(intent, 32);
+					queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 
 			for(int i = 0; i < resolveInfos.size(); i++){
 

@@ -247,7 +247,7 @@ public class UpUSShareSelTypeFragment extends AbstractLoginFragment implements V
             getImageIntent.setType("image/*");
 
             PackageManager pm = hostActivity.getPackageManager();
-            List<ResolveInfo> list = pm.queryIntentActivities(getImageIntent, 32);
+            List<ResolveInfo> list = pm.queryIntentActivities(getImageIntent, PackageManager.GET_INTENT_FILTERS);
             ComponentName name = null;
             for (int i = 0; i < list.size(); i++) {
                 String name1 = list.get(i).activityInfo.packageName;
