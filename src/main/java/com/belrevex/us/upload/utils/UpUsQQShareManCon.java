@@ -211,7 +211,7 @@ public class UpUsQQShareManCon {
                 context.getApplicationContext());
         isQQShare = isQzoneShare = isLogin = false;
         Bundle params = new Bundle();
-        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 6);
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_APP);
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
@@ -230,7 +230,7 @@ public class UpUsQQShareManCon {
     public void shareVideoToQQ(boolean isQzone) {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                 context.getApplicationContext());
-        doShare(6, isQzone, null);
+        doShare(QQShare.SHARE_TO_QQ_TYPE_APP, isQzone, null);
     }
 
     /**
@@ -300,8 +300,8 @@ public class UpUsQQShareManCon {
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, title);
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, type);
         params.putInt("cflag", isQzone ? 1 : 0);
-        // Type 2 also carries an audio URL.
-        if (type == 2) {
+        // The audio type also carries an audio URL.
+        if (type == QQShare.SHARE_TO_QQ_TYPE_AUDIO) {
             params.putString(QQShare.SHARE_TO_QQ_AUDIO_URL,
                     "mEditTextAudioUrl.getText().toString()");
         }
@@ -322,7 +322,7 @@ public class UpUsQQShareManCon {
                     uiListener);
         }
         // an image picked with request code 0 is shared as a local image
-        if (resultCode == -1 && requestCode == 0) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             String path = null;
             if (data != null) {
                 Uri uri = data.getData();
