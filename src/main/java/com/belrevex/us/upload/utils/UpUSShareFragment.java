@@ -138,26 +138,26 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 		boolean shortcut = false;
 		switch (v.getId()) {
 		case R.id.share_weixin:
-			// These SHARETYPE values are the constants UpUSShareSelTypeFragment switches on: 18
-			// SHARE_WEIXIN, 19 SHARE_WEIXIN_CIRCLE, 20 SHARE_QQ, 21 SHARE_QQ_ZONE, 22 SHARE_WEIBO.
-			arguments.putInt("SHARETYPE", 18);
+			// These SHARETYPE values are the constants UpUSShareSelTypeFragment switches on (21 is
+			// SHARE_QQ_ZONE).
+			arguments.putInt("SHARETYPE", UpUSShareSelTypeFragment.SHARE_WEIXIN);
 			statsRecorder.putTimestamp(ClickEvents.SHARE_WXSS,
 					System.currentTimeMillis());
 			break;
 		case R.id.share_weixin_fcircle:
 			statsRecorder.putTimestamp(ClickEvents.SHARE_WXST,
 					System.currentTimeMillis());
-			arguments.putInt("SHARETYPE", 19);
+			arguments.putInt("SHARETYPE", UpUSShareSelTypeFragment.SHARE_WEIXIN_CIRCLE);
 			break;
 		case R.id.share_qq:
 			statsRecorder.putTimestamp(ClickEvents.SHARE_QQ_PREFIX,
 					System.currentTimeMillis());
-			arguments.putInt("SHARETYPE", 20);
+			arguments.putInt("SHARETYPE", UpUSShareSelTypeFragment.SHARE_QQ);
 			break;
 		case R.id.share_weibo:
 			statsRecorder.putTimestamp(ClickEvents.SHARE_SINA,
 					System.currentTimeMillis());
-			arguments.putInt("SHARETYPE", 22);
+			arguments.putInt("SHARETYPE", UpUSShareSelTypeFragment.SHARE_WEIBO);
 			break;
 		case R.id.share_us_friend:
 			statsRecorder.putTimestamp(ClickEvents.SHARE_US_FRIENDS,
