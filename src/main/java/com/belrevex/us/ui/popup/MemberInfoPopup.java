@@ -92,7 +92,7 @@ public class MemberInfoPopup {
 		OkHttpClientManager.postAsyn(context, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 			@Override
 			public void onResponse(BaseResult<GetUserProfileResult> response) {
-				bindUserProfile((BaseResult) response);
+				bindUserProfile(response);
 			}
 
 			@Override

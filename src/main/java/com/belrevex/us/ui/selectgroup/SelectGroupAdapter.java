@@ -199,7 +199,7 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
 
             @Override
             public void onResponse(BaseResult<Map> response) {
-                handleResponse((BaseResult<Map>) response);
+                handleResponse(response);
 
             }
 
@@ -342,7 +342,7 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
 
             @Override
             public void onResponse(BaseResult<GroupItemBean> response) {
-                handleResponse((BaseResult<GroupItemBean>) response);
+                handleResponse(response);
             }
 
             public void handleResponse(BaseResult<GroupItemBean> result) {

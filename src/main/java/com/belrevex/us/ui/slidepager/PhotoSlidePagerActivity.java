@@ -1456,7 +1456,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         OkHttpClientManager.postAsyn(this, ApiUrls.getPictureTimeUpdateUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GroupResult>>() {
             @Override
             public void onResponse(BaseResult<GroupResult> response) {
-                handleResult((BaseResult<GroupResult>) response);
+                handleResult(response);
             }
 
             @Override
@@ -2170,7 +2170,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         OkHttpClientManager.postAsyn(this, ApiUrls.getUnlockEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
             @Override
             public void onResponse(BaseResult<SceneListBean> response) {
-                handleResult((BaseResult<SceneListBean>) response);
+                handleResult(response);
             }
 
             @Override
@@ -2444,7 +2444,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         OkHttpClientManager.postAsyn(this, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
             public void onResponse(BaseResult<GetUserProfileResult> response) {
-                handleResult((BaseResult<GetUserProfileResult>) response);
+                handleResult(response);
             }
 
             @Override

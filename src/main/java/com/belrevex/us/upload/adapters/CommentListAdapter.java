@@ -296,7 +296,7 @@ public class CommentListAdapter extends BaseAdapter {
 				params, new ResultCallback<BaseResult<GetUserProfileResult>>() {
 					@Override
 					public void onResponse(BaseResult<GetUserProfileResult> response) {
-						showUserProfile((BaseResult<GetUserProfileResult>)response);
+						showUserProfile(response);
 					}
 					@Override
 					public void onAfter() {

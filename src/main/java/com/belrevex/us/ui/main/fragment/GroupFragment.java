@@ -250,7 +250,7 @@ public class GroupFragment extends Fragment {
 
                 @Override
                 public void onResponse(BaseResult<GroupItemBeans> response) {
-                    handleResponse((BaseResult)response);
+                    handleResponse(response);
                 }
 
                 @Override

@@ -1811,7 +1811,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
             OkHttpClientManager.postAsyn(this, url, params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
                 @Override
                 public void onResponse(BaseResult<SceneListBean> o) {
-                    handleToggleResult((BaseResult<SceneListBean>) o);
+                    handleToggleResult(o);
                 }
 
                 @Override
@@ -1941,7 +1941,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         OkHttpClientManager.postAsyn(context, ApiUrls.getExitEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<OutScene>>() {
             @Override
             public void onResponse(BaseResult<OutScene> o) {
-                handleExitResult((BaseResult<OutScene>) o);
+                handleExitResult(o);
             }
 
             @Override
@@ -1999,7 +1999,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         OkHttpClientManager.postAsyn(this, ApiUrls.getEventMomentsUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
             @Override
             public void onResponse(BaseResult<SceneListBean> o) {
-                handleDetailResult((BaseResult<SceneListBean>) o);
+                handleDetailResult(o);
             }
 
             @Override
