@@ -778,7 +778,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         String cuid = selectedData.getEvent_uid();
         // The nickname of the event owner is taken from the properties map, which must contain
         // event_uid.
-        String tcuid = ((Properties) uploadAdapter.getPropertiesMap().get(cuid)).getNickname();
+        String tcuid = uploadAdapter.getPropertiesMap().get(cuid).getNickname();
         boolean islock = false;
         // Only "0" and "2" are mapped. Any other status leaves islock as false.
         switch (tstatus) {
@@ -1335,7 +1335,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
 
         // The properties map must hold an entry for the author being replied to, or the hint
         // cannot be built.
-        String nickname = ((Properties) uploadAdapter.getPropertiesMap().get(ato_uid)).getNickname();
+        String nickname = uploadAdapter.getPropertiesMap().get(ato_uid).getNickname();
         final String eventId = data.getEventid();
         final String momentId = data.getMomentid();
         // commentPosition is updated so sendComment's callback attaches the reply to this item.

@@ -212,7 +212,7 @@ public class SelectGroupActivity extends BaseFragmentActivity {
                 if (result.getC() != 200) {
                     ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                 } else {
-                    groups = (List) result.getResult().getList();
+                    groups = result.getResult().getList();
                     if (groups == null || groups.size() == 0) {
                         ToastUtils.showShortResToast(R.string.network_no_good, MyApp.context);
                     } else {

@@ -1,7 +1,6 @@
 package com.belrevex.us.ui.usdynamic;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +71,7 @@ public class DynamicMessagesListAct extends CommonTitleBaseFragmentActivity impl
 
     @Override
     protected void onCreateSafe(@Nullable Bundle bundle) {
-        handler = MessageDispatcher.getInstance((Context) this).attachListener((MessageDispatcher.MessageListener) this);
+        handler = MessageDispatcher.getInstance(this).attachListener(this);
         msgsManager = DynamicMsgApi.getInstance(handler);
         needsInitialLoad = true;
         // initParams clears this list, so it must exist before that runs.

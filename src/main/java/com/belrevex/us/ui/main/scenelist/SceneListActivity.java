@@ -305,7 +305,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
 
         activityRoot = findViewById(R.id.activityRoot);
 
-        uploadHelper = UpUsSinaShareManCon.getInstance((Activity) SceneListActivity.this);
+        uploadHelper = UpUsSinaShareManCon.getInstance(SceneListActivity.this);
         Intent intent = getIntent();
         uploadHelper.initShareSdk(savedInstanceState, intent);
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", SceneListActivity.this.context.getApplicationContext());
@@ -870,7 +870,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         // The picker instance is shared, so it is detached here to stop it from keeping this
         // finished activity.
         cacheManager.detach();
-        cacheManager.setActivity((Activity) null);
+        cacheManager.setActivity(null);
         cacheManager = null;
         eventApi = null;
         handler = null;

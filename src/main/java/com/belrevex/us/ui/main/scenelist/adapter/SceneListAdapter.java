@@ -686,7 +686,7 @@ public class SceneListAdapter extends BaseAdapter {
             });
         }
 
-        return (View) currentItemView;
+        return currentItemView;
 
     }
 
