@@ -92,10 +92,10 @@ public class ActivityFirstPagerFragment extends FAFragment {
         activityListRv.setHasFixedSize(true);
         // GridLayoutManager with 2 columns, held as its superclass LinearLayoutManager. The
         // visible-position lookups below only need that type.
-        layoutManager = new GridLayoutManager(activity5, 2);
+        layoutManager = new GridLayoutManager(hostActivity, 2);
         activityListRv.setLayoutManager(layoutManager);
         sceneList = (List<CalendarScene>) UtilGsonTransform.fromJson(
-                CacheManager.getInstance(activity5).readCache(STORE_EVENT_LIST),
+                CacheManager.getInstance(hostActivity).readCache(STORE_EVENT_LIST),
                 new TypeToken<List<CalendarScene>>() {
                 }.getType());
         // The cache is written from sceneList as it stands, so entries with no event id can sit at
@@ -125,7 +125,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
         }
         // The adapter is handed this same list object. Reloads replace its contents in place
         // rather than assigning a new list.
-        adapter = new ActivityEventAdapter(activity5, checkMode, this, activityListRv, sceneList, stateManager,
+        adapter = new ActivityEventAdapter(hostActivity, checkMode, this, activityListRv, sceneList, stateManager,
                 layoutManager, new ActivityEventAdapter.EditModeListener() {
             @Override
             public void onEditModeChanged(boolean isEditMode) {
@@ -139,7 +139,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
         }, new ActivityEventAdapter.GuideClickListener() {
             @Override
             public void onGuideClick(View itemView, int position) {
-                SystemUtil.startActivityWithConfigurer((Context) activity5, EventGuideActivity.class, null);
+                SystemUtil.startActivityWithConfigurer((Context) hostActivity, EventGuideActivity.class, null);
             }
         });
         activityListRv.setAdapter(adapter);
@@ -164,16 +164,16 @@ public class ActivityFirstPagerFragment extends FAFragment {
                 }
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        if (activity5 != null && !activity5.isFinishing())
-                            Glide.with(activity5).resumeRequests();
+                        if (hostActivity != null && !hostActivity.isFinishing())
+                            Glide.with(hostActivity).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        if (activity5 != null && !activity5.isFinishing())
-                            Glide.with(activity5).pauseRequests();
+                        if (hostActivity != null && !hostActivity.isFinishing())
+                            Glide.with(hostActivity).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        if (activity5 != null && !activity5.isFinishing())
-                            Glide.with(activity5).pauseRequests();
+                        if (hostActivity != null && !hostActivity.isFinishing())
+                            Glide.with(hostActivity).pauseRequests();
                         break;
                 }
             }
@@ -601,7 +601,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
                             if (MyApp.getResultUser() != null) {
                                 if (inviteBean != null) {
                                     Intent intent = new Intent();
-                                    intent.setClass(activity5, SceneListActivity.class);
+                                    intent.setClass(hostActivity, SceneListActivity.class);
                                     // An empty start time is left out. Long.parseLong throws on a
                                     // non-numeric one, so it must be numeric here.
                                     if (StringUtil.isNotEmpty(inviteBean.getStart_time())) {
@@ -615,11 +615,11 @@ public class ActivityFirstPagerFragment extends FAFragment {
                                     intent.putExtra("info", inviteBean.getNickname());
                                     intent.putExtra("title", inviteBean.getName());
                                     startActivityForResult(intent, 0);
-                                    activity5.overridePendingTransition(R.anim.anima_scenelist_in,
+                                    hostActivity.overridePendingTransition(R.anim.anima_scenelist_in,
                                             R.anim.anima_calender_out);
                                 }
                             } else {
-                                activity5.startActivity(new Intent(activity5,
+                                hostActivity.startActivity(new Intent(hostActivity,
                                         LoginMainActivity.class));
                             }
                             CusDialogView.dismissDialog();
@@ -652,7 +652,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
         scrollToTopRequested = false;
         // Cache written on stop and again on destroy, so the next onCreateView can start from the
         // last list shown.
-        CacheManager.getInstance(activity5).writeCacheAsync(STORE_EVENT_LIST, UtilGsonTransform.toJson(sceneList));
+        CacheManager.getInstance(hostActivity).writeCacheAsync(STORE_EVENT_LIST, UtilGsonTransform.toJson(sceneList));
     }
 
     @Override
@@ -663,7 +663,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
 
     @Override
     public void onDestroy() {
-        CacheManager.getInstance(activity5).writeCacheAsync(STORE_EVENT_LIST, UtilGsonTransform.toJson(sceneList));
+        CacheManager.getInstance(hostActivity).writeCacheAsync(STORE_EVENT_LIST, UtilGsonTransform.toJson(sceneList));
         super.onDestroy();
     }
 
@@ -672,7 +672,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
     }
 
     public void saveEventList() {
-        CacheManager.getInstance(activity5).writeCacheAsync(
+        CacheManager.getInstance(hostActivity).writeCacheAsync(
                 STORE_EVENT_LIST, UtilGsonTransform.toJson(sceneList));
     }
 

@@ -22,7 +22,7 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
     public Handler handler;
     public EventApi stateManager;
     public InviteManager eventManager;
-    public Activity activity5;
+    public Activity hostActivity;
 
 
 
@@ -33,7 +33,7 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
         super.onAttach(activity);
         // Kept here because onAttach always runs before onCreate, which hands this activity to the
         // singletons.
-        activity5 = activity;
+        hostActivity = activity;
 
     }
 
@@ -44,9 +44,9 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
         super.onCreate(savedInstanceState);
         // The handler returned for this listener is passed to both managers, so their replies
         // reach this fragment.
-        handler = MessageDispatcher.getInstance(activity5).attachListener(this);
-        stateManager = EventApi.getInstance(handler, activity5);
-        eventManager = InviteManager.getInstance(handler, activity5);
+        handler = MessageDispatcher.getInstance(hostActivity).attachListener(this);
+        stateManager = EventApi.getInstance(handler, hostActivity);
+        eventManager = InviteManager.getInstance(handler, hostActivity);
     }
 
     @Override
@@ -68,8 +68,8 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
         super.onStart();
         // The managers get the activity in onStart and drop it in onStop, so they hold it only
         // while the fragment is started.
-        stateManager.setContext(activity5);
-        eventManager.setContext(activity5);
+        stateManager.setContext(hostActivity);
+        eventManager.setContext(hostActivity);
     }
 
     @Override
@@ -82,7 +82,7 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get(activity5).clearMemory();
+        Glide.get(hostActivity).clearMemory();
     }
 
 
