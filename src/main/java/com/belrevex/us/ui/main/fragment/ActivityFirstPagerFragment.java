@@ -125,7 +125,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
         }
         // The adapter is handed this same list object. Reloads replace its contents in place
         // rather than assigning a new list.
-        adapter = new ActivityEventAdapter(hostActivity, checkMode, this, activityListRv, sceneList, stateManager,
+        adapter = new ActivityEventAdapter(hostActivity, checkMode, this, activityListRv, sceneList, eventApi,
                 layoutManager, new ActivityEventAdapter.EditModeListener() {
             @Override
             public void onEditModeChanged(boolean isEditMode) {
@@ -489,7 +489,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
 
 
     private void loadEventList() {
-        stateManager.loadCalendarScenes(eventManager, new SceneCallback() {
+        eventApi.loadCalendarScenes(inviteManager, new SceneCallback() {
             @Override
             public void onMessage(Object message) {
 
@@ -591,7 +591,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
                 DebugLog.log(inviteBean.getStart_time() + "-------" +
                         DateTimeUtils.formatDotDateYear(Long.valueOf(Long.parseLong(start_time_here))));
             }
-            eventManager.showInvite(inviteBean, activityListRv, 0,
+            inviteManager.showInvite(inviteBean, activityListRv, 0,
                     new View.OnClickListener() {
 
                         @Override
@@ -627,7 +627,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
                     });
 
             if (StringUtil.isNotEmpty(start_time_here)) {
-                DebugLog.log(eventManager.getInvite().getStart_time() + "-------"
+                DebugLog.log(inviteManager.getInvite().getStart_time() + "-------"
                         + DateTimeUtils.formatDotDateYear(Long.valueOf(Long.parseLong(start_time_here))));
             }
         }

@@ -20,8 +20,8 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
 
     public View rootView;
     public Handler handler;
-    public EventApi stateManager;
-    public InviteManager eventManager;
+    public EventApi eventApi;
+    public InviteManager inviteManager;
     public Activity hostActivity;
 
 
@@ -45,8 +45,8 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
         // The handler returned for this listener is passed to both managers, so their replies
         // reach this fragment.
         handler = MessageDispatcher.getInstance(hostActivity).attachListener(this);
-        stateManager = EventApi.getInstance(handler, hostActivity);
-        eventManager = InviteManager.getInstance(handler, hostActivity);
+        eventApi = EventApi.getInstance(handler, hostActivity);
+        inviteManager = InviteManager.getInstance(handler, hostActivity);
     }
 
     @Override
@@ -68,15 +68,15 @@ public abstract class FAFragment extends AbstractFragment implements MessageDisp
         super.onStart();
         // The managers get the activity in onStart and drop it in onStop, so they hold it only
         // while the fragment is started.
-        stateManager.setContext(hostActivity);
-        eventManager.setContext(hostActivity);
+        eventApi.setContext(hostActivity);
+        inviteManager.setContext(hostActivity);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        stateManager.clearContext();
-        eventManager.release();
+        eventApi.clearContext();
+        inviteManager.release();
     }
 
     @Override
