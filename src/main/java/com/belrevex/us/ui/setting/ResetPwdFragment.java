@@ -43,7 +43,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
 
   ImageView nextButton;
 
-  View rootView3;
+  View pageView;
 
   String phone;
 
@@ -57,8 +57,8 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    rootView3 = inflater.inflate(R.layout.reset_user_pwd, container, false);
-    return rootView3;
+    pageView = inflater.inflate(R.layout.reset_user_pwd, container, false);
+    return pageView;
   }
 
   @Override
@@ -265,7 +265,7 @@ public class ResetPwdFragment extends AbstractSettingFragment implements View.On
       case 100:
         switch (msg.arg1) {
           case R.id.close_bottom:
-            playCloseAnimation(true, rootView3);
+            playCloseAnimation(true, pageView);
             break;
         }
         break;

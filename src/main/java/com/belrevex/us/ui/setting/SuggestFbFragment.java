@@ -47,7 +47,7 @@ import java.util.Map;
  */
 public class SuggestFbFragment extends AbstractSettingFragment implements View.OnClickListener {
 
-    View rootView4;
+    View pageView;
     private String userId;
     private Context context;
     private Reply welcomeMessage;
@@ -83,7 +83,7 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
         // fragment's view.
         initViews();
         initData();
-        return rootView4;
+        return pageView;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
 
                 switch (message.arg1) {
                     case R.id.close_bottom:
-                        playCloseAnimation(true, rootView4);
+                        playCloseAnimation(true, pageView);
                         break;
                     default:
                         break;
@@ -254,8 +254,8 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
     protected void initViews() {
 
         this.context = activity;
-        rootView4 = (ViewGroup) View.inflate(activity, R.layout.activity_custom, null);
-        replyList = (ListView) rootView4.findViewById(R.id.fb_reply_list);
+        pageView = (ViewGroup) View.inflate(activity, R.layout.activity_custom, null);
+        replyList = (ListView) pageView.findViewById(R.id.fb_reply_list);
         replyList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -263,11 +263,11 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
                 return false;
             }
         });
-        sendButton = (Button) rootView4.findViewById(R.id.fb_send_btn);
-        sendContent = (EditText) rootView4.findViewById(R.id.fb_send_content);
-        replyRefresh = (SwipeRefreshLayout) rootView4.findViewById(R.id.fb_reply_refresh);
+        sendButton = (Button) pageView.findViewById(R.id.fb_send_btn);
+        sendContent = (EditText) pageView.findViewById(R.id.fb_send_content);
+        replyRefresh = (SwipeRefreshLayout) pageView.findViewById(R.id.fb_reply_refresh);
 
-        rootView4.findViewById(R.id.umeng_fb_conversation_contact_entry).setOnClickListener(new View.OnClickListener() {
+        pageView.findViewById(R.id.umeng_fb_conversation_contact_entry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

@@ -37,7 +37,7 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 	TextView usEmailButton;
 	TextView phoneFriendButton;
 	TextView urlButton;
-	private FragmentActivity activity6;
+	private FragmentActivity hostActivity;
 	private String shareTitle;
 	private String shareSubject;
 	private String shareText;
@@ -60,10 +60,10 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 		 shareTitle = strings[2];
 		 userName=strings[3];
 		 photoUrl=strings[4];
-		 activity6=getActivity();
+		 hostActivity=getActivity();
 		shareHandler = UsSinaShareManCon.getInstance(activity);
 		shareHandler.initSdk(savedInstanceState, activity.getIntent());
-		statsRecorder=new EventLogUploader(activity6);
+		statsRecorder=new EventLogUploader(hostActivity);
 		shareSdkHelper=QqShareHelper.getInstance(activity);
 		shareSdkHelper.initTencent(savedInstanceState);
 	}
@@ -225,10 +225,10 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 		// "strings" included, to ShareContentActivity. The bundle is never empty once onCreate has
 		// read "strings", so the default case also lands here.
 		if (!arguments.isEmpty() && !shortcut) {
-			Intent intent = new Intent(activity6, ShareContentActivity.class);
+			Intent intent = new Intent(hostActivity, ShareContentActivity.class);
 			intent.putExtras(arguments);
 			startActivity(intent);
-			activity6.finish();
+			hostActivity.finish();
 		}
 	}
 

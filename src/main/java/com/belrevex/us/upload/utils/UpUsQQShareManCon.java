@@ -365,10 +365,10 @@ public class UpUsQQShareManCon {
     /**
      * Stores the text that doShare, and so shareLocalImage and shareVideoToQQ, send.
      */
-    public void setShareInfo(String url2, String title2, String summary2) {
-		this.url = url2;
-		this.title = title2;
-		this.summary = summary2;
+    public void setShareInfo(String url, String title, String summary) {
+		this.url = url;
+		this.title = title;
+		this.summary = summary;
     	
     }
 
