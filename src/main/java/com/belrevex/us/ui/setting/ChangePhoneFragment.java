@@ -151,14 +151,14 @@ public class ChangePhoneFragment extends AbstractSettingFragment implements View
         super.onResume();
         // Restores a countdown interrupted by onStop. With no saved state, COUNT_TIME falls back
         // to a full 60 s and CURRENT_TIME to now, which makes the elapsed time about 0.
-        long tmp = PreferenceHelper.getLong("COUNT_TIME", 60);
-        long tmp2 = PreferenceHelper.getLong("CURRENT_TIME",System.currentTimeMillis());
-        long cDiff = System.currentTimeMillis() - tmp2;
+        long countTime = PreferenceHelper.getLong("COUNT_TIME", 60);
+        long currentTime = PreferenceHelper.getLong("CURRENT_TIME",System.currentTimeMillis());
+        long duration = System.currentTimeMillis() - currentTime;
         // Runs only after a code was requested in this fragment instance. Example: 40 s saved,
         // resumed 15 s later, gives 1000 * 40 - 15000 = 25000 ms remaining.
         if(!codeNotRequested){
-            if(tmp<60) {
-                countDownTimer = new SmsCodeTimer(1000 * tmp - cDiff, 1000, sendCodeText);
+            if(countTime<60) {
+                countDownTimer = new SmsCodeTimer(1000 * countTime - duration, 1000, sendCodeText);
             }else {
                 countDownTimer = new SmsCodeTimer(60000, 1000, sendCodeText);
             }

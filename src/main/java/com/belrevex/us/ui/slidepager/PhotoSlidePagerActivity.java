@@ -1199,9 +1199,9 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         selectedIndex = selectedId;
         pagerAdapter.setPhotos(photos);
         pagerAdapter.notifyDataSetChanged();
-        String str = "" + (selectedIndex + 1);
-        String styString = "" + photos.size();
-        photoCounter.setCount(str, styString);
+        String indexText = "" + (selectedIndex + 1);
+        String countText = "" + photos.size();
+        photoCounter.setCount(indexText, countText);
         currentIndex = selectedIndex;
         if (selectedId != -1) {
             // The page change is posted so that it runs after the adapter refresh has been laid
@@ -1260,9 +1260,9 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             pagerAdapter.notifyDataSetChanged();
             pager.setAdapter(pagerAdapter);
             // The counter here uses the existing selectedIndex; it is not recomputed from idEd.
-            String str = "" + (selectedIndex + 1);
-            String styString = "" + photos.size();
-            photoCounter.setCount(str, styString);
+            String indexText = "" + (selectedIndex + 1);
+            String countText = "" + photos.size();
+            photoCounter.setCount(indexText, countText);
             for (int i = 0; i < photos.size(); i++) {
                 if (photos.get(i).getSole_id().equals(idEd)) {
                     final int finalPosition = i;
@@ -1357,9 +1357,9 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
                             pagerAdapter.notifyDataSetChanged();
                             currentIndex = pager.getCurrentItem();
                             modifiedList.clear();//清空集合
-                            String str = "" + (selectedIndex + 1);
-                            String styString = "" + photos.size();
-                            photoCounter.setCount(str, styString);
+                            String indexText = "" + (selectedIndex + 1);
+                            String countText = "" + photos.size();
+                            photoCounter.setCount(indexText, countText);
 
                         }
                     });

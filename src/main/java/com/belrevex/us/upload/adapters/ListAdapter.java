@@ -121,9 +121,9 @@ public class ListAdapter extends BaseAdapter {
         int height = StrUtil.getHeightForScale(size, density);
         // Width-to-height ratio in percent, e.g. 1600x1000 gives 160, so at 320 dpi the frame is
         // 304x190 px.
-        int i = width * 100 / height;
+        int ratio = width * 100 / height;
         // Keep the aspect ratio for moderately wide pictures, otherwise use a fixed frame
-        if (i > 121 && i < 180) {
+        if (ratio > 121 && ratio < 180) {
             int h = 95 * density / 160;
             lp.width = width * h / height;
             lp.height = h;

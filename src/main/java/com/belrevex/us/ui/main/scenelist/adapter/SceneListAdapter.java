@@ -140,11 +140,11 @@ public class SceneListAdapter extends BaseAdapter {
      * Replaces the contents of both picture lists without rebuilding items, so the layout and
      * pictureCount stay as they were until the next bindData.
      */
-    public void setPictures(List<ScenePictrue> list1, List<ScenePictrue> photoList) {
+    public void setPictures(List<ScenePictrue> newPictures, List<ScenePictrue> photoList) {
         if (pictures.size() > 0) {
             pictures.clear();
         }
-        pictures.addAll(list1);
+        pictures.addAll(newPictures);
         if (this.photoList.size() > 0) {
             this.photoList.clear();
         }
@@ -251,11 +251,11 @@ public class SceneListAdapter extends BaseAdapter {
 
         // Fixed 500dp header row at top 0. It counts toward totalHeight but is not one of the
         // getCount() rows.
-        SceneListItem SceneListItem1 = new SceneListItem();
-        SceneListItem1.setHeight(DimensionUtil.dpToPx(500));
-        SceneListItem1.setTop(0);
-        items.add(SceneListItem1);
-        totalHeight += SceneListItem1.getHeight();
+        SceneListItem headerItem = new SceneListItem();
+        headerItem.setHeight(DimensionUtil.dpToPx(500));
+        headerItem.setTop(0);
+        items.add(headerItem);
+        totalHeight += headerItem.getHeight();
 
         //初始化items
         for (int i = 0; i < this.pictures.size(); i++) {
