@@ -90,8 +90,8 @@ public class ListAdapter extends BaseAdapter {
     private View createItemView(int position, View convertView, ViewGroup parent) {
         View view;
         String url = StrUtil.toThumbnailUrl(pictures.get(position - 1).getUrl());
-        String pictureid = HttpInterface.getFileBaseUrl() + url;
-        Log.d("pictureid==", pictureid);
+        String pictureUrl = HttpInterface.getFileBaseUrl() + url;
+        Log.d("pictureid==", pictureUrl);
         ViewHolder holder;
         // Recycled views here come only from type 2 rows, so their tag is a ViewHolder.
         if (convertView != null) {
@@ -135,8 +135,8 @@ public class ListAdapter extends BaseAdapter {
         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int imageWidth = lp.width;
         int imageHeight = lp.height;
-        Glide.with(uploadActivity).load(pictureid).override(imageWidth, imageHeight).error(R.mipmap.upload_background).into(holder.image);
-        Log.d("listadapter==", pictureid);
+        Glide.with(uploadActivity).load(pictureUrl).override(imageWidth, imageHeight).error(R.mipmap.upload_background).into(holder.image);
+        Log.d("listadapter==", pictureUrl);
         // The image's own tag is the whole LastPicture, while the leading row's image is tagged
         // "0".
         holder.image.setTag(lastPicture);

@@ -317,9 +317,9 @@ public class QqShareHelper {
 	private String getPathFromUri(Uri uri) {
 		String path = null;
 
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 
-		Cursor cursor = context.getContentResolver().query(uri, pojo, null,
+		Cursor cursor = context.getContentResolver().query(uri, projection, null,
 				null, null);
 		// The path stays null when the query returns no cursor.
 		if (cursor != null) {

@@ -343,8 +343,8 @@ public class UpUsQQShareManCon {
      */
     private String getPathFromUri(Uri uri) {
         String path = null;
-        String[] pojo = { MediaStore.Images.Media.DATA };
-        Cursor cursor = context.getContentResolver().query(uri, pojo, null,
+        String[] projection = { MediaStore.Images.Media.DATA };
+        Cursor cursor = context.getContentResolver().query(uri, projection, null,
                 null, null);
         if (cursor != null) {
             int columnIndex = cursor

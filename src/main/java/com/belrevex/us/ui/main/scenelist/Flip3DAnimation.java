@@ -40,10 +40,10 @@ public class Flip3DAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation outTransformation) {
         // Angle around the y-axis of the rotation at the given time
-        final float fromRadians = fromDegrees;
+        final float startDegrees = fromDegrees;
         // The value is in degrees, which is what rotateY takes. Going from 90 to 0, t=0.5 gives
         // 45.
-        final float radians = fromRadians + ((toDegrees - fromRadians) * interpolatedTime);
+        final float degrees = startDegrees + ((toDegrees - startDegrees) * interpolatedTime);
 
         final float centerXz = centerX;
         final float centerYz = centerY;
@@ -59,7 +59,7 @@ public class Flip3DAnimation extends Animation {
         } else {
             camera.translate(0.0f, 0.0f, depth * (1f - interpolatedTime));
         }
-        camera.rotateY(radians);
+        camera.rotateY(degrees);
         camera.getMatrix(matrix);
         camera.restore();
 

@@ -2193,7 +2193,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     /**
      * 分享到qq空间
      */
-    public void shareToQzone(String imageUrl, String targetiunm, String title, String content) {
+    public void shareToQzone(String imageUrl, String targetUrl, String title, String content) {
         // An empty title falls back to a default share title.
         if (TextUtils.isEmpty(title)) {
             title = "来自us的分享";
@@ -2202,7 +2202,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         params.putInt("req_type", 1);
         params.putString("title", title);// 必填
         params.putString("summary", "优雅的记录我们的影像与时光");// 选填
-        params.putString("targetUrl", targetiunm);// 必填
+        params.putString("targetUrl", targetUrl);// 必填
         ArrayList<String> imageList = new ArrayList<>();
         imageList.add(imageUrl);
         params.putStringArrayList("imageUrl", imageList);
