@@ -99,7 +99,7 @@ public class ShareContentActivityTest {
 		ShareContentActivity host = Robolectric.buildActivity(ShareContentActivity.class, new Intent().putExtra("strings",
 				new String[]{"", "", "", "", ""})).setup().get();
 		String picture = ApiUrls.getFileUrl() + "group/coverpage/default.jpg";
-		new ShareImageTask(host, picture, "春游", "", null, host.getIntent(), ShareImageTask.SHARE_WEIBO, "春游")
+		new ShareImageTask(host, picture, "春游", "", null, host.getIntent(), ShareImageTask.SHARE_WECHAT_MOMENTS, "春游")
 				.execute(picture);
 		TestBackend.await(() -> !ShareSdkSpy.WECHAT.isEmpty());
 

@@ -44,10 +44,10 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 
 	private LinearLayout progressView;
 	public static final int SHARE_WECHAT = 18;
-	public static final int SHARE_WEIBO = 19;
+	public static final int SHARE_WECHAT_MOMENTS = 19;
 	public static final int SHARE_QQ = 20;
 	public static final int SHARE_QZONE = 21;
-	public static final int SHARE_MOMENTS = 22;
+	public static final int SHARE_WEIBO = 22;
 
 	private String url;
 	private Context context;
@@ -56,7 +56,7 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 	private Bundle extras;
 	private int shareType;
 
-	private WeChatShare weiboShare;
+	private WeChatShare weChatShare;
 	private QqShareHelper qqShare;
 	private UpUsSinaShareManCon sinaShare;
 	private String shareResult = "false";
@@ -91,8 +91,8 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 		// context here is not stored.
 		qqShare = QqShareHelper.getInstance(context);
 		qqShare.initTencent(extras);
-		weiboShare = WeChatShare.getInstance(context);
-		weiboShare.init(extras);
+		weChatShare = WeChatShare.getInstance(context);
+		weChatShare.init(extras);
 	}
 
 	public void saveBitmap(Bitmap bitmap, String filename) throws IOException {
@@ -225,12 +225,12 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 				Bitmap bmp = loadSavedImage();
 				shareImageToApp(bmp, "com.tencent.mm", "微信");
 				break;
-			case SHARE_WEIBO:
+			case SHARE_WECHAT_MOMENTS:
 				EventLogUploader.putTimestamp(ClickEvents.SHARE_WXST_IMAGE, System
 						.currentTimeMillis());
 				// 朋友圈分享读取 us_temp.jpg
 				ImageUtils.saveBitmapToFile(bitmap, "us_temp");
-				weiboShare.shareImageAsync(url, true, shareResult);
+				weChatShare.shareImageAsync(url, true, shareResult);
 				break;
 			case SHARE_QQ:
 				EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_IMAGE, System
@@ -242,7 +242,7 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 				qqShare.shareToQzone(url, title, content, content);
 				break;
 
-			case SHARE_MOMENTS:
+			case SHARE_WEIBO:
 				EventLogUploader.putTimestamp(ClickEvents.SHARE_SINA_IMAGE, System
 						.currentTimeMillis());
 				String message = "我在Us.上传了[" + photoTitle + "]的照片-Us.非凡的活动记录者";
@@ -265,10 +265,10 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 
 			switch (shareType) {
 			case SHARE_WECHAT:
-				weiboShare.shareImageAsync(url, false, shareResult);
+				weChatShare.shareImageAsync(url, false, shareResult);
 				break;
-			case SHARE_WEIBO:
-				weiboShare.shareImageAsync(url, true, shareResult);
+			case SHARE_WECHAT_MOMENTS:
+				weChatShare.shareImageAsync(url, true, shareResult);
 				break;
 			case SHARE_QQ:
 				shareImageToQQ((Activity) context, shareResult);
@@ -277,7 +277,7 @@ public class ShareImageTask extends AsyncTask<String, Integer, Bitmap> {
 				qqShare.shareToQzone(url, title, content, content);
 				break;
 
-			case SHARE_MOMENTS:
+			case SHARE_WEIBO:
 				sinaShare.shareAfterImageComposed(shareResult, true, photoTitle);
 				break;
 
