@@ -208,9 +208,9 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 			statsRecorder.putTimestamp(ClickEvents.SHARE_QRCODE,
 					System.currentTimeMillis());
 			// This returns instead of breaking, so ShareContentActivity is not started.
-			// hideKeyboard finishes the host and opens ErweimaActivity with shareUrl and type
+			// openQrCode finishes the host and opens ErweimaActivity with shareUrl and type
 			// "share".
-			hideKeyboard();
+			openQrCode();
 			return;
 		case R.id.share_url:
 			statsRecorder.putTimestamp(ClickEvents.SHARE_URL,
@@ -232,7 +232,7 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 		}
 	}
 
-	private void hideKeyboard() {
+	private void openQrCode() {
 		getActivity().finish();
 		Intent intent = new Intent(getActivity(), ErweimaActivity.class);
 		intent.putExtra("url", shareUrl);
@@ -269,10 +269,10 @@ public class UpUSShareFragment extends AbstractLoginFragment implements
 		return 1;
 	}
 
-	private void sendSms(String sendContent, String sendTo) {
-		Uri smsToUri = Uri.parse("smsto:" + sendContent);
+	private void sendSms(String number, String body) {
+		Uri smsToUri = Uri.parse("smsto:" + number);
 		Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
-		intent.putExtra("sms_body", sendTo);
+		intent.putExtra("sms_body", body);
 		startActivity(intent);
 	}
 

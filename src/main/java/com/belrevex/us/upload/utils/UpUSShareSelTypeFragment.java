@@ -275,7 +275,7 @@ public class UpUSShareSelTypeFragment extends AbstractLoginFragment implements V
      * decodeFile uses this relative path as given and returns null when the file cannot be
      * decoded.
      */
-    public Bitmap hideKeyboard() {
+    public Bitmap loadTempBitmap() {
         return BitmapFactory.decodeFile("sdcard/us/us_temp.jpg");
     }
 
