@@ -215,7 +215,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
     private TextView shareDelText;
     private TextView shareCancelText;
     private WeChatShare circleShareHelper;
-    private QqShareHelper imageSaveHelper;
+    private QqShareHelper qqShareHelper;
     private UpUsSinaShareManCon weiboShareHelper;
     private String imageUrl;
     private EventApi actionPresenter;
@@ -308,8 +308,8 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         weiboShareHelper = UpUsSinaShareManCon.getInstance(this);
         originalIntent = getIntent();
         weiboShareHelper.initShareSdk(savedInstanceState, originalIntent);
-        imageSaveHelper = QqShareHelper.getInstance(this);
-        imageSaveHelper.initTencent(savedInstanceState);
+        qqShareHelper = QqShareHelper.getInstance(this);
+        qqShareHelper.initTencent(savedInstanceState);
         circleShareHelper = WeChatShare.getInstance(this);
         circleShareHelper.init(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1832,7 +1832,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
         // toast.
         if (newFile.equals("true")) {
             String url = EXTERNAL_STORAGE_PATH + "/us/us_temp.jpg";
-            imageSaveHelper.shareLocalImageToQQ(false, url);
+            qqShareHelper.shareLocalImageToQQ(false, url);
         } else {
             Toast.makeText(context, "合成图片失败，请重试...", Toast.LENGTH_SHORT).show();
         }

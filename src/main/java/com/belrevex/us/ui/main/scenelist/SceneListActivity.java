@@ -208,7 +208,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
     public Handler handler;
     public EventApi eventApi;
     private CalendarScene calendarScene;
-    PhotoPicker cacheManager;
+    PhotoPicker photoPicker;
     private SceneListAdapter2 adapter;
     boolean sceneSaved = true;
     private RelativeLayout topBar;
@@ -305,12 +305,12 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
 
         activityRoot = findViewById(R.id.activityRoot);
 
-        uploadHelper = UpUsSinaShareManCon.getInstance(SceneListActivity.this);
+        weiboShareManager = UpUsSinaShareManCon.getInstance(SceneListActivity.this);
         Intent intent = getIntent();
-        uploadHelper.initShareSdk(savedInstanceState, intent);
+        weiboShareManager.initShareSdk(savedInstanceState, intent);
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", SceneListActivity.this.context.getApplicationContext());
-        imageUploader = QqShareHelper.getInstance(SceneListActivity.this);
-        imageUploader.initTencent(savedInstanceState);
+        qqShareHelper = QqShareHelper.getInstance(SceneListActivity.this);
+        qqShareHelper.initTencent(savedInstanceState);
         eventLogUploader = new EventLogUploader(this);
         calendarScene = new CalendarScene();
 
@@ -858,8 +858,8 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         eventPresenter = MessageDispatcher.getInstance(this);
         handler = eventPresenter.attachListener(this);
         eventApi = EventApi.getInstance(handler, this);
-        cacheManager = PhotoPicker.getInstance();
-        cacheManager.setActivity(this);
+        photoPicker = PhotoPicker.getInstance();
+        photoPicker.setActivity(this);
         headerImage = sceneList.getvheaderfirstiamge();
         bindViews(sceneList);
     }
@@ -869,9 +869,9 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
         EventLogUploader.userSuffix = "";
         // The picker instance is shared, so it is detached here to stop it from keeping this
         // finished activity.
-        cacheManager.detach();
-        cacheManager.setActivity(null);
-        cacheManager = null;
+        photoPicker.detach();
+        photoPicker.setActivity(null);
+        photoPicker = null;
         eventApi = null;
         handler = null;
         eventPresenter = null;
@@ -2301,8 +2301,8 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
 
     private String dateText = null;
     private String fullImageLink = null;
-    QqShareHelper imageUploader;
-    UpUsSinaShareManCon uploadHelper;
+    QqShareHelper qqShareHelper;
+    UpUsSinaShareManCon weiboShareManager;
 
     private void shareToOthers() {
         boolean loadImage = false;
@@ -2327,7 +2327,7 @@ public class SceneListActivity extends BaseFragmentActivity implements MessageDi
                 sendSms("", "Us.因为有你，便成了我们,可以和亲密的人一起记录的APP" + shareLink);
                 break;
             case 21:
-                imageUploader.shareToQzone(url, shareLink, title, "可以和亲密的人一起记录的APP");
+                qqShareHelper.shareToQzone(url, shareLink, title, "可以和亲密的人一起记录的APP");
                 LoadingDialogManager.dismiss();
                 break;
             case 22:
