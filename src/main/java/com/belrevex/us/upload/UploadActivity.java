@@ -354,7 +354,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                 // exactly one moment.
                 int isliked = ((Moment) moments.get(0)).getPs();
                 LogUtil2.debug("ps===", "" + isliked);
-                int commentCount = selectedData.getLike_count();
+                int likeCount = selectedData.getLike_count();
                 ArrayList<CommentListData.LikeEntity> likes = (ArrayList<CommentListData.LikeEntity>) selectedData.getLike();
                 if (isliked == 1) {
                     // 已赞
@@ -366,7 +366,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                         }
                     }
                     if (notLikedYet) {
-                        commentCount++;
+                        likeCount++;
                         CommentListData.LikeEntity likeEntity = new CommentListData.LikeEntity();
                         CommentListData.LikeEntity.PropertiesEntity propertiesEntity = new CommentListData.LikeEntity.PropertiesEntity();
                         propertiesEntity.setUid(uid);
@@ -387,12 +387,12 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                     for (int i = 0; i < selectedData.getLike().size(); i++) {
                         if (selectedData.getLike().get(i).getProperties().getUid().equals(MyApp.getResultUser().getUid())) {
                             likes.remove(i);
-                            commentCount--;
+                            likeCount--;
                         }
                     }
                     selectedData.setIs_like(false);
                 }
-                selectedData.setLike_count(commentCount);
+                selectedData.setLike_count(likeCount);
                 uploadAdapter.notifyDataSetChanged();
             }
 

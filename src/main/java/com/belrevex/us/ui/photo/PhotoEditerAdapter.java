@@ -74,15 +74,15 @@ public class PhotoEditerAdapter extends RecyclerView.Adapter<PhotoEditerAdapter.
     public PhotoEditerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.v("test-recyclerview", "onCreateViewHolder");
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_edit_list_item, parent, false);
-        ViewHolder view = new ViewHolder(itemView);
-        view.storyEdit.addTextChangedListener(new MyTextWatcher(view){
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        viewHolder.storyEdit.addTextChangedListener(new MyTextWatcher(viewHolder){
             @Override
             public void onStoryChanged(Editable s, ViewHolder holder) {
                 int positionInner= (int) holder.storyEdit.getTag();
                 photos.get(positionInner).setStory(s.toString());
             }
         });
-        return view;
+        return viewHolder;
     }
 
     @Override

@@ -1040,10 +1040,10 @@ public class UploadAdapter extends BaseAdapter {
         // Binds a moment with more than one picture (view type 1). Pictures go into the horizontal
         // list, and the numbered content of all pictures forms the text.
         String userid = items.get(position).getUid();
-        // userNick comes from getName and becomes the heading text. useNick comes from getNickname
-        // and is the name shown. picture holds the event start time.
-        String userNick = items.get(position).getName();
-        String picture = String.valueOf(items.get(position).getEvent_start_time());
+        // eventTitle comes from getName and becomes the heading text. useNick comes from
+        // getNickname and is the name shown.
+        String eventTitle = items.get(position).getName();
+        String startTime = String.valueOf(items.get(position).getEvent_start_time());
         final String event_id = items.get(position).getEvent_id();
 
         String time = String.valueOf(items.get(position).getCreate_time());//添加事件的时间
@@ -1230,8 +1230,8 @@ public class UploadAdapter extends BaseAdapter {
         // 设置垃圾箱图片
         bindDeleteButton(position, event_id, momentId, holder, userid, to_uid);
 
-        bindSpecificText(position, userNick,
-                picture, event_id, eventPath, holder,
+        bindSpecificText(position, eventTitle,
+                startTime, event_id, eventPath, holder,
                 moment_type, data.getPicture().size());
 
 
@@ -1514,16 +1514,16 @@ public class UploadAdapter extends BaseAdapter {
 
     /**
      * @param position
-     * @param userNick 事件名称
-     * @param picture  事件开始时间戳
+     * @param eventTitle 事件名称
+     * @param startTime  事件开始时间戳
      * @param eventid  UUID
      * @param path     事件封面路径
      * @param holder
      * @param momentType 动态类型
      * @param size     图片数量
      */
-    private void bindSpecificText(final int position, String userNick,
-                                  String picture, String eventid, String path, TextItemViewHolder holder,
+    private void bindSpecificText(final int position, String eventTitle,
+                                  String startTime, String eventid, String path, TextItemViewHolder holder,
                                   int momentType, int size) {
         if (momentType == 3) {
             holder.titleText.setText("小组的点滴");
@@ -1548,14 +1548,14 @@ public class UploadAdapter extends BaseAdapter {
             holder.titleText.setText("的照片");
             holder.preText.setVisibility(View.GONE);
             //没有事件名称的情况下，使用日期标题
-            if (!TextUtils.isEmpty(userNick)) {
-                holder.specificText.setText(SystemUtil.buildEmojiText(context, userNick));
+            if (!TextUtils.isEmpty(eventTitle)) {
+                holder.specificText.setText(SystemUtil.buildEmojiText(context, eventTitle));
                 holder.specificText.setOnClickListener(clickListener);
 
                 Bundle bundlespe = new Bundle();
                 bundlespe.putInt("position", position);
-                if (picture != null && !picture.equals("")) {
-                    bundlespe.putLong("datetemp", Long.valueOf(picture));
+                if (startTime != null && !startTime.equals("")) {
+                    bundlespe.putLong("datetemp", Long.valueOf(startTime));
                 }
                 if (eventid != null && !eventid.equals("")) {
                     bundlespe.putString("eventid", eventid);
@@ -1566,8 +1566,8 @@ public class UploadAdapter extends BaseAdapter {
                     bundlespe.putString("imagepath", "");
                 }
 
-                if (userNick != null) {
-                    bundlespe.putString("title", userNick);
+                if (eventTitle != null) {
+                    bundlespe.putString("title", eventTitle);
                 } else {
                     bundlespe.putString("title", "");
                 }
@@ -1576,8 +1576,8 @@ public class UploadAdapter extends BaseAdapter {
                 // 点事件名字进去
                 holder.specificText.setTag(bundlespe);
             } else {
-                if (picture != null) {
-                    Long timeStampLong = Long.valueOf(picture).longValue();
+                if (startTime != null) {
+                    Long timeStampLong = Long.valueOf(startTime).longValue();
                     Date showtime = new Date(timeStampLong);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                             "yyyy-MM-dd");
@@ -1592,8 +1592,8 @@ public class UploadAdapter extends BaseAdapter {
                 // 位置信息
                 bundlespe.putInt("position", position);
                 // 事件时间
-                if (picture != null && !picture.equals("")) {
-                    bundlespe.putLong("datetemp", Long.valueOf(picture));
+                if (startTime != null && !startTime.equals("")) {
+                    bundlespe.putLong("datetemp", Long.valueOf(startTime));
                 }
                 // 事件id => uuid
                 if (eventid != null && !eventid.equals("")) {
@@ -1606,8 +1606,8 @@ public class UploadAdapter extends BaseAdapter {
                     bundlespe.putString("imagepath", "");
                 }
 
-                if (userNick != null) {
-                    bundlespe.putString("title", userNick);
+                if (eventTitle != null) {
+                    bundlespe.putString("title", eventTitle);
                 } else {
                     bundlespe.putString("title", "");
                 }
