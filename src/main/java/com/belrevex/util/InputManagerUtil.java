@@ -14,9 +14,9 @@ public class InputManagerUtil {
 		// Blocks the calling thread for up to 500 ms.
 		int i = immResult.getResult();
 
-		// 0 and 1 are the RESULT_UNCHANGED_SHOWN and RESULT_UNCHANGED_HIDDEN codes. Any other
-		// code, or a timeout that leaves -1, gives false.
-		return (i == 0) || (i == 1);
+		// Any other code, or a timeout that leaves -1, gives false.
+		return (i == InputMethodManager.RESULT_UNCHANGED_SHOWN)
+				|| (i == InputMethodManager.RESULT_UNCHANGED_HIDDEN);
 	}
 
 	public static class IMMResult extends ResultReceiver {

@@ -27,7 +27,7 @@ public class DeviceIdentity {
             synchronized (DeviceIdentity.class) {
                 if (deviceUuid == null) {
                     final SharedPreferences prefs = context.getSharedPreferences(
-                            PREF_FILE_NAME, 0);
+                            PREF_FILE_NAME, Context.MODE_PRIVATE);
                     final String id = prefs.getString(PREF_KEY_DEVICE_ID, null);
 
                     // A stored id always wins, so even a random fallback UUID stays fixed after

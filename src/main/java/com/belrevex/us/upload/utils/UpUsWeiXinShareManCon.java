@@ -146,7 +146,7 @@ public class UpUsWeiXinShareManCon {
         if (!api.isWXAppInstalled()) {
             ToastUtils.showShortToast("您没有安装微信",context);
         }else{
-            shareByType(21, toTimeline, imgUrl, filePath,thumbPath);
+            shareByType(typeWebpage, toTimeline, imgUrl, filePath,thumbPath);
         }
     }
 

@@ -53,11 +53,11 @@ public final class QrCodeWithLogo {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 // 取Bit Matrix里的Pixel灰度值，画到新的grid里
-                if (x > m1 - 40 && x < m1 + 40 && y > n1 - 40
-                        && y < n1 + 40) {
+                if (x > m1 - LOGO_HALF_SIZE && x < m1 + LOGO_HALF_SIZE && y > n1 - LOGO_HALF_SIZE
+                        && y < n1 + LOGO_HALF_SIZE) {
                     // 取logo里的对应像素，画到this里
-                    pixels[y * width + x] = logo2.getPixel(x - m1 + 40, y - n1
-                            + 40);
+                    pixels[y * width + x] = logo2.getPixel(x - m1 + LOGO_HALF_SIZE, y - n1
+                            + LOGO_HALF_SIZE);
                 } else {
                     // Outside the logo square, each module becomes opaque black or opaque white.
                     if (matrix.get(x, y)) {
