@@ -297,7 +297,7 @@ public class CalendarView extends ViewGroup {
 					// cell's getDatenum.
 					cell.setDate(lastYear + "-" + lastMonth + "-" + prevMonthDays);
 					cell.setCheck(false);
-					cell.setType(0);
+					cell.setType(CalendarCell.TYPE_PREV_MONTH);
 					if(monthScenes!=null){
 						// sceneIndex advances in step with n, so get(sceneIndex) stays in range.
 						// Scenes before this cell's day are skipped, those starting less than
@@ -323,7 +323,7 @@ public class CalendarView extends ViewGroup {
 				} else if (i * 7 + j > invaliCaledarDate + mIntDaysInMonthCount - 1) {
 					cell.setText(mDays + "");
 					cell.setCheck(false);
-					cell.setType(2);
+					cell.setType(CalendarCell.TYPE_NEXT_MONTH);
 					cell.setDate(nextYear + "-" + nextMonth + "-" + mDays);
 					if(monthScenes!=null){
 						for(int n=sceneIndex;n<monthScenes.size();n++){
@@ -351,7 +351,7 @@ public class CalendarView extends ViewGroup {
 					cell.setDate(mYear + "-" + currentMonth + "-" + monthDay);
 					checkDate--;
 					cell.setCheck(false);
-					cell.setType(1);
+					cell.setType(CalendarCell.TYPE_CURRENT_MONTH);
 					if(monthScenes!=null){
 						for(int n=sceneIndex;n<monthScenes.size();n++){
 							if(monthScenes.get(sceneIndex).getStart_time()<cell.getDatenum()){

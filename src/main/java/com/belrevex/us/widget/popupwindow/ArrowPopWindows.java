@@ -70,14 +70,16 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
     arrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
     arrowLeft = (ImageView) contentView.findViewById(R.id.arrow_left);
     arrowRight = (ImageView) contentView.findViewById(R.id.arrow_right);
-    contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+    contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT));
 
     setContentView(contentView);
   }
 
   public void addChildLayout(int layId) {
     ViewGroup chidlayout = (ViewGroup) ViewGroup.inflate(context2, layId, null);
-    chidlayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+    chidlayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT));
     // The listener runs before the child is attached to arrowBody.
     if (viewCreateListener != null) {
       viewCreateListener.onViewCreated(chidlayout);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
@@ -85,13 +86,15 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void initialize() {
-        // Rotates the arrow about its own centre (type 1 is relative to self, 0.5 is the middle)
-        // over 250ms. fillAfter keeps the final angle.
-        pullDownAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        // Rotates the arrow about its own centre (0.5 is the middle) over 250ms. fillAfter keeps
+        // the final angle.
+        pullDownAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         pullDownAnimation.setInterpolator(new LinearInterpolator());
         pullDownAnimation.setDuration(250L);
         pullDownAnimation.setFillAfter(true);
-        pullUpAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        pullUpAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         pullUpAnimation.setInterpolator(new LinearInterpolator());
         pullUpAnimation.setDuration(250L);
         pullUpAnimation.setFillAfter(true);
@@ -162,19 +165,19 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     /**
-     * Measures a detached view to read its natural height. -1 and -2 are MATCH_PARENT and
-     * WRAP_CONTENT.
+     * Measures a detached view to read its natural height.
      */
     private void measureView(View paramView)
     {
         ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
         if (localLayoutParams == null)
-            localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+            localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         int i = ViewGroup.getChildMeasureSpec(0, 0, localLayoutParams.width);
         int j = localLayoutParams.height;
-        // 1073741824 is MeasureSpec.EXACTLY. A fixed height is measured exactly, anything else as
-        // unspecified.
-        int k = j > 0 ? View.MeasureSpec.makeMeasureSpec(j, 1073741824) : View.MeasureSpec.makeMeasureSpec(0, 0);
+        // A fixed height is measured exactly, anything else as unspecified.
+        int k = j > 0 ? View.MeasureSpec.makeMeasureSpec(j, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         paramView.measure(i, k);
     }
 
@@ -275,10 +278,10 @@ public class PullToRefreshView extends LinearLayout {
      * @return true开始拉动，否则不进入拉动状态
      */
     private boolean canStartPull(int deltaY) {
-        // Also sets pullDirection, which onTouchEvent reads. 4 is STATE_REFRESHING, so a running
-        // refresh at either end blocks new pulls.
+        // Also sets pullDirection, which onTouchEvent reads. A running refresh at either end
+        // blocks new pulls.
         boolean canPull = false;
-        if((this.headerState != 4) && (this.footerState != 4)) {
+        if((this.headerState != STATE_REFRESHING) && (this.footerState != STATE_REFRESHING)) {
             if (this.adapterView != null) {
                 // Positive deltaY means the finger moved down, toward the header. A list with no
                 // children never starts a pull.
@@ -383,9 +386,9 @@ public class PullToRefreshView extends LinearLayout {
 
     private void updateHeaderState(int deltaY){
         int i = applyHeaderMovement(deltaY);
-        // Once in the release state (3), it is left only when the margin drops below 0. At
+        // Once in the release state, it is left only when the margin drops below 0. At
         // -headerHeight or lower nothing changes.
-        if ((i < 0) || (this.headerState == 3)) {
+        if ((i < 0) || (this.headerState == RELEASE_To_REFRESH)) {
             if((i < 0) && (i > -this.headerHeight))
             {
                 if (headerState == RELEASE_To_REFRESH) {

@@ -105,8 +105,9 @@ public class SceneListImageview extends ImageView implements View.OnClickListene
 
     public void setImageDrawable(Drawable drawable) {
 
-        // Mode 0 is MeasureSpec.UNSPECIFIED, so this measures the view with no size limit.
-        measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        // Measures the view with no size limit.
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // In black-and-white mode the drawable never reaches ImageView. Only a
         // GlideBitmapDrawable's bitmap is kept for onDraw, and any other drawable type is ignored.
         if (blackAndWhite) {

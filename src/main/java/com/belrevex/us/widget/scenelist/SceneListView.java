@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -434,9 +435,9 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         }
         if (!isTemplate) {
             switch (scrollState) {
-                // 0 is SCROLL_STATE_IDLE: a fade-out is queued for 2 s later. Any other state
-                // cancels that and asks for an immediate fade-in.
-                case 0:
+                // When idle, a fade-out is queued for 2 s later. Any other state cancels that
+                // and asks for an immediate fade-in.
+                case OnScrollListener.SCROLL_STATE_IDLE:
                     isScrolling = true;
 
                     eventHandler.sendEmptyMessageDelayed(MSG_SHOW, 2000);
@@ -843,7 +844,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         // Editable or populated scenes show the count, and the list is at most memberColumns
         // avatars wide.
         if (isAllowedEdit || isHasMembers) {
-            memberBarLayout.setBackgroundColor(0);
+            memberBarLayout.setBackgroundColor(Color.TRANSPARENT);
             memberUpImage.setVisibility(View.GONE);
             memberUpText.setVisibility(View.GONE);
             memberNumView.setVisibility(View.VISIBLE);
@@ -1333,7 +1334,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
                     if (getFirstVisiblePosition() == 0) {
                         if (pullRefreshEnabled && !isRefreshTriggered && refreshHeader.getVisiableHeight() > refreshHeaderHeight) {
                             isRefreshTriggered = true; // 触发刷新时设置
-                            refreshHeader.setState(2);
+                            refreshHeader.setState(XListViewHeader.STATE_REFRESHING);
                             if (xListListener != null) {
                                 xListListener.onRefresh();
                             }
@@ -1353,13 +1354,13 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
      */
     private void onPullDistance(final float deltaY) {
         refreshHeader.setVisiableHeight((int) deltaY + refreshHeader.getVisiableHeight());
-        // While a pulled refresh runs, the arrow state is left alone. State 1 means "release to
-        // refresh", state 0 "pull further".
+        // While a pulled refresh runs, the arrow state is left alone. STATE_READY means "release
+        // to refresh", STATE_NORMAL "pull further".
         if (pullRefreshEnabled && !isRefreshTriggered) { // 未处于刷新状态，更新箭头
             if (refreshHeader.getVisiableHeight() > refreshHeaderHeight) {
-                refreshHeader.setState(1);
+                refreshHeader.setState(XListViewHeader.STATE_READY);
             } else {
-                refreshHeader.setState(0);
+                refreshHeader.setState(XListViewHeader.STATE_NORMAL);
             }
         }
 
