@@ -22,14 +22,14 @@ public class Photo implements Parcelable, Serializable, Cloneable {
      * Defaults are editable (EDIT_TYPE), not selected (TYPE_NOT_SELECT), visible
      * (VISIBILITE_IMAGE_TYPE) and not altered (NOT_ALREADY_ALTER).
      */
-    private int canEditeImage = 1;//判断该图片是否可以编辑
+    private int canEditeImage = EDIT_TYPE;//判断该图片是否可以编辑
     //是否为被选中图片
 
-    private int select = -1;
+    private int select = TYPE_NOT_SELECT;
     //是否显示该图片
     private
     @ImageVisibiledType
-    int imageVisibiled = 1;
+    int imageVisibiled = VISIBILITE_IMAGE_TYPE;
     private String cachePath;//缓存的路径
     private String urlPath; //URL网络路径
     private String takeTimei;//拍照时间
@@ -57,7 +57,7 @@ public class Photo implements Parcelable, Serializable, Cloneable {
     private String moment_id;
     private String sole_id;
     @AlreadyAlter
-    private int alreadyAlter = -1;
+    private int alreadyAlter = NOT_ALREADY_ALTER;
     private String createTime;//图片创建时间
     private String size;
     private String sourceSize;//服务器图片的原始尺寸 "宽x高"

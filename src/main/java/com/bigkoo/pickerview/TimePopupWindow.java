@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -155,7 +156,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
         super(context);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setAnimationStyle(R.style.timepopwindow_anim_style);
         this.setFocusable(false);
         this.context = context;
@@ -272,14 +273,14 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 
     /**
      * Undoes the hiding done in move(). It closes the rim if it is showing and marks every photo
-     * visible (1).
+     * visible.
      */
     private void restoreItemVisibility() {
         if (rimViewHolder.imageView_Image.getVisibility() == View.VISIBLE) {
             rimViewHolder.end();
         }
         for (Photo p : mList) {
-            p.setImageVisibiled(1);
+            p.setImageVisibiled(Photo.VISIBILITE_IMAGE_TYPE);
         }
         horiAdaptier.notifyDataSetChanged();
     }
@@ -413,7 +414,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
         if (selectPosition >= mList.size()) {
             selectPosition--;
             while (selectPosition >= 0) {
-                if (mList.get(selectPosition).getCanEditeImage() == 1) {
+                if (mList.get(selectPosition).getCanEditeImage() == Photo.EDIT_TYPE) {
                     break;
                 }
                 selectPosition--;
@@ -421,7 +422,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
         } else {
             int found = -1;
             while (selectPosition < mList.size()) {
-                if (mList.get(selectPosition).getCanEditeImage() == 1) {
+                if (mList.get(selectPosition).getCanEditeImage() == Photo.EDIT_TYPE) {
                     found = selectPosition;
                     break;
                 }
@@ -431,7 +432,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
             if (found == -1) {
                 selectPosition = old;
                 while (selectPosition >= 0) {
-                    if (mList.get(selectPosition).getCanEditeImage() == 1) {
+                    if (mList.get(selectPosition).getCanEditeImage() == Photo.EDIT_TYPE) {
                         found = selectPosition;
                         break;
                     }
@@ -464,7 +465,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
         } else {
 
             /* 删除某条目之后图片原点的位置*/
-            mList.get(selectPosition).setSelect(1);
+            mList.get(selectPosition).setSelect(Photo.TYPE_SELECT);
             if (photoSortImageList != null) {
                 photoSortImageList.delete(mList, deleteSelectPosition, deleteSole_Id, mList.get(selectPosition).getSole_id(), deletePhoto);
             }
@@ -661,11 +662,10 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                     }
                 });
             }
-            // The selected Photo is hidden in the strip (-1) while the rim shows it, then
-            // reinserted at listPosition with the new time. restoreItemVisibility sets it back to
-            // 1.
+            // The selected Photo is hidden in the strip while the rim shows it, then reinserted at
+            // listPosition with the new time. restoreItemVisibility makes it visible again.
             Photo temp = mList.get(selectPosition);
-            temp.setImageVisibiled(-1);
+            temp.setImageVisibiled(Photo.GONE_IMAGE_TYPE);
             mList.remove(selectPosition);
             horiAdaptier.notifyDataSetChanged();
             mList.add(listPosition, temp);
@@ -923,10 +923,10 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                 /*其他条目设为-1*/
 
                 for (Photo p : mList) {
-                    p.setSelect(-1);
+                    p.setSelect(Photo.TYPE_NOT_SELECT);
                 }
                 /*自己item设为1*/
-                mList.get(first).setSelect(1);
+                mList.get(first).setSelect(Photo.TYPE_SELECT);
                 //****时间轮监听****
                 notiCheng(Type.HOURS_MINS);
 
@@ -945,10 +945,10 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                 int lastVisibiledPosition = 0;
                 boolean afterFirst = true;/*原选中条目在当前条目之后*/
                 boolean outOfScreen = true;/*原选中条目不在屏幕上*/
-                // Looks for the item still marked 1. If none exists, outOfScreen and afterFirst
+                // Looks for the item still selected. If none exists, outOfScreen and afterFirst
                 // stay true and the rim enters from the right edge.
                 for (int i = 0; i < mList.size(); i++) {
-                    if (mList.get(i).getSelect() == 1) {
+                    if (mList.get(i).getSelect() == Photo.TYPE_SELECT) {
                         if (linearLayout.findViewByPosition(i) == null) {
                             if (i > first) {
                                 afterFirst = true;
@@ -1109,7 +1109,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                 // Every item is unselected while the rim animates. The selection mark comes back
                 // when MyThread's message reaches myHandler.
                 for (int i = 0; i < mList.size(); i++) {
-                    mList.get(i).setSelect(-1);
+                    mList.get(i).setSelect(Photo.TYPE_NOT_SELECT);
                 }
                 horiAdaptier.notifyDataSetChanged();
                 new MyThread(first).start();
@@ -1123,7 +1123,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                         super.handleMessage(msg);
                         rimViewHolder.end();
                         rimViewHolder.layoutRim.setVisibility(View.GONE);
-                        mList.get(msg.arg1).setSelect(1);
+                        mList.get(msg.arg1).setSelect(Photo.TYPE_SELECT);
                         horiAdaptier.notifyDataSetChanged();
                         if (photoSortImageList != null) {
                             photoSortImageList.imageChangeEvent(mList, mList.get(selectPosition).getSole_id());
@@ -1178,17 +1178,17 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
         查找第一个可编辑的缩略图
      */
     private void searchFirstCanEditeImage() {
-        // Only the first editable item is marked 1. Every other item, editable or not, is set to
-        // -1, and itemPosition is unchanged if none is editable.
+        // Only the first editable item is selected. Every other item, editable or not, is
+        // unselected, and itemPosition is unchanged if none is editable.
         boolean first;
         first = true;
         for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).getCanEditeImage() == 1 && first) {
-                mList.get(i).setSelect(1);
+            if (mList.get(i).getCanEditeImage() == Photo.EDIT_TYPE && first) {
+                mList.get(i).setSelect(Photo.TYPE_SELECT);
                 itemPosition = i;
                 first = false;
             } else {
-                mList.get(i).setSelect(-1);
+                mList.get(i).setSelect(Photo.TYPE_NOT_SELECT);
             }
         }
     }
@@ -1197,14 +1197,14 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
         通过ID找到需要定位的条目
      */
     private void viaIdSearchSelectPosition(String sole_Id) {
-        // Every item whose id matches is marked 1, and the last match becomes itemPosition; all
-        // others are set to -1. getSole_id() must not return null.
+        // Every item whose id matches is selected, and the last match becomes itemPosition; all
+        // others are unselected. getSole_id() must not return null.
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getSole_id().equals(sole_Id)) {
-                mList.get(i).setSelect(1);
+                mList.get(i).setSelect(Photo.TYPE_SELECT);
                 itemPosition = i;
             } else {
-                mList.get(i).setSelect(-1);
+                mList.get(i).setSelect(Photo.TYPE_NOT_SELECT);
             }
         }
     }
@@ -1373,15 +1373,14 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
             timePicker.setVisibility(View.GONE);
             btnDate.setBackgroundResource(R.color.btn_background);
             btnTime.setBackgroundResource(R.color.pager_bg);
-            // The adapter gets 1 for the date panel and 0 for the time panel.
-            horiAdaptier.dateAndTimeSwitch(1);
+            horiAdaptier.dateAndTimeSwitch(HoriListViewAdapter.TYPE_DATE);
             horiAdaptier.notifyDataSetChanged();
         } else if (tag.equals(TAG_TIME)) {
             datePicker.setVisibility(View.GONE);
             timePicker.setVisibility(View.VISIBLE);
             btnDate.setBackgroundResource(R.color.pager_bg);
             btnTime.setBackgroundResource(R.color.btn_background);
-            horiAdaptier.dateAndTimeSwitch(0);
+            horiAdaptier.dateAndTimeSwitch(HoriListViewAdapter.TYPE_TIME);
             horiAdaptier.notifyDataSetChanged();
         }
     }
