@@ -355,8 +355,8 @@ public class BitmapUtil {
 		int sampleSize = 1;
 		if (height > minHeight || width > minWidth) {
 
-			final int widthSize = Math.round((float) width / (float) minWidth);
-			final int heightSize = Math.round((float) height / (float) minHeight);
+			final int widthSize = Math.round((float) width / minWidth);
+			final int heightSize = Math.round((float) height / minHeight);
 
 			sampleSize = width > height ? heightSize : widthSize;
 

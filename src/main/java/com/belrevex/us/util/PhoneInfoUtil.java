@@ -127,7 +127,7 @@ public class PhoneInfoUtil {
         long ID_AndroidID = androidId.hashCode();
         long ID_DeviceID = deviceId.hashCode();
         long ID_SerialNO = ID_SerialNo.hashCode();
-        UUID deviceUuid = new UUID(ID_AndroidID, (((long) ID_DeviceID << 32) | ID_SerialNO));
+        UUID deviceUuid = new UUID(ID_AndroidID, ((ID_DeviceID << 32) | ID_SerialNO));
 
         return Md5Util.md5(deviceUuid.toString());
     }
