@@ -577,7 +577,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                 handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                        rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                     }
                 });
             } else if (lastVisibiledPosition == 1) {
@@ -621,7 +621,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                 handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                        rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                     }
                 });
             } else {
@@ -658,7 +658,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                 handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                        rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                     }
                 });
             }
@@ -984,7 +984,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                             handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                    rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                                 }
                             });
                         } else if (lastVisibiledPosition == 1) {
@@ -997,7 +997,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                             handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                    rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                                 }
                             });
                         } else {
@@ -1010,7 +1010,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                             handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                    rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                                 }
                             });
                         }
@@ -1025,7 +1025,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                             handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                    rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                                 }
                             });
                         } else if (lastVisibiledPosition == 1) {
@@ -1038,7 +1038,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                             handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                    rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                                 }
                             });
                         } else {
@@ -1051,7 +1051,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                             handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                    rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                                 }
                             });
                         }
@@ -1068,7 +1068,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                         handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                             }
                         });
                     } else if (lastVisibiledPosition == 1) {
@@ -1088,7 +1088,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                         handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                             }
                         });
                     } else {
@@ -1101,7 +1101,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
                         handleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                rimViewHolder.layoutRim.setTranslationX((float) (Float) animation.getAnimatedValue());
+                                rimViewHolder.layoutRim.setTranslationX((Float) animation.getAnimatedValue());
                             }
                         });
                     }

@@ -197,8 +197,8 @@ public class SceneListItemView extends FrameLayout {
             // The title gets footerheight + 8dp; its container gets footerheight + 100dp, matching
             // onMeasure's extra 100dp.
             footerContainer.getChildAt(0).setLayoutParams(
-                    new LinearLayout.LayoutParams(fright - fleft, (int) (DimensionUtil.dpToPx(8) + footerheight)));
-            footerContainer.measure(fright - fleft, (int) (footerheight + DimensionUtil.dpToPx(100)));
+                    new LinearLayout.LayoutParams(fright - fleft, DimensionUtil.dpToPx(8) + footerheight));
+            footerContainer.measure(fright - fleft, footerheight + DimensionUtil.dpToPx(100));
             footerContainer.layout(fleft, ftop, fright, ftop + footerheight
                     + DimensionUtil.dpToPx(100));
         } else {
@@ -241,10 +241,10 @@ public class SceneListItemView extends FrameLayout {
 
         if (textHeight != 0) {
             footerContainer.getChildAt(0).setLayoutParams(
-                    new LinearLayout.LayoutParams(fright - fleft, (int) (DimensionUtil.dpToPx(8) + footerheight)));
+                    new LinearLayout.LayoutParams(fright - fleft, DimensionUtil.dpToPx(8) + footerheight));
             ((SceneListTextView) footerContainer.getChildAt(0))
                     .setTextShowWidth(MyApp.s_w - DimensionUtil.dpToPx(40));
-            footerContainer.measure(fright - fleft, (int) this.textHeight);
+            footerContainer.measure(fright - fleft, this.textHeight);
             footerContainer.layout(fleft, ftop, fright, ftop + this.textHeight);
         } else {
             footerContainer.layout(fleft, ftop, fright, ftop + DimensionUtil.dpToPx(20));

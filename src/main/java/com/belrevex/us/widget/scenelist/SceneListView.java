@@ -575,8 +575,8 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
             }
             // Inverse of the drag mapping. With screenTop 2500 and range 5000 the bar sits at 0.5
             // of its track, e.g. 500 px on a 1000 px track.
-            double scropPercent = (double) ((screenTop) / (totalHeight - MyApp.s_h + DimensionUtil.dpToPx(45) + DimensionUtil.dpToPx(40)
-                    + MyApp.s_s));
+            double scropPercent = (screenTop) / (totalHeight - MyApp.s_h + DimensionUtil.dpToPx(45) + DimensionUtil.dpToPx(40)
+                    + MyApp.s_s);
 
             paddingOffset = (int) (scropPercent * (MyApp.s_h - MyApp.s_s - DimensionUtil.dpToPx(45) - titleHeight
                     - DimensionUtil.dpToPx(40)));
@@ -1124,7 +1124,7 @@ public class SceneListView extends ListView implements AbsListView.OnScrollListe
         OkHttpClientManager.postAsyn(context, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
             public void onResponse(BaseResult<GetUserProfileResult> t) {
-                handleProfileResult((BaseResult) t);
+                handleProfileResult(t);
 
             }
 
