@@ -44,8 +44,7 @@ public class ActivityHandler<T extends Activity> extends Handler {
 			LogUtil.errorFormat(getClass(), "ExecHandler Exception : execHandlerMessage run time Exception  stack trace:"
 							+ e.getMessage());
 			if (hostActivity != null) {
-				T temp = hostActivity;
-				temp.finish();
+				hostActivity.finish();
 				showErrorToast(hostActivity);
 			} else {
 				// With no host, showErrorToast below does nothing and only the log is left.
