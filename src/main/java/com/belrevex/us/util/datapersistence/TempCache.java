@@ -8,7 +8,7 @@ import java.util.Date;
 public interface TempCache {
 	String getValue(String type, String group, String key);
 
-	Date getTime2(String type, String group, String key);
+	Date getTime(String type, String group, String key);
 
 	void putValue(String type, String group, String key, String value);
 

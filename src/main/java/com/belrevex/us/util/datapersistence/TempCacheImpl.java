@@ -20,20 +20,20 @@ public class TempCacheImpl implements TempCache {
 	}
 
 	@Override
-	public String getValue(String type2, String key2, String key3) {
-		JSONObject json = cache.get(buildKey(type2, key2, key3));
+	public String getValue(String type, String group, String key) {
+		JSONObject json = cache.get(buildKey(type, group, key));
 		return json != null ? json.optString(VALUE_KEY) : null;
 	}
 
 	@Override
-	public Date getTime2(String type2, String key2, String key3) {
-		JSONObject json = cache.get(buildKey(type2, key2, key3));
+	public Date getTime(String type, String group, String key) {
+		JSONObject json = cache.get(buildKey(type, group, key));
 		// An entry without a time field reads as 0 and returns the epoch, not null.
 		return json != null ? new Date(json.optLong(TIME_KEY)) : null;
 	}
 
 	@Override
-	public void putValue(String type2, String key2, String key3, String value) {
+	public void putValue(String type, String group, String key, String value) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(TIME_KEY, new Date().getTime());
@@ -41,15 +41,15 @@ public class TempCacheImpl implements TempCache {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		cache.put(buildKey(type2, key2, key3), json);
+		cache.put(buildKey(type, group, key), json);
 	}
 
-	private String buildKey(String type2, String key2, String key3) {
+	private String buildKey(String type, String group, String key) {
 		// A null, blank or whitespace-only type, or the text "null" in any case, becomes an empty
 		// prefix. So type "NULL" with keys "a" and "b" gives "_a_b", the same key as a null type.
-		// key2 and key3 are joined as they are, so null ones appear as "null".
-		String key = type2 == null || isBlank(type2) ? "" : type2;
-		return key + "_" + key2 + "_" + key3;
+		// group and key are joined as they are, so null ones appear as "null".
+		String prefix = type == null || isBlank(type) ? "" : type;
+		return prefix + "_" + group + "_" + key;
 	}
 
 	public static boolean isBlank(String value) {
