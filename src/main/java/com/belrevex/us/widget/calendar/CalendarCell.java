@@ -54,15 +54,15 @@ public class CalendarCell extends View implements OnClickListener {
 	private int childPosition;
 	private CalendarRecyclerAdapter adapter;
 
-	public CalendarCell(Context paramContext) {
-		super(paramContext);
+	public CalendarCell(Context context) {
+		super(context);
 	}
 
-	public CalendarCell(Context paramContext, int paramInt1, int paramInt2) {
-		super(paramContext);
+	public CalendarCell(Context context, int width, int height) {
+		super(context);
 
-		cellWidth = paramInt1;
-		cellHeight = paramInt2;
+		cellWidth = width;
+		cellHeight = height;
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.BLACK);
@@ -74,8 +74,8 @@ public class CalendarCell extends View implements OnClickListener {
 		textHeight = (int) Math.ceil(fm.descent - fm.ascent);
 
 		// 获取文字所在区域
-		textBounds = new Rect(0, (paramInt2 / 4 * 3 - textHeight) / 2
-				+ DimensionUtil.dpToPx(5), paramInt1, (paramInt2 / 4 * 3 - textHeight) / 2 + textHeight
+		textBounds = new Rect(0, (height / 4 * 3 - textHeight) / 2
+				+ DimensionUtil.dpToPx(5), width, (height / 4 * 3 - textHeight) / 2 + textHeight
 				+ DimensionUtil.dpToPx(5));
 		// 文字的baseline
 		FontMetricsInt fmi = paint.getFontMetricsInt();
@@ -121,14 +121,14 @@ public class CalendarCell extends View implements OnClickListener {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public void setDate(String paramString) {
-		this.date = paramString;
+	public void setDate(String date) {
+		this.date = date;
 
 		// Parsed in the default time zone. If parsing fails, date is still replaced but dateMillis
 		// keeps its old value, which starts at 0.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date d = format.parse(paramString);
+			Date d = format.parse(date);
 			dateMillis = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -143,16 +143,16 @@ public class CalendarCell extends View implements OnClickListener {
 		return dateMillis;
 	}
 	
-	public void setType(int paramInt) {
-		this.type = paramInt;
+	public void setType(int type) {
+		this.type = type;
 	}
 	
 	public int getType() {
 		return this.type;
 	}
 
-	public void setText(String paramString) {
-		this.text = paramString;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	/**

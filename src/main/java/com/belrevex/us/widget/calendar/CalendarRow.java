@@ -20,11 +20,11 @@ public class CalendarRow extends LinearLayout {
 	private int spacing = 0; //每格的间距
 	private int rowIndex; //索引值。哪一行
 
-	public CalendarRow(Context paramContext, int paramInt1, int paramInt2) {
-		super(paramContext);
+	public CalendarRow(Context context, int height, int row) {
+		super(context);
 
-		cellHeight = paramInt1;
-		rowIndex = paramInt2;
+		cellHeight = height;
+		rowIndex = row;
 
 		Paint paint = new Paint();
 		paint.setTextAlign(Align.CENTER);
@@ -35,7 +35,7 @@ public class CalendarRow extends LinearLayout {
 		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cellWidth, cellHeight);
 
 		for(int i = 0; i < columnCount; i++) {
-			CalendarCell cell = new CalendarCell(paramContext, cellWidth, cellHeight);
+			CalendarCell cell = new CalendarCell(context, cellWidth, cellHeight);
 			cell.setLayoutParams(params);
 			// Index in the month grid, so row 2, column 3 gives 17.
 			cell.setChildposition(rowIndex * columnCount + i);
