@@ -371,22 +371,22 @@ public class PhoneInfoUtil {
 
 
     public static String getTotalMemoryText(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
         String digits;
         long initial_memory = 0;
         String result;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 2048);
             // Only the first line is read, and it must contain "MemTotal:".
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = firstLine.substring(firstLine.indexOf("MemTotal:"));
+            reader.close();
 
             // Strips every non-digit, e.g. "MemTotal: 3881364 kB" gives 3881364. Times 1024 that
             // is 3974516736 bytes, formatted as "3790M".
-            digits = str2.replaceAll("\\D+", "");
+            digits = firstLine.replaceAll("\\D+", "");
             initial_memory = Integer.parseInt(digits) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
             result = formatSize(initial_memory, true);// Byte转换为KB或者MB，内存大小规格化
         } catch (IOException e) {

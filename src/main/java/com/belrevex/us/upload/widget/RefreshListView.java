@@ -159,10 +159,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				int topPadding = pullDistance - headerHeight;
 				headerView.setPadding(0, topPadding, 0, 0);
 				if (headerView.getPaddingTop() <= 0) {
-					float ddd = (float) headerView.getPaddingTop();
+					float paddingTop = (float) headerView.getPaddingTop();
 					// div runs from -1 (fully hidden) to 0 (fully shown), so the icon turns from
 					// -360 to 0 degrees. For example, a padding of -15 out of 60 gives -90.
-					float div = ddd / headerHeight;
+					float div = paddingTop / headerHeight;
 					final int rotation = (int) (div * 360);
 					rotateArrow(rotation);
 				}
@@ -216,8 +216,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 					Integer value = (Integer) animation.getAnimatedValue();
 					headerView.setPadding(0, -value, 0, 0);
 					if (headerView.getPaddingTop() <= 0) {
-						float ddd = (float) headerView.getPaddingTop();
-						float div = ddd / headerHeight;
+						float paddingTop = (float) headerView.getPaddingTop();
+						float div = paddingTop / headerHeight;
 						final int rotation = (int) (div * 360);
 						rotateArrow(rotation);
 					}
