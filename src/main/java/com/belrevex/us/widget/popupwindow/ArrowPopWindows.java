@@ -39,7 +39,7 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
   private ImageView arrowRight;
   private OnDismissListener dismissListener;
 
-  private Context context2;
+  private Context activityContext;
 
   /**
    * The popup size is taken from the first measure only, so later content changes do not resize
@@ -49,14 +49,14 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
 
   public ArrowPopWindows(Activity context, int contentId, OnViewCreateListener rListener) {
     super(context);
-    context2 = context;
+    activityContext = context;
     initViews(R.layout.arrow_layout);
-    Rect localRect = new Rect();
+    Rect visibleFrame = new Rect();
     // The screen size is read once here, from the visible display frame, and compared with
     // on-screen anchor coordinates later.
-    context.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-    screenHeight = localRect.height();
-    screenWidth = localRect.width();
+    context.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+    screenHeight = visibleFrame.height();
+    screenWidth = visibleFrame.width();
     // This must be set before addChildLayout so the listener sees the new child.
     viewCreateListener = rListener;
     // This must follow initViews, which creates arrowBody.
@@ -64,7 +64,7 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
   }
 
   private void initViews(int layId) {
-    contentView = View.inflate(context2, layId, null);
+    contentView = View.inflate(activityContext, layId, null);
     arrowBody = (ViewGroup) contentView.findViewById(R.id.arrow_body);
     arrowUp = (ImageView) contentView.findViewById(R.id.arrow_up);
     arrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
@@ -77,7 +77,7 @@ public class ArrowPopWindows extends PopupWindows implements PopupWindow.OnDismi
   }
 
   public void addChildLayout(int layId) {
-    ViewGroup chidlayout = (ViewGroup) ViewGroup.inflate(context2, layId, null);
+    ViewGroup chidlayout = (ViewGroup) ViewGroup.inflate(activityContext, layId, null);
     chidlayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT));
     // The listener runs before the child is attached to arrowBody.

@@ -147,15 +147,15 @@ public class PullToRefreshView extends LinearLayout {
         int  index = 0;
         // Stops before the last child, which is the footer.
         while (index < childCount - 1){
-            View localView = getChildAt(index);
-            if (localView instanceof AdapterView) {
-                this.adapterView = ((AdapterView) localView);
+            View child = getChildAt(index);
+            if (child instanceof AdapterView) {
+                this.adapterView = ((AdapterView) child);
             }
-            if (localView instanceof ScrollView) {
-                this.scrollView = ((ScrollView)localView);
+            if (child instanceof ScrollView) {
+                this.scrollView = ((ScrollView)child);
             }
-            if (localView instanceof PLA_AdapterView) {
-                this.plaAdapterView = ((PLA_AdapterView)localView);
+            if (child instanceof PLA_AdapterView) {
+                this.plaAdapterView = ((PLA_AdapterView)child);
             }
             index++;
         }
@@ -167,18 +167,18 @@ public class PullToRefreshView extends LinearLayout {
     /**
      * Measures a detached view to read its natural height.
      */
-    private void measureView(View paramView)
+    private void measureView(View view)
     {
-        ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-        if (localLayoutParams == null)
-            localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null)
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-        int i = ViewGroup.getChildMeasureSpec(0, 0, localLayoutParams.width);
-        int j = localLayoutParams.height;
+        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, params.width);
+        int height = params.height;
         // A fixed height is measured exactly, anything else as unspecified.
-        int k = j > 0 ? View.MeasureSpec.makeMeasureSpec(j, View.MeasureSpec.EXACTLY)
+        int heightSpec = height > 0 ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
                 : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        paramView.measure(i, k);
+        view.measure(widthSpec, heightSpec);
     }
 
 
@@ -188,11 +188,11 @@ public class PullToRefreshView extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Raw screen coordinates are used, so moving this view while pulling does not shift the
         // readings.
-        int i = (int)event.getRawY();
+        int rawY = (int)event.getRawY();
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                lastTouchY = i;
+                lastTouchY = rawY;
                 downX = (int)event.getRawX();
                 downY = (int)event.getRawY();
                 break;
@@ -200,7 +200,7 @@ public class PullToRefreshView extends LinearLayout {
                 // Takes over only when the motion is more vertical than horizontal and the content
                 // is at the edge in that direction.
                 if (Math.abs(event.getRawX() - downX) < Math.abs(event.getRawY() - downY)
-                        && canStartPull(i - this.lastTouchY)) {
+                        && canStartPull(rawY - this.lastTouchY)) {
                     return true;
                 }
                 break;
@@ -289,15 +289,15 @@ public class PullToRefreshView extends LinearLayout {
                     if(!this.enablePullRefresh){
                         return canPull;
                     }
-                    View localView2 = this.adapterView.getChildAt(0);
-                    if(localView2 == null){
+                    View firstChild = this.adapterView.getChildAt(0);
+                    if(firstChild == null){
                         return canPull;
                     }
-                    if ((this.adapterView.getFirstVisiblePosition() == 0) && (localView2.getTop() == 0)) {
+                    if ((this.adapterView.getFirstVisiblePosition() == 0) && (firstChild.getTop() == 0)) {
                         this.pullDirection = DIRECTION_HEADER;
                         return true;
                     }
-                    int uppor = localView2.getTop();
+                    int uppor = firstChild.getTop();
                     int downer = this.adapterView.getPaddingTop();
                     if ((this.adapterView.getFirstVisiblePosition() == 0)) {
                         // Allows up to 11px between the first child's top and the list's top
@@ -311,14 +311,14 @@ public class PullToRefreshView extends LinearLayout {
                     if(!this.enablePullLoadMore) {
                         return canPull;
                     }
-                    View localView1 = this.adapterView.getChildAt(-1 + this.adapterView.getChildCount());
-                    if(localView1 == null)
+                    View lastChild = this.adapterView.getChildAt(-1 + this.adapterView.getChildCount());
+                    if(lastChild == null)
                     {
                         return canPull;
                     }
                     // A footer pull needs the last item to be visible with its bottom inside this
                     // view's height.
-                    if(localView1.getBottom() <= getHeight()
+                    if(lastChild.getBottom() <= getHeight()
                             && this.adapterView.getLastVisiblePosition() == -1 + this.adapterView.getCount())
                     {
                         this.pullDirection = DIRECTION_FOOTER;
@@ -332,16 +332,16 @@ public class PullToRefreshView extends LinearLayout {
                     if(!this.enablePullRefresh){
                         return canPull;
                     }
-                    View localView2 = this.plaAdapterView.getChildAt(0);
-                    if(localView2 == null){
+                    View firstChild = this.plaAdapterView.getChildAt(0);
+                    if(firstChild == null){
                         return canPull;
                     }
-                    if ((this.plaAdapterView.getFirstVisiblePosition() == 0) && (localView2.getTop() == 0)) {
+                    if ((this.plaAdapterView.getFirstVisiblePosition() == 0) && (firstChild.getTop() == 0)) {
 
                         this.pullDirection = DIRECTION_HEADER;
                         return true;
                     }
-                    int uppor = localView2.getTop();
+                    int uppor = firstChild.getTop();
                     int downer= this.plaAdapterView.getPaddingTop();
                     if ((this.plaAdapterView.getFirstVisiblePosition() == 0)) {
                         if(Math.abs(uppor - downer) <= 11){
@@ -353,12 +353,12 @@ public class PullToRefreshView extends LinearLayout {
                     if(!this.enablePullLoadMore) {
                         return canPull;
                     }
-                    View localView1 = this.plaAdapterView.getChildAt(-1 + this.plaAdapterView.getChildCount());
-                    if(localView1 == null)
+                    View lastChild = this.plaAdapterView.getChildAt(-1 + this.plaAdapterView.getChildCount());
+                    if(lastChild == null)
                     {
                         return canPull;
                     }
-                    if(localView1.getBottom() <= getHeight()
+                    if(lastChild.getBottom() <= getHeight()
                             && this.plaAdapterView.getLastVisiblePosition() == -1 + this.plaAdapterView.getCount())
                     {
                         this.pullDirection = DIRECTION_FOOTER;
@@ -368,14 +368,14 @@ public class PullToRefreshView extends LinearLayout {
             }
 
             if (this.scrollView != null) {
-                View localView2 = this.scrollView.getChildAt(0);
+                View firstChild = this.scrollView.getChildAt(0);
                 // The ScrollView's first child is read for its height, e.g. 1000px content in a
                 // 400px view reaches bottom at scrollY 600.
                 if ((deltaY > 0) && (this.scrollView.getScrollY() == 0)){
                     this.pullDirection = DIRECTION_HEADER;
                     canPull = true;
                 }
-                else if ((deltaY < 0) && (localView2.getMeasuredHeight() <= this.scrollView.getScrollY() + getHeight())){
+                else if ((deltaY < 0) && (firstChild.getMeasuredHeight() <= this.scrollView.getScrollY() + getHeight())){
                     this.pullDirection = DIRECTION_FOOTER;
                     canPull = true;
                 }
@@ -385,11 +385,11 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void updateHeaderState(int deltaY){
-        int i = applyHeaderMovement(deltaY);
+        int topMargin = applyHeaderMovement(deltaY);
         // Once in the release state, it is left only when the margin drops below 0. At
         // -headerHeight or lower nothing changes.
-        if ((i < 0) || (this.headerState == RELEASE_To_REFRESH)) {
-            if((i < 0) && (i > -this.headerHeight))
+        if ((topMargin < 0) || (this.headerState == RELEASE_To_REFRESH)) {
+            if((topMargin < 0) && (topMargin > -this.headerHeight))
             {
                 if (headerState == RELEASE_To_REFRESH) {
                     headerImage.clearAnimation();
@@ -409,15 +409,15 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void updateFooterState(int deltaY) {
-        int i = applyHeaderMovement(deltaY);
+        int topMargin = applyHeaderMovement(deltaY);
         // The release state is set once on crossing the threshold. Below it, the pull label is
         // reapplied on every move.
-        if (Math.abs(i) >= this.headerHeight + this.footerHeight && this.footerState != RELEASE_To_REFRESH) {
+        if (Math.abs(topMargin) >= this.headerHeight + this.footerHeight && this.footerState != RELEASE_To_REFRESH) {
             this.footerText.setText(R.string.pull_to_refresh_footer_release_label);
             this.footerImage.clearAnimation();
             this.footerImage.startAnimation(this.pullDownAnimation);
             this.footerState = RELEASE_To_REFRESH;
-        } else if (Math.abs(i) < this.headerHeight + this.footerHeight) {
+        } else if (Math.abs(topMargin) < this.headerHeight + this.footerHeight) {
             if (this.footerState == RELEASE_To_REFRESH) {
                 this.footerImage.clearAnimation();
                 this.footerImage.startAnimation(this.pullUpAnimation);
