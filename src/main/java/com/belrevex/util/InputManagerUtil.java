@@ -12,11 +12,11 @@ public class InputManagerUtil {
 		IMMResult immResult = new IMMResult();
 		manager.showSoftInput(view, 0, immResult);
 		// Blocks the calling thread for up to 500 ms.
-		int i = immResult.getResult();
+		int result = immResult.getResult();
 
-		// Any other code, or a timeout that leaves -1, gives false.
-		return (i == InputMethodManager.RESULT_UNCHANGED_SHOWN)
-				|| (i == InputMethodManager.RESULT_UNCHANGED_HIDDEN);
+		// Any code other than these two, or a timeout that leaves -1, gives false.
+		return (result == InputMethodManager.RESULT_UNCHANGED_SHOWN)
+				|| (result == InputMethodManager.RESULT_UNCHANGED_HIDDEN);
 	}
 
 	public static class IMMResult extends ResultReceiver {

@@ -378,9 +378,9 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 
         }
         dateName.add(-1);
-        int a = BinarySearch.disply(dateName);
+        int mostFrequentDate = BinarySearch.disply(dateName);
         dateName.remove(dateName.size() - 1);
-        return a;
+        return mostFrequentDate;
     }
 
 
