@@ -46,7 +46,7 @@ public class PhoneInfoUtil {
      * @param context 上下文
      * @return 返回手机的Mac地址
      */
-    public static String getMacAddress4(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -60,7 +60,7 @@ public class PhoneInfoUtil {
      * @param context 上下文
      * @return 返回ISMI
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
 
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);

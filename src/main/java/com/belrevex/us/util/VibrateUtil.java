@@ -15,7 +15,7 @@ public class VibrateUtil
      * @param activity
      * @param milliseconds
      */
-    public static void vibrate3(Activity activity, long milliseconds)
+    public static void vibrate(Activity activity, long milliseconds)
     {
         Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
 
@@ -31,7 +31,7 @@ public class VibrateUtil
      * @param isRepeat
      *            ：是否重复，重复时从下标1开始
      */
-    public static void vibrate2(Activity activity, long[] pattern, boolean isRepeat)
+    public static void vibrate(Activity activity, long[] pattern, boolean isRepeat)
     {
         Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
         // Index 1 repeats the pattern from pattern[1], skipping the initial pattern[0] delay. -1
