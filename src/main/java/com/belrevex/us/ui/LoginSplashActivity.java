@@ -135,7 +135,7 @@ public class LoginSplashActivity extends BaseAc {
 	}
 
 	public void loadSplashInfo() {
-		savedAppVersion = SharedPrefsUtil.getInstance(null).getInt3(
+		savedAppVersion = SharedPrefsUtil.getInstance(null).getInt(
 				"us_app_version_key", 0);
 		sysInfoStore = CacheManager.getInstance(MyApp.context);
         // The SHOW entry is the copy cacheLaunchImage promoted on an earlier launch, so this

@@ -42,12 +42,12 @@ public class SharedPrefsUtil {
         editor.commit();
     }
 
-    public int getInt3(String key, int defalutValue) {
+    public int getInt(String key, int defalutValue) {
         SharedPreferences sp = MyApp.Instance().getSharedPreferences(getSpName(), Context.MODE_PRIVATE);
         return sp.getInt(key, defalutValue);
     }
 
-    public boolean getBoolean3(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences sp = MyApp.Instance().getSharedPreferences(getSpName(), Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultValue);
     }
@@ -101,7 +101,7 @@ public class SharedPrefsUtil {
     }
 
 
-    public String getString4(String key) {
+    public String getString(String key) {
         SharedPreferences sp = MyApp.Instance().getSharedPreferences(getSpName(), Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }

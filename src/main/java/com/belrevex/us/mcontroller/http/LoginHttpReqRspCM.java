@@ -295,7 +295,7 @@ public class LoginHttpReqRspCM {
 
 					public void handleResult(BaseResult<UserLoginResult> result) {
 						// 保存登录方式
-						UsSharePreference.putString3(
+						UsSharePreference.putString(
 								"US_LOGIN_TYPE", type);
 						UserLoginResult userResult = result.getResult();
 						// This message goes to onSuccess without storing a user. Callers must
@@ -360,7 +360,7 @@ public class LoginHttpReqRspCM {
 					// Any parsed reply clears the stored login type and is reported as success.
 					public void handleResult(BaseResult result) {
 						// 注销后删除登陆方式
-						UsSharePreference.putString3(
+						UsSharePreference.putString(
 								"US_LOGIN_TYPE", "");
 						httpResponInter.onSuccess(result);
 					}
@@ -453,7 +453,7 @@ public class LoginHttpReqRspCM {
 								httpResponInter.onSuccess(result);
 								MyApp.setResultUser(userResult);
 
-								UsSharePreference.putString3(
+								UsSharePreference.putString(
 										"US_LOGIN_TYPE", type);
 							}
 						}
@@ -499,7 +499,7 @@ public class LoginHttpReqRspCM {
 								httpResponInter.onSuccess(result);
 								MyApp.setResultUser(userResult);
 
-								UsSharePreference.putString3(
+								UsSharePreference.putString(
 										"US_LOGIN_TYPE", type);
 							}
 						}

@@ -74,40 +74,40 @@ public class UsSharePreference {
      * commit() writes synchronously and returns whether the write succeeded. That boolean is what
      * gets boxed into the returned Boolean.
      */
-    public static Boolean putLong2(String name, long value) {
+    public static Boolean putLong(String name, long value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).edit().putLong(name, value).commit();
 
     }
 
-    public static Boolean putLong3(String filename,String name, long value) {
+    public static Boolean putLong(String filename,String name, long value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties"+filename, Context.MODE_PRIVATE).edit().putLong(name, value).commit();
     }
 
 
 
-    public static Boolean putString3(String name, String value) {
+    public static Boolean putString(String name, String value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).edit().putString(name, value).commit();
     }
 
-    public static Boolean putFloat2(String name, float value) {
+    public static Boolean putFloat(String name, float value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).edit().putFloat(name, value).commit();
     }
 
-    public static Boolean putString2(String filename, String name, String value) {
+    public static Boolean putString(String filename, String name, String value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties"+filename, Context.MODE_PRIVATE).edit().putString(name, value).commit();
 
     }
 
-    public static Boolean putInt2(String name, int value) {
+    public static Boolean putInt(String name, int value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).edit().putInt(name, value).commit();
     }
-    public static Boolean putInt3(String filename, String name, int value) {
+    public static Boolean putInt(String filename, String name, int value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties"+filename, Context.MODE_PRIVATE).edit().putInt(name, value).commit();
     }
@@ -115,14 +115,15 @@ public class UsSharePreference {
     /**
      * The Boolean is unboxed for the editor, so passing null throws NullPointerException.
      */
-    public static Boolean putBoolean3(String name, Boolean value) {
+    public static Boolean putBoolean(String name, Boolean value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).edit().putBoolean(name, value).commit();
     }
     /**
-     * Same null rule as putBoolean3: a null value throws NullPointerException when unboxed.
+     * Same null rule as the two-argument putBoolean: a null value throws NullPointerException when
+     * unboxed.
      */
-    public static Boolean putBoolean2(String filename, String name, Boolean value) {
+    public static Boolean putBoolean(String filename, String name, Boolean value) {
         return MyApp.Instance().getSharedPreferences(
                 "properties" + filename, Context.MODE_PRIVATE).edit().putBoolean(name, value).commit();
 
@@ -132,60 +133,60 @@ public class UsSharePreference {
      * The default is returned only when the key is absent. A key stored under another type makes
      * SharedPreferences throw ClassCastException. This applies to every getter here.
      */
-    public static long getLong2(String name,long defVlaue) {
+    public static long getLong(String name,long defVlaue) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).getLong(name, defVlaue);
     }
 
-    public static long getLong3(String filename,String name,long defVlaue) {
+    public static long getLong(String filename,String name,long defVlaue) {
         return MyApp.Instance().getSharedPreferences(
                 "properties" + filename, Context.MODE_PRIVATE).getLong(name, defVlaue);
     }
 
 
-    public static String getString5(String name, String defVlaue) {
+    public static String getString(String name, String defVlaue) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).getString(name, defVlaue);
     }
 
-    public static String getString4(String filename, String name, String defVlaue) {
+    public static String getString(String filename, String name, String defVlaue) {
         return MyApp.Instance().getSharedPreferences(
                 "properties" + filename, Context.MODE_PRIVATE).getString(name, defVlaue);
     }
 
 
-    public static int getInt3(String name,int defVlaue) {
+    public static int getInt(String name,int defVlaue) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).getInt(name, defVlaue);
     }
 
-    public static float getFloat2(String name, float defVlaue) {
+    public static float getFloat(String name, float defVlaue) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).getFloat(name, defVlaue);
     }
 
-    public static int getInt4(String filename, String name,int defVlaue) {
+    public static int getInt(String filename, String name,int defVlaue) {
         return MyApp.Instance().getSharedPreferences(
                 "properties" + filename, Context.MODE_PRIVATE).getInt(name, defVlaue);
     }
 
-    public static boolean getBoolean3(String name, boolean blen) {
+    public static boolean getBoolean(String name, boolean blen) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).getBoolean(name, blen);
     }
-    public static boolean getBoolean4(String filename, String name, boolean blen) {
+    public static boolean getBoolean(String filename, String name, boolean blen) {
         return MyApp.Instance().getSharedPreferences(
                 "properties" + filename, Context.MODE_PRIVATE).getBoolean(name, blen);
     }
     /**
      * Returns the commit result. Removing a key that does not exist still commits.
      */
-    public static boolean remove3(String name) {
+    public static boolean remove(String name) {
         return MyApp.Instance().getSharedPreferences(
                 "properties", Context.MODE_PRIVATE).edit().remove(name).commit();
     }
 
-    public static boolean remove2(String filename,String name) {
+    public static boolean remove(String filename,String name) {
         return MyApp.Instance().getSharedPreferences(
                 "properties" + filename, Context.MODE_PRIVATE).edit().remove(name)
                 .commit();

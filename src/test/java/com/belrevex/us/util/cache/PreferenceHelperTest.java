@@ -16,7 +16,7 @@ public class PreferenceHelperTest {
 	@Test
 	public void bothHelpersShareOneStoreAndGroupsAreSeparate() {
 		PreferenceHelper.putString(PreferenceHelper.US_LOGIN_UID, "10086");
-		assertEquals("10086", UsSharePreference.getString5(UsSharePreference.US_LOGIN_UID, ""));
+		assertEquals("10086", UsSharePreference.getString(UsSharePreference.US_LOGIN_UID, ""));
 
 		PreferenceHelper.putBoolean("_user", "guide_shown", true);
 		assertTrue(PreferenceHelper.getBoolean("_user", "guide_shown", false));
