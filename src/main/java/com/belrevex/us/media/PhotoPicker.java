@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -151,7 +152,7 @@ public class PhotoPicker extends ContextHolder implements OnDismissListener, OnI
 
 					@Override
 					public void initDialog(CusDialogView cusDialog) {
-						cusDialog.setGravity(80);
+						cusDialog.setGravity(Gravity.BOTTOM);
 						cusDialog.setSize(-1, 0);
 					}
 

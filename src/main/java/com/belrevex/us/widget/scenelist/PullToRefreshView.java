@@ -401,8 +401,7 @@ public class PullToRefreshView extends LinearLayout {
             return;
         }
         this.headerText.setText(R.string.pull_to_refresh_release_label);
-        // 0 is View.VISIBLE.
-        this.lastUpdatedText.setVisibility(0);
+        this.lastUpdatedText.setVisibility(View.VISIBLE);
         this.headerImage.clearAnimation();
         this.headerImage.startAnimation(pullDownAnimation);
         this.headerState = RELEASE_To_REFRESH;

@@ -3,6 +3,7 @@ package com.belrevex.us.ui.comment_details.praise_widget;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -76,7 +77,7 @@ public class PraiseCountLayout extends LinearLayout {
 		layoutParams.setMargins(0, 0, 0, LayoutParamsHelper.dpToPxExact(3));
 		countView = new TextView(context);
 		countView.setLayoutParams(layoutParams);
-		countView.setTextSize(2, 11);
+		countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		countView.setTextColor(getResources().getColor(android.R.color.white));
 		addView(countView);
 	}
