@@ -1252,7 +1252,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						}
 					});
 		} else {
-			Toast.makeText(this, "用户id为空，请重试...", 1).show();
+			Toast.makeText(this, "用户id为空，请重试...", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1665,7 +1665,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 									firstLoadDone = true;
 								}
 								eventAdapter.dripState = 2;
-								Toast.makeText(context, "网络异常，请重试...", 1)
+								Toast.makeText(context, "网络异常，请重试...", Toast.LENGTH_LONG)
 										.show();
 							}
 
@@ -1734,11 +1734,11 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 						});
 			} else {
-				Toast.makeText(this, "用户id为空，请重试...", 1).show();
+				Toast.makeText(this, "用户id为空，请重试...", Toast.LENGTH_LONG).show();
 				isLoadingMore = false;
 			}
 		} else {
-			Toast.makeText(this, "网络连接不给力...", 1).show();
+			Toast.makeText(this, "网络连接不给力...", Toast.LENGTH_LONG).show();
 			isLoadingMore = false;
 		}
 	}
@@ -2450,7 +2450,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						@Override
 						public void onError(Request request, Exception e) {
 							pullToZoomView.isLoadingMore = false;
-							Toast.makeText(context, "网络异常，请重试...", 1).show();
+							Toast.makeText(context, "网络异常，请重试...", Toast.LENGTH_LONG).show();
 						}
 
 						public void handleMoreMoments(
@@ -2515,7 +2515,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						}
 					});
 		} else {
-			Toast.makeText(this, "用户id为空，请重试...", 1).show();
+			Toast.makeText(this, "用户id为空，请重试...", Toast.LENGTH_LONG).show();
 		}
 	}
 

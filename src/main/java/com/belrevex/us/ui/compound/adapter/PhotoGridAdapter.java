@@ -138,7 +138,7 @@ public class PhotoGridAdapter extends PhotoPickerAdapter {
                     // unchanged.
                     if(isToast)
                     {
-                    	Toast.makeText(context, "该图片已损坏", 0).show();
+                    	Toast.makeText(context, "该图片已损坏", Toast.LENGTH_SHORT).show();
                     }
                     else {
                     	  // Without a listener, every toggle is allowed. The listener gets the
