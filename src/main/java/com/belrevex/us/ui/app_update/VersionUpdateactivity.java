@@ -39,8 +39,7 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
     private boolean downloadFailed;
     /**
      * Created on the main thread, so the status text is updated there while the worker thread only
-     * posts messages. downloadFile posts the literal codes 1, 2 and 3, which must stay equal to
-     * the three constants above.
+     * posts messages.
      */
     private Handler handler = new Handler() {
         @Override
@@ -186,7 +185,8 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
                 if (reportedProgress != 0 && --progress <= reportedProgress)
                     ;
                 else {
-                    handler.sendMessage(handler.obtainMessage(2, ++reportedProgress, 0, fileName));
+                    handler.sendMessage(
+                            handler.obtainMessage(progressWhat, ++reportedProgress, 0, fileName));
                 }
             } while (true);
 
@@ -194,13 +194,13 @@ public class VersionUpdateactivity extends BaseFragmentActivity {
             // the APK is signed like this app. Anything else is reported as a failure and the file
             // is deleted.
             if ((total <= 0 || totalSize == total) && isSignedLikeInstalledApp(fileName)) {
-                handler.sendMessage(handler.obtainMessage(1, fileName));
+                handler.sendMessage(handler.obtainMessage(downloadDoneWhat, fileName));
             } else { // 文件大小与下载的不对等
-                handler.sendMessage(handler.obtainMessage(3, fileName));
+                handler.sendMessage(handler.obtainMessage(downloadFailedWhat, fileName));
             }
         } catch (Exception e) {
             // Any exception, including the 404 thrown above, ends in the same failure message.
-            handler.sendMessage(handler.obtainMessage(3, fileName));
+            handler.sendMessage(handler.obtainMessage(downloadFailedWhat, fileName));
             e.printStackTrace();
         } finally {
 
