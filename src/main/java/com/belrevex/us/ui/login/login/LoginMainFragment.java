@@ -292,7 +292,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 		case 100:
 			switch (msg.arg1) {
 
-			case 291:
+			case ThirdPartyLogin.MSG_QQ_LOGIN:
 				BaseResult<UserLoginResult> qqLogin = (BaseResult<UserLoginResult>) msg.obj;
 				UserLoginResult qqLoginResult = qqLogin.getResult();
 				if ("第三方帐号不正确".equals(qqLogin.getH())) {
@@ -302,13 +302,13 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 				LoginPhoneFragment.uid = qqLoginResult.getUid();
 				goToMain();
 				break;
-			case 292:
+			case ThirdPartyLogin.MSG_QQ_USER_INFO:
 				QQTUserInfoResult qqtResult = (QQTUserInfoResult) msg.obj;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("ResponeResult", qqtResult);
 				fragmentStack.showFragment("register_profile_fragment", true, bundle);
 				break;
-			case 293:
+			case ThirdPartyLogin.MSG_WEIBO_LOGIN:
 				BaseResult<UserLoginResult> weiboLogin = (BaseResult<UserLoginResult>) msg.obj;
 				UserLoginResult weiboLoginResult = weiboLogin.getResult();
 				if ("第三方帐号不正确".equals(weiboLogin.getH())) {
@@ -318,7 +318,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 				LoginPhoneFragment.uid = weiboLoginResult.getUid();
 				goToMain();
 				break;
-			case 294:
+			case ThirdPartyLogin.MSG_WEIBO_USER_INFO:
 				User weiboUser = (User) msg.obj;
 				Bundle bundle2 =new Bundle();
 				bundle2.putSerializable("ResponeResult", weiboUser);

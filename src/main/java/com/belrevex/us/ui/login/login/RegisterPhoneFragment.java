@@ -313,7 +313,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 		switch (msg.what) {
 		case 100:
 			switch (msg.arg1) {
-			case 291:
+			case ThirdPartyLogin.MSG_QQ_LOGIN:
 				BaseResult baseResult = (BaseResult) msg.obj;
 				UserLoginResult userLoginResult = (UserLoginResult) baseResult.getResult();
 				// The "third-party account incorrect" reply is treated as an unregistered account,
@@ -329,7 +329,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 					RegisterPhoneFragment.this.activity.finish();
 				}
 				break;
-			case 293:
+			case ThirdPartyLogin.MSG_WEIBO_LOGIN:
 				baseResult = (BaseResult) msg.obj;
 				userLoginResult = (UserLoginResult) baseResult.getResult();
 				// Same rule for Weibo.
@@ -391,8 +391,8 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				});
 				break;
 			}
-			case 294:
-				// Platform profiles (294 for Weibo, 292 for QQ) go straight to the profile step,
+			case ThirdPartyLogin.MSG_WEIBO_USER_INFO:
+				// Platform profiles (Weibo here, QQ below) go straight to the profile step,
 				// which tells them apart by instanceof.
 				User weiboResult = (User) msg.obj;
 				Bundle userBundle = new Bundle();
@@ -400,7 +400,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 				fragmentStack.showFragment("register_profile_fragment", true, userBundle);
 
 				break;
-			case 292:
+			case ThirdPartyLogin.MSG_QQ_USER_INFO:
 				QQTUserInfoResult qqtResult = (QQTUserInfoResult) msg.obj;
 
 				userBundle = new Bundle();
