@@ -566,13 +566,13 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         params.put("login_uid", MyApp.getResultUser().getUid());
         params.put("moment_id", momentId);
         params.put("event_id", eventId);
-        // 1: 加载详情
-        commentLoader.request(params, 1,
+        // 加载详情
+        commentLoader.request(params, CommentRequester.TYPE_1,
                 new CommentRequester.TypeCallback<BaseResult<CommentListData>>() {
                     @Override
                     public void onResult(BaseResult<CommentListData> result, int type) {
-                        // 6: 请求出错
-                        if (type == 6) {
+                        // 请求出错
+                        if (type == CommentRequester.TYPE_6) {
                             return;
                         }
                         LogUtil2.error(CommentActivity.class, "---------------" + result.getC());
@@ -810,10 +810,9 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
 
         /*
         *  点赞type = 0   非0即取消赞
-        *  请求类型 4: 点赞, 5: 取消赞
         */
         final String likeType = type;
-        commentLoader.request(params, type.equals(TYPE_LIKE) ? 4 : 5,
+        commentLoader.request(params, type.equals(TYPE_LIKE) ? CommentRequester.TYPE_4 : CommentRequester.TYPE_5,
                 new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult<String> result, int t) {
@@ -886,15 +885,15 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         params.put("to_uid", toUid);
         params.put("type", "" + replyType);
         params.put("content", content);
-        // 2: 发送评论
-        commentLoader.request(params, 2,
+        // 发送评论
+        commentLoader.request(params, CommentRequester.TYPE_2,
                 new CommentRequester.TypeCallback<BaseResult<Map<String, Integer>>>() {
                     @Override
                     public void onResult(BaseResult<Map<String, Integer>> result, int t) {
                         LoadingDialogManager.dismiss();
                         sending = false;
-                        // 6: 请求出错
-                        if (t == 6) {
+                        // 请求出错
+                        if (t == CommentRequester.TYPE_6) {
                             return;
                         }
                         if (result.getC() == 400) {
@@ -979,8 +978,8 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         params.put("comment_id", commentId);
         params.put("type", type);
         params.put("to_uid", toUid);
-        // 3: 删除评论
-        commentLoader.request(params, 3, new CommentRequester.TypeCallback<BaseResult<String>>() {
+        // 删除评论
+        commentLoader.request(params, CommentRequester.TYPE_3, new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult<String> result, int t) {
                 LoadingDialogManager.dismiss();
