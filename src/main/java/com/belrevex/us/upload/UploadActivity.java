@@ -445,9 +445,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         params.put("type", type);
         params.put("content", lineOfComment);
         LogUtil2.debug("ddddddd=====", eventId + "  " + momentId + "   " + ato_uid);
-        // TYPE_2 sends a comment. The other types used by this class are TYPE_3 to delete a
-        // comment, TYPE_4 to like and TYPE_5 to unlike.
-        commentRequester.request(params, CommentRequester.TYPE_2, new CommentRequester.TypeCallback<BaseResult<Properties>>() {
+        commentRequester.request(params, CommentRequester.TYPE_CREATE_COMMENT, new CommentRequester.TypeCallback<BaseResult<Properties>>() {
 
             @Override
             public void onResult(BaseResult result, int requestID) {
@@ -523,9 +521,9 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         params.put("moment_id", momentId);
         params.put("event_id", eventId);
 
-        // An isLike of "0" means like and maps to TYPE_4. Anything else means unlike and maps
-        // to TYPE_5.
-        int requestId = isLike.equals("0") ? CommentRequester.TYPE_4 : CommentRequester.TYPE_5;
+        // An isLike of "0" means like and maps to TYPE_LIKE. Anything else means unlike and maps
+        // to TYPE_UNLIKE.
+        int requestId = isLike.equals("0") ? CommentRequester.TYPE_LIKE : CommentRequester.TYPE_UNLIKE;
         commentRequester.request(params, requestId, new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult result, int requestID) {
@@ -1307,7 +1305,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
         params.put("comment_id", cid);
         params.put("to_uid", reviewUid);
 
-        commentRequester.request(params, CommentRequester.TYPE_3, new CommentRequester.TypeCallback<BaseResult<String>>() {
+        commentRequester.request(params, CommentRequester.TYPE_DELETE_COMMENT, new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult result, int requestID) {
                 LogUtil2.debug("uploadrequest===", result.getC() + "");

@@ -567,12 +567,12 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         params.put("moment_id", momentId);
         params.put("event_id", eventId);
         // 加载详情
-        commentLoader.request(params, CommentRequester.TYPE_1,
+        commentLoader.request(params, CommentRequester.TYPE_COMMENT_LIST,
                 new CommentRequester.TypeCallback<BaseResult<CommentListData>>() {
                     @Override
                     public void onResult(BaseResult<CommentListData> result, int type) {
                         // 请求出错
-                        if (type == CommentRequester.TYPE_6) {
+                        if (type == CommentRequester.TYPE_PARSE_ERROR) {
                             return;
                         }
                         LogUtil2.error(CommentActivity.class, "---------------" + result.getC());
@@ -812,7 +812,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         *  点赞type = 0   非0即取消赞
         */
         final String likeType = type;
-        commentLoader.request(params, type.equals(TYPE_LIKE) ? CommentRequester.TYPE_4 : CommentRequester.TYPE_5,
+        commentLoader.request(params, type.equals(TYPE_LIKE) ? CommentRequester.TYPE_LIKE : CommentRequester.TYPE_UNLIKE,
                 new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult<String> result, int t) {
@@ -886,14 +886,14 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         params.put("type", "" + replyType);
         params.put("content", content);
         // 发送评论
-        commentLoader.request(params, CommentRequester.TYPE_2,
+        commentLoader.request(params, CommentRequester.TYPE_CREATE_COMMENT,
                 new CommentRequester.TypeCallback<BaseResult<Map<String, Integer>>>() {
                     @Override
                     public void onResult(BaseResult<Map<String, Integer>> result, int t) {
                         LoadingDialogManager.dismiss();
                         sending = false;
                         // 请求出错
-                        if (t == CommentRequester.TYPE_6) {
+                        if (t == CommentRequester.TYPE_PARSE_ERROR) {
                             return;
                         }
                         if (result.getC() == 400) {
@@ -979,7 +979,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         params.put("type", type);
         params.put("to_uid", toUid);
         // 删除评论
-        commentLoader.request(params, CommentRequester.TYPE_3, new CommentRequester.TypeCallback<BaseResult<String>>() {
+        commentLoader.request(params, CommentRequester.TYPE_DELETE_COMMENT, new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult<String> result, int t) {
                 LoadingDialogManager.dismiss();

@@ -24,16 +24,16 @@ import java.util.Map;
  */
 public class CommentRequester{
 
-    public final static int TYPE_1=1;//评论列表
-    public final static int TYPE_2=2;//创建评论
-    public final static int TYPE_3=3;//删除评论
-    public final static int TYPE_4=4;//点赞
-    public final static int TYPE_5=5;//取消点赞
+    public final static int TYPE_COMMENT_LIST=1;//评论列表
+    public final static int TYPE_CREATE_COMMENT=2;//创建评论
+    public final static int TYPE_DELETE_COMMENT=3;//删除评论
+    public final static int TYPE_LIKE=4;//点赞
+    public final static int TYPE_UNLIKE=5;//取消点赞
     /**
      * Never sent as a request type. It only marks a result that failed to parse into the
      * callback's type.
      */
-    public final static int TYPE_6=6;//其他
+    public final static int TYPE_PARSE_ERROR=6;//其他
 
 
     /**
@@ -61,23 +61,23 @@ public class CommentRequester{
         }
         String url=null;
 
-        if(type==TYPE_1){//评论列表
+        if(type==TYPE_COMMENT_LIST){//评论列表
             url= ApiUrls.getDetailCommentUrl();
         }
 
-        if(type==TYPE_2){//创建评论
+        if(type==TYPE_CREATE_COMMENT){//创建评论
             url= ApiUrls.getTaoCreateCommentUrl();
         }
 
-        if(type==TYPE_3){//删除评论
+        if(type==TYPE_DELETE_COMMENT){//删除评论
             url= ApiUrls.getTaoDeleteCommentUrl();
         }
 
-        if(type==TYPE_4){//点赞
+        if(type==TYPE_LIKE){//点赞
             url= ApiUrls.getTaoLikeUrl();
         }
         // Like and unlike post to the same URL, so only the params tell them apart.
-        if(type==TYPE_5){//取消点赞
+        if(type==TYPE_UNLIKE){//取消点赞
             url= ApiUrls.getTaoLikeUrl();
         }
 
@@ -102,30 +102,31 @@ public class CommentRequester{
                     baseResult= new Gson().fromJson(response, callback.type);
                 }catch (Exception e){
                     LogUtil2.error(CommentRequester.class,e.toString());
-                    // The response is re-parsed as a plain BaseResult and reported as TYPE_6. If
-                    // this parse throws too, the exception leaves handleResponse. Otherwise
-                    // handleResponse returns here after that single callback.
+                    // The response is re-parsed as a plain BaseResult and reported as
+                    // TYPE_PARSE_ERROR. If this parse throws too, the exception leaves
+                    // handleResponse. Otherwise handleResponse returns here after that single
+                    // callback.
                     baseResult=new Gson().fromJson(response, BaseResult.class);
-                    callback.onResult(baseResult,TYPE_6);//其他错误
+                    callback.onResult(baseResult,TYPE_PARSE_ERROR);//其他错误
                     return;
                 }
 
                 // Exceptions thrown inside the callback are logged here and not propagated.
                 try {
-                    if(type==TYPE_1){//评论列表
+                    if(type==TYPE_COMMENT_LIST){//评论列表
                         callback.onResult(baseResult,type);
                     }
-                    if(type==TYPE_2){//创建评论
+                    if(type==TYPE_CREATE_COMMENT){//创建评论
                         callback.onResult(baseResult,type);
                     }
-                    if(type==TYPE_3){//删除评论
+                    if(type==TYPE_DELETE_COMMENT){//删除评论
                         callback.onResult(baseResult,type);
                     }
-                    if(type==TYPE_4){//点赞
+                    if(type==TYPE_LIKE){//点赞
                         callback.onResult(baseResult,type);
                     }
 
-                    if(type==TYPE_5){//取消点赞
+                    if(type==TYPE_UNLIKE){//取消点赞
                         callback.onResult(baseResult,type);
                     }
 

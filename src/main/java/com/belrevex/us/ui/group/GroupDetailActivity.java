@@ -265,7 +265,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		params.put("comment_id", commentid);
 		params.put("to_uid", from);
 
-		commentPresenter.request(params, CommentRequester.TYPE_3,
+		commentPresenter.request(params, CommentRequester.TYPE_DELETE_COMMENT,
 				new CommentRequester.TypeCallback<BaseResult<String>>() {
 
 					@Override
@@ -1826,7 +1826,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		params.put("content", text);
 		LogUtil2.debug("ddddddd=====", eventid + "  " + momentid + "   "
 				+ to_user_id);
-		commentPresenter.request(params, CommentRequester.TYPE_2,
+		commentPresenter.request(params, CommentRequester.TYPE_CREATE_COMMENT,
 				new CommentRequester.TypeCallback<BaseResult<Properties>>() {
 
 					@Override
@@ -1834,7 +1834,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 						LoadingDialogManager.dismiss();
 						int cid;
-						if (requestCode != CommentRequester.TYPE_6) {
+						if (requestCode != CommentRequester.TYPE_PARSE_ERROR) {
 
 							LogUtil2.debug("uploadrequest===",
 									"" + result.getC());
@@ -1941,8 +1941,8 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		params.put("moment_id", momentid);
 		params.put("event_id", eventid);
 
-		commentPresenter.request(params, type.equals("0") ? CommentRequester.TYPE_4
-				: CommentRequester.TYPE_5,
+		commentPresenter.request(params, type.equals("0") ? CommentRequester.TYPE_LIKE
+				: CommentRequester.TYPE_UNLIKE,
 				new CommentRequester.TypeCallback<BaseResult<String>>() {
 
 					@Override

@@ -2279,7 +2279,7 @@ public class PhotoSlidePagerActivity extends BaseFragmentActivity implements Tim
             params.put("login_uid", MyApp.getResultUser().getUid());
             params.put("moment_id", momentId);//动态ID
             params.put("event_id", eventId);//事件ID
-            commentRequest.request(params, type.equals("0") ? CommentRequester.TYPE_4 : CommentRequester.TYPE_5, new CommentRequester.TypeCallback<BaseResult<String>>() {
+            commentRequest.request(params, type.equals("0") ? CommentRequester.TYPE_LIKE : CommentRequester.TYPE_UNLIKE, new CommentRequester.TypeCallback<BaseResult<String>>() {
                 @Override
                 public void onResult(BaseResult result, int resultType) {
                     Log.d("uploadrequest===", result.getC() + "");

@@ -162,7 +162,7 @@ public class BackendSequenceTest {
 		p.put("type", "0");
 		p.put("content", "真好看");
 		AtomicReference<BaseResult<Properties>> comment = new AtomicReference<>();
-		new CommentRequester().request(p, CommentRequester.TYPE_2,
+		new CommentRequester().request(p, CommentRequester.TYPE_CREATE_COMMENT,
 				new CommentRequester.TypeCallback<BaseResult<Properties>>() {
 					@Override
 					public void onResult(BaseResult<Properties> result, int type) {
@@ -177,7 +177,7 @@ public class BackendSequenceTest {
 		p.put("moment_id", momentId);
 		p.put("event_id", eventId);
 		AtomicReference<BaseResult<CommentListData>> detail = new AtomicReference<>();
-		new CommentRequester().request(p, CommentRequester.TYPE_1,
+		new CommentRequester().request(p, CommentRequester.TYPE_COMMENT_LIST,
 				new CommentRequester.TypeCallback<BaseResult<CommentListData>>() {
 					@Override
 					public void onResult(BaseResult<CommentListData> result, int type) {

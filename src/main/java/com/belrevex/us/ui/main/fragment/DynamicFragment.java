@@ -746,7 +746,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
         params.put("to_uid", toUid);
         params.put("type", type);
         params.put("content", content);
-        commentRequester.request(params, CommentRequester.TYPE_2,
+        commentRequester.request(params, CommentRequester.TYPE_CREATE_COMMENT,
                 new CommentRequester.TypeCallback<BaseResult<Properties>>() {
                     @Override
                     public void onResult(BaseResult result, int requestID) {
@@ -785,7 +785,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
         params.put("moment_id", momentId);
         params.put("event_id", eventId);
         // "0" 赞（请求4），其他为取消赞（请求5）
-        int requestId = isLike.equals("0") ? CommentRequester.TYPE_4 : CommentRequester.TYPE_5;
+        int requestId = isLike.equals("0") ? CommentRequester.TYPE_LIKE : CommentRequester.TYPE_UNLIKE;
         commentRequester.request(params, requestId, new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult result, int requestID) {
@@ -827,7 +827,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener,
         params.put("type", to == null ? "0" : "1");
         params.put("comment_id", String.valueOf(data.getId()));
         params.put("to_uid", to == null ? data.getProperties().getUid() : to);
-        commentRequester.request(params, CommentRequester.TYPE_3, new CommentRequester.TypeCallback<BaseResult<String>>() {
+        commentRequester.request(params, CommentRequester.TYPE_DELETE_COMMENT, new CommentRequester.TypeCallback<BaseResult<String>>() {
             @Override
             public void onResult(BaseResult result, int requestID) {
                 if (result != null && result.getC() == 200) {
