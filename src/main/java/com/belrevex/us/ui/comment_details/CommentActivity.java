@@ -695,19 +695,19 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
 
     @Override
     public void onPraiseClick(@PraiseLayout.PraiseType int type, PraiseLayout view, Object obj) {
-        // 2: 评论
-        if (type == 2) {
+        // 评论
+        if (type == PraiseLayout.TYPE_COMMENT) {
             replyType = 0;
             targetUidValue = ownerUid;
             inputHurdle.setCommentHint("评论");
             inputHurdle.showKeyboardDelayed();
         }
-        // 1: 点赞
-        if (type == 1) {
+        // 点赞
+        if (type == PraiseLayout.TYPE_PRAISE) {
             toggleLike(TYPE_LIKE);
         }
-        // 3: 取消赞
-        if (type == 3) {
+        // 取消赞
+        if (type == PraiseLayout.TYPE_CANCEL) {
             toggleLike(TYPE_UNLIKE);
         }
     }

@@ -1758,11 +1758,11 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		final String momentid = bundle.getString("mid");
 		final String to_user_id = bundle.getString("to_uid");
 		position = bundle.getInt("position");
-		if (type == 1) {
+		if (type == PraiseLayout.TYPE_PRAISE) {
 			toggleLike("0");
-		} else if (type == 3) {
+		} else if (type == PraiseLayout.TYPE_CANCEL) {
 			toggleLike("1");
-		} else if (type == 2) {
+		} else if (type == PraiseLayout.TYPE_COMMENT) {
 			commentType = "0";
 			inputLayout.setFoucs(true);
 			inputLayout.createInput();
