@@ -328,9 +328,10 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
     @Override
     public void onBackPressed() {
         saveDynamicCache();
-        // When launched with type_from 4389, the caller gets counts through finishWithResult.
+        // When launched with type_from FROM_COMMENT_DETAIL, the caller gets counts through
+        // finishWithResult.
         // Otherwise this is a plain back.
-        if (fromType == 4389) {
+        if (fromType == PhotoSlidePagerActivity.FROM_COMMENT_DETAIL) {
             finishWithResult();
         } else {
             super.onBackPressed();
@@ -340,7 +341,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
     @Override
     public void onLeftClick() {
         saveDynamicCache();
-        if (fromType == 4389) {
+        if (fromType == PhotoSlidePagerActivity.FROM_COMMENT_DETAIL) {
             finishWithResult();
         } else {
             super.onBackPressed();
@@ -1042,8 +1043,9 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
     }
 
     /**
-     * The launching intent is returned as the result with code 0, together with comment and like
-     * counts. The click picture id is fixed at "-1". The exit animation is set right after finish.
+     * The launching intent is returned as the result with RESULT_CANCELED, together with comment
+     * and like counts. The click picture id is fixed at "-1". The exit animation is set right after
+     * finish.
      */
     private void finishWithResult() {
         Intent intent = getIntent();
@@ -1052,7 +1054,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
         intent.putExtra(PhotoSlidePagerActivity.ACTION_COMMENT_CLICK_PIC_ID, "-1");
         intent.putExtra(PhotoSlidePagerActivity.ACTION_COMMENT_DETAIL_NUM, commentWidget.getCommentCount());
         intent.putExtra(PhotoSlidePagerActivity.ACTION_ZAN_DETAIL_NUM, likeWidget.getLikeCount());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
         this.overridePendingTransition(0, R.anim.anima_pic_detail_to_pinglun_out);
     }

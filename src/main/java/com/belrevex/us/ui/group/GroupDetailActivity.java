@@ -1602,7 +1602,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		intent.putExtra("status_type", 0);
 		intent.putExtra("ol_photo_list", (Serializable) photoList);
 		intent.putExtra("key_is_ower", isOwner);
-		intent.putExtra("type_from", 4388);
+		intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EVENT);
 		intent.putExtra("members_data", (Serializable) members);
 		intent.putExtra("moments_data", (Serializable) moments);
 		intent.putExtra("key_edit_id_checked", picture_id);

@@ -417,11 +417,11 @@ public class CommentItemView {
 			member.setU(commentData.getUid());
 			array.add(member);
 		}
-		// With fromType 4389 no new pager is started. The activity's own intent gets the clicked
-		// picture id, the counts and the like state, is returned as RESULT_CANCELED, and the
-		// activity finishes with a custom exit animation.
+		// With fromType FROM_COMMENT_DETAIL no new pager is started. The activity's own intent gets
+		// the clicked picture id, the counts and the like state, is returned as RESULT_CANCELED,
+		// and the activity finishes with a custom exit animation.
 		if (context instanceof CommentActivity
-				&& ((CommentActivity) context).fromType == 4389) {
+				&& ((CommentActivity) context).fromType == PhotoSlidePagerActivity.FROM_COMMENT_DETAIL) {
 			Intent intent = ((CommentActivity) context).getIntent();
 			intent.putExtra(
 					PhotoSlidePagerActivity.ACTION_COMMENT_CHANGE_NUM,
@@ -448,7 +448,7 @@ public class CommentItemView {
 			Intent intent = new Intent(context, PhotoSlidePagerActivity.class);
 			intent.putExtra("status_type", 0);
 			intent.putExtra("ol_photo_list", (Serializable) imgList);
-			intent.putExtra("type_from", 4388);
+			intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_EVENT);
 			intent.putExtra("members_data", (Serializable) array);
 
 			intent.putExtra("moments_data", (Serializable) moments);
@@ -456,9 +456,9 @@ public class CommentItemView {
 			intent.putExtra("key_edit_id_event", eventId);
 			intent.putExtra("key_edit_id_create", createId);
 			intent.putExtra("key_edit_is_lock", false);// 是否显示下方的锁定按钮
-			// Intent extras are keyed, so this second put of type_from replaces the 4388 set
+			// Intent extras are keyed, so this second put of type_from replaces the FROM_EVENT set
 			// above.
-			intent.putExtra("type_from", 4389);
+			intent.putExtra("type_from", PhotoSlidePagerActivity.FROM_COMMENT_DETAIL);
 
 			((Activity) context).startActivityForResult(intent, 102);
 		}
