@@ -78,6 +78,7 @@ import com.belrevex.us.ui.main.fragment.MainFragmentAdapter;
 import com.belrevex.us.ui.main.fragment.MainViewPager;
 import com.belrevex.us.ui.main.fragment.PushBeanStore;
 import com.belrevex.us.ui.main.fragment.TemplateManager;
+import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.belrevex.us.ui.setting.MineSettingLView;
 import com.belrevex.us.util.BackgroundManager;
 import com.belrevex.us.util.AnimUtil;
@@ -2226,7 +2227,7 @@ public class MainActivity extends BaseFragmentActivity implements OnDismissListe
 
     private void notifyUploadStatusText(String eventId, String errorText) {
         if (MyApp.Instance().acScenelist != null) {
-            MyApp.Instance().acScenelist.onEventChanged(eventId, errorText, 101);
+            MyApp.Instance().acScenelist.onEventChanged(eventId, errorText, SceneListActivity.STATE_LOCKED);
         }
     }
 
