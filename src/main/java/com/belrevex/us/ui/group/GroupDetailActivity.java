@@ -88,6 +88,7 @@ import com.belrevex.us.ui.comment_details.praise_widget.FullHeightListview;
 import com.belrevex.us.ui.comment_details.praise_widget.PraiseLayout;
 import com.belrevex.us.ui.comment_details.praise_widget.PraiseWidget;
 import com.belrevex.us.ui.guide.EventGuideActivity;
+import com.belrevex.us.ui.main.AddHadEventActivity;
 import com.belrevex.us.ui.main.scenelist.SceneListActivity;
 import com.belrevex.us.ui.main.scenelist.SceneSorter;
 import com.belrevex.us.ui.slidepager.PhotoSlidePagerActivity;
@@ -782,7 +783,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				System.out.println("-------------------------裁切图片路径-----------"
 						+ path);
 				uploadGroupCover(path);
-			} else if (resultCode == 1001) {
+			} else if (resultCode == AddHadEventActivity.RESULT_ADDED) {
 				List checked = (List) data
 						.getSerializableExtra("KEY_CHECK_ELIST");
 				if (checked != null && checked.size() > 0) {

@@ -191,9 +191,9 @@ public class AddHadEventActivity extends BaseFragmentActivity {
                                     finish();
                                 }
                             } else if (result.getC() == HttpCode.NOT_FOUND) {
-                                // Callers receive 1404 as the result code when the server answers
-                                // not found.
-                                setResult(1404, new Intent());
+                                // Callers receive RESULT_GROUP_DELETED as the result code when the
+                                // server answers not found.
+                                setResult(GroupDetailActivity.RESULT_GROUP_DELETED, new Intent());
                                 finish();
                             }
                         }
