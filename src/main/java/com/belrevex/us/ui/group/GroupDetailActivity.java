@@ -508,10 +508,10 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 			@Override
 			public int getSpanSize(int position) {
-				if (eventAdapter.getItemViewType(position) == 0
-						|| eventAdapter.getItemViewType(position) == 9
-						|| eventAdapter.getItemViewType(position) == 13
-						|| eventAdapter.getItemViewType(position) == 12) {
+				if (eventAdapter.getItemViewType(position) == HeaderFooterAdapter.TYPE_HEADER
+						|| eventAdapter.getItemViewType(position) == GroupEventAdapter.TYPE_HEADER2
+						|| eventAdapter.getItemViewType(position) == GroupEventAdapter.TYPE_DRIP
+						|| eventAdapter.getItemViewType(position) == GroupEventAdapter.TYPE_FOOTER2) {
 					return 2;
 				} else {
 					return 1;

@@ -1035,9 +1035,9 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isEditMode()) {
                     int type = memberAdapter.getItemViewType(position);
-                    // Cell type 1 is the invite cell. A position equal to members.size() maps to
+                    // TYPE_ADD is the invite cell. A position equal to members.size() maps to
                     // the last member, so the lookup stays in range.
-                    if (type == 1) {
+                    if (type == GroupMemberAdapter.TYPE_ADD) {
                         openShareInvite();
                     } else {
                         if (!DoubleClickGuard.isFastDoubleClick()) {
