@@ -43,6 +43,7 @@ import com.belrevex.us.ui.compound.adapter.PhotoGridAdapter;
 import com.belrevex.us.ui.compound.fragment.CompoundImagePagerFragment;
 import com.belrevex.us.ui.compound.fragment.CompoundPhotoPickerFragment;
 import com.belrevex.us.upload.utils.QqShareHelper;
+import com.belrevex.us.upload.utils.UpUSShareSelTypeFragment;
 import com.belrevex.us.upload.utils.UpUsSinaShareManCon;
 import com.belrevex.us.upload.utils.WeChatShare;
 import com.belrevex.us.util.FileUtil;
@@ -509,21 +510,22 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                 // A failed join leaves jointResult null; that is a failure too.
                 if (result.equals("success") && jointResult != null) {
                     LogUtil2.debug("compoudpath===", jointResult.getPath());
-                    // The "type" extra chooses where the joined image goes: 18 (the default) sends
-                    // the bitmap to the WeChat package through the system share, 20 uploads the
-                    // joined file path to QQ, and 19 and 22 go through the share helpers. The
-                    // activity finishes after any type, including one with no matching case.
-                    switch (getIntent().getIntExtra("type", 18)) {
-                        case 18:
+                    // The "type" extra chooses where the joined image goes: SHARE_WEIXIN (the
+                    // default) sends the bitmap to the WeChat package through the system share,
+                    // SHARE_QQ uploads the joined file path to QQ, and SHARE_WEIXIN_CIRCLE and
+                    // SHARE_WEIBO go through the share helpers. The activity finishes after any
+                    // type, including one with no matching case.
+                    switch (getIntent().getIntExtra("type", UpUSShareSelTypeFragment.SHARE_WEIXIN)) {
+                        case UpUSShareSelTypeFragment.SHARE_WEIXIN:
                             shareImageToApp(jointResult.getBitmap(), "com.tencent.mm", "微信");
                             break;
-                        case 20:
+                        case UpUSShareSelTypeFragment.SHARE_QQ:
                             uploadCompoundImage(jointResult.getPath());
                             break;
-                        case 19:
+                        case UpUSShareSelTypeFragment.SHARE_WEIXIN_CIRCLE:
                             uploader.shareImageAsync("", true, "true");
                             break;
-                        case 22:
+                        case UpUSShareSelTypeFragment.SHARE_WEIBO:
                             String content = launchIntent.getStringExtra("content");
                             contentSender.shareAfterImageComposed("true", false, content);
                             break;
