@@ -141,31 +141,31 @@ public class USShareFragment extends AbstractLoginFragment implements View.OnCli
 	@Override
 	public void onClick(View v)
 	{
-		// Each case logs the click time for its channel before acting. SHARETYPE codes: 18 WeChat
-		// chat, 19 Moments, 20 QQ, 21 QQ Zone and Us friends, 22 Weibo.
+		// Each case logs the click time for its channel before acting. Us friends puts 21, the
+		// same SHARETYPE as QQ Zone.
 		switch (v.getId())
 		{
 		case R.id.share_weixin:// 微信
-			arguments.putInt("SHARETYPE", 18);
+			arguments.putInt("SHARETYPE", USShareSelTypeFragment.SHARE_WX);
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_WXSS, System.currentTimeMillis());
 			break;
 		case R.id.share_weixin_fcircle:// 朋友圈
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_WXST, System.currentTimeMillis());
-			arguments.putInt("SHARETYPE", 19);
+			arguments.putInt("SHARETYPE", USShareSelTypeFragment.SHARE_WX_CIRCLE);
 			break;
 		case R.id.share_qq:// qq好友
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_PREFIX, System.currentTimeMillis());
-			arguments.putInt("SHARETYPE", 20);
+			arguments.putInt("SHARETYPE", USShareSelTypeFragment.SHARE_QQ);
 			break;
 		case R.id.share_weibo:// 微博
 
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_SINA, System.currentTimeMillis());
-			arguments.putInt("SHARETYPE", 22);
+			arguments.putInt("SHARETYPE", USShareSelTypeFragment.SHARE_WEIBO);
 			break;
 		case R.id.share_qq_circle:// qq空间
 
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_QQ_SPACE, System.currentTimeMillis());
-			arguments.putInt("SHARETYPE", 21);
+			arguments.putInt("SHARETYPE", USShareSelTypeFragment.SHARE_QZONE);
 			break;
 		case R.id.share_us_friend:// us好友
 

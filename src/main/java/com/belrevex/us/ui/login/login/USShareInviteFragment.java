@@ -215,9 +215,9 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_WXST,
 					System.currentTimeMillis());
-			// Only records the type in arguments. The value 19 matches
-			// USShareSelTypeFragment.SHARE_WX_CIRCLE under the same "SHARETYPE" key.
-			arguments.putInt("SHARETYPE", 19);
+			// Only records the type in arguments, under the same "SHARETYPE" key that
+			// USShareSelTypeFragment reads.
+			arguments.putInt("SHARETYPE", USShareSelTypeFragment.SHARE_WX_CIRCLE);
 			clickPending = false;
 			break;
 		case R.id.share_qq:
@@ -249,8 +249,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 			// 微博分享
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_SINA,
 					System.currentTimeMillis());
-			// The value 22 matches USShareSelTypeFragment.SHARE_WEIBO.
-			arguments.putInt("SHARETYPE", 22);
+			arguments.putInt("SHARETYPE", USShareSelTypeFragment.SHARE_WEIBO);
 			clickPending = false;
 			break;
 
