@@ -1130,7 +1130,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					- ScreenUtils
 							.getDensityDpi((Activity) context)
 							* 75
-							/ 160;
+							/ DisplayMetrics.DENSITY_DEFAULT;
 
 			SceneListTextView contentTx = (SceneListTextView) v.getTag();
 			String allConText = contentTx.getText().toString();

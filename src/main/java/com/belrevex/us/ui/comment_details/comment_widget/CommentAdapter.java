@@ -2,6 +2,7 @@ package com.belrevex.us.ui.comment_details.comment_widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
@@ -245,7 +246,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.commentView.setMovementMethod(LinkTouchMovementMethod.getInstance());
         // A transparent highlight hides the selection the movement method sets over a span on
         // touch down.
-        holder.commentView.setHighlightColor(0);
+        holder.commentView.setHighlightColor(Color.TRANSPARENT);
         // Resets the normal background that LinkTouchMovementMethod replaced with the pressed
         // drawable.
         holder.commentView.setBackgroundResource(R.drawable.commenttextview);

@@ -51,8 +51,8 @@ public class CommentListView {
                 }
             }
         });
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         listView.setLayoutParams(params);
 
         adapter = new CommentAdapter(context);
