@@ -77,9 +77,9 @@ public class GuideActivity extends BaseFragmentActivity {
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 // leave the guide once a drag on the last page comes to rest
-                if (lastScrollState == 1 && arg0 == 0) {
-                    // 1 and 0 are ViewPager's dragging and idle states. A drag that passes through
-                    // settling (2) first does not match.
+                if (lastScrollState == ViewPager.SCROLL_STATE_DRAGGING
+                        && arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                    // A drag that passes through settling first does not match.
                     if (currentPage == guideImages.length - 1)
                         goToMainScreen();
                 }

@@ -581,9 +581,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
         groupNameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 0 is EditorInfo.IME_NULL, which hardware Enter reports. Both it and Done submit
-                // the form. Every editor action is consumed.
-                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_DONE) {
+                // IME_NULL is what hardware Enter reports. Both it and Done submit the form. Every
+                // editor action is consumed.
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                     groupNameInput.clearFocus();
                     okButton.performClick();
                 }
