@@ -437,7 +437,7 @@ public class LoginSplashActivity extends BaseAc {
 									new OkHttpClientManager.ResultCallback<String>() {
 										@Override
 										public void onResponse(String o) {
-											onDownloaded((String) o);
+											onDownloaded(o);
 										}
 										@Override
 										public void onError(

@@ -126,9 +126,7 @@ public class ViewCommon {
 				new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 					@Override
 					public void onResponse(BaseResult<GetUserProfileResult> response) {
-						// This cast assumes the response is always a BaseResult of
-						// GetUserProfileResult.
-						showUserProfile((BaseResult<GetUserProfileResult>) response);
+						showUserProfile(response);
 					}
 
 					@Override

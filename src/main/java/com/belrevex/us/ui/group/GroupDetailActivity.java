@@ -581,7 +581,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				new OkHttpClientManager.ResultCallback<BaseResult<GroupDetailBean>>() {
 					@Override
 					public void onResponse(BaseResult<GroupDetailBean> response) {
-						handleGroupDetail((BaseResult<GroupDetailBean>) response);
+						handleGroupDetail(response);
 					}
 
 					@Override
@@ -1202,7 +1202,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					ApiUrls.getMomentDeleteUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<String>>() {
 						@Override
 						public void onResponse(BaseResult<String> response) {
-							handleDeleteResult((BaseResult<String>) response);
+							handleDeleteResult(response);
 						}
 
 						@Override
@@ -1265,7 +1265,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				params, new OkHttpClientManager.ResultCallback<BaseResult<SceneListBean>>() {
 					@Override
 					public void onResponse(BaseResult<SceneListBean> response) {
-						handleUnlockResult((BaseResult<SceneListBean>) response);
+						handleUnlockResult(response);
 					}
 
 					@Override
@@ -1398,7 +1398,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
 					@Override
 					public void onResponse(BaseResult<GetUserProfileResult> response) {
-						handleProfileResult((BaseResult<GetUserProfileResult>) response);
+						handleProfileResult(response);
 					}
 					@Override
 					public void onBefore(Request request) {
@@ -1635,7 +1635,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
 							@Override
 							public void onResponse(BaseResult<NewListPic> response) {
-								handleGroupMoments((BaseResult<NewListPic>) response);
+								handleGroupMoments(response);
 							}
 
 							@Override
@@ -2445,7 +2445,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					new OkHttpClientManager.ResultCallback<BaseResult<NewListPic>>() {
 						@Override
 						public void onResponse(BaseResult<NewListPic> response) {
-							handleMoreMoments((BaseResult<NewListPic>) response);
+							handleMoreMoments(response);
 						}
 
 						@Override

@@ -897,8 +897,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
             @Override
             public void onResponse(BaseResult<ExpelMemberResult> object) {
-                BaseResult<ExpelMemberResult> result = (BaseResult<ExpelMemberResult>) object;
-                handleExpelResult(result);
+                handleExpelResult(object);
             }
 
             @Override
@@ -955,8 +954,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
             @Override
             public void onResponse(BaseResult<GetUserProfileResult> object) {
-                BaseResult<GetUserProfileResult> profileResult = (BaseResult<GetUserProfileResult>) object;
-                handleProfileResult(profileResult);
+                handleProfileResult(object);
             }
 
             @Override

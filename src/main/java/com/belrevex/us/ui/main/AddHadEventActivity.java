@@ -166,7 +166,7 @@ public class AddHadEventActivity extends BaseFragmentActivity {
                     OkHttpClientManager.postAsyn(ApiUrls.getGroupAddEventUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GroupEntity>>() {
                         @Override
                         public void onResponse(BaseResult<GroupEntity> object) {
-                            handleResult((BaseResult<GroupEntity>) object);
+                            handleResult(object);
                         }
 
                         @Override

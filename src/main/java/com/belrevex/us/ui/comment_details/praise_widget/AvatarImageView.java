@@ -204,9 +204,7 @@ public class AvatarImageView extends ImageView implements View.OnClickListener {
 
 					@Override
 					public void onResponse(BaseResult<GetUserProfileResult> object) {
-						// The callback delivers an untyped object, which is cast to the profile
-						// result type here.
-						bindUserProfile((BaseResult<GetUserProfileResult>) object);
+						bindUserProfile(object);
 					}
 
 					@Override

@@ -460,7 +460,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 
 				@Override
 				public void onResponse(BaseResult<CalendarSceneList> response) {
-					handleSceneResult((BaseResult<CalendarSceneList>) response);
+					handleSceneResult(response);
 				}
 
 				@Override

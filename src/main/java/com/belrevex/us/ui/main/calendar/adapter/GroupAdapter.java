@@ -496,8 +496,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onResponse(BaseResult<Map<String, String>> response) {
-                BaseResult<Map<String, String>> result = (BaseResult) response;
-                handleResult(result);
+                handleResult(response);
             }
 
             public void handleResult(BaseResult<Map<String, String>> mResult) {
@@ -640,8 +639,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onResponse(BaseResult<GroupItemBean> response) {
-                BaseResult<GroupItemBean> result = (BaseResult) response;
-                handleResult(result);
+                handleResult(response);
             }
 
             public void handleResult(BaseResult<GroupItemBean> mResult) {
