@@ -136,9 +136,9 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
         launchIntent = getIntent();
         contentSender.initShareSdk(null, launchIntent);
         imageUploader = QqShareHelper.getInstance(this);
-        imageUploader.initTencent((Bundle) null);
+        imageUploader.initTencent(null);
         uploader = WeChatShare.getInstance(this);
-        uploader.init((Bundle) null);
+        uploader.init(null);
         appContext = this;
 
         // 初始化数据
@@ -174,7 +174,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
         }
         middleText = (TextView) findViewById(R.id.tv_middle);
 
-        pickerFragment.getAdapter().setOnSelectedCountListener((PhotoPickerAdapter.OnSelectedCountListener) this);
+        pickerFragment.getAdapter().setOnSelectedCountListener(this);
         pickerFragment.getAdapter().setLongClickListener(new PhotoSelectListener() {
             @Override
             public boolean onItemCheck(int position, Photo photo, boolean isCheckoff, int selectedItemCount) {
@@ -326,7 +326,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                 Toast.makeText(this, "您最多可以选择12张图片", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                Photo photo = (Photo) adapter.getCurrentPhotos().get(focusedPosition);
+                Photo photo = adapter.getCurrentPhotos().get(focusedPosition);
                 String path = photo.getPath();
                 boolean corrupt = FileUtil.isValidImageFile(path);
                 if (corrupt) {
@@ -701,7 +701,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
         focusedPosition = position;
         if (focusedPosition != -1) {
             PhotoGridAdapter adapter = pickerFragment.getAdapter();
-            boolean selected = adapter.isSelected((Photo) adapter.getCurrentPhotos().get(focusedPosition));
+            boolean selected = adapter.isSelected(adapter.getCurrentPhotos().get(focusedPosition));
             selectedImage.setSelected(selected);
         }
         middleText.setText(title);

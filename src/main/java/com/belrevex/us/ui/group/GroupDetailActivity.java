@@ -518,7 +518,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				}
 			}
 		});
-		eventAdapter.setEvents((List) null);
+		eventAdapter.setEvents(null);
 		eventAdapter.init(this, pullToZoomView, events, groupId, groupApi,
 				gridLayoutManager, new GroupEventAdapter.OnEditModeListener() {
 
@@ -531,9 +531,9 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 					@Override
 					public void onItemAction(View view, int position) {
 						SystemUtil.startActivityWithConfigurer(
-								(Context) GroupDetailActivity.this,
+								GroupDetailActivity.this,
 								EventGuideActivity.class,
-								(SystemUtil.IntentConfigurer) null);
+								null);
 					}
 				});
 		pullToZoomView.setAdapter(eventAdapter, gridLayoutManager);
@@ -866,7 +866,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 
 						boolean selfPraise = true;
 						for (int i = 0; i < selectedComment.getLike().size(); i++) {
-							LikeEntity likeData = (LikeEntity) selectedComment
+							LikeEntity likeData = selectedComment
 									.getLike().get(i);
 							if (likeData.getProperties().getUid()
 									.equals(MyApp.getResultUser().getUid())) {
@@ -907,7 +907,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 								&& selectedComment.getLike().size() > 0) {
 							for (int i = 0; i < selectedComment.getLike()
 									.size(); i++) {
-								LikeEntity likeData = (LikeEntity) selectedComment
+								LikeEntity likeData = selectedComment
 										.getLike().get(i);
 								if (likeData
 										.getProperties()
@@ -1992,7 +1992,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 											&& dataBean.getLike().size() > 0) {
 										for (int i = 0; i < praiseContainer
 												.getLikes().size(); i++) {
-											LikeEntity l = (LikeEntity) praiseContainer
+											LikeEntity l = praiseContainer
 													.getLikes().get(i);
 											if (l.getProperties()
 													.getUid()

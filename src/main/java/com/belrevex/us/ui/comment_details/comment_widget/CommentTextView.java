@@ -135,7 +135,7 @@ public class CommentTextView<T extends CommentListData.CommentEntity> extends Te
             PopupHelper.dismiss();
 
         } else if (v instanceof TextView) {
-            T t = (T) item;
+            T t = item;
             // Needs setT to have been called, and a non-null uid on the item. Only the owner gets
             // the delete action sheet.
             if (t.getProperties().getUid().equals(MyApp.getResultUser().getUid())) {

@@ -214,7 +214,7 @@ public class CommentItemView {
                 }
 
                 // The avatar and nickname come from the properties map keyed by the author's uid.
-                Properties currProperties = (Properties) commentListData
+                Properties currProperties = commentListData
                         .getProperties().get(commentListData.getUid());
                 String url = currProperties.getAvatar();
                 String name = currProperties.getNickname();
@@ -410,10 +410,10 @@ public class CommentItemView {
 		List<Member> array = new ArrayList<Member>();
 		Member member = new Member();
 		for (int i = 0; i < size; i++) {
-			member.setA(((Properties) commentData.getProperties().get(
-					commentData.getUid())).getAvatar());
-			member.setN(((Properties) commentData.getProperties().get(
-					commentData.getUid())).getNickname());
+			member.setA(commentData.getProperties().get(
+					commentData.getUid()).getAvatar());
+			member.setN(commentData.getProperties().get(
+					commentData.getUid()).getNickname());
 			member.setU(commentData.getUid());
 			array.add(member);
 		}

@@ -62,10 +62,10 @@ public class PicDetailImgView extends ImageView implements View.OnClickListener 
 		this.data = commentData;
 		this.layoutParams = getLayoutParams();
 		String url = ScreenUtils
-				.thumbnailUrl(((CommentListData.PictureEntity)data.getPicture()
-						.get(0)).getUrl());
+				.thumbnailUrl(data.getPicture()
+						.get(0).getUrl());
 		url = ApiUrls.getFileUrl() + url;
-		String size = ((CommentListData.PictureEntity)data.getPicture().get(0))
+		String size = data.getPicture().get(0)
 				.getSize();
 		int densityDpi = ScreenUtils
 				.getDensityDpi((Activity) context);

@@ -225,19 +225,19 @@ public class CompoundPhotoPickerFragment extends Fragment {
         layoutManager.scrollToPositionWithOffset(realPosition, 0 + surplusH / 2);
         // position is already 1-based here, so 1 is the left column, 2 the middle and 0 the right.
         int colIndex = position % col;
-        realLocation[0] = (int) (height / 2 - itemHeight / 2);
+        realLocation[0] = height / 2 - itemHeight / 2;
 
         realLocation[2] = itemHeight;
         realLocation[3] = itemWidth;
         switch (colIndex) {
             case 0:
-                realLocation[1] = (int) (width / 2 + itemWidth / 2);
+                realLocation[1] = width / 2 + itemWidth / 2;
                 break;
             case 1:
-                realLocation[1] = (int) (width / 2 - itemWidth * 3 / 2);
+                realLocation[1] = width / 2 - itemWidth * 3 / 2;
                 break;
             case 2:
-                realLocation[1] = (int) (width / 2 - itemWidth / 2);
+                realLocation[1] = width / 2 - itemWidth / 2;
                 break;
         }
         return realLocation;
