@@ -148,7 +148,7 @@ public class LoginMainActivity extends BaseFragmentAc {
 		shareHelper.clearInstance();
 		logoutHelper.clearInstance();
 		// LoginApi's shared instance is released here, fetched with null arguments.
-		LoginApi.getInstance((Handler) null, (Context) null).release();
+		LoginApi.getInstance(null, null).release();
 		super.onDestroySafe();
 	}
 }

@@ -223,7 +223,7 @@ public class SettingActivity extends BaseFragmentAc {
 		// Releases the API singletons and cancels OkHttp requests tagged with this activity before
 		// the base teardown.
 		UserApi.getInstance(null, null).release();
-		LoginApi.getInstance((Handler) null, (Context) null).release();
+		LoginApi.getInstance(null, null).release();
 		OkHttpClientManager.cancelTag(this);
 		super.onDestroySafe();
 	}
@@ -236,13 +236,13 @@ public class SettingActivity extends BaseFragmentAc {
 	public void finish() {
 		// resultOkOnFinish false sends RESULT_OK; true sends RESULT_CANCELED.
 		if (!resultOkOnFinish) {
-			setResult(Activity.RESULT_OK, (Intent)null);
+			setResult(Activity.RESULT_OK, null);
 		} else {
-			setResult(Activity.RESULT_CANCELED, (Intent)null);
+			setResult(Activity.RESULT_CANCELED, null);
 		}
 		super.finish();
 		if (resultOkOnFinish) {
-			setResult(Activity.RESULT_CANCELED, (Intent)null);
+			setResult(Activity.RESULT_CANCELED, null);
 		}
 	}
 }

@@ -53,7 +53,7 @@ public abstract class BaseFragmentActivity extends ExceptionSafetyFragmentActivi
 		// Unbinds views and clears the navigator's current fragment so neither outlives this
 		// activity.
 		ButterKnife.unbind(this);
-		FragmentNavigator.getInstance().setCurrentFragment((Fragment) null);
+		FragmentNavigator.getInstance().setCurrentFragment(null);
 	}
 
 }

@@ -139,7 +139,7 @@ public class ActivityFirstPagerFragment extends FAFragment {
         }, new ActivityEventAdapter.GuideClickListener() {
             @Override
             public void onGuideClick(View itemView, int position) {
-                SystemUtil.startActivityWithConfigurer((Context) hostActivity, EventGuideActivity.class, null);
+                SystemUtil.startActivityWithConfigurer(hostActivity, EventGuideActivity.class, null);
             }
         });
         activityListRv.setAdapter(adapter);
