@@ -235,19 +235,17 @@ public class USShareAppFragment extends AbstractLoginFragment implements View.On
 	 */
 	public int hideKeyboard()
 	{
-		String EAPP_NAME = shareContent;
 		String[] mailto =
 		{ "" };
 		String[] cc =
 		{ "" };
-		String msg = EAPP_NAME;
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.setType("plain/text");
 
 		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailto);
 		sendIntent.putExtra(android.content.Intent.EXTRA_CC, cc);
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Us.因为有你，便成了我们 ");
-		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareContent);
 		startActivity(Intent.createChooser(sendIntent, "mail test"));
 
 		return 1;

@@ -113,8 +113,7 @@ public class RecycleViewModelAdapter extends RecyclerView.Adapter<RecyclerView.V
         RecyclerView.ViewHolder holder = null;
         if (viewType == VIEW_TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.afp_main_item_view, null);
-            ViewHolderItem vhi = new ViewHolderItem(v);
-            holder = vhi;
+            holder = new ViewHolderItem(v);
 
         } else if (viewType == VIEW_TYPE_FOOTER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_footer_view, null);

@@ -97,8 +97,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 	public CalendarViewHolder createHolder(ViewGroup parent,int ViewType){
 		// Inflated with a null parent, so the root layout params from the XML are not applied.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_calendar_item, null);
-		CalendarViewHolder holder = new CalendarViewHolder(view);
-		return holder;
+		return new CalendarViewHolder(view);
 	}
 	
 	public void bindHolder(final CalendarViewHolder holder,final int position) {
