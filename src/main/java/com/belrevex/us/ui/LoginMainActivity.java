@@ -32,10 +32,10 @@ public class LoginMainActivity extends BaseFragmentAc {
 	FragmentNavigator fragmentController;
 	private IWXAPI wxApi;
 	private TextView tvTitle;
-	UsSinaShareManCon sessionHelper;
-	QqShareManager bindHelper;
-	WeChatShare shareHelper;
-	ThirdPartyLogin logoutHelper;
+	UsSinaShareManCon sinaShareManager;
+	QqShareManager qqShareManager;
+	WeChatShare weChatShare;
+	ThirdPartyLogin thirdPartyLogin;
 
 	@Override
 	public void onCreateSafe(Bundle savedInstanceState) {
@@ -43,16 +43,16 @@ public class LoginMainActivity extends BaseFragmentAc {
 		// The app cache is cleared every time this screen is created.
 		CacheManager.getInstance(MyApp.context).clearAppCache();
 
-		sessionHelper = UsSinaShareManCon.getInstance(this);
-		sessionHelper.initSdk(savedInstanceState, getIntent());
+		sinaShareManager = UsSinaShareManCon.getInstance(this);
+		sinaShareManager.initSdk(savedInstanceState, getIntent());
 
-		bindHelper = QqShareManager.getInstance(this);
-		bindHelper.init(savedInstanceState);
+		qqShareManager = QqShareManager.getInstance(this);
+		qqShareManager.init(savedInstanceState);
 
-		shareHelper = WeChatShare.getInstance(this);
-		shareHelper.registerApp(savedInstanceState);
+		weChatShare = WeChatShare.getInstance(this);
+		weChatShare.registerApp(savedInstanceState);
 
-		logoutHelper = ThirdPartyLogin.create(this);
+		thirdPartyLogin = ThirdPartyLogin.create(this);
 	}
 
 	@Override
@@ -143,10 +143,10 @@ public class LoginMainActivity extends BaseFragmentAc {
 	@Override
 	protected void onDestroySafe() {
 		// Releases the helpers created in onCreateSafe before the base class tears down.
-		sessionHelper.clearInstance();
-		bindHelper.reset();
-		shareHelper.clearInstance();
-		logoutHelper.clearInstance();
+		sinaShareManager.clearInstance();
+		qqShareManager.reset();
+		weChatShare.clearInstance();
+		thirdPartyLogin.clearInstance();
 		// LoginApi's shared instance is released here, fetched with null arguments.
 		LoginApi.getInstance(null, null).release();
 		super.onDestroySafe();

@@ -20,10 +20,10 @@ public class MenuSelActivity extends BaseFragmentAc {
 	public static final String FRAGMENT_KEY = "FRANGMENTKEY";
 	FragmentNavigator mainMenuManager;
 	private IWXAPI wxApi;
-	QqShareManager sceneHelper;
-	UsSinaShareManCon pluginHelper;
-	WeChatShare dataHelper;
-	ThirdPartyLogin configHelper;
+	QqShareManager qqShareManager;
+	UsSinaShareManCon sinaShareManager;
+	WeChatShare weChatShare;
+	ThirdPartyLogin thirdPartyLogin;
 	private TextView titleView;
 
 	/**
@@ -33,16 +33,16 @@ public class MenuSelActivity extends BaseFragmentAc {
 	public void onCreateSafe(Bundle savedInstanceState) {
 		super.onCreateSafe(savedInstanceState);
 
-		configHelper = ThirdPartyLogin.create(this);
+		thirdPartyLogin = ThirdPartyLogin.create(this);
 
-		pluginHelper = UsSinaShareManCon.getInstance(this);
-		pluginHelper.initSdk(savedInstanceState, this.getIntent());
+		sinaShareManager = UsSinaShareManCon.getInstance(this);
+		sinaShareManager.initSdk(savedInstanceState, this.getIntent());
 
-		sceneHelper = QqShareManager.getInstance(this);
-		sceneHelper.init(savedInstanceState);
+		qqShareManager = QqShareManager.getInstance(this);
+		qqShareManager.init(savedInstanceState);
 
-		dataHelper = WeChatShare.getInstance(this);
-		dataHelper.registerApp(savedInstanceState);
+		weChatShare = WeChatShare.getInstance(this);
+		weChatShare.registerApp(savedInstanceState);
 	}
 
 	@Override
@@ -86,10 +86,10 @@ public class MenuSelActivity extends BaseFragmentAc {
 
 	@Override
 	protected void onDestroySafe() {
-		pluginHelper.clearInstance();
-		sceneHelper.reset();
-		dataHelper.clearInstance();
-		configHelper.clearInstance();
+		sinaShareManager.clearInstance();
+		qqShareManager.reset();
+		weChatShare.clearInstance();
+		thirdPartyLogin.clearInstance();
 		super.onDestroySafe();
 	}
 

@@ -37,13 +37,13 @@ public class SettingActivity extends BaseFragmentAc {
 	public static final String FRAGMENT_KEY = "FRANGMENTKEY";
 	FragmentNavigator navigator;
 	private IWXAPI wxApi;
-	QqShareManager sceneHelper;
-	UsSinaShareManCon pluginHelper;
-	WeChatShare dataHelper;
-	ThirdPartyLogin configHelper;
+	QqShareManager qqShareManager;
+	UsSinaShareManCon sinaShareManager;
+	WeChatShare weChatShare;
+	ThirdPartyLogin thirdPartyLogin;
 	private TextView titleView;
-	MessageDispatcher viewHelper;
-	public Handler handler2;
+	MessageDispatcher messageDispatcher;
+	public Handler dispatcherHandler;
 	private View fragmentContainer;
 	TextView closeButton;
 	/**
@@ -53,14 +53,14 @@ public class SettingActivity extends BaseFragmentAc {
 	@Override
 	public void onCreateSafe(Bundle savedInstanceState) {
 		super.onCreateSafe(savedInstanceState);
-		configHelper = ThirdPartyLogin.create(this);
-		pluginHelper = UsSinaShareManCon.getInstance(this);
-		pluginHelper.initSdk(savedInstanceState, this.getIntent());{
-			sceneHelper = QqShareManager.getInstance(this);
-			sceneHelper.init(savedInstanceState);
+		thirdPartyLogin = ThirdPartyLogin.create(this);
+		sinaShareManager = UsSinaShareManCon.getInstance(this);
+		sinaShareManager.initSdk(savedInstanceState, this.getIntent());{
+			qqShareManager = QqShareManager.getInstance(this);
+			qqShareManager.init(savedInstanceState);
 		}
-		dataHelper = WeChatShare.getInstance(this);
-		dataHelper.registerApp(savedInstanceState);
+		weChatShare = WeChatShare.getInstance(this);
+		weChatShare.registerApp(savedInstanceState);
 	}
 
 	@Override
@@ -88,8 +88,8 @@ public class SettingActivity extends BaseFragmentAc {
 		setContentView(R.layout.setting_main_view);
 		fragmentContainer = findViewById(R.id.container_setting_fragment);
 		navigator = FragmentNavigator.getInstance();
-		viewHelper = MessageDispatcher.getInstance(this);
-		handler2 = viewHelper.attachListener(null);
+		messageDispatcher = MessageDispatcher.getInstance(this);
+		dispatcherHandler = messageDispatcher.attachListener(null);
 		navigator.setContainerId(R.id.container_setting_fragment);
 		navigator.setFragmentManager(getSupportFragmentManager());
 		closeButton = (TextView)findViewById(R.id.close_bottom);
@@ -216,10 +216,10 @@ public class SettingActivity extends BaseFragmentAc {
 
 	@Override
 	protected void onDestroySafe() {
-		pluginHelper.clearInstance();
-		sceneHelper.reset();
-		dataHelper.clearInstance();
-		configHelper.clearInstance();
+		sinaShareManager.clearInstance();
+		qqShareManager.reset();
+		weChatShare.clearInstance();
+		thirdPartyLogin.clearInstance();
 		// Releases the API singletons and cancels OkHttp requests tagged with this activity before
 		// the base teardown.
 		UserApi.getInstance(null, null).release();
