@@ -49,7 +49,7 @@ public class SettingActivity extends BaseFragmentAc {
 	/**
 	 * Static, so it is shared by every instance. finish reads it to pick the result code.
 	 */
-	public static boolean resultOkOnFinish = true;
+	public static boolean cancelOnFinish = true;
 	@Override
 	public void onCreateSafe(Bundle savedInstanceState) {
 		super.onCreateSafe(savedInstanceState);
@@ -234,14 +234,14 @@ public class SettingActivity extends BaseFragmentAc {
 	
 	@Override
 	public void finish() {
-		// resultOkOnFinish false sends RESULT_OK; true sends RESULT_CANCELED.
-		if (!resultOkOnFinish) {
+		// cancelOnFinish false sends RESULT_OK; true sends RESULT_CANCELED.
+		if (!cancelOnFinish) {
 			setResult(Activity.RESULT_OK, null);
 		} else {
 			setResult(Activity.RESULT_CANCELED, null);
 		}
 		super.finish();
-		if (resultOkOnFinish) {
+		if (cancelOnFinish) {
 			setResult(Activity.RESULT_CANCELED, null);
 		}
 	}

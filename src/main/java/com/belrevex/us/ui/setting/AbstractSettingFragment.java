@@ -82,7 +82,7 @@ public abstract class AbstractSettingFragment extends AbstractFragment implement
                 public void onClick(View v) {
                     // The close icon only pops this page, with the result flag set. The bottom
                     // close clears the flag and finishes the whole activity.
-                    SettingActivity.resultOkOnFinish = true;
+                    SettingActivity.cancelOnFinish = true;
                     settingController.popBackStack();
                 }
             });
@@ -154,7 +154,7 @@ public abstract class AbstractSettingFragment extends AbstractFragment implement
                     intent.setAction("CLOSE_SETTING_VIEW");
                     activity.sendBroadcast(intent);
                     view.setVisibility(View.GONE);
-                    SettingActivity.resultOkOnFinish = false;
+                    SettingActivity.cancelOnFinish = false;
                     activity.finish();
                 }
             });

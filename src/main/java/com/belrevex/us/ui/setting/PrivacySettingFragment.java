@@ -51,7 +51,7 @@ public class PrivacySettingFragment extends AbstractSettingFragment implements V
                 @Override
                 public void onClick(View v) {
                     activity.finish();
-                    SettingActivity.resultOkOnFinish = true;
+                    SettingActivity.cancelOnFinish = true;
                 }
             });
         }

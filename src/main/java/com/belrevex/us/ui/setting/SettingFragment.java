@@ -92,7 +92,7 @@ public class SettingFragment extends AbstractSettingFragment implements View.OnC
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SettingActivity.resultOkOnFinish = true;
+                    SettingActivity.cancelOnFinish = true;
                     activity.finish();
                 }
             });

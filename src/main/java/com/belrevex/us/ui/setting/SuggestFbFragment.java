@@ -101,7 +101,7 @@ public class SuggestFbFragment extends AbstractSettingFragment implements View.O
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SettingActivity.resultOkOnFinish = true;
+                    SettingActivity.cancelOnFinish = true;
                     activity.finish();
                 }
             });
