@@ -93,9 +93,9 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
     public static final int DEFAULT_MAX_COUNT = 12;
     public static final String TAG = "CompoundPhotoPickerActivity";
     public static String KEY_PICKER_FLAG = "key_picker_flag";
-    WeChatShare uploader;
-    UpUsSinaShareManCon contentSender;
-    QqShareHelper imageUploader;
+    WeChatShare weChatShare;
+    UpUsSinaShareManCon sinaShareManager;
+    QqShareHelper qqShareHelper;
     Intent launchIntent;
     private CompoundPhotoPickerFragment pickerFragment;
     private CompoundImagePagerFragment pagerFragment;
@@ -132,13 +132,13 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
     protected void initParams() {
         // Glide's memory cache is cleared on entry and again when the activity is destroyed.
         Glide.get(this).clearMemory();
-        contentSender = UpUsSinaShareManCon.getInstance(this);
+        sinaShareManager = UpUsSinaShareManCon.getInstance(this);
         launchIntent = getIntent();
-        contentSender.initShareSdk(null, launchIntent);
-        imageUploader = QqShareHelper.getInstance(this);
-        imageUploader.initTencent(null);
-        uploader = WeChatShare.getInstance(this);
-        uploader.init(null);
+        sinaShareManager.initShareSdk(null, launchIntent);
+        qqShareHelper = QqShareHelper.getInstance(this);
+        qqShareHelper.initTencent(null);
+        weChatShare = WeChatShare.getInstance(this);
+        weChatShare.init(null);
         appContext = this;
 
         // 初始化数据
@@ -523,11 +523,11 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
                             uploadCompoundImage(jointResult.getPath());
                             break;
                         case UpUSShareSelTypeFragment.SHARE_WEIXIN_CIRCLE:
-                            uploader.shareImageAsync("", true, "true");
+                            weChatShare.shareImageAsync("", true, "true");
                             break;
                         case UpUSShareSelTypeFragment.SHARE_WEIBO:
                             String content = launchIntent.getStringExtra("content");
-                            contentSender.shareAfterImageComposed("true", false, content);
+                            sinaShareManager.shareAfterImageComposed("true", false, content);
                             break;
                     }
                     finish();
@@ -598,7 +598,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
         // A null path means the joined image has no file, so a retry toast is shown instead of
         // uploading.
         if (uri != null) {
-            imageUploader.shareLocalImageToQQ(false, uri);
+            qqShareHelper.shareLocalImageToQQ(false, uri);
         } else {
             Toast.makeText(this, "合成图片失败，请重试...", Toast.LENGTH_SHORT).show();
         }

@@ -51,8 +51,8 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	TextView weixinView, inviteTitleView, weixinCircleView, qqView, weiboView,
 			usFriendView, qqCircleView, erweimaView, usEmailView,
 			phoneFriendView, urlView;
-	UsSinaShareManCon weixinHelper;
-	WeChatShare weiboHelper;
+	UsSinaShareManCon sinaShareHelper;
+	WeChatShare weChatShareHelper;
 	QqShareManager qqHelper;
 	UserEventResult inviteResult;
 	String shareTitle;
@@ -71,14 +71,14 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 		super.onCreate(savedInstanceState);
 		hostActivity = getActivity();
 
-		weixinHelper = UsSinaShareManCon.getInstance(activity);
-		weixinHelper.initSdk(savedInstanceState, activity.getIntent());
+		sinaShareHelper = UsSinaShareManCon.getInstance(activity);
+		sinaShareHelper.initSdk(savedInstanceState, activity.getIntent());
 
 		qqHelper = QqShareManager.getInstance(activity);
 		qqHelper.init(savedInstanceState);
 
-		weiboHelper = WeChatShare.getInstance(activity);
-		weiboHelper.registerApp(savedInstanceState);
+		weChatShareHelper = WeChatShare.getInstance(activity);
+		weChatShareHelper.registerApp(savedInstanceState);
 
 		// Without arguments, group mode stays off and shareParam stays null.
 		if (arguments != null) {
@@ -169,7 +169,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		weixinHelper.onActivityResult(requestCode, resultCode, data);
+		sinaShareHelper.onActivityResult(requestCode, resultCode, data);
 		qqHelper.onActivityResult(requestCode, resultCode, data);
 		LoadingDialogManager.dismiss();
 		// 分享后关闭当前页面
@@ -446,9 +446,9 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 					// gives 300.
 					int wh = width < height ? width : height;
 					bitmap = BitmapUtil.cropCenterSquare(bitmap, wh / 2);
-					weiboHelper.setWebpageContent(url, title, content, bitmap,
+					weChatShareHelper.setWebpageContent(url, title, content, bitmap,
 							0);
-					weiboHelper.shareWebpage(null, false, null);
+					weChatShareHelper.shareWebpage(null, false, null);
 					LoadingDialogManager.dismiss();
 					// Finishes the activity 1000 ms after the share call. Any exception, such as a
 					// failed download or a null bitmap, is swallowed, and then the page stays
