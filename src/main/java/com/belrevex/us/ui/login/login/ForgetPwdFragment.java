@@ -94,9 +94,9 @@ public class ForgetPwdFragment extends AbstractLoginFragment implements View.OnC
 
 		bottomLayout = (RelativeLayout) view.findViewById(R.id.register_reset_bottom_rl);
 		bottomLayout.setVisibility(View.GONE);
-		qqIcon = (ImageView) view.findViewById(R.id.login_twx);
-		weiboIcon = (ImageView) view.findViewById(R.id.login_tqq);
-		wxIcon = (ImageView) view.findViewById(R.id.login_twb);
+		wxIcon = (ImageView) view.findViewById(R.id.login_twx);
+		qqIcon = (ImageView) view.findViewById(R.id.login_tqq);
+		weiboIcon = (ImageView) view.findViewById(R.id.login_twb);
 
 		sendCodeView = (TextView) view.findViewById(R.id.verify_send_imagebg);
 		phoneCheckIcon.setVisibility(View.GONE);
