@@ -25,9 +25,9 @@ public abstract class AbstractLoginFragment extends AbstractFragment implements 
 
     ThirdPartyLogin helper;
     public LoginApi loginManager;
-    public EventApi sessionManager;
-    public InviteManager uiManager;
-    PhotoPicker accountManager;
+    public EventApi eventApi;
+    public InviteManager inviteManager;
+    PhotoPicker photoPicker;
 
     public FragmentNavigator fragmentStack;
     public Handler handler;
@@ -56,13 +56,13 @@ public abstract class AbstractLoginFragment extends AbstractFragment implements 
         helper.setHandler(handler);
 
         loginManager = LoginApi.getInstance(handler, activity);
-        sessionManager = EventApi.getInstance(handler, activity);
-        uiManager = InviteManager.getInstance(handler, activity);
-        uiManager.setContext(activity);
-        uiManager.setApi(sessionManager, fragmentStack);
+        eventApi = EventApi.getInstance(handler, activity);
+        inviteManager = InviteManager.getInstance(handler, activity);
+        inviteManager.setContext(activity);
+        inviteManager.setApi(eventApi, fragmentStack);
 
-        accountManager = PhotoPicker.getInstance();
-        accountManager.setActivity(activity);
+        photoPicker = PhotoPicker.getInstance();
+        photoPicker.setActivity(activity);
 
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -117,13 +117,13 @@ public abstract class AbstractLoginFragment extends AbstractFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        uiManager.setContext(activity);
+        inviteManager.setContext(activity);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        uiManager.setContext(null);
+        inviteManager.setContext(null);
     }
 
     @Override
@@ -134,16 +134,16 @@ public abstract class AbstractLoginFragment extends AbstractFragment implements 
 
     @Override
     public void onDestroy() {
-        if (accountManager != null) {
-            accountManager.detach();
-            accountManager.setActivity(null);
-            accountManager = null;
+        if (photoPicker != null) {
+            photoPicker.detach();
+            photoPicker.setActivity(null);
+            photoPicker = null;
         }
-        if (sessionManager != null) {
-            sessionManager.clearContext();
+        if (eventApi != null) {
+            eventApi.clearContext();
         }
-        if (uiManager != null) {
-            uiManager.release();
+        if (inviteManager != null) {
+            inviteManager.release();
         }
         super.onDestroy();
     }

@@ -302,7 +302,7 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 			break;
 		case R.id.upload_head:
 			// 上传头像
-			accountManager.startPhotoPicker(activity, new PhotoPicker.PhotoCallback() {
+			photoPicker.startPhotoPicker(activity, new PhotoPicker.PhotoCallback() {
 				@Override
 				public void onPathResult(String path) {
 					// The picked local path replaces any platform avatar URL and is what
@@ -334,10 +334,10 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// accountManager started the photo picker in onClick. Results are passed on only while it
+		// photoPicker started the photo picker in onClick. Results are passed on only while it
 		// is set.
-		if (accountManager != null) {
-			accountManager.onActivityResult(requestCode, resultCode, data);
+		if (photoPicker != null) {
+			photoPicker.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

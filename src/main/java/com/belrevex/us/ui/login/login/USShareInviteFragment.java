@@ -337,7 +337,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	 */
 	private void sendInviteContent(final String type, final int buttonId) {
 		LoadingDialogManager.show("", activity);
-		sessionManager.getInviteTextContent(shareParam, type,
+		eventApi.getInviteTextContent(shareParam, type,
 				new SceneCallback() {
 
 					@Override

@@ -374,7 +374,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 				DebugLog.log(invite.getStart_time()+"-------"+DateTimeUtils
 						.formatDotDateYear(Long.parseLong(start_time)));
 			}
-			uiManager.showInvite(invite, calendarRecyclerView, 0, new View.OnClickListener() {
+			inviteManager.showInvite(invite, calendarRecyclerView, 0, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(MyApp.getResultUser()!=null){
@@ -404,7 +404,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 			});
 			
 			if(StringUtil.isNotEmpty(start_time)){
-				DebugLog.log(uiManager.getInvite().getStart_time()+"-------"+DateTimeUtils
+				DebugLog.log(inviteManager.getInvite().getStart_time()+"-------"+DateTimeUtils
 						.formatDotDateYear(Long.parseLong(start_time)));
 			}
 		}
@@ -436,9 +436,9 @@ public class CalendarFragment extends AbstractLoginFragment {
 			params.put("time", System.currentTimeMillis() + "" + "000");
 			// The invitation code rides on this request only. The stored value is overwritten
 			// right after, and the settings view is told to close.
-			if (uiManager.hasInviteInClipboard()) {
-				params.put("invitation_code", uiManager.readClipboard());
-				uiManager.copyToClipboard("text");
+			if (inviteManager.hasInviteInClipboard()) {
+				params.put("invitation_code", inviteManager.readClipboard());
+				inviteManager.copyToClipboard("text");
 				Intent intent=new Intent();
 				intent.setAction("CLOSE_SETTING_VIEW");
 				context.sendBroadcast(intent);
