@@ -97,7 +97,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     OnEditModeListener editModeListener;
     OnItemActionListener itemClickListener;
     OnRefreshListener actionListener;
-    Context context2;
+    Context hostContext;
     boolean isUploading = false;
     SceneService eventApi;
     boolean editMode = false;
@@ -136,7 +136,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
     public GroupEventAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.hostContext = context;
     }
 
     public boolean isEditMode() {
@@ -146,7 +146,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     /**
      * Entering edit mode scales every item to 95% and redraws; leaving restores 100%. Entering
      * with no story the user may remove shows a notice and has GroupDetailActivity close edit mode
-     * 200 ms later, so context2 must be that activity.
+     * 200 ms later, so hostContext must be that activity.
      */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
@@ -169,7 +169,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((GroupDetailActivity) context2).closeEditMode();
+                        ((GroupDetailActivity) hostContext).closeEditMode();
                     }
                 }, 200);
 
@@ -213,7 +213,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      */
     public void init(Context ctx, final MyPullToZoomRecyclerViewEx pullToZoomView, List<CalendarScene> pEvents, String pGroupId, SceneService eventApi, GridLayoutManager pLayoutManager, OnEditModeListener editModeListener, OnItemActionListener itemClickListener) {
         this.typeface = Typeface.createFromAsset(ctx.getAssets(), "fonts/apple_chancery.ttf");
-        context2 = ctx;
+        hostContext = ctx;
         this.editModeListener = editModeListener;
         this.itemClickListener = itemClickListener;
         this.events = pEvents;
@@ -223,7 +223,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         if (events == null) {
             events = new ArrayList<>();
         }
-        String temp = ((Activity) context2).getIntent().getStringExtra("key_group_eids");
+        String temp = ((Activity) hostContext).getIntent().getStringExtra("key_group_eids");
         if (StringUtil.isNotEmpty(temp)) {
             String[] groupEventIds = temp.split(",");
             for (String eventId : groupEventIds) {
@@ -397,7 +397,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     if (groupEventIds.contains(scene.getEvent_id())) {
                         itemHolder.tv_new_event.setVisibility(View.VISIBLE);
                     }
-                    DisplayUtils.dip2px(context2, 7.0F);
+                    DisplayUtils.dip2px(hostContext, 7.0F);
                     if (isEditMode()) {
                         // Delete is offered only to admins or to the user whose uid is the story's
                         // op_uid.
@@ -423,7 +423,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     itemHolder.aEventTitle.setVisibility(View.VISIBLE);
                     itemHolder.aEventTime.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotEmpty(scene.getName())) {
-                        itemHolder.aEventTitle.setText(SystemUtil.formatText(context2, scene.getName()));
+                        itemHolder.aEventTitle.setText(SystemUtil.formatText(hostContext, scene.getName()));
                     } else {
                         itemHolder.aEventTitle.setText("");
                     }
@@ -436,7 +436,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
                     // cover_page is a path appended to the file base URL. default_image is shown
                     // as the fallback.
-                    SystemUtil.loadImage(context2, itemHolder.aEventImage, ApiUrls.getDefaultFileUrl() + scene.getCover_page(), R.mipmap.default_image);
+                    SystemUtil.loadImage(hostContext, itemHolder.aEventImage, ApiUrls.getDefaultFileUrl() + scene.getCover_page(), R.mipmap.default_image);
                     itemHolder.aEventImage.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -469,7 +469,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                     }
                                 }
                                 itemHolder.tv_new_event.setVisibility(View.GONE);
-                                SystemUtil.startActivityWithConfigurer(context2, SceneListActivity.class, new SystemUtil.IntentConfigurer() {
+                                SystemUtil.startActivityWithConfigurer(hostContext, SceneListActivity.class, new SystemUtil.IntentConfigurer() {
                                     @Override
                                     public void configure(Intent intent) {
                                         if (StringUtil.isNotEmpty(scene.getEvent_id())) {
@@ -481,7 +481,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                             intent.putExtra("title", scene.getName());
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         } else {
-                                            Toast.makeText(context2, "数据异常", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(hostContext, "数据异常", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -495,7 +495,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                             // Status "1" marks a story already removed from the group. No request
                             // is sent for it.
                             if (!"1".equals(scene.getStatus())) {
-                                eventApi.removeStoryFromGroup(context2, scene.getEvent_id(), groupId, GroupDetailActivity.groupName, new SceneCallback() {
+                                eventApi.removeStoryFromGroup(hostContext, scene.getEvent_id(), groupId, GroupDetailActivity.groupName, new SceneCallback() {
                                     @Override
                                     public void onError(Request request, Exception e) {
                                         e.printStackTrace();
@@ -504,7 +504,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                     @Override
                                     public void onMessage(Object object) {
                                         if (object != null) {
-                                            CusDialogView.showMessage(context2, object.toString());
+                                            CusDialogView.showMessage(hostContext, object.toString());
                                         }
                                     }
 
@@ -521,7 +521,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                                 Object obj_result = baseResult.getResult();
                                                 if (obj_result != null) {
                                                     Map<String, String> dataMap = (Map<String, String>) obj_result;
-                                                    ((GroupDetailActivity) context2).updateGroupCounts(dataMap);
+                                                    ((GroupDetailActivity) hostContext).updateGroupCounts(dataMap);
                                                 }
                                                 View previousView = layoutManager.findViewByPosition(position);
                                                 if (previousView == null || layoutManager.findViewByPosition(position + 1) == null) {
@@ -535,14 +535,14 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                                 animationIdle = false;
                                                 animateRemoveItem(position, itemHolder);
                                             } else if (baseResult.getC() == HttpCode.NOT_FOUND) {
-                                                ((GroupDetailActivity) context2).exitGroup();
+                                                ((GroupDetailActivity) hostContext).exitGroup();
                                             }
                                         }
 
                                     }
                                 });
                             } else {
-                                CusDialogView.showMessage(context2, "该故事已经移除");
+                                CusDialogView.showMessage(hostContext, "该故事已经移除");
                             }
                         }
                     });
@@ -584,9 +584,9 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         if (dripAdapter == null || dripAdapter.getCount() <= 0) {
             canRefresh = true;
             dripViewHolder.dripContainer.removeAllViews();
-            View errorView = LayoutInflater.from(context2).inflate(R.layout.drip_null_error_layout, null);
+            View errorView = LayoutInflater.from(hostContext).inflate(R.layout.drip_null_error_layout, null);
             TextView tvError = (TextView) errorView.findViewById(R.id.tv_drip_null);
-            errorView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context2, 250.0F)));
+            errorView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(hostContext, 250.0F)));
             ProgressBar progressBar = (ProgressBar) errorView.findViewById(R.id.pb_error_bar);
             if (dripState == 1) {
                 tvError.setVisibility(View.VISIBLE);
@@ -741,15 +741,15 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
     /**
      * Switch changes are ignored in edit mode. Drip mode builds the drip adapter once and asks the
-     * activity to load moments only on that first build; later switches only redraw. context2 must
-     * be GroupDetailActivity.
+     * activity to load moments only on that first build; later switches only redraw. hostContext
+     * must be GroupDetailActivity.
      */
     private void bindStoryDripToggle(final GroupHeaderViewHolder holder) {
         holder.toggleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (isEditMode()) return;
-                final GroupDetailActivity activity = (GroupDetailActivity) context2;
+                final GroupDetailActivity activity = (GroupDetailActivity) hostContext;
                 if (checkedId == holder.storyRadio.getId()) {
                     activity.setRefreshing(false);
                     storyMode = false;
@@ -759,7 +759,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     activity.setRefreshing(true);
                     storyMode = true;
                     if (dripAdapter == null) {
-                        dripAdapter = new NewsUploadAdapter(new LinkedList<>(), context2, activity, activity);
+                        dripAdapter = new NewsUploadAdapter(new LinkedList<>(), hostContext, activity, activity);
                         dripAdapter.setPraiseLayoutListener(activity);
                         dripAdapter.setDripView(true);
                         if (false) {
@@ -774,7 +774,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     }
 
     public void showToast(String text) {
-        Toast toast = Toast.makeText(context2, text, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(hostContext, text, Toast.LENGTH_LONG);
         // Shown at the top, 220 px down.
         toast.setGravity(Gravity.TOP, 0, 220);
         toast.show();
@@ -785,7 +785,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // The popup and its views are built once and reused. Each field keeps the last member's
         // values until it is set again.
         if (memberInfoPopup == null) {
-            View root = LayoutInflater.from(context2).inflate(R.layout.activity_scene_list_member_info, null);
+            View root = LayoutInflater.from(hostContext).inflate(R.layout.activity_scene_list_member_info, null);
             // A tap anywhere on the full-screen root dismisses the popup. The empty listener on
             // noclick consumes taps on the card so they do not reach the root.
             root.setOnClickListener(new View.OnClickListener() {
@@ -812,9 +812,9 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             });
         }
         memberInfoLayout.setBackgroundColor(0x99000000);
-        memberNameView.setBackgroundColor(context2.getResources().getColor(R.color.black));
-        memberGenderView.setBackgroundColor(context2.getResources().getColor(R.color.black));
-        memberDescView.setBackgroundColor(context2.getResources().getColor(R.color.black));
+        memberNameView.setBackgroundColor(hostContext.getResources().getColor(R.color.black));
+        memberGenderView.setBackgroundColor(hostContext.getResources().getColor(R.color.black));
+        memberDescView.setBackgroundColor(hostContext.getResources().getColor(R.color.black));
         memberInfoPopup.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0x99000000);
         memberInfoPopup.setBackgroundDrawable(dw);
@@ -823,7 +823,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // others, the delete row appears only for admins, and the profile is fetched.
         if (uid.equals(MyApp.getResultUser().getUid())) {
             deleteLayout.setVisibility(View.GONE);
-            Glide.with(context2).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+            Glide.with(hostContext).load(CutImagePath.get400ImagePath(MyApp.getResultUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
             memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(MyApp.getResultUser().getNickname()),
                     DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
             // Gender "1" shows 男; any other value shows 女.
@@ -838,7 +838,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         memberInfoPopup.dismiss();
                         String msg = "确定要将" + memberNameView.getText() + "从小组中移除吗？";
-                        new AlertView("", msg, "取消", new String[]{"确定"}, null, context2, AlertView.Style.Alert,
+                        new AlertView("", msg, "取消", new String[]{"确定"}, null, hostContext, AlertView.Style.Alert,
                                 new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(Object event, int position) {
@@ -866,12 +866,12 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      * and result, and the popup closes. A null result or an error changes nothing.
      */
     public void deleteMember(final String memberId) {
-        LoadingDialogManager.show("", context2);
+        LoadingDialogManager.show("", hostContext);
         Map<String, String> params = new HashMap<String, String>();
         params.put("login_uid", MyApp.getResultUser().getUid());
         params.put("target", memberId);
         params.put("gid", groupId);
-        OkHttpClientManager.postAsyn(context2, ApiUrls.getGroupExpelUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<ExpelMemberResult>>() {
+        OkHttpClientManager.postAsyn(hostContext, ApiUrls.getGroupExpelUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<ExpelMemberResult>>() {
             @Override
             public void onError(Request request, Exception e) {
                 return;
@@ -882,7 +882,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     return;
                 }
                 if (result.getC() == 200) {
-                    Toast.makeText(context2, "删除成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, "删除成功", Toast.LENGTH_SHORT).show();
                     //若删除的是源数据则将其移除列表
                     for (int i = 0; i < members.size(); i++) {
                         if (memberId.equals(members.get(i).getUid())) {
@@ -890,7 +890,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                             break;
                         }
                     }
-                    ((GroupDetailActivity) context2).onMembersExpelled(members, result.getResult());
+                    ((GroupDetailActivity) hostContext).onMembersExpelled(members, result.getResult());
                     memberInfoPopup.dismiss();
                 }
             }
@@ -924,7 +924,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         params.put("uid", uid);
         params.put("device_id", ApiUrls.getImei());
         params.put("platform", "1");
-        OkHttpClientManager.postAsyn(context2, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
+        OkHttpClientManager.postAsyn(hostContext, ApiUrls.getProfileUrl(), params, new OkHttpClientManager.ResultCallback<BaseResult<GetUserProfileResult>>() {
             @Override
             public void onError(Request request, Exception e) {
                 memberInfoPopup.dismiss();
@@ -936,7 +936,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     return;
                 }
                 if (profileResult.getC() == 200 && profileResult.getResult() != null) {
-                    Glide.with(context2).load(CutImagePath.get400ImagePath(profileResult.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
+                    Glide.with(hostContext).load(CutImagePath.get400ImagePath(profileResult.getResult().getUser().getAvatar())).placeholder(R.mipmap.defalt_header).into(memberAvatar);
                     memberNameView.setText(EmojiSpanner.addEmojiSpansWithSize(getContext(), new SpannableString(profileResult.getResult().getUser().getNickname()),
                             DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12)));
                     memberGenderView.setText("，" + (profileResult.getResult().getUser().getGender().equals("1") ? "男" : "女"));
@@ -990,12 +990,12 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 header.openCloseIcon.setVisibility(View.GONE);
             }
             header.membersCountView.setText("小组成员 (" + members.size() + ")");
-            int screenWidth = DisplayUtils.getScreenWidth(context2);
-            int margins = DisplayUtils.dip2px(context2, 10.0F);
+            int screenWidth = DisplayUtils.getScreenWidth(hostContext);
+            int margins = DisplayUtils.dip2px(hostContext, 10.0F);
             // Eight columns with nine 10 dp gaps. On a 1080 px screen at density 3: (1080 − 9 ×
             // 30) / 8 = 101 px per cell.
             int memberSize = (screenWidth - (margins * 9)) / 8;
-            memberAdapter = new GroupMemberAdapter(context2, members);
+            memberAdapter = new GroupMemberAdapter(hostContext, members);
             memberAdapter.setItemSize(memberSize);
             LogUtil2.e("", "locations:" + ",setGroupMumbersItem");
             header.membersGrid.setVerticalSpacing(margins);
@@ -1011,19 +1011,19 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                 // the close icon. The next tap reverses both.
                                 if (membersExpanded) {
                                     membersExpanded = false;
-                                    header.openCloseIcon.setImageDrawable(context2.getResources().getDrawable(R.mipmap.icon_members_close));
+                                    header.openCloseIcon.setImageDrawable(hostContext.getResources().getDrawable(R.mipmap.icon_members_close));
                                     memberAdapter.setShowAll(true);
                                 } else {
                                     membersExpanded = true;
                                     memberAdapter.setShowAll(false);
-                                    header.openCloseIcon.setImageDrawable(context2.getResources().getDrawable(R.mipmap.icon_members_open));
+                                    header.openCloseIcon.setImageDrawable(hostContext.getResources().getDrawable(R.mipmap.icon_members_open));
                                 }
                             }
                         }
                     }
                 }
             });
-            ((GroupDetailActivity) context2).showInviteGuide(header.membersGrid);
+            ((GroupDetailActivity) hostContext).showInviteGuide(header.membersGrid);
         } else {
             header.membersCountView.setText("小组成员 (0)");
         }
@@ -1056,14 +1056,14 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      * UserEventResult.
      */
     public void openShareInvite() {
-        Intent intent = new Intent(context2, ShareInviteActivity.class);
+        Intent intent = new Intent(hostContext, ShareInviteActivity.class);
         intent.putExtra(ShareInviteActivity.SHARE_TYPE_KEY, ShareInviteActivity.inviteShareType);
         UserEventResult result = new UserEventResult();
-        intent.putExtra(ShareInviteActivity.COVER_PAGER_KEY, ((GroupDetailActivity) context2).getCoverpage2());
+        intent.putExtra(ShareInviteActivity.COVER_PAGER_KEY, ((GroupDetailActivity) hostContext).getCoverpage2());
         intent.putExtra(ShareInviteActivity.GROUP_ID_KEY, groupId);
         intent.putExtra(ShareInviteActivity.INVITE_BEAN_KEY, result);
         intent.putExtra(ShareInviteActivity.GROUP_INVITE_KEY, true);
-        context2.startActivity(intent);
+        hostContext.startActivity(intent);
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((GroupDetailActivity) context2).closeEditMode();
+                        ((GroupDetailActivity) hostContext).closeEditMode();
                     }
                 }, 200);
 
@@ -1279,7 +1279,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         if (!isEditMode()) {
             Type eventType = new TypeToken<List<CalendarScene>>() {
             }.getType();
-            List<CalendarScene> eventList = (List<CalendarScene>) UtilGsonTransform.fromJson(CacheManager.getInstance(context2).readCache("US_EVENT_LIST"), eventType);
+            List<CalendarScene> eventList = (List<CalendarScene>) UtilGsonTransform.fromJson(CacheManager.getInstance(hostContext).readCache("US_EVENT_LIST"), eventType);
             boolean existHadEvent = false;
             boolean isExist = false;
             StringBuffer sifterStr = new StringBuffer();
@@ -1306,7 +1306,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             if (isExist) {
                 //两种选择
                 actionSheet = new AlertView(null, null, "取消",
-                        null, new String[]{"创建新的故事", "添加已有的故事到本小组"}, context2, AlertView.Style.ActionSheet,
+                        null, new String[]{"创建新的故事", "添加已有的故事到本小组"}, hostContext, AlertView.Style.ActionSheet,
                         new OnItemClickListener() {
                             @Override
                             public void onItemClick(Object event, int position) {
@@ -1318,10 +1318,10 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                                     // The marker string goes out as "add_events". The result
                                     // returns to the hosting Activity with request code 1.
                                     case 1: {
-                                        Intent intent = new Intent(context2, AddHadEventActivity.class);
+                                        Intent intent = new Intent(hostContext, AddHadEventActivity.class);
                                         intent.putExtra("gid", groupId);
                                         intent.putExtra("add_events", s);
-                                        ((Activity) context2).startActivityForResult(intent, 1);
+                                        ((Activity) hostContext).startActivityForResult(intent, 1);
                                         break;
                                     }
                                 }
@@ -1344,12 +1344,12 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     private void openCreateEvent() {
         // Opens the photo picker with no server pictures and a bean marked as group detail for
         // this group's id.
-        Intent intent1 = new Intent(context2, PhotoPickerActivity.class);
+        Intent intent1 = new Intent(hostContext, PhotoPickerActivity.class);
         intent1.putExtra("key_server_pics", new ArrayList<String>());
         UserEventResult bean = new UserEventResult();
         bean.setGroupdetail(true);
         bean.setGid(groupId);
         intent1.putExtra("key_event_bean", bean);
-        ((Activity) context2).startActivity(intent1);
+        ((Activity) hostContext).startActivity(intent1);
     }
 }
