@@ -1344,12 +1344,12 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     private void openCreateEvent() {
         // Opens the photo picker with no server pictures and a bean marked as group detail for
         // this group's id.
-        Intent intent1 = new Intent(hostContext, PhotoPickerActivity.class);
-        intent1.putExtra("key_server_pics", new ArrayList<String>());
+        Intent intent = new Intent(hostContext, PhotoPickerActivity.class);
+        intent.putExtra("key_server_pics", new ArrayList<String>());
         UserEventResult bean = new UserEventResult();
         bean.setGroupdetail(true);
         bean.setGid(groupId);
-        intent1.putExtra("key_event_bean", bean);
-        ((Activity) hostContext).startActivity(intent1);
+        intent.putExtra("key_event_bean", bean);
+        ((Activity) hostContext).startActivity(intent);
     }
 }

@@ -57,11 +57,11 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		activity2 = getActivity();
+		hostActivity = getActivity();
 
 	}
 
-	Activity activity2;
+	Activity hostActivity;
 	TextView appNameBottom,appName;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

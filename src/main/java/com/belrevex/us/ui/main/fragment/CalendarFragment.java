@@ -197,7 +197,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 	 * and refresh run there, after the current message finishes.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler3 = new Handler() {
+	private Handler calendarHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -349,7 +349,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 										int offset = getMonthOffset(monthAdapter.getDateMillis(position), DateTimeUtils.formatIsoDate(date.getTime()));
 										calendarAdapter.setCheckedDate(date.getTime());
 										if (Math.abs(offset) == 0) {
-											handler3.sendEmptyMessage(refreshWhat);//发消息刷新
+											calendarHandler.sendEmptyMessage(refreshWhat);//发消息刷新
 										} else {
 											int getpst = ((CalendarView) calendarRecyclerView.getChildAt(0)).getItemposition();
 											getpst = getpst + (-offset);
@@ -481,7 +481,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 					if (skipRefresh) {
 						skipRefresh = false;
 					} else {
-						handler3.sendEmptyMessage(initWhat);
+						calendarHandler.sendEmptyMessage(initWhat);
 					}
 					if (response.getResult().getInvite() != null) {
 						Logger.log("response.getResult().getInvite()"+response.getResult().getInvite().getNickname());
@@ -496,7 +496,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 						if (skipRefresh) {
 							skipRefresh = false;
 						} else {
-							handler3.sendEmptyMessage(refreshWhat);//发消息刷新
+							calendarHandler.sendEmptyMessage(refreshWhat);//发消息刷新
 						}
 					}
 				}
@@ -576,7 +576,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 						// item_0's position. Only at -1 with the first child partly scrolled is
 						// the adapter notified before the jump.
 						if (Math.abs(itemoffset) == 0) {
-							handler3.sendEmptyMessage(refreshWhat);//发消息刷新
+							calendarHandler.sendEmptyMessage(refreshWhat);//发消息刷新
 						} else if (Math.abs(itemoffset) > 1) {
 							((CalendarRecyclerAdapter) calendarRecyclerView.getAdapter()).setAutoCheck(true);
 							int getpst = item_0.getItemposition();
@@ -613,7 +613,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 					}
 				}
 				calendarRecyclerView.setScenes(scenes);
-				handler3.sendEmptyMessage(refreshWhat);//发消息刷新
+				calendarHandler.sendEmptyMessage(refreshWhat);//发消息刷新
 			}
 			if (!scene.isdel()) {
 				boolean changed = false;
@@ -652,7 +652,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 				int itemoffset = getMonthOffset(scene.getStart_time(), now);
 				((CalendarRecyclerAdapter) calendarRecyclerView.getAdapter()).setCheckedDate(scene.getStart_time());
 				if (Math.abs(itemoffset) == 0) {
-					handler3.sendEmptyMessage(refreshWhat);//发消息刷新
+					calendarHandler.sendEmptyMessage(refreshWhat);//发消息刷新
 				} else if (Math.abs(itemoffset) > 1) {
 					((CalendarRecyclerAdapter) calendarRecyclerView.getAdapter()).setAutoCheck(true);
 					int getpst = item_0.getItemposition();
