@@ -2291,7 +2291,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public String getCoverpage2() {
+	public String getCoverpage() {
 		if (groupDetailBean != null) {
 			return groupDetailBean.getGroup().getCoverpage();
 		} else {

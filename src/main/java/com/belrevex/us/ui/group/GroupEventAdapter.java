@@ -1059,7 +1059,7 @@ public class GroupEventAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         Intent intent = new Intent(hostContext, ShareInviteActivity.class);
         intent.putExtra(ShareInviteActivity.SHARE_TYPE_KEY, ShareInviteActivity.inviteShareType);
         UserEventResult result = new UserEventResult();
-        intent.putExtra(ShareInviteActivity.COVER_PAGER_KEY, ((GroupDetailActivity) hostContext).getCoverpage2());
+        intent.putExtra(ShareInviteActivity.COVER_PAGER_KEY, ((GroupDetailActivity) hostContext).getCoverpage());
         intent.putExtra(ShareInviteActivity.GROUP_ID_KEY, groupId);
         intent.putExtra(ShareInviteActivity.INVITE_BEAN_KEY, result);
         intent.putExtra(ShareInviteActivity.GROUP_INVITE_KEY, true);
