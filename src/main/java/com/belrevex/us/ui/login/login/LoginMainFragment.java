@@ -172,7 +172,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 					break;	
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					hideKeyboard();				
+					showBlackLine();				
 					break;
 
 				default:
@@ -187,7 +187,7 @@ public class LoginMainFragment extends AbstractLoginFragment implements
 		
 	}
 	
-	private void hideKeyboard(){
+	private void showBlackLine(){
 		lineTop.setImageResource(R.mipmap.lg_black_line);
 		weixinIcon.setImageResource(R.mipmap.weixin_lg);
 		lineBottom.setImageResource(R.mipmap.lg_black_line);

@@ -221,7 +221,7 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 			public void onClick(View v) {
 				Logger.log("-------------service_webwa-------------------");
 				// 跳转到用户服务条款界面
-				hideKeyboard();
+				openServiceTerms();
 			}
 		});
 
@@ -238,9 +238,9 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 	}
 
 	/**
-	 * Opens the service terms page in WebviewActivity; nothing here touches the keyboard.
+	 * Opens the service terms page in WebviewActivity.
 	 */
-	public void hideKeyboard() {
+	public void openServiceTerms() {
 		Intent webViewIntent = new Intent(activity, WebviewActivity.class);
 		webViewIntent.putExtra("url","https://api.example/agreement.html");
 		webViewIntent.putExtra("title","服务条款");
@@ -317,7 +317,7 @@ public class RegisterCompInfoFragment extends AbstractLoginFragment implements V
 			break;
 		case R.id.service_webwa:
 			// 跳转到用户服务条款界面
-			hideKeyboard();
+			openServiceTerms();
 			break;
 		default:
 			break;

@@ -204,8 +204,8 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// helper is created in hideKeyboard before any third-party login, and results from the
-		// platform screens are forwarded to it.
+		// helper is created in prepareThirdPartyLogin before any third-party login, and results
+		// from the platform screens are forwarded to it.
 		helper.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -216,18 +216,18 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 		String code = codeEdit.getText().toString();
 		switch (v.getId()) {
 		case R.id.login_twx:
-			hideKeyboard();
-			// Set after hideKeyboard because that call resets wxLogin to false; reversing the
-			// order would lose the flag.
+			prepareThirdPartyLogin();
+			// Set after prepareThirdPartyLogin because that call resets wxLogin to false; reversing
+			// the order would lose the flag.
 			wxLogin = true;
 			helper.loginWechat(null, null);
 			break;
 		case R.id.login_tqq:
-			hideKeyboard();
+			prepareThirdPartyLogin();
 			helper.loginQQ();
 			break;
 		case R.id.login_twb:
-			hideKeyboard();
+			prepareThirdPartyLogin();
 			helper.loginWeibo();
 			break;
 		case R.id.go_next:
@@ -299,7 +299,7 @@ public class RegisterPhoneFragment extends AbstractLoginFragment implements View
 
 	/* ------- 第三方平台注册 开始--------- */
 
-	private void hideKeyboard() {
+	private void prepareThirdPartyLogin() {
 		// Builds a new helper and handler before each third-party login and attaches this
 		// fragment, so platform results arrive in onMessage.
 		helper = ThirdPartyLogin.create(activity);

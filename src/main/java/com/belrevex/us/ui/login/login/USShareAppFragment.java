@@ -193,7 +193,7 @@ public class USShareAppFragment extends AbstractLoginFragment implements View.On
 			sendSms("", shareContent);
 			break;
 		case R.id.share_us_email:// 邮箱
-			hideKeyboard();
+			sendEmail();
 			break;
 		case R.id.share_erweima:
 			// 二维码
@@ -233,7 +233,7 @@ public class USShareAppFragment extends AbstractLoginFragment implements View.On
 	 * Builds an email with shareContent as the body and lets the user pick the app through a
 	 * chooser. It always returns 1.
 	 */
-	public int hideKeyboard()
+	public int sendEmail()
 	{
 		String[] mailto =
 		{ "" };

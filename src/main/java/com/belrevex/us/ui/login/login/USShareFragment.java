@@ -178,7 +178,7 @@ public class USShareFragment extends AbstractLoginFragment implements View.OnCli
 			break;
 		case R.id.share_us_email:// 邮箱
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_EMAIL, System.currentTimeMillis());
-			hideKeyboard();
+			sendEmail();
 			break;
 		case R.id.share_erweima:
 			EventLogUploader.putTimestamp(ClickEvents.SHARE_QRCODE, System.currentTimeMillis());
@@ -233,7 +233,7 @@ public class USShareFragment extends AbstractLoginFragment implements View.OnCli
 	/**
 	 * Opens an email chooser with a fixed recipient and fixed text. It always returns 1.
 	 */
-	public int hideKeyboard()
+	public int sendEmail()
 	{
 		String EAPP_NAME = "user@mail.example";
 		String[] mailto =

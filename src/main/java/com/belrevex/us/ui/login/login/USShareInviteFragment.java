@@ -312,7 +312,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	 * started activity.
 	 */
 	private void shareByEmailAndFinish() {
-		hideKeyboard();
+		sendEmail();
 		if (activity != null) {
 			activity.finish();
 		}
@@ -498,7 +498,7 @@ public class USShareInviteFragment extends AbstractLoginFragment implements
 	/**
 	 * Email分享
 	 */
-	public int hideKeyboard() {
+	public int sendEmail() {
 
 		String email = "";
 

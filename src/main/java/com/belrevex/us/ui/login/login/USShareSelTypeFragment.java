@@ -174,7 +174,7 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 		// 底部的分享按钮
 		case R.id.share_to_third:
 
-			hideKeyboard();
+			share();
 			break;
 		}
 	}
@@ -232,7 +232,7 @@ public class USShareSelTypeFragment extends AbstractLoginFragment implements
 
 	}
 	/** 分享 */
-	public void hideKeyboard() {
+	public void share() {
 
 		// For example, shareUrl "A" and description "B" give "A上传了B的故事".
 		String shareContent = shareUrl + "上传了" + shareDescription + "的故事";
