@@ -140,7 +140,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
     /**
      * Returns the live uid-to-properties map, which is null until the detail loads.
      */
-    public Map<String, Properties> prepareContentView() {
+    public Map<String, Properties> getUserProperties() {
         return userProperties;
     }
 

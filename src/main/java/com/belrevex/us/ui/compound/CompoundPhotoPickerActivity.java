@@ -637,7 +637,7 @@ public class CompoundPhotoPickerActivity extends CommonTitleBaseFragmentActivity
         }
     }
 
-    public Bitmap prepareContentView() {
+    public Bitmap loadTempImage() {
         String path = "sdcard/us/us_temp.jpg";
         return BitmapFactory.decodeFile(path);
     }
