@@ -988,7 +988,7 @@ public class CommentActivity extends CommonTitleBaseFragmentActivity
                     // The widget drops the comment by id, and the matching entry is removed from
                     // detailData so the cached copy matches.
                     commentCount--;
-                    commentWidget.updateTarget(commentId);
+                    commentWidget.removeComment(commentId);
                     List<CommentListData.CommentEntity> comments = detailData.getComment();
                     // The break right after remove ends the iteration over the list it just
                     // changed.

@@ -25,15 +25,15 @@ public class CommentListView {
     private ListView listView;
     private CommentAdapter adapter;
     private Context context;
-    private String replyTarget;
+    private String eventId;
 
     /**
      * The ListView is built and added to the container at once. The adapter is attached only by
      * bindAdapter.
      */
-    public CommentListView(Context context, LinearLayout comment_area, String target) {
+    public CommentListView(Context context, LinearLayout comment_area, String eventId) {
         this.context = context;
-        this.replyTarget = target;
+        this.eventId = eventId;
         setupListView(context, comment_area);
 
     }
@@ -57,8 +57,8 @@ public class CommentListView {
 
         adapter = new CommentAdapter(context);
 
-        // The reply target reaches the adapter before any comments are set.
-        adapter.setEventId(replyTarget);
+        // The event id reaches the adapter before any comments are set.
+        adapter.setEventId(eventId);
 
 
         // Divider, selector and scrollbars are switched off so rows show on a plain white list.
@@ -85,9 +85,9 @@ public class CommentListView {
         adapter.setComments(comments, propertiesMap);
     }
 
-    public void updateTarget(String target) {
+    public void removeComment(String commentId) {
 
-        adapter.removeComment(target);
+        adapter.removeComment(commentId);
     }
 
     public void addComment(CommentListData.CommentEntity comment, Map<String, Properties> propertiesMap) {
