@@ -34,7 +34,7 @@ public class PraiseListAdapter extends BaseAdapter {
 	private String eventId = null;
 	private String momentId = null;
 	private boolean hasMore = false;
-    private String ownerUid;
+    private String avatarEventId;
     private boolean showMoreButton = false;
 	
 	private static final int MAX_VISIBLE_COUNT = 5; 
@@ -55,9 +55,9 @@ public class PraiseListAdapter extends BaseAdapter {
 		return likes;
 	}
 
-	public PraiseListAdapter(Context c, String ownerUid) {
+	public PraiseListAdapter(Context c, String avatarEventId) {
 		this.context = c;
-        this.ownerUid = ownerUid;
+        this.avatarEventId = avatarEventId;
 	}
 	
 	public void setHasMore(boolean hasMore) {
@@ -209,7 +209,7 @@ public class PraiseListAdapter extends BaseAdapter {
 			switch (type) {
 			case 1:
                 AvatarImageView tV = new AvatarImageView(parent
-                        .getContext(), ownerUid);
+                        .getContext(), avatarEventId);
 				convertView = tV;
 				holder.avatarView  = tV;				
 				convertView.setTag(holder);

@@ -32,7 +32,7 @@ public class PraiseWidget {
 	// Image
 	private ImageView arrowView;
 
-    public PraiseWidget(Context c, String ownerUid) {
+    public PraiseWidget(Context c, String eventId) {
 		context = c;
 		rootLayout = new LinearLayout(c);
 		// AbsListView params let the root sit directly in a list as a row or header.
@@ -63,7 +63,7 @@ public class PraiseWidget {
 		gridView.setNumColumns(10);
 		gridView.setVerticalScrollBarEnabled(false);
         gridView.setSelector(android.R.color.white);
-        this.adapter = new PraiseListAdapter(c, ownerUid);
+        this.adapter = new PraiseListAdapter(c, eventId);
 		gridView.setAdapter(this.adapter);
 
 		bottomBar = new TextView(c);
