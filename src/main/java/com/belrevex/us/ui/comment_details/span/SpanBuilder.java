@@ -30,12 +30,12 @@ public class SpanBuilder {
      * @return
      */
     public static SpannableString linkedText(String text, int mode, LinkSpan... hyperlinkStrings) {
-        return linkedTextWithColor(text, mode, hyperlinkStrings);
+        return linkedTextWithMode(text, mode, hyperlinkStrings);
     }
 
     public static SpannableString linkedText(String text, LinkSpan... hyperlinkStrings) {
         // -1222 only has to differ from NEWLINE_MODE, so the parts are joined with " 回复 ".
-        return linkedTextWithColor(text, -1222, hyperlinkStrings);
+        return linkedTextWithMode(text, -1222, hyperlinkStrings);
     }
 
     /**
@@ -49,16 +49,16 @@ public class SpanBuilder {
      * @param hyperlinkStrings
      * @return
      */
-    public static SpannableString linkedTextWithColor(String text, int textColor, LinkSpan... hyperlinkStrings) {
-        // textColor is only compared with NEWLINE_MODE and never applied as a color. Example:
-        // spans "A" and "B" with text "hi" give "A 回复 B : hi", or "A\n回复 B : hi" in newline mode.
+    public static SpannableString linkedTextWithMode(String text, int mode, LinkSpan... hyperlinkStrings) {
+        // mode is only compared with NEWLINE_MODE. Example: spans "A" and "B" with text "hi" give
+        // "A 回复 B : hi", or "A\n回复 B : hi" in newline mode.
         String wholeString = "";
         try {
             // A null array or a null element surfaces as the NullPointerException below.
             for (int i = 0; i < hyperlinkStrings.length; i++) {
                 if (i == hyperlinkStrings.length - 1) {
                     wholeString += hyperlinkStrings[i].getText();
-                } else if (textColor == NEWLINE_MODE) {
+                } else if (mode == NEWLINE_MODE) {
                     wholeString += hyperlinkStrings[i].getText() + SEPARATOR_NEWLINE;
                 } else {
                     wholeString += hyperlinkStrings[i].getText() + SEPARATOR;
@@ -100,7 +100,7 @@ public class SpanBuilder {
                 string.setSpan(hyperlinkStrings[i], start, start + hyperlinkStrings[i].getText().length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 start += hyperlinkStrings[i].getText().length()
-                        + (textColor == NEWLINE_MODE ? SEPARATOR_NEWLINE : SEPARATOR).length();
+                        + (mode == NEWLINE_MODE ? SEPARATOR_NEWLINE : SEPARATOR).length();
             }
         } catch (Exception e) {
             // Any failure while placing spans comes out as a NullPointerException with this
