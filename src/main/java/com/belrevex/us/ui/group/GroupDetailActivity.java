@@ -857,8 +857,8 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 				if (momentdate != null) {
 					int pscounts = momentdate.get(0).getPs();
 					LogUtil2.debug("ps===", pscounts + "");
-					int Like_count = selectedComment.getLike_count();
-					ArrayList<LikeEntity> LikeEntity = (ArrayList<LikeEntity>) selectedComment
+					int likeCount = selectedComment.getLike_count();
+					ArrayList<LikeEntity> likeList = (ArrayList<LikeEntity>) selectedComment
 							.getLike();
 
 					if (pscounts == 1) {
@@ -876,14 +876,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 						}
 
 						if (selfPraise) {
-							Like_count = Like_count + 1;
-							selectedComment.setLike_count(Like_count);
+							likeCount = likeCount + 1;
+							selectedComment.setLike_count(likeCount);
 							LikeEntity newlike = new LikeEntity();
 							LikeEntity.PropertiesEntity prop = new LikeEntity.PropertiesEntity();
 
 							prop.setUid(uid);
 							newlike.setProperties(prop);
-							LikeEntity.add(newlike);
+							likeList.add(newlike);
 
 							Map<String, Properties> propertiesMap = eventAdapter
 									.getDripAdapter().getUserProperties();
@@ -913,14 +913,14 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 										.getProperties()
 										.getUid()
 										.equals(MyApp.getResultUser().getUid())) {
-									LikeEntity.remove(i);
-									Like_count--;
+									likeList.remove(i);
+									likeCount--;
 								}
 							}
 						}
 						selectedComment.setIs_like(false);
 					}
-					selectedComment.setLike_count(Like_count);
+					selectedComment.setLike_count(likeCount);
 
 					selectedComment.setGroup_id(groupId);
 					selectedComment.setGroup_name(groupName);
@@ -1957,7 +1957,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 										.getDripAdapter().getDataList();
 								CommentListData dataBean = dataList
 										.get(position);
-								ArrayList<LikeEntity> Like = (ArrayList<LikeEntity>) dataBean
+								ArrayList<LikeEntity> likes = (ArrayList<LikeEntity>) dataBean
 										.getLike();
 								int likeCount = dataBean.getLike_count();
 								if (type.equals("0")) { // 点赞
@@ -1966,7 +1966,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 									LikeEntity.PropertiesEntity pro = new LikeEntity.PropertiesEntity();
 									pro.setUid(uid);
 									entity.setProperties(pro);
-									Like.add(entity);
+									likes.add(entity);
 
 									Map<String, Properties> tempP = new HashMap<String, Properties>();
 									Properties p = new Properties();
@@ -1999,7 +1999,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements
 													.equals(MyApp
 															.getResultUser()
 															.getUid())) {
-												Like.remove(i);
+												likes.remove(i);
 												likeCount = likeCount - 1;
 											}
 										}
