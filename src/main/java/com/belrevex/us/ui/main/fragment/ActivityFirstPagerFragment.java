@@ -319,22 +319,22 @@ public class ActivityFirstPagerFragment extends FAFragment {
             sceneList.remove(sceneList.size() - 1);
 
             int i = 0;
-            CalendarScene mCalendarScene_l = null;
+            CalendarScene existingScene = null;
             boolean isContains = false;
             boolean needSortModify = false;
             for (; i < sceneList.size(); i++) {
-                mCalendarScene_l = sceneList.get(i);
-                if (obj.getEvent_id().equals(mCalendarScene_l.getEvent_id())) {
+                existingScene = sceneList.get(i);
+                if (obj.getEvent_id().equals(existingScene.getEvent_id())) {
                     isContains = true;
                     break;
                 }
             }
             int iNum = isContains ? i : 0;
-            mCalendarScene_l = null == mCalendarScene_l ? new CalendarScene() : mCalendarScene_l;
+            existingScene = null == existingScene ? new CalendarScene() : existingScene;
             Logger.log("=====  isContains===" + isContains + "= \nneedSortModify==" + needSortModify +
 
                     "=\n=CalendarScene=====obj" + obj.toString()
-                    + "=  CalendarScene mCalendarScene_l\n" + mCalendarScene_l.toString() + "==\n=markPosition + 1==1");
+                    + "=  CalendarScene mCalendarScene_l\n" + existingScene.toString() + "==\n=markPosition + 1==1");
 
             // A match with status "1" is removed and needinvalidateViews stays false, so the
             // method returns -1.
@@ -343,38 +343,38 @@ public class ActivityFirstPagerFragment extends FAFragment {
                 if (!"1".equals(obj.getStatus())) {// 1=删除
                     // Fields are copied only when isModify reports a change. Null or empty fields
                     // in obj leave the stored value as it is.
-                    if (mCalendarScene_l.isModify(obj)) {
+                    if (existingScene.isModify(obj)) {
                         // 只修改比较的字段
                         if (StringUtil.isNotEmpty(obj.getUid())) {
-                            mCalendarScene_l.setUid(obj.getUid());
+                            existingScene.setUid(obj.getUid());
                         }
                         if (StringUtil.isNotEmpty(obj.getEvent_id())) {
-                            mCalendarScene_l.setEvent_id(obj.getEvent_id());
+                            existingScene.setEvent_id(obj.getEvent_id());
                         }
                         if (StringUtil.isNotEmpty(obj.getUpload_count())) {
-                            mCalendarScene_l.setUpload_count(obj.getUpload_count());
+                            existingScene.setUpload_count(obj.getUpload_count());
                         }
                         if (null != obj.getStart_time()) {
-                            mCalendarScene_l.setStart_time(obj.getStart_time());
+                            existingScene.setStart_time(obj.getStart_time());
                         }
                         if (StringUtil.isNotEmpty(obj.getCover_page())) {
-                            mCalendarScene_l.setCover_page(obj.getCover_page());
+                            existingScene.setCover_page(obj.getCover_page());
                         }
                         if (StringUtil.isNotEmpty(obj.getName())) {
-                            mCalendarScene_l.setName(obj.getName());
+                            existingScene.setName(obj.getName());
                         }
                         if (StringUtil.isNotEmpty(obj.getStatus())) {
-                            mCalendarScene_l.setStatus(obj.getStatus());
+                            existingScene.setStatus(obj.getStatus());
                         }
 
                         if (StringUtil.isNotEmpty(obj.getNewpicsize())) {
-                            mCalendarScene_l.setNewpicsize(obj.getNewpicsize());
+                            existingScene.setNewpicsize(obj.getNewpicsize());
                         }
                         needinvalidateViews = true;
                     }
                 } else {
                     // 删除
-                    sceneList.remove(mCalendarScene_l);
+                    sceneList.remove(existingScene);
                 }
             } else {
                 // A scene the list does not hold that already arrives with status "1" is ignored.
@@ -390,24 +390,24 @@ public class ActivityFirstPagerFragment extends FAFragment {
                 // found at 0, so 1 is returned.
                 SceneSorter.sortByStartTimeDesc(sceneList);
 
-                int markPosition_N = 0;
-                for (; markPosition_N < sceneList.size(); markPosition_N++) {
-                    CalendarScene obj_ = sceneList.get(markPosition_N);
-                    if (obj_.getEvent_id().equals(obj.getEvent_id())) {
+                int newIndex = 0;
+                for (; newIndex < sceneList.size(); newIndex++) {
+                    CalendarScene scene = sceneList.get(newIndex);
+                    if (scene.getEvent_id().equals(obj.getEvent_id())) {
                         break;
                     }
                 }
                 // If the id is not found, fall back to index 0.
-                if (markPosition_N >= sceneList.size()) {
-                    markPosition_N = 0;
+                if (newIndex >= sceneList.size()) {
+                    newIndex = 0;
                 }
                 adapter.addPlaceholders(sceneList);
-                if (markPosition_N == iNum) {
+                if (newIndex == iNum) {
                     // The +1 accounts for the leading entry stripped at the top, so the result
                     // lines up with the list once placeholders are back.
-                    markPosition = markPosition_N + 1;
+                    markPosition = newIndex + 1;
                 } else {
-                    markPosition = markPosition_N + 1;
+                    markPosition = newIndex + 1;
                 }
             } else {
                 adapter.addPlaceholders(sceneList);
@@ -423,14 +423,14 @@ public class ActivityFirstPagerFragment extends FAFragment {
     public void refreshEventData(final CalendarScene obj) {
         if (obj != null) {
             // The visible range is read before updateScene changes the list.
-            final int temp2 = layoutManager.findFirstVisibleItemPosition();
-            final int temp4 = layoutManager.findLastVisibleItemPosition();
+            final int firstVisible = layoutManager.findFirstVisibleItemPosition();
+            final int lastVisible = layoutManager.findLastVisibleItemPosition();
             final int position = updateScene(obj);
 
             Logger.log("=====executeRefreshEventData======" + position);
             // Scroll only when the merged scene lands outside that earlier range. A result of -1
             // means there is no target.
-            if (temp2 > position || temp4 < position) {
+            if (firstVisible > position || lastVisible < position) {
                 if (position != -1) {
                     DateTimeUtils.runDelayed(new DateTimeUtils.Callback() {
                         @Override
