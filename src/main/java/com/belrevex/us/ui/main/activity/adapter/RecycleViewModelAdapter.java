@@ -40,7 +40,7 @@ public class RecycleViewModelAdapter extends RecyclerView.Adapter<RecyclerView.V
     public boolean hasBottomPlaceholder;
 
     List<CalendarScene> scenes;
-    EventApi sceneListener;
+    EventApi eventApi;
     Context context;
 
     boolean noMore = false;
@@ -91,14 +91,14 @@ public class RecycleViewModelAdapter extends RecyclerView.Adapter<RecyclerView.V
         void onLoadMore();
     }
 
-    public RecycleViewModelAdapter(Context context, RecyclerView recyclerView, List<CalendarScene> scenes, EventApi sceneListener, LinearLayoutManager layoutManager) {
+    public RecycleViewModelAdapter(Context context, RecyclerView recyclerView, List<CalendarScene> scenes, EventApi eventApi, LinearLayoutManager layoutManager) {
         // Loaded once per adapter from assets; createFromAsset throws if the font file is absent.
         chanceryTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/apple_chancery.ttf");
         this.context = context;
         this.recyclerView = recyclerView;
         this.scenes = scenes;
         this.layoutManager = layoutManager;
-        this.sceneListener = sceneListener;
+        this.eventApi = eventApi;
         // A null list becomes an empty one, so getItemCount and getItemViewType never dereference
         // null.
         if (this.scenes == null) {
