@@ -66,8 +66,8 @@ public class GuideActivity extends BaseFragmentActivity {
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
             }
 
             @Override
@@ -75,15 +75,15 @@ public class GuideActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // leave the guide once a drag on the last page comes to rest
                 if (lastScrollState == ViewPager.SCROLL_STATE_DRAGGING
-                        && arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                        && state == ViewPager.SCROLL_STATE_IDLE) {
                     // A drag that passes through settling first does not match.
                     if (currentPage == guideImages.length - 1)
                         goToMainScreen();
                 }
-                lastScrollState = arg0;
+                lastScrollState = state;
             }
         });
         indicator = (CircleIndicator) findViewById(R.id.indicator);
