@@ -887,9 +887,10 @@ final class Api {
 			}
 		}
 		long from = parseLong(q.p("start_time"), 0);
+		long to = parseLong(q.p("end_time"), Long.MAX_VALUE);
 		List<Event> mine = new ArrayList<>();
 		for (Event e : events.values()) {
-			if (e.groupOf == null && "0".equals(e.members.get(u.uid)) && e.startTime >= from) {
+			if (e.groupOf == null && "0".equals(e.members.get(u.uid)) && e.startTime >= from && e.startTime <= to) {
 				mine.add(e);
 			}
 		}

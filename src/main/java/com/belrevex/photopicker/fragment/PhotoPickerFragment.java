@@ -102,7 +102,7 @@ public class PhotoPickerFragment extends Fragment {
 
                 // Both adapters were built on this same list instance, so it is refilled in place.
                 // Assigning a new list would leave the adapters showing the old one.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         directories.clear();

@@ -116,7 +116,8 @@ public class SPManager {
             stopUploadTimer();
             timer = new Timer();
         	// The first run is after 5 s, then every 1 s, until MyTask finds nothing to send or a
-        	// response clears the file. If nothing is stored, no task is scheduled.
+        	// successful response clears the uploaded events. If nothing is stored, no task is
+        	// scheduled.
         	timer.schedule(new MyTask(), 5000, 1000);
         }
     }
@@ -136,7 +137,7 @@ public class SPManager {
             return;
         }
         JSONArray array = getEventsJson();
-        // array is null when nothing is stored, e.g. when a response cleared the file after
+        // array is null when nothing is stored, e.g. when a response cleared the events after
         // MyTask's check.
         if (array == null) {
             return;
@@ -172,16 +173,17 @@ public class SPManager {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResponse(BaseResult<UserEventResult> response) {
-                        // Any response reaching onResponse clears the events and stops the timer.
-                        // The result's content is not checked.
                         handleUploadResult(response);
                     }
 
                     public void handleUploadResult(BaseResult<UserEventResult> result) {
                         // 上传后台日志成功处理
                         HLLog.debug("devuser", "是否执行response------------------------");
-                        clearEvents();
-                        stopUploadTimer();
+                        // Only a successful reply removes the uploaded events and stops the timer.
+                        if (result != null && result.getC() == 200) {
+                            clearEvents(array);
+                            stopUploadTimer();
+                        }
                         uploading = false;
                     }
                 });
@@ -190,12 +192,17 @@ public class SPManager {
     /**
      * 上传成功后，进行events数据清除
      * */
-    public static void clearEvents() {
+    public static void clearEvents(JSONArray uploaded) {
         SharedPreferences preferences = appContext.getSharedPreferences(SP_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // Removes every key in the file, not only the uploaded ones.
-        editor.clear();
+        // Removes only the uploaded keys, and keeps one recorded again since with a newer time.
+        for (int i = 0; i < uploaded.length(); i++) {
+            JSONObject entry = uploaded.optJSONObject(i);
+            if (preferences.getLong(entry.optString("a"), -1) == entry.optLong("t")) {
+                editor.remove(entry.optString("a"));
+            }
+        }
         boolean isCommit = editor.commit();
         HLLog.debug("devuser", "是否执行response------------------------" + isCommit);
         if (timer != null) {

@@ -242,8 +242,8 @@ public class UsQQShareManCon {
 		Log.d("url======htmlfff", targetUrl);
 		Bundle params = new Bundle();
 		params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
-		params.putString(QzoneShare.SHARE_TO_QQ_TITLE, "标题");
-		params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, "摘要");
+		params.putString(QzoneShare.SHARE_TO_QQ_TITLE, shareTitle);
+		params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, shareSummary);
 		params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
 		// 支持传多个imageUrl
 		ArrayList<String> imageUrls = new ArrayList<String>();
@@ -339,7 +339,8 @@ public class UsQQShareManCon {
 	 * @param summary
 	 */
 	public void setShareInfo(String targetUrl, String title, String summary) {
-		// Stored for doShare, which reads title and summary at share time, not when they are set.
+		// Stored for doShare and shareToQzone, which read title and summary at share time, not
+		// when they are set.
 		this.shareTargetUrl = targetUrl;
 		this.shareTitle = title;
 		this.shareSummary = summary;

@@ -489,6 +489,7 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                             LogUtil2.debug("uploadrequest===", commentCount + "");
                             comment.add(commentPro);
                         }
+                        property.setComment_count(commentCount + 1);
                         // 更新eventlist
                         items.set(commentPosition, property);
                         // 添加到map

@@ -800,7 +800,7 @@ public class BitmapUtil {
 	 * Scales so the shorter side equals length, then crops the centred square. 800x600 at 300
 	 * scales to 400x300 and crops from left 50, top 0. Returns null for null input, length <= 0 or
 	 * failure. Returns the input unchanged unless both sides exceed length. Only the intermediate
-	 * scaled bitmap is recycled.
+	 * scaled bitmap is recycled, and only when it is not the result.
 	 */
 	public static Bitmap cropCenterSquare(Bitmap bitmap, int length) {
 		Bitmap desBitmap = null;
@@ -833,7 +833,11 @@ public class BitmapUtil {
 			int mTop = (resizeHeight - length) / 2;
 			try {
 				bitmap = Bitmap.createBitmap(scaledBitmap, mLeft, mTop, length, length);
-				scaledBitmap.recycle();
+				// A square input scales to exactly length x length, and the crop then returns
+				// scaledBitmap itself.
+				if (bitmap != scaledBitmap) {
+					scaledBitmap.recycle();
+				}
 			} catch (Exception e) {
 				bitmap = null;
 			}

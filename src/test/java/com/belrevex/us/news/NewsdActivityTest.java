@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.us.R;
@@ -23,12 +24,14 @@ import com.belrevex.us.core.UploadFilesPrefs;
 import com.belrevex.us.model.comment_model.CommentListData;
 import com.belrevex.us.model.login.UserEventResult;
 import com.belrevex.us.model.login.UserLoginResult;
+import com.belrevex.us.news.adapters.NewsUploadAdapter;
 import com.belrevex.us.testing.TestBackend;
 import com.belrevex.us.testing.TestStory;
 import com.belrevex.us.ui.comment_details.inpute_hurdle.InputeHurdleLayout;
 import com.belrevex.us.ui.MainActivity;
 import com.belrevex.us.upload.widget.RefreshListView;
 import com.bigkoo.pickerview.Photo;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +91,37 @@ public class NewsdActivityTest {
 		CommentListData moment = firstMoment(list);
 		assertEquals(1, moment.getPicture().size());
 		assertEquals("40x30", moment.getPicture().get(0).getSize());
+	}
+
+	/** A row last bound to a group moment still uploading (spinner, no like control, no name), reused for my moment. */
+	@Test
+	public void reusedRowShowsMyMomentsOwnState() throws Exception {
+		Backend b = TestBackend.start();
+		TestBackend.register(b, "13900000003", "小明");
+		TestStory.create("春游", 1500000000000L, "湖边");
+		NewsdActivity news = Robolectric.buildActivity(NewsdActivity.class).setup().get();
+		ListAdapter list = ((RefreshListView) news.findViewById(R.id.upload_lv_news)).getAdapter();
+		TestBackend.await(() -> firstMoment(list) != null);
+		Gson gson = new Gson();
+		String json = gson.toJson(firstMoment(list));
+		for (int pictures = 1; pictures <= 2; pictures++) { // the single- and the multi-picture row
+			CommentListData mine = gson.fromJson(json, CommentListData.class);
+			if (pictures == 2) {
+				mine.getPicture().add(mine.getPicture().get(0));
+			}
+			CommentListData group = gson.fromJson(gson.toJson(mine), CommentListData.class);
+			group.setMoment_type(3);
+			group.setIsLocalData(true);
+			NewsUploadAdapter adapter = new NewsUploadAdapter(new ArrayList<>(Arrays.asList(group, mine)), news, news, news);
+			ListView parent = new ListView(news);
+			View row = adapter.getView(0, null, parent);
+			assertEquals(View.GONE, row.findViewById(R.id.tv_nickname).getVisibility());
+			assertEquals(row, adapter.getView(1, row, parent));
+			assertEquals(View.GONE, row.findViewById(R.id.item_pb_detail_bar).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(pictures == 1 ? R.id.news_img_ : R.id.news_).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.tv_nickname).getVisibility());
+			assertEquals("", ((TextView) row.findViewById(R.id.tv_drip_name)).getText().toString());
+		}
 	}
 
 	private static CommentListData firstMoment(ListAdapter list) {

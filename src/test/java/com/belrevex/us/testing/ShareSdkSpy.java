@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class ShareSdkSpy {
 	public static final List<BaseReq> WECHAT = new CopyOnWriteArrayList<>();
 	public static final List<Bundle> QQ = new CopyOnWriteArrayList<>();
+	public static final List<Bundle> QZONE = new CopyOnWriteArrayList<>();
 	public static final List<BaseRequest> WEIBO = new CopyOnWriteArrayList<>();
 
 	private ShareSdkSpy() {
@@ -34,6 +35,7 @@ public final class ShareSdkSpy {
 	public static void clear() {
 		WECHAT.clear();
 		QQ.clear();
+		QZONE.clear();
 		WEIBO.clear();
 	}
 
@@ -59,6 +61,12 @@ public final class ShareSdkSpy {
 			QQ.add(params);
 			reflector(TencentApi.class, real).shareToQQ(activity, params, listener);
 		}
+
+		@Implementation
+		public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+			QZONE.add(params);
+			reflector(TencentApi.class, real).shareToQzone(activity, params, listener);
+		}
 	}
 
 	@Implements(className = "com.sina.weibo.sdk.api.share.WeiboShareSDK$ShareApi", isInAndroidSdk = false)
@@ -83,6 +91,9 @@ public final class ShareSdkSpy {
 	interface TencentApi {
 		@Direct
 		void shareToQQ(Activity activity, Bundle params, IUiListener listener);
+
+		@Direct
+		void shareToQzone(Activity activity, Bundle params, IUiListener listener);
 	}
 
 	@ForType(className = "com.sina.weibo.sdk.api.share.WeiboShareSDK$ShareApi")

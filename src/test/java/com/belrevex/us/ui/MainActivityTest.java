@@ -76,11 +76,14 @@ public class MainActivityTest {
 	@Test
 	public void storyListShowsTheUsersStories() throws Exception {
 		TestStory.create("春游", 1500000000000L, "湖边");
+		TestStory.create("秋游", 1700000000000L, "山顶"); // in 2023
 		// as on a fresh start of the app (creating the story marks the list's next start as done)
 		ActivityFirstPagerFragment.skipNextStart = false;
 		MyApp.EVENT_DATA_HAS = false;
 		MainActivity main = startMain();
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.activity_list_rv);
+		await(() -> findText(list, "秋游") != null); // the newest first
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		await(() -> findText(list, "春游") != null);
 		View item = findText(list, "春游");
 		while (item.getParent() != list) {

@@ -6,6 +6,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import com.belrevex.util.emoji.view.EmojiTextFormatter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,14 @@ public class EmojiCodesTest {
 		assertEquals(9, text.getSpanStart(spans[0]));
 		assertEquals(14, text.getSpanEnd(spans[0]));
 		assertEquals(Spanned.SPAN_INCLUSIVE_EXCLUSIVE, text.getSpanFlags(spans[0]));
+	}
+
+	@Test
+	public void linkedTextKeepsTheRequestedEmojiSize() {
+		SpannableString text = EmojiTextFormatter.toSpannableTextSized(RuntimeEnvironment.getApplication(),
+				"看 :cry: www.example.com", true, 20, 20);
+		ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(20, spans[0].getDrawable().getBounds().width());
 	}
 }

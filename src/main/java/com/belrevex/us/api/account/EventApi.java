@@ -392,14 +392,14 @@ public class EventApi extends BaseEventApi {
     }
 
     /**
-     * Requests events from start_time "0" up to a fixed end_time.
+     * Requests events from start_time "0" on, with no end_time limit.
      */
     public void loadCalendarScenes(InviteManager inviteManager, final SceneCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("login_uid", MyApp.getResultUser().getUid());
         params.put("session_key", MyApp.getResultUser().getSession_key());
         params.put("start_time", "0");
-        params.put("end_time", "1600582210000");
+        params.put("end_time", String.valueOf(Long.MAX_VALUE));
         // Appends "000" to the millisecond clock, e.g. 123 becomes "123000".
         params.put("time", System.currentTimeMillis() + "000");
         // The code is read before the clipboard is overwritten with "text"; swapping the two would

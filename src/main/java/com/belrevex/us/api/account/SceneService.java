@@ -300,13 +300,13 @@ public class SceneService {
 
     @SuppressWarnings("unchecked")
     public void loadSceneList(final Context context, InviteManager manager, final SceneCallback callback) {
-        // The event list is requested over a fixed start_time/end_time range. manager must not be
+        // The event list is requested from start_time 0 with no end_time limit. manager must not be
         // null.
         Map map = new HashMap();
         map.put("login_uid", MyApp.getResultUser().getUid());
         map.put("session_key", MyApp.getResultUser().getSession_key());
         map.put("start_time", "0");
-        map.put("end_time", "1600582210000");
+        map.put("end_time", String.valueOf(Long.MAX_VALUE));
         // "000" is appended as text, so a clock of 1234 ms is sent as "1234000".
         map.put("time", System.currentTimeMillis() + "000");
         // An invite code found on the clipboard is sent with this request. The clipboard is then

@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Buffers event timestamps in a private SharedPreferences file and uploads them as one batch. The
- * whole file is the pending batch, and any successful upload response wipes all of it.
+ * whole file is the pending batch, and a successful upload response removes the entries it
+ * carried.
  */
 public class EventLogUploader {
 	private static Context sContext;
@@ -158,10 +159,12 @@ public class EventLogUploader {
 
 				public void  handleResult(BaseResult<UserEventResult> result){
 					LogUtil2.verbose("devlog","是否执行response------------------------");
-					// This clears the whole file, including entries written after the batch was
-					// collected, and then stops the timer.
-					EventLogUploader.clearLogs();
-					EventLogUploader.cancelUploadTimer();
+					// Only a successful reply removes the batch and stops the timer. Entries written
+					// after the batch was collected stay for the next upload.
+					if (result != null && result.getC() == 200) {
+						EventLogUploader.clearLogs(array);
+						EventLogUploader.cancelUploadTimer();
+					}
 					sUploading = false;
 				}
 
@@ -173,10 +176,16 @@ public class EventLogUploader {
 		}
 	}
 
-	public static void clearLogs() {
+	public static void clearLogs(JSONArray uploaded) {
 		SharedPreferences sp = sContext.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.clear();
+		// An entry recorded again since the upload holds a newer time and stays.
+		for (int i = 0; i < uploaded.length(); i++) {
+			JSONObject entry = uploaded.optJSONObject(i);
+			if (sp.getLong(entry.optString("a"), -1) == entry.optLong("t")) {
+				editor.remove(entry.optString("a"));
+			}
+		}
 		LogUtil2.verbose("devlog","是否执行response------------------------"+editor.commit());
 		if (uploadTimer!= null) {
 			uploadTimer.cancel();

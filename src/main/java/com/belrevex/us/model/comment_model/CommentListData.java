@@ -544,7 +544,7 @@ public class CommentListData implements Parcelable {
         dest.writeString(this.group_name);
         // Booleans travel as one byte, 1 or 0. The reader treats any non-zero byte as true.
         dest.writeByte(isLocalData ? (byte) 1 : (byte) 0);
-        dest.writeParcelable((Parcelable) this.properties, flags);
+        dest.writeMap(this.properties);
         dest.writeString(this.status);
         dest.writeString(this.event_uid);
         dest.writeString(this.uid);
@@ -583,7 +583,7 @@ public class CommentListData implements Parcelable {
         this.group_id = in.readString();
         this.group_name = in.readString();
         this.isLocalData = in.readByte() != 0;
-        this.properties = in.readParcelable(Map.class.getClassLoader());
+        this.properties = in.readHashMap(Properties.class.getClassLoader());
         this.status = in.readString();
         this.event_uid = in.readString();
         this.uid = in.readString();

@@ -731,6 +731,11 @@ public class NewsUploadAdapter extends BaseAdapter {
                 });
             } else {
                 // Other moment types show the event title, or its start date, via bindImageTitle.
+                // The row may come back from a type 3 moment, so its state is set here as well.
+                holder.progressBar.setVisibility(View.GONE);
+                holder.praiseLayout.setVisibility(View.VISIBLE);
+                holder.nickname.setVisibility(View.VISIBLE);
+                holder.actionText.setText("");
                 holder.momentText.setText("的照片");
                 bindImageTitle(position, holder, eventTitle, oadte, eventId, eventCoverPage1);
             }
@@ -1290,6 +1295,10 @@ public class NewsUploadAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                holder.progressBar.setVisibility(View.GONE);
+                holder.praiseLayout.setVisibility(View.VISIBLE);
+                holder.nickname.setVisibility(View.VISIBLE);
+                holder.actionText.setText("");
                 holder.momentText.setText("的照片");
                 bindNewsTitle(position, holder, eventTitle, oadte, eventId, eventCoverPage1);
             }

@@ -331,6 +331,8 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
         deletedIdBuffer.append(",");
         setContentView(R.layout.activity_slide_pager);
         ViewHelper.inject(this);
+        sceneHolder = new SceneItemHolder();
+        ViewHelper.injectFromActivity(this, sceneHolder);
         // The alteration flags are reset here because the static ones outlive earlier instances.
         modifiedList = new ArrayList<Modified>();
         hasAlterations = false;

@@ -44,10 +44,9 @@ public class LoadingDialog {
 		// The layout's progress image must hold an AnimationDrawable, or this cast fails.
 		AnimationDrawable anim = (AnimationDrawable) progressImageview.getDrawable();
 		anim.start();
+		// tipView is static and always points at the newest dialog's text view.
+		tipView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 		if (StringUtil.isNotEmpty(tips)) {
-			// tipView is static and set only for non-empty tips. After an empty-tip call it still
-			// points at an earlier dialog's text view.
-			tipView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 			tipView.setVisibility(View.VISIBLE);
 			tipView.setText(tips);
 		}

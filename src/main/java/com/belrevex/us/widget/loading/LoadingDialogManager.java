@@ -17,7 +17,7 @@ public class LoadingDialogManager {
 		LoadingDialog.useShareLayout();
 	}
 	public static void setTipColorWhite() {
-		// Needs tipView from an earlier dialog created with a non-empty tip.
+		// Needs a dialog shown before, whose text view tipView holds.
 		LoadingDialog.tipView.setTextColor(Color.WHITE);
 	}
 	public static void setTip(String tip) {

@@ -114,6 +114,7 @@ public class SceneListImageview extends ImageView implements View.OnClickListene
             if (drawable instanceof GlideBitmapDrawable){
                 glideDrawable = (GlideBitmapDrawable) drawable;
                 this.bitmap = glideDrawable.getBitmap();
+                invalidate();
             }
         } else {
             super.setImageDrawable(drawable);

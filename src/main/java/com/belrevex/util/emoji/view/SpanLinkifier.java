@@ -32,8 +32,9 @@ public class SpanLinkifier {
 	private static Map<String, Integer> emojiIdMap = null;
 
 	/**
-	 * Sets an ImageSpan on each pattern match that starts at or after startPos. A name with no
-	 * resource (id 0) stays plain text. For example, ":smile:" at index 3 gets a span over 3..10.
+	 * Sets an ImageSpan on each pattern match that starts at or after startPos and has no image
+	 * yet. A name with no resource (id 0) stays plain text. For example, ":smile:" at index 3 gets
+	 * a span over 3..10.
 	 */
 	public static void applyEmojiSpans(Context context, final SpannableString text, final Pattern pattern, int startPos)
 			throws SecurityException, NoSuchFieldException, NumberFormatException, IllegalArgumentException,
@@ -45,7 +46,8 @@ public class SpanLinkifier {
 				continue;
 			}
 			int resId = getEmojiResId(findStr);
-			if (resId==0) {
+			// A code that already has an image, such as a sized one from EmojiSpanner, keeps it.
+			if (resId==0 || text.getSpans(matcher.start(), matcher.end(), ImageSpan.class).length > 0) {
 				continue;
 			}
 			ImageSpan span = new ImageSpan(context, resId);

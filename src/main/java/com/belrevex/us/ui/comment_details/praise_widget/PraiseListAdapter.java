@@ -109,8 +109,13 @@ public class PraiseListAdapter extends BaseAdapter {
 	 */
 	public void addSelfPraise() {
 		CommentListData.LikeEntity praiseData = new CommentListData.LikeEntity();
+		praiseData.setProperties(new CommentListData.LikeEntity.PropertiesEntity());
+		praiseData.getProperties().setUid(MyApp.getResultUser().getUid());
 		MyApp app = (MyApp) ((Activity) context).getApplication();
 		Log.d("prise===", MyApp.getResultUser().getPartAvatar());
+		Properties self = new Properties();
+		self.setAvatar(MyApp.getResultUser().getPartAvatar());
+		putSelfProperty(self);
 		this.likes.add(praiseData);
 		notifyDataSetChanged();
 	}

@@ -432,7 +432,7 @@ public class CalendarFragment extends AbstractLoginFragment {
 			params.put("login_uid", MyApp.getResultUser().getUid());
 			params.put("session_key", MyApp.getResultUser().getSession_key());
 			params.put("start_time", "0");
-			params.put("end_time", "1600582210000");
+			params.put("end_time", String.valueOf(Long.MAX_VALUE));
 			params.put("time", System.currentTimeMillis() + "" + "000");
 			// The invitation code rides on this request only. The stored value is overwritten
 			// right after, and the settings view is told to close.

@@ -76,13 +76,19 @@ public class ScenePicDetailActivityTest {
 		assertNotNull(photo);
 		// the photo's long press (PhotoViewAttacher calls this only once Glide has drawn the picture,
 		// which it does not do under Robolectric)
-		page.onLongClick(photo);
-		ListView sheet = sheet(page.findViewById(android.R.id.content));
-		sheet.performItemClick(null, 1, 1); // 保存图片, 删除, 举报
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确认删除图片吗？", find(confirm.getWindow().getDecorView(), "确认删除图片吗？").getText().toString());
-		find(confirm.getWindow().getDecorView(), "删除").performClick();
+		for (String answer : new String[] {"取消", "删除"}) { // 取消 keeps the picture
+			page.onLongClick(photo);
+			ListView sheet = sheet(page.findViewById(android.R.id.content));
+			sheet.performItemClick(null, 1, 1); // 保存图片, 删除, 举报
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Dialog confirm = ShadowDialog.getLatestDialog();
+			assertEquals("确认删除图片吗？", find(confirm.getWindow().getDecorView(), "确认删除图片吗？").getText().toString());
+			find(confirm.getWindow().getDecorView(), answer).performClick();
+			if (answer.equals("取消")) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				assertEquals(2, load(id).getPicture().size());
+			}
+		}
 		TestBackend.await(() -> page.findViewById(R.id.pager) != null && pager.getAdapter().getCount() == 1);
 		assertEquals(1, load(id).getPicture().size());
 		// the caption is the remaining picture's now, not the deleted one's
