@@ -252,8 +252,8 @@ public class QqShareManager {
 		Log.d("url======htmlfff", url);
 		Bundle params = new Bundle();
 		params.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
-		params.putString("title", "标题");
-		params.putString("summary", "摘要");
+		params.putString("title", title);
+		params.putString("summary", summary);
 		params.putString("targetUrl", url);
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		imageUrls.add(imgurl);
@@ -341,7 +341,8 @@ public class QqShareManager {
 	}
 
 	/**
-	 * title and summary set here feed shareWithType, which shareImage and shareDefaultToQQ call.
+	 * title and summary set here feed shareWithType, which shareImage and shareDefaultToQQ call, and
+	 * shareToQzone.
 	 */
 	public void setShareContent(String targetUrl, String title, String summary) {
 		this.targetUrl = targetUrl;

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 
+import com.belrevex.us.upload.utils.ImageUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The invite card's square thumbnail (USShareInviteFragment) from a square picture. */
+/** The square thumbnails of the invite card (USShareInviteFragment) and of a WeChat share, from a square picture. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {
 
@@ -19,5 +21,7 @@ public class BitmapUtilTest {
 		assertFalse(thumb.isRecycled());
 		assertEquals(200, thumb.getWidth());
 		assertEquals(200, thumb.getHeight());
+		// the WeChat share's thumbnail
+		assertFalse(ImageUtils.cropCenterSquare(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888), 150, 150).isRecycled());
 	}
 }

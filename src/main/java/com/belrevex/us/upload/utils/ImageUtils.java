@@ -127,8 +127,10 @@ public class ImageUtils {
                     newBitmap = Bitmap.createBitmap(scaledBitmap, offx, offy,
                             width, height);
                     // Only the intermediate bitmap is recycled; the input bitmap stays with the
-                    // caller.
-                    scaledBitmap.recycle();
+                    // caller. A square input gives scaledBitmap itself back, which is kept.
+                    if (newBitmap != scaledBitmap) {
+                        scaledBitmap.recycle();
+                    }
                 } catch (Exception e) {
                     return null;
                 }
