@@ -514,12 +514,18 @@ public class ImageJoiner {
 					fos.close();
 				}
 			}
-			// filePath stays null when opening or writing the file throws or compression fails.
-			filePath = compressed ? getStoragePath() + imgFileName + "us_temp.jpg" : null;
+			// A file that cannot be opened or written, or a failed compression, ends in IOException,
+			// which joinImages reports as ImageJonitIOException.
+			if(!compressed){
+				throw new IOException("合成图片写入失败");
+			}
+			filePath = getStoragePath() + imgFileName + "us_temp.jpg";
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if(fos != null){
 				try {

@@ -49,6 +49,15 @@ public class ImageJoinerTest {
 				.joinImages(Arrays.asList("/nowhere/x.jpg"), ImageJoiner.RESIZE_MODE);
 	}
 
+	@Test(expected = ImageJonitIOException.class)
+	public void unwritableFolderIsReportedAsSaveFailure() throws Throwable {
+		String red = picture("c.png", 530, 100, Color.RED);
+		ImageJoiner joiner = new ImageJoiner(RuntimeEnvironment.getApplication());
+		joiner.setWidth(1060).setFolderName("taken");
+		new File(joiner.getStoragePath(), "taken").createNewFile(); // a file where the folder should be
+		joiner.joinImages(Arrays.asList(red), ImageJoiner.RESIZE_MODE);
+	}
+
 	private static String picture(String name, int w, int h, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);

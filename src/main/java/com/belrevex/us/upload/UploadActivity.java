@@ -900,8 +900,8 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                                         Map<String, Properties> propertiesMap = uploadAdapter.getPropertiesMap();
                                         // Properties for users on the new page are merged into the
                                         // existing map rather than replacing it, so earlier rows
-                                        // still resolve.
-                                        if(propertiesMap != null) {
+                                        // still resolve. A page without a map merges nothing.
+                                        if(propertiesMap != null && propMap != null) {
                                             propertiesMap.putAll(propMap);
                                         }
                                         uploadAdapter.addItems(moreList);
@@ -1165,7 +1165,9 @@ public class UploadActivity extends CommonTitleBaseFragmentActivity implements A
                                 , DimensionUtil.dpToPx(12), DimensionUtil.dpToPx(12));
                         memberNameView.setText(nameText);
                         memberIdView.setText("us." + result.getResult().getUser().getUid());
-                        // The status text is set only when the event has non-empty content.
+                        // The status text is cleared, as the popup is reused, and set only when the
+                        // event has non-empty content.
+                        memberTextView.setText("");
                         if (result.getResult().getEvent() != null
                                 && !TextUtils.isEmpty(result.getResult().getEvent().getContent())) {
                             SpannableString spannable = new SpannableString(result.getResult().getEvent().getContent());

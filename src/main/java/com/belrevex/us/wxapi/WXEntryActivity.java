@@ -32,7 +32,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static String shareWxTag;
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
-	private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
 	private IWXAPI wxApi;
 
@@ -89,11 +88,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		shareWxTag = null;
 	}
 
-	/** 用微信返回的 code 换取 access_token、openid、unionid */
+	/**
+	 * 用微信返回的 code 换取 access_token、openid、unionid。The app secret is not shipped: the sign-in API that
+	 * ApiUrls.WEIXIN_API_KEY names is a server that holds it and trades the code.
+	 */
 	private void requestAccessToken(String code) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", APP_ID);
-		params.put("secret", APP_SECRET);
 		params.put("code", code);
 		params.put("grant_type", "authorization_code");
 		final MessageDispatcher dispatcher = MessageDispatcher.getInstance(getApplicationContext());

@@ -2344,6 +2344,7 @@ public class PhotoSlidePagerActivity_back extends BaseFragmentActivity implement
                         memberName.setText(EmojiSpanner.addEmojiSpansWithSize(PhotoSlidePagerActivity_back.this, new SpannableString(oResponse.getResult()
                                         .getUser().getNickname() + "，" + (oResponse.getResult().getUser().getGender().equals("1") ? "男" : "女")), DimensionUtil.dpToPx(12),
                                 DimensionUtil.dpToPx(12)));
+                        memberText.setText("");
                         if (oResponse.getResult().getEvent() != null && !TextUtils.isEmpty(oResponse.getResult().getEvent().getContent())) {
                             memberText.setText(oResponse.getResult().getEvent().getContent());
                         }
